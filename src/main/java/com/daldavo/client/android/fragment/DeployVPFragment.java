@@ -1,0 +1,773 @@
+package com.daldavo.client.android.fragment;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.daldavo.client.android.BaseApplication;
+import com.daldavo.client.android.BaseFragment;
+import com.daldavo.client.android.R;
+import com.daldavo.client.android.dialog.LoadingProcessDialog4;
+import com.daldavo.client.android.entity.Dapei;
+import com.daldavo.client.android.entity.Image;
+import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
+import com.daldavo.client.android.https.HttpJSONParse;
+import com.daldavo.client.android.https.NetworkService;
+import com.daldavo.client.android.multithread.AsyncTaskExecutor;
+import com.daldavo.client.android.userself.LoginActivity;
+import com.daldavo.client.android.userself.OthersHomepageActivity;
+import com.daldavo.client.android.utils.AnimateFirstDisplayListener;
+import com.daldavo.client.android.utils.StringUtils;
+import com.daldavo.client.android.widget.CircleImageView;
+import com.daldavo.client.android.widget.LazyFragmentPagerAdapter;
+import com.daldavo.client.android.widget.ListViewFooterLinearLayout1;
+import com.daldavo.client.android.widget.ScaleImageView;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+public class DeployVPFragment extends BaseFragment implements
+		AbsListView.OnScrollListener, LazyFragmentPagerAdapter.Laziable {
+
+	private static final String KEY_CONTENT_TITLE = "title";
+	private static final String KEY_POSITION = "position";
+
+	private String mContent = "";
+	private View mView;
+	/**
+	 * 配搭商品id
+	 */
+	private String dapei_id;
+
+	@ViewInject(R.id.common_listview)
+	private ListView mListView;
+
+	private ListViewFooterLinearLayout1 mFooterView;
+
+	private LoadingProcessDialog4 loading;
+
+	private BaseApplication myApplication;
+
+	@ViewInject(R.id.more_search_no_result)
+	private View searchNoResult;
+
+	/**
+	 * 加载更多
+	 */
+	private boolean footerState;
+
+	/**
+	 * 返回商品总数
+	 */
+	private int totalCount;
+
+	/**
+	 * 是否已滑动到最后一行
+	 */
+	boolean isLastRow = false;
+
+	/**
+	 * 目前加载更多的页码
+	 */
+	public int page = 1;
+
+	/**
+	 * 已加载的商品个数
+	 */
+	private int count = 0;
+
+	private DapeiListViewAdapter adapter = null;
+
+	private int DapeiSelectedPosition = 0;
+
+	public DeployVPFragment() {
+	}
+
+	// 创建实例并传入分类参数
+	public static Fragment newInstance(String[] categoryStr, int position) {
+		DeployVPFragment fragment = new DeployVPFragment();
+		fragment.dapei_id = categoryStr[position];
+
+		Bundle args = new Bundle(1);
+		args.putInt(KEY_POSITION, position);
+		fragment.setArguments(args);
+
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if ((savedInstanceState != null)
+				&& savedInstanceState.containsKey(KEY_CONTENT_TITLE)) {
+			mContent = savedInstanceState.getString(KEY_CONTENT_TITLE);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = null;
+		if (container != null) {
+			mView = inflater.inflate(R.layout.common_listview, null);
+			ViewUtils.inject(this, mView);
+			myApplication = (BaseApplication) this.getActivity()
+					.getApplication();
+			try {
+				findView();
+				initAdapter();
+				mListView.setAdapter(adapter);
+				mListView.setOnScrollListener(this);
+				init();
+			} catch (Exception e) {
+				LogUtils.e(e.getMessage(), e);
+			}
+			view = mView;
+		}
+		return view;
+	}
+
+	private void findView() {
+		mFooterView = new ListViewFooterLinearLayout1(this.getActivity());
+		mListView.addFooterView(mFooterView, null, false);
+		footerState = true;
+	}
+
+	private void initAdapter() {
+		ArrayList<Dapei> list = new ArrayList<Dapei>();
+		adapter = new DapeiListViewAdapter(list);
+	}
+
+	private void init() {
+		try {
+			loading = new LoadingProcessDialog4(this.getActivity());
+			loading.show();
+		} catch (Exception e) {
+			LogUtils.e(e.getMessage(), e);
+		}
+		if (StringUtils.isNotEmpty(dapei_id)) {
+			try {
+				AsyncTaskExecutor.executeConcurrently(new ContentTask(String
+						.valueOf(System.currentTimeMillis())), "");
+			} catch (Exception e) {
+				LogUtils.e(e.getMessage(), e);
+			}
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState) {
+			page++;
+			mFooterView.setState(2);
+			if (StringUtils.isNotEmpty(dapei_id)) {
+				try {
+					AsyncTaskExecutor.executeConcurrently(
+							new ContentTask(String.valueOf(System
+									.currentTimeMillis())), "");
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
+			}
+			isLastRow = false;
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		// 判断是否为最后一个Item
+		if (firstVisibleItem + visibleItemCount == totalItemCount
+				&& totalItemCount > 1) {
+			isLastRow = true;
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_CONTENT_TITLE, mContent);
+	}
+
+	/**
+	 * 配搭商品列表异步线程类
+	 */
+	private class ContentTask extends AsyncTask<String, Integer, ArrayList<Dapei>> {
+		private String name;
+
+		public ContentTask(String name) {
+			this.name = name;
+		}
+
+		@Override
+		protected ArrayList<Dapei> doInBackground(String... params) {
+
+			ArrayList<Dapei> list = null;
+			JSONObject root = null;
+
+			try {
+				list = new ArrayList<Dapei>();
+				int resultInt = 1;
+				String result = null;
+
+				try {
+					result = NetworkService.getDeployCategoryViewPager(
+							dapei_id, page);
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
+				if (result != null) {
+					resultInt = new JSONObject(result).getInt("result");
+					totalCount = new JSONObject(result).getInt("total_found");
+					if (resultInt == 0 && totalCount != 0) {
+						root = new JSONObject(result);
+						Type listType = new TypeToken<ArrayList<Dapei>>() {
+						}.getType();
+						Gson gson = new Gson();
+						list = gson.fromJson(root.getJSONArray("dapeis")
+								.toString(), listType);
+					}
+				}
+			} catch (JSONException e) {
+				LogUtils.e(e.getMessage(), e);
+			}
+
+			if (list != null) {
+				try {
+					count += list.size();
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
+			}
+			return list;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Dapei> result) {
+			try {
+				if (loading != null) {
+					loading.dismiss();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (count == 0) {
+				try {
+					if (mListView != null && searchNoResult != null) {
+						mListView.setVisibility(View.GONE);
+						searchNoResult.setVisibility(View.VISIBLE);
+					}
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
+			} else {
+				try {
+					if (mListView != null && searchNoResult != null) {
+						mListView.setVisibility(View.VISIBLE);
+						searchNoResult.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
+			}
+			if (result != null) {
+				adapter.addItems(result);
+				adapter.notifyDataSetChanged();
+			}
+
+			if (count == totalCount || result == null) {
+				mFooterView.setState(0);
+				footerState = false;
+			}
+		}
+	}
+
+	class DapeiListViewAdapter extends BaseAdapter {
+
+		private ArrayList<Dapei> items;
+
+		public DapeiListViewAdapter(ArrayList<Dapei> items) {
+			this.items = items;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			ListViewHolder listviewItem;
+			if (convertView == null) {
+				convertView = getActivity().getLayoutInflater().inflate(
+						R.layout.listview_item_dapei, null);
+				listviewItem = new ListViewHolder();
+
+				listviewItem.listItemDapeiImg = (ScaleImageView) convertView
+						.findViewById(R.id.list_item_dapei_img);
+
+				listviewItem.listItemDapeiUserAvatar = (CircleImageView) convertView
+						.findViewById(R.id.list_item_dapei_userAvatar);
+
+				listviewItem.listItemDapeiUsername = (TextView) convertView
+						.findViewById(R.id.list_item_dapei_username);
+
+				listviewItem.listItemDapeiLike = (TextView) convertView
+						.findViewById(R.id.list_item_dapei_like);
+
+				listviewItem.listItemDapeiLikeImg = (ImageButton) convertView
+						.findViewById(R.id.list_item_dapei_like_img);
+
+				convertView.setTag(listviewItem);
+			} else {
+				listviewItem = (ListViewHolder) convertView.getTag();
+			}
+
+			try {
+				Dapei dds = items.get(position);
+
+				listviewItem.listItemDapeiImg.setImageWidth(Integer
+						.parseInt(((Image) dds.getImg_urls_large().get(0)).getWidth()
+								.trim()));
+				listviewItem.listItemDapeiImg.setImageHeight(Integer
+						.parseInt(((Image) dds.getImg_urls_large().get(0)).getHeight()
+								.trim()));
+
+				listviewItem.listItemDapeiImg
+						.setOnClickListener(new DapeiListListener(position));
+
+				listviewItem.listItemDapeiUserAvatar
+						.setOnClickListener(new UserAvatarDapeiListListener(
+								dds.getUser().getUser_id(), dds.getUser()
+										.getName()));
+
+				imageLoader.displayImage(((Image) dds.getImg_urls_large().get(0))
+						.getImg_url(), listviewItem.listItemDapeiImg, options,
+						animateFirstListener);
+				imageLoader.displayImage(dds.getUser().getAvatar_img_small(),
+						listviewItem.listItemDapeiUserAvatar, options,
+						animateFirstListener);
+
+				listviewItem.listItemDapeiUsername.setText(dds.getUser()
+						.getDisplay_name());
+
+				listviewItem.listItemDapeiLike.setText(dds.getLikes_count());
+
+				listviewItem.listItemDapeiLikeImg.setOnClickListener(new LikeListener(
+						position, listviewItem.listItemDapeiLikeImg,
+						listviewItem.listItemDapeiLike, dds.getLikes_count()));
+
+				if (!(items.get(position).getLike_id()).equals("0")) {
+					listviewItem.listItemDapeiLikeImg
+							.setBackgroundResource(R.drawable.dapei_list_like_btn);
+				} else {
+					listviewItem.listItemDapeiLikeImg
+							.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
+				}
+			} catch (Exception e) {
+				LogUtils.e(e.getMessage(), e);
+			}
+
+			return convertView;
+		}
+
+		private final class ListViewHolder {
+			public ScaleImageView listItemDapeiImg;
+			public CircleImageView listItemDapeiUserAvatar;
+			public TextView listItemDapeiUsername;
+			public TextView listItemDapeiLike;
+			public ImageButton listItemDapeiLikeImg;
+		}
+
+		class DapeiListListener implements View.OnClickListener {
+
+			private int position;
+
+			public DapeiListListener(int position) {
+				this.position = position;
+			}
+
+			@Override
+			public void onClick(View v) {
+				DapeiSelectedPosition = position;
+
+				Intent intent = new Intent(getActivity(),
+						DeployDetailFragmentActivity.class);
+				intent.putExtra("Position", position);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("Dapei", (Serializable) items.get(position));
+				intent.putExtras(bundle);
+				startActivityForResult(intent, 1);
+			}
+		}
+
+		class UserAvatarDapeiListListener implements View.OnClickListener {
+
+			private String User_id;
+
+			private String UserName;
+
+			public UserAvatarDapeiListListener(String User_id, String UserName) {
+				this.User_id = User_id;
+				this.UserName = UserName;
+			}
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(),
+						OthersHomepageActivity.class);
+				intent.putExtra("UserId", User_id);
+				intent.putExtra("UserName", UserName);
+				startActivity(intent);
+			}
+		}
+
+		/**
+		 * 图片加载监听类
+		 */
+		private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+
+		/**
+		 * 图片点赞监听类
+		 */
+		class LikeListener implements View.OnClickListener {
+			int position;
+			ImageButton btnLike;
+			int count;
+			TextView dapeiLikeCount;
+
+			public LikeListener(int position, ImageButton btnLike,
+					TextView dapeiLikeCount, String count) {
+				this.position = position;
+				this.btnLike = btnLike;
+				this.dapeiLikeCount = dapeiLikeCount;
+				this.count = Integer.parseInt(count.trim());
+			}
+
+			@Override
+			public void onClick(View v) {
+				try {
+					btnLike.setEnabled(false);
+					if (myApplication.myDaldaVo.isAccessTokenExist()) {
+						String token = myApplication.myDaldaVo
+								.getAccessToken();
+						if (items.get(position).getLike_id().equals("0")) {
+							String url = "http://www.fashion-api.example:8080/social/likes.json?token=" + token;
+							// 请求体格式: {"like":{"target_type":"Item","target_id":"..."}}
+							String jr = generateJsonRequest(items
+									.get(position).getDapei_id());
+							count = count + 1;
+							dapeiLikeCount.setText(new StringBuilder()
+									.append(count).toString());
+							items.get(position).setLikes_count(
+									new StringBuilder().append(count)
+											.toString());
+							btnLike.setBackgroundResource(R.drawable.dapei_list_like_btn);
+
+							Animation heartbeatLike = AnimationUtils
+									.loadAnimation(getActivity(),
+											R.anim.heartbeat_like);
+							heartbeatLike
+									.setAnimationListener(new Animation.AnimationListener() {
+
+										@Override
+										public void onAnimationEnd(
+												Animation animation) {
+											btnLike.setBackgroundResource(R.drawable.dapei_list_like_btn);
+										}
+
+										@Override
+										public void onAnimationRepeat(
+												Animation animation) {
+										}
+
+										@Override
+										public void onAnimationStart(
+												Animation animation) {
+										}
+									});
+							btnLike.startAnimation(heartbeatLike);
+
+							try {
+								AsyncTaskExecutor.executeConcurrently(
+										new LikeTask(String
+												.valueOf(System
+														.currentTimeMillis()),
+												position, btnLike), url, jr);
+							} catch (Exception e) {
+								btnLike.setEnabled(true);
+								LogUtils.e(e.getMessage(), e);
+							}
+						} else {
+							String url = "http://www.fashion-api.example:8080/social/likes/"
+									+ items.get(position).getLike_id()
+									+ ".json?token=" + token;
+							count = count - 1;
+							dapeiLikeCount.setText(new StringBuilder()
+									.append(count).toString());
+							items.get(position).setLikes_count(
+									new StringBuilder().append(count)
+											.toString());
+							btnLike.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
+
+							Animation heartbeatLike = AnimationUtils
+									.loadAnimation(getActivity(),
+											R.anim.heartbeat_like);
+							heartbeatLike
+									.setAnimationListener(new Animation.AnimationListener() {
+
+										@Override
+										public void onAnimationEnd(
+												Animation animation) {
+											btnLike.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
+										}
+
+										@Override
+										public void onAnimationRepeat(
+												Animation animation) {
+										}
+
+										@Override
+										public void onAnimationStart(
+												Animation animation) {
+										}
+									});
+							btnLike.startAnimation(heartbeatLike);
+
+							try {
+								AsyncTaskExecutor.executeConcurrently(
+										new UnLikeTask(String
+												.valueOf(System
+														.currentTimeMillis()),
+												position, btnLike), url);
+							} catch (Exception e) {
+								btnLike.setEnabled(true);
+								LogUtils.e(e.getMessage(), e);
+							}
+						}
+					} else {
+						btnLike.setEnabled(true);
+						showShortToast("尚未登录");
+						DeployVPFragment.this.getActivity()
+								.startActivity(
+										new Intent(getActivity(),
+												LoginActivity.class));
+					}
+				} catch (Exception e) {
+					btnLike.setEnabled(true);
+					LogUtils.e(e.getMessage(), e);
+				}
+			}
+		}
+
+		private String generateJsonRequest(String itemId) {
+			JSONStringer js = new JSONStringer();
+			try {
+				js.object();
+				js.key("like");
+				js.object();
+				js.key("target_type").value("Item");
+				js.key("target_id").value(itemId);
+				js.endObject();
+				js.endObject();
+			} catch (JSONException e) {
+				LogUtils.e(e.getMessage(), e);
+			}
+			return js.toString();
+		}
+
+		/**
+		 * 添加收藏异步线程类
+		 */
+		private class LikeTask extends AsyncTask<String, Integer, String> {
+			private String name;
+			int position;
+			private View view;
+
+			public LikeTask(String name, int position, View view) {
+				this.name = name;
+				this.position = position;
+				this.view = view;
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				String result = HttpJSONParse.connectionForPostResult(
+						params[0], params[1]);
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					if (result != null) {
+						int resultInt = new JSONObject(result)
+								.getInt("result");
+
+						if (resultInt == 0) {
+							String id = new JSONObject(result)
+									.getJSONObject("like").getString("id");
+							items.get(position).setLike_id(id);
+							showShortToast("已加入收藏");
+						}
+
+						// 添加喜欢错误
+						else if (resultInt == 1) {
+							new JSONObject(result).getString("error");
+						}
+						view.setEnabled(true);
+					}
+				} catch (JSONException e) {
+					view.setEnabled(true);
+					LogUtils.e(e.getMessage(), e);
+				}
+			}
+		}
+
+		/**
+		 * 取消收藏异步线程类
+		 */
+		private class UnLikeTask extends AsyncTask<String, Integer, String> {
+			private String name;
+			int position;
+			private View view;
+
+			public UnLikeTask(String name, int position, View view) {
+				this.name = name;
+				this.position = position;
+				this.view = view;
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					if (result != null) {
+						int resultInt = new JSONObject(result)
+								.getInt("result");
+
+						if (resultInt == 0) {
+							items.get(position).setLike_id("0");
+							showShortToast("收藏已取消");
+						}
+
+						// 删除喜欢错误
+						else if (resultInt == 1) {
+							new JSONObject(result).getString("error");
+						}
+						view.setEnabled(true);
+					}
+				} catch (JSONException e) {
+					view.setEnabled(true);
+					LogUtils.e(e.getMessage(), e);
+				}
+			}
+		}
+
+		// 添加元素到列表
+		public void addItem(Dapei item) {
+			items.add(item);
+		}
+
+		public void addItems(ArrayList<Dapei> items) {
+			this.items.addAll(items);
+		}
+
+		public String getItemsId(int Position) {
+			return items.get(Position).getDapei_id();
+		}
+
+		public void UpdatePosition(int position, Dapei dapei) {
+			items.set(position, dapei);
+			notifyDataSetChanged();
+		}
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		switch (requestCode) {
+		case 1:
+			try {
+				String DapeiId = adapter.getItemsId(DapeiSelectedPosition);
+				String token = myApplication.myDaldaVo.getAccessToken();
+				String url = "http://www.fashion-api.example:8080/dapeis/view/" + DapeiId
+						+ ".json?token=" + token;
+				try {
+					AsyncTaskExecutor.executeConcurrently(new DapeiTask(String
+							.valueOf(System.currentTimeMillis())), url);
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
+			} catch (Exception e) {
+				LogUtils.e(e.getMessage(), e);
+			}
+		}
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * 配搭商品详情异步线程类
+	 */
+	private class DapeiTask extends AsyncTask<String, Integer, Dapei> {
+		private String name;
+
+		public DapeiTask(String name) {
+			this.name = name;
+		}
+
+		@Override
+		protected Dapei doInBackground(String... params) {
+			Dapei dapei = HttpJSONParse.getOneDapei(params[0]);
+			return dapei;
+		}
+
+		@Override
+		protected void onPostExecute(Dapei result) {
+			if (result != null) {
+				adapter.UpdatePosition(DapeiSelectedPosition, result);
+			}
+		}
+	}
+
+}

@@ -25,6 +25,10 @@ public class LogUtils {
 		Log.i(tag(), String.valueOf(content));
 	}
 
+	public static void i(String content, Throwable tr) {
+		Log.i(tag(), String.valueOf(content), tr);
+	}
+
 	public static void e(String content, Throwable tr) {
 		Log.e(tag(), String.valueOf(content), tr);
 	}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Tencent QQ's auth holder (the QQ SDK is not to be had): holds the app's token.
+ */
+package com.tencent.connect.auth;
+
+import android.content.Context;
+
+public class QQAuth {
+	private final QQToken token;
+
+	private QQAuth(String appId) {
+		token = new QQToken(appId);
+	}
+
+	public static QQAuth createInstance(String appId, Context context) {
+		return new QQAuth(appId);
+	}
+
+	public QQToken getQQToken() {
+		return token;
+	}
+}

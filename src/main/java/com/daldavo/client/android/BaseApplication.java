@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.daldavo.client.android.config.DaldaVo;
 import com.daldavo.client.android.gps.LocationInfo;
+import com.daldavo.client.android.https.CNHttpHelper;
 import com.daldavo.client.android.multithread.ThreadPool;
 import com.daldavo.client.android.utils.AppInfoUtils;
 import com.squareup.okhttp.OkHttpClient;
@@ -84,6 +85,7 @@ public class BaseApplication extends FrontiaApplication {
 		// Set first so getInstance() works for the init steps below.
 		instance = this;
 		initDisplayParams();
+		new CNHttpHelper(this);
 		init();
 		initEngineManager(this);
 		myDaldaVo = new DaldaVo(this);

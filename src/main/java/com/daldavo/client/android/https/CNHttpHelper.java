@@ -23,10 +23,10 @@ import java.util.concurrent.TimeUnit;
  * constructed first; until then each call hits a null client, the exception is logged, and null is
  * returned.
  */
-public class CNCacheHttpHelper {
+public class CNHttpHelper {
 
     /**
-     * Shared by all instances. Each new CNCacheHttpHelper replaces it.
+     * Shared by all instances. Each new CNHttpHelper replaces it.
      */
     private static OkHttpClient cachedClient;
 
@@ -36,7 +36,7 @@ public class CNCacheHttpHelper {
     public static final MediaType JSON = MediaType
             .parse("application/json; charset=utf-8");
 
-    public CNCacheHttpHelper(Context context) {
+    public CNHttpHelper(Context context) {
         cachedClient = buildCachedHttpClient(context);
     }
 
@@ -54,15 +54,15 @@ public class CNCacheHttpHelper {
             BaseApplication.getOkHttpCacheClient().setCache(cache);
             BaseApplication
                     .getOkHttpCacheClient()
-                    .setConnectTimeout(CNCacheHttpHelper.DEFAULT_HTTP_CONNECT_TIMEOUT,
+                    .setConnectTimeout(CNHttpHelper.DEFAULT_HTTP_CONNECT_TIMEOUT,
                             TimeUnit.MILLISECONDS);
             BaseApplication
                     .getOkHttpCacheClient()
-                    .setReadTimeout(CNCacheHttpHelper.DEFAULT_HTTP_READ_TIMEOUT, TimeUnit.MILLISECONDS);
+                    .setReadTimeout(CNHttpHelper.DEFAULT_HTTP_READ_TIMEOUT, TimeUnit.MILLISECONDS);
             BaseApplication
                     .getOkHttpCacheClient()
-                    .setWriteTimeout(CNCacheHttpHelper.DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
-        } catch (IOException e) {
+                    .setWriteTimeout(CNHttpHelper.DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
             // If the cache cannot be created, the same timeouts are still applied, so the client
             // runs without a cache.
             LogUtils.e(e.getMessage()
@@ -70,14 +70,14 @@ public class CNCacheHttpHelper {
 
             BaseApplication
                     .getOkHttpCacheClient()
-                    .setConnectTimeout(CNCacheHttpHelper.DEFAULT_HTTP_CONNECT_TIMEOUT,
+                    .setConnectTimeout(CNHttpHelper.DEFAULT_HTTP_CONNECT_TIMEOUT,
                             TimeUnit.MILLISECONDS);
             BaseApplication
                     .getOkHttpCacheClient()
-                    .setReadTimeout(CNCacheHttpHelper.DEFAULT_HTTP_READ_TIMEOUT, TimeUnit.MILLISECONDS);
+                    .setReadTimeout(CNHttpHelper.DEFAULT_HTTP_READ_TIMEOUT, TimeUnit.MILLISECONDS);
             BaseApplication
                     .getOkHttpCacheClient()
-                    .setWriteTimeout(CNCacheHttpHelper.DEFAULT_HTTP_WRITE_TIMEOUT,
+                    .setWriteTimeout(CNHttpHelper.DEFAULT_HTTP_WRITE_TIMEOUT,
                             TimeUnit.MILLISECONDS);
         }
 
@@ -92,7 +92,7 @@ public class CNCacheHttpHelper {
      * Returns the body for any status code, not only 200. Null comes back only when building,
      * executing or reading the call throws.
      */
-    public String getHttp(String url) {
+    public static String getHttp(String url) {
         String response = null;
         try {
             Request request = new Request.Builder().url(url)

@@ -4,11 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.daldavo.client.android.BaseApplication;
 import com.daldavo.client.android.BaseFragmentActivity;
 import com.daldavo.client.android.R;
+import com.daldavo.client.android.fragment.Tabbar1Fragment;
+import com.daldavo.client.android.fragment.Tabbar2Fragment;
+import com.daldavo.client.android.fragment.Tabbar3Fragment;
+import com.daldavo.client.android.fragment.Tabbar4Fragment;
 import com.daldavo.client.android.receiver.SjbReceive;
 
 /**
@@ -34,6 +40,8 @@ public class SjbMainFragmentActivity extends BaseFragmentActivity {
 	private static final int TAB_DISCOVER = 2;
 
 	private final View[] tabs = new View[4];
+	/** 各标签的页面，第一次选中时创建 **/
+	private final Fragment[] pages = new Fragment[4];
 	private View redDot2;
 	private View redDot3;
 	private int currentTab = TAB_DAPEI;
@@ -78,7 +86,7 @@ public class SjbMainFragmentActivity extends BaseFragmentActivity {
 				}
 			});
 		}
-		selectTab(TAB_DAPEI);
+		showPage(TAB_DAPEI);
 		registerReceiver(sjbReceive, new IntentFilter(SjbReceive.ACTION));
 	}
 
@@ -104,9 +112,37 @@ public class SjbMainFragmentActivity extends BaseFragmentActivity {
 		if (index != currentTab) {
 			lastTab = currentTab;
 			currentTab = index;
+			showPage(index);
 		}
-		for (int i = 0; i < tabs.length; i++) {
+	}
+
+	private void showPage(int index) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < pages.length; i++) {
 			tabs[i].setSelected(i == index);
+			if (i != index && pages[i] != null) {
+				ft.hide(pages[i]);
+			}
+		}
+		if (pages[index] == null) {
+			pages[index] = newPage(index);
+			ft.add(R.id.main_content, pages[index]);
+		} else {
+			ft.show(pages[index]);
+		}
+		ft.commitAllowingStateLoss();
+	}
+
+	private static Fragment newPage(int index) {
+		switch (index) {
+		case TAB_DAPEI:
+			return new Tabbar1Fragment();
+		case TAB_BABY:
+			return new Tabbar2Fragment();
+		case TAB_DISCOVER:
+			return new Tabbar3Fragment();
+		default:
+			return new Tabbar4Fragment();
 		}
 	}
 

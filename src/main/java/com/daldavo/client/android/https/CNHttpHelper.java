@@ -172,7 +172,7 @@ public class CNHttpHelper {
         String response = null;
         try {
             Request request = new Request.Builder().url(url)
-                    .post(null)
+                    .post(RequestBody.create(null, new byte[0]))
                     .build();
             Response err = cachedClient.newCall(request).execute();
             response = err.body().string();

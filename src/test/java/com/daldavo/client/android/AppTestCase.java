@@ -1,0 +1,94 @@
+package com.daldavo.client.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.daldavo.client.android.config.AppsjbUser;
+import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the jobs' tests: a fresh backend stand-in for each test as this JVM's HTTP proxy, and
+ * the app run from its start as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	/** A seeded user of the stand-in (小美, id 1) and her session token. */
+	protected static final String TOKEN = "token-xiaomei";
+	protected static final String USER_ID = "1";
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.startAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Signs the seeded user in, as the app keeps a token after a phone sign-in. */
+	protected void signIn() {
+		BaseApplication.getInstance().myDaldaVo.storeAccessToken(TOKEN, "小美",
+				"http://img.fashion-app.example/images/avatar1.png", USER_ID);
+	}
+
+	/** The app from its launcher, past the guide (already seen) and the splash: the main screen. */
+	protected SjbMainFragmentActivity mainScreen() throws Exception {
+		AppsjbUser user = AppsjbUser.getInstance(RuntimeEnvironment.getApplication());
+		user.isGuide = "1";
+		user.saveInstance(RuntimeEnvironment.getApplication());
+		Activity splash = AppRunner.launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		SjbMainFragmentActivity main = (SjbMainFragmentActivity) AppRunner.next(splash);
+		settle();
+		return main;
+	}
+
+	/** Lets the background requests finish and their results reach the screen. */
+	protected void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(40);
+		}
+	}
+
+	/** Taps the view and returns the activity that the tap started (null when none). */
+	protected Activity tap(Activity activity, View view) throws Exception {
+		view.performClick();
+		settle();
+		return AppRunner.next(activity);
+	}
+
+	protected Activity tap(Activity activity, int id) throws Exception {
+		return tap(activity, activity.findViewById(id));
+	}
+
+	/** The next activity the given one started, started in turn, after background work settled. */
+	protected Activity next(Activity activity) throws Exception {
+		Activity next = AppRunner.next(activity);
+		settle();
+		return next;
+	}
+
+	/** The intent of the next activity the given one started, not started. */
+	protected Intent nextIntent(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}

@@ -90,6 +90,7 @@ public class MIUIPushMessageReceiver extends PushMessageReceiver{
 						try{
 							if(jsonobj.getString("type").equals("FashionCircle")){
 								myApplication.myDaldaVo.setRedDot1(true);
+								myApplication.myDaldaVo.setRedDot1Img(jsonobj.optString("avatar_url"));
 								//发送广播，更新消息列表
 								Intent intent = new Intent();
 								intent.setAction("com.daldavo.receive");

@@ -1,0 +1,76 @@
+package com.daldavo.client.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.daldavo.client.android.activity.DeployCategoryActivity;
+import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.daldavo.client.android.userself.LoginActivity;
+
+import org.junit.Test;
+
+/** Job 2: the outfit tab's feed, its pages, pull to refresh, likes and search. */
+public class OutfitFeedTest extends OutfitTestCase {
+
+	@Test
+	public void feedPagesRefreshesAndLikes() throws Exception {
+		addOutfits(12);
+		SjbMainFragmentActivity main = mainScreen();
+		View list = main.findViewById(R.id.collocation_listview);
+		assertEquals(15, find(list, R.id.list_item_dapei_img).size());
+
+		list.scrollTo(0, 100000);
+		drag(list, 400, 100);
+		settle();
+		assertEquals(20, find(list, R.id.list_item_dapei_img).size());
+
+		list.scrollTo(0, 0);
+		drag(list, 100, 600);
+		settle();
+		assertEquals(15, find(list, R.id.list_item_dapei_img).size());
+
+		// 未登录点喜欢：去登录，服务器不变
+		View like = find(list, R.id.list_item_dapei_like_img).get(0);
+		String first = "2011"; // 最新的一套：最后加的
+		int likes = likesOf(first);
+		assertEquals(LoginActivity.class, tap(main, like).getClass());
+		assertEquals(likes, likesOf(first));
+
+		signIn();
+		tap(main, like);
+		assertEquals(likes + 1, likesOf(first));
+		assertEquals(String.valueOf(likes + 1), texts(list, R.id.list_item_dapei_like).get(0));
+		tap(main, like);
+		assertEquals(likes, likesOf(first));
+		assertEquals(String.valueOf(likes), texts(list, R.id.list_item_dapei_like).get(0));
+	}
+
+	@Test
+	public void searchWordListsMatchingOutfits() throws Exception {
+		SjbMainFragmentActivity main = mainScreen();
+		Activity search = tap(main, R.id.header_left_category);
+		assertEquals(DeployCategoryActivity.class, search.getClass());
+		EditText word = (EditText) search.findViewById(R.id.search_deploy);
+		word.setText("   ");
+		word.onEditorAction(0);
+		assertTrue("a blank word is not searched", !search.isFinishing());
+
+		word.setText("卫衣");
+		word.onEditorAction(0);
+		assertTrue(search.isFinishing());
+		returnResult(main, search);
+		View tab = main.findViewById(R.id.search_view);
+		assertEquals(View.VISIBLE, tab.getVisibility());
+		View list = main.findViewById(R.id.collocation_listview);
+		assertEquals("1008 and 1003 say 卫衣", java.util.Arrays.asList("阿杰", "阿杰"),
+				texts(list, R.id.list_item_dapei_username));
+
+		main.findViewById(R.id.search_chahao).performClick();
+		settle();
+		assertEquals(server.getStore().table("dapeis").size(), find(list, R.id.list_item_dapei_img).size());
+	}
+}

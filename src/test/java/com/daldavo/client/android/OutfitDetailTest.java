@@ -1,0 +1,163 @@
+package com.daldavo.client.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.daldavo.client.android.activity.CommonCommentActivity;
+import com.daldavo.client.android.activity.DeleteCommentActivity;
+import com.daldavo.client.android.activity.FullScreenDetailActivity;
+import com.daldavo.client.android.activity.ShareViewActivity;
+import com.daldavo.client.android.fragmentactivity.DeployBabyFragmentActivity;
+import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
+import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 3: an outfit opened from the feed: photo, items, likes, comments, full-screen photo, share. */
+public class OutfitDetailTest extends OutfitTestCase {
+
+	private SjbMainFragmentActivity main;
+
+	/** The oldest seeded outfit, 1001 「春日通勤」 (2 items, 2 likes, 2 comments), opened from the feed. */
+	private Activity openOutfit1001() throws Exception {
+		main = mainScreen();
+		List<View> rows = find(main.findViewById(R.id.collocation_listview), R.id.list_item_dapei_img);
+		Activity detail = tap(main, rows.get(rows.size() - 1));
+		assertEquals(DeployDetailFragmentActivity.class, detail.getClass());
+		settle();
+		return detail;
+	}
+
+	private List<String> comments(Activity detail) {
+		return texts(detail.findViewById(R.id.deploy_detail_commentlist), R.id.list_item_comment_content);
+	}
+
+	private void send(Activity screen, String text) throws Exception {
+		((EditText) screen.findViewById(R.id.comment_bar_edit)).setText(text);
+		screen.findViewById(R.id.comment_bar_sendbutton).performClick();
+		settle();
+	}
+
+	@Test
+	public void detailShowsOutfitAndCommentsArePostedAndDeleted() throws Exception {
+		signIn();
+		JsonArray allItems = new JsonArray();
+		for (JsonObject item : server.getStore().table("items")) {
+			allItems.add(item.get("id"));
+		}
+		server.getStore().find("dapeis", "1001").add("item_ids", allItems);
+		Activity detail = openOutfit1001();
+		assertEquals("#春日通勤#", texts(detail.getWindow().getDecorView(), R.id.dapei_detail_title).get(0));
+		assertEquals("2", texts(detail.getWindow().getDecorView(), R.id.dapei_detail_comment_LikesCount).get(0));
+		assertEquals(2, ((AdapterView<?>) detail.findViewById(R.id.dapei_detail_like_gridview)).getCount());
+		assertEquals(6, ((AdapterView<?>) detail.findViewById(R.id.dapei_baby_grid)).getCount());
+		assertEquals(2, comments(detail).size());
+
+		Activity more = tap(detail, R.id.dapei_findbaby);
+		assertEquals(DeployBabyFragmentActivity.class, more.getClass());
+		assertEquals(8, find(more.findViewById(R.id.dapei_morebaby), R.id.pinterest_staggered_pic).size());
+
+		int stored = server.getStore().table("comments").size();
+		detail.findViewById(R.id.detail_comment).performClick();
+		send(detail, "   ");
+		assertEquals("评论不能为空", toast());
+		assertEquals(stored, server.getStore().table("comments").size());
+
+		send(detail, "好看");
+		assertEquals(stored + 1, server.getStore().table("comments").size());
+		assertTrue(comments(detail).contains("好看"));
+
+		List<View> rows = find(detail.findViewById(R.id.deploy_detail_commentlist), R.id.list_comment_view);
+		Activity delete = tap(detail, rows.get(comments(detail).indexOf("好看")));
+		assertEquals(DeleteCommentActivity.class, delete.getClass());
+		tap(delete, R.id.delete_button);
+		assertTrue(delete.isFinishing());
+		returnResult(detail, delete);
+		assertEquals(stored, server.getStore().table("comments").size());
+		assertFalse(comments(detail).contains("好看"));
+		assertEquals(2, comments(detail).size());
+	}
+
+	@Test
+	public void aLikeInTheDetailShowsInTheFeed() throws Exception {
+		signIn();
+		Activity detail = openOutfit1001();
+		tap(detail, R.id.detail_like_default_bt);
+		assertEquals(3, likesOf("1001"));
+		assertEquals("3", texts(detail.getWindow().getDecorView(), R.id.dapei_detail_comment_LikesCount).get(0));
+		assertEquals(3, ((AdapterView<?>) detail.findViewById(R.id.dapei_detail_like_gridview)).getCount());
+
+		detail.findViewById(R.id.sjb_left_corner).performClick();
+		returnResult(main, detail);
+		List<String> counts = texts(main.findViewById(R.id.collocation_listview), R.id.list_item_dapei_like);
+		assertEquals("3", counts.get(counts.size() - 1));
+	}
+
+	@Test
+	public void moreCommentsScreenPostsAndTheDetailReloads() throws Exception {
+		signIn();
+		for (String text : Arrays.asList("一", "二")) {
+			JsonObject comment = server.getStore().find("comments", "1").deepCopy();
+			comment.remove("id");
+			comment.addProperty("comment", text);
+			server.getStore().insert("comments", comment);
+		}
+		Activity detail = openOutfit1001();
+		assertEquals(3, comments(detail).size());
+		Activity all = tap(detail, find(detail.findViewById(R.id.deploy_detail_commentlist),
+				R.id.list_item_search_shop_more).get(0));
+		assertEquals(CommonCommentActivity.class, all.getClass());
+		ListView list = ((PullToRefreshListView) all.findViewById(R.id.comment_listview)).getRefreshableView();
+		int rows = list.getCount();
+		assertEquals(4, rows - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		send(all, "");
+		assertEquals("评论不能为空", toast());
+		send(all, "第五条");
+		assertEquals(rows + 1, list.getCount());
+
+		all.onBackPressed();
+		returnResult(detail, all);
+		assertEquals(" 5", ((android.widget.TextView) detail.findViewById(R.id.dapei_detail_comment_newCount))
+				.getText().toString());
+	}
+
+	@Test
+	public void photoOpensFullScreenIsSavedAndSharesAnswer() throws Exception {
+		signIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity detail = openOutfit1001();
+		Activity full = tap(detail, R.id.dapei_detail_image_all);
+		assertEquals(FullScreenDetailActivity.class, full.getClass());
+		tap(full, R.id.download);
+		File folder = new File(Environment.getExternalStorageDirectory(), "sjb/cache");
+		assertTrue(toast(), toast().startsWith("文件保存在"));
+		assertEquals(1, folder.list().length);
+		tap(full, R.id.download);
+		assertTrue(toast(), toast().startsWith("文件已存在"));
+
+		Activity share = tap(detail, R.id.detail_share);
+		assertEquals(ShareViewActivity.class, share.getClass());
+		tap(share, R.id.share_qzone_button);
+		assertEquals("分享QQ空间出错", toast());
+		assertEquals(0, server.getStore().where("user_activities", "action", "share").size());
+		tap(share, R.id.share_weixin_button);
+		assertEquals("weixin", server.getStore().where("user_activities", "action", "share").get(0).get("by")
+				.getAsString());
+	}
+}

@@ -104,7 +104,7 @@ class CommunityOutfits {
 		case "recommend":
 			return dapeiList(r, me, withItem(CommunityKit.param(r, "sku_id")));
 		case "by_item":
-			return dapeiList(r, me, filter(r, all()));
+			return byItem(r, me);
 		case "collections":
 			return dapeiList(r, me, all());
 		case "theme":
@@ -209,7 +209,33 @@ class CommunityOutfits {
 
 	private boolean hasTagId(JsonObject dapei, String tagId) {
 		JsonObject tag = store.find("dapei_tags", tagId);
-		return Json.str(dapei, "meta_tag_id").equals(tagId) || (tag != null && hasTag(dapei, Json.str(tag, "name")));
+		return tag != null && hasTag(dapei, Json.str(tag, "name"));
+	}
+
+	/** A class page (DapeiClassVPFragment): the tag's outfits in a colour, the tag, its colours and cover. */
+	private Response byItem(Request r, JsonObject me) {
+		JsonObject tag = store.find("dapei_tags", r.param("tag_id", ""));
+		if (tag == null) {
+			return Response.fail(1, "没有这个标签");
+		}
+		java.util.Map<String, String> colors = new java.util.LinkedHashMap<String, String>();
+		for (JsonObject dapei : all()) {
+			String color = Json.str(dapei, "color");
+			if (hasTagId(dapei, Json.str(tag, "id")) && !color.isEmpty() && !colors.containsKey(color)) {
+				colors.put(color, dapei.getAsJsonArray("img_urls_large").get(0).getAsJsonObject().get("img_url")
+						.getAsString());
+			}
+		}
+		JsonArray colorArray = new JsonArray();
+		for (String color : colors.keySet()) {
+			colorArray.add(Json.obj("value", color, "img_url", colors.get(color)));
+		}
+		List<JsonObject> rows = filter(r, all());
+		JsonObject answer = Json.obj("tag", Json.obj("id", Json.str(tag, "id"), "name", Json.str(tag, "name"), "desc",
+				Json.str(tag, "group") + " · " + Json.str(tag, "name")), "colors", colorArray, "covel", Json.obj(
+				"img_url", Json.str(tag, "img_url")), "dapeis", Json.arr(kit.dapeiViews(CommunityKit.pageOf(r, rows, 10),
+				me)), "total_count", rows.size(), "result", 0);
+		return Response.json(answer);
 	}
 
 	private List<JsonObject> withItem(String itemId) {
@@ -645,14 +671,18 @@ class CommunityOutfits {
 		return Response.ok("groups", groups);
 	}
 
-	/** Outfit classes: the tag groups as categories, their tags as sub categories. */
+	/** Outfit classes: the tag groups as categories, their tags as sub categories, each paged by its group's tags. */
 	private Response catSearch() {
 		JsonArray categories = new JsonArray();
 		for (JsonObject group : tagGroups(false)) {
 			JsonArray subs = new JsonArray();
+			JsonArray pages = new JsonArray();
+			for (JsonElement tag : group.getAsJsonArray("tags")) {
+				pages.add(Json.obj("id", Json.str(tag.getAsJsonObject(), "id"), "name", Json.str(tag.getAsJsonObject(), "name")));
+			}
 			for (JsonElement tag : group.getAsJsonArray("tags")) {
 				JsonObject sub = Json.copy(tag.getAsJsonObject());
-				sub.add("tags", new JsonArray());
+				sub.add("tags", pages);
 				subs.add(sub);
 			}
 			categories.add(Json.obj("name", Json.str(group, "name"), "sub_categories", subs));

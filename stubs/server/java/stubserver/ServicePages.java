@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see StubServer): the app's settings-like calls (version, feedback,
  * recommended apps, push devices, lottery sign-up) and the plain pages the app opens in WebViews
  * (the game hall at "/", a game, an item's, brand's or shop's site, an offer, an item's details and
- * size help, an order's help and parcel tracking, the WeChat item page), built from the store.
+ * size help, an order's help and parcel tracking, the WeChat item page, an outfit's, lesson's or
+ * activity's page, a medal and the points and coin help), built from the store.
  */
 package stubserver;
 
@@ -278,6 +279,46 @@ class ServicePages {
 				String image = firstImage(row, "discount_img_urls");
 				return page(Json.str(row, "title"), img(image) + "<p>" + esc(Json.str(row, "description")) + "</p>",
 						share(Json.str(row, "title"), url, "", Json.str(row, "description"), image));
+			}
+		});
+		// 网页：搭配（T台秀）、课堂文章、活动（轮播图的 click）、勋章和积分、闪币说明，地址即 SITE 下的路径
+		sk.on(router, "GET", "/+(dapeis|posts|activities|medals|help)/([\\w-]+)", new ServiceKit.Handler() {
+			@Override
+			public Response handle(Request r, JsonObject me) {
+				String kind = r.group(1);
+				String url = ServiceKit.SITE + "/" + kind + "/" + r.group(2);
+				if (kind.equals("dapeis") || kind.equals("posts") || kind.equals("activities")) {
+					JsonObject row = kind.equals("dapeis") ? store.find("dapeis", r.group(2)) : kind.equals("posts")
+							? store.find("class_posts", r.group(2)) : store.first("dapei_banners", "click", url);
+					if (row == null) {
+						return missing(kind.equals("dapeis") ? "搭配" : kind.equals("posts") ? "文章" : "活动");
+					}
+					String image = kind.equals("dapeis") ? firstImage(row, "img_urls_large") : Json.str(row,
+							kind.equals("posts") ? "thumb_url" : "img_url");
+					String desc = kind.equals("dapeis") ? Json.str(row, "desc") : kind.equals("posts") ? "搭配课堂"
+							: "活动详情";
+					return page(Json.str(row, "title"), img(image) + "<p>" + esc(desc) + "</p>", share(Json.str(row,
+							"title"), url, "", desc, image));
+				}
+				if (kind.equals("medals")) {
+					StringBuilder owners = new StringBuilder();
+					String name = null;
+					for (JsonObject user : store.table("users")) {
+						for (JsonElement h : ServiceKit.orEmpty(user, "honour").getAsJsonArray()) {
+							if (Json.str(h.getAsJsonObject(), "url").equals(url)) {
+								name = Json.str(h.getAsJsonObject(), "name");
+								if (Json.str(h.getAsJsonObject(), "active").equals("1")) {
+									owners.append("<li>").append(esc(Json.str(user, "name"))).append("</li>");
+								}
+							}
+						}
+					}
+					return name == null ? missing("勋章") : page(name, "<p>已获得：</p><ul>" + owners + "</ul>", null);
+				}
+				boolean coin = r.group(2).equals("coin");
+				return page(coin ? "闪币说明" : "加分说明", "<p>签到、发布搭配和评论可以得积分，积分可换闪币。</p>"
+						+ (me == null ? "" : "<p>" + esc(Json.str(me, "name")) + "：" + (coin ? "闪币 " + Json.num(me,
+								"coin") : "积分 " + Json.num(me, "score")) + "</p>"), null);
 			}
 		});
 		// 订单帮助和物流跟踪

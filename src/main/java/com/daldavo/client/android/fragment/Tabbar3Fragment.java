@@ -23,10 +23,12 @@ import com.daldavo.client.android.activity.DapeiClassActivity;
 import com.daldavo.client.android.activity.DiscoveryPeopleActivity;
 import com.daldavo.client.android.activity.FashionCirclesActivity;
 import com.daldavo.client.android.activity.NearbyBoutiquesActivity;
+import com.daldavo.client.android.activity.WanHuiGameActivity;
 import com.daldavo.client.android.config.AppsjbUser;
 import com.daldavo.client.android.entity.DeployThemes;
 import com.daldavo.client.android.fragmentactivity.DeployThemeVPFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
 import com.daldavo.client.android.https.NetworkService;
 import com.daldavo.client.android.multithread.AsyncTaskExecutor;
 import com.daldavo.client.android.receiver.SjbReceive;
@@ -203,6 +205,19 @@ public class Tabbar3Fragment extends BaseFragment{
 		rlFashionCircles.setOnClickListener(fashionCirclesOnClickListener);
 		rl_dis_dapei_theme.setOnClickListener(disDapeiThemeOnClickListener);
 		rl_dis_dapei_class.setOnClickListener(disDapeiclasssOnClickListener);
+		mView.findViewById(R.id.dapei_found).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), UserFragmentActivity.class).putExtra(
+						UserFragmentActivity.TOACTION, UserFragmentActivity.FOUND));
+			}
+		});
+		mView.findViewById(R.id.wanhui_game).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), WanHuiGameActivity.class));
+			}
+		});
 	}
 	private final View.OnClickListener disDapeiThemeOnClickListener = new View.OnClickListener() {
 		

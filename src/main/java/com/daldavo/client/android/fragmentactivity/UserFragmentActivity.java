@@ -28,6 +28,7 @@ import com.daldavo.client.android.entity.CafeUser;
 import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.fragment.CommonDapeiFragment;
 import com.daldavo.client.android.fragment.DapeiWenwenFragment;
+import com.daldavo.client.android.fragment.MainFragmentPage2;
 import com.daldavo.client.android.fragment.UserDetailDapeiFragment;
 import com.daldavo.client.android.fragment.UserOpthingFragment;
 import com.daldavo.client.android.https.HttpJSONParse;
@@ -49,6 +50,7 @@ public class UserFragmentActivity extends BaseFragmentActivity implements OnClic
 	public static final int USERCOLLECT = 5;
 	public static final int DAPEIWENWEN = 6;
     public static final int HEADLIST= 7;
+	public static final int FOUND = 8;
     
 	public static String TOACTION = "TOACTION";
 	public static String like_id,like_count,comment_count,is_following;
@@ -128,6 +130,12 @@ public class UserFragmentActivity extends BaseFragmentActivity implements OnClic
 	            common_header_right.setVisibility(View.GONE);
 	            startFragment();
 	            break;
+			case FOUND://发现：主题、品牌和专题
+				header_title_text.setText("主题和品牌");
+				fragment = new MainFragmentPage2();
+				common_header_right.setVisibility(View.GONE);
+				startFragment();
+				break;
             case HEADLIST:
                 header_title_text.setText(mIntent.getStringExtra("type_name"));
                 fragment =new CommonDapeiFragment().newInstance(mIntent.getStringExtra("main_url"), 2, null, "HEADLIST");

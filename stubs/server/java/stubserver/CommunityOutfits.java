@@ -513,7 +513,10 @@ class CommunityOutfits {
 				rows.add(dapei);
 			}
 		}
-		JsonObject answer = Json.obj("theme", themeView(theme), "dapeis",
+		JsonObject view = themeView(theme);
+		view.add("share", Json.obj("title", Json.str(theme, "name"), "url", ServiceKit.SITE + "/themes/" + themeId, "desc",
+				Json.str(theme, "desc"), "img", Json.str(theme, "img_url")));
+		JsonObject answer = Json.obj("theme", view, "dapeis",
 				Json.arr(kit.dapeiViews(CommunityKit.pageOf(r, rows, 10), me)), "total_count", rows.size(), "result", 0);
 		return Response.json(answer);
 	}

@@ -281,12 +281,18 @@ class ServicePages {
 						share(Json.str(row, "title"), url, "", Json.str(row, "description"), image));
 			}
 		});
-		// 网页：搭配（T台秀）、课堂文章、活动（轮播图的 click）、勋章和积分、闪币说明，地址即 SITE 下的路径
-		sk.on(router, "GET", "/+(dapeis|posts|activities|medals|help)/([\\w-]+)", new ServiceKit.Handler() {
+		// 网页：搭配（T台秀）、主题、课堂文章、活动（轮播图的 click）、勋章和积分、闪币说明，地址即 SITE 下的路径
+		sk.on(router, "GET", "/+(dapeis|themes|posts|activities|medals|help)/([\\w-]+)", new ServiceKit.Handler() {
 			@Override
 			public Response handle(Request r, JsonObject me) {
 				String kind = r.group(1);
 				String url = ServiceKit.SITE + "/" + kind + "/" + r.group(2);
+				if (kind.equals("themes")) {
+					JsonObject theme = store.find("dapei_themes", r.group(2));
+					return theme == null ? missing("主题") : page(Json.str(theme, "name"), img(Json.str(theme, "img_url"))
+							+ "<p>" + esc(Json.str(theme, "desc")) + "</p>", share(Json.str(theme, "name"), url, "", Json.str(
+							theme, "desc"), Json.str(theme, "img_url")));
+				}
 				if (kind.equals("dapeis") || kind.equals("posts") || kind.equals("activities")) {
 					JsonObject row = kind.equals("dapeis") ? store.find("dapeis", r.group(2)) : kind.equals("posts")
 							? store.find("class_posts", r.group(2)) : store.first("dapei_banners", "click", url);

@@ -1,0 +1,134 @@
+package com.daldavo.client.android.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldavo.client.android.AppRunner;
+import com.daldavo.client.android.AppTestCase;
+import com.daldavo.client.android.R;
+import com.daldavo.client.android.fragment.DeployVPFragment;
+import com.daldavo.client.android.fragment.Tabbar1Fragment;
+import com.daldavo.client.android.fragment.Tabbar3Fragment;
+import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Job 4: outfits by category, theme and type; themes. */
+public class CategoryThemeTest extends AppTestCase {
+
+	static Fragment page(FragmentActivity activity, Class<?> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	int tagged(String tag) {
+		return tagged(server.getStore(), tag);
+	}
+
+	static int tagged(stubserver.Store store, String tag) {
+		int n = 0;
+		for (JsonObject dapei : store.table("dapeis")) {
+			for (JsonElement t : dapei.getAsJsonArray("tags")) {
+				n += t.getAsString().equals(tag) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	private Activity categoryScreen(SjbMainFragmentActivity main) throws Exception {
+		return tap(main, page(main, Tabbar1Fragment.class).getView().findViewById(R.id.header_left_category));
+	}
+
+	@Test
+	public void categoryPagesThroughTheTagsOutfits() throws Exception {
+		SjbMainFragmentActivity main = mainScreen();
+		Activity category = categoryScreen(main);
+		assertEquals(2, ((AdapterView<?>) category.findViewById(R.id.category_tag_listview)).getCount());
+		AdapterView<?> tags = (AdapterView<?>) category.findViewById(R.id.body_fragment_gridview);
+		assertEquals("街头", ((TextView) tags.getChildAt(1).findViewById(R.id.category_text_desc)).getText());
+		tags.performItemClick(tags.getChildAt(1), 1, 1);
+		FragmentActivity pager = (FragmentActivity) next(category);
+		assertEquals("风格", ((TextView) pager.findViewById(R.id.header_title_text)).getText());
+		ListView list = (ListView) pager.findViewById(R.id.common_listview);
+		assertEquals(tagged("街头"), rows(list));
+
+		// 同一标签再多 15 套搭配：第 1 页 15 套，滑到底再取第 2 页
+		JsonObject street = server.getStore().find("dapeis", "1003");
+		for (int i = 0; i < 15; i++) {
+			JsonObject copy = street.deepCopy();
+			copy.remove("id");
+			server.getStore().insert("dapeis", copy);
+		}
+		pager = (FragmentActivity) AppRunner.start(pager.getIntent());
+		settle();
+		DeployVPFragment tab = (DeployVPFragment) page(pager, DeployVPFragment.class);
+		list = (ListView) tab.getView().findViewById(R.id.common_listview);
+		assertEquals(15, rows(list));
+		tab.onScroll(list, 0, list.getCount(), list.getCount());
+		tab.onScrollStateChanged(list, 0);
+		settle();
+		assertEquals(tagged("街头"), rows(list));
+	}
+
+	@Test
+	public void blankSearchStaysOnTheCategoryScreen() throws Exception {
+		Activity category = categoryScreen(mainScreen());
+		EditText search = (EditText) category.findViewById(R.id.search_deploy);
+		search.setText("   ");
+		assertEquals(View.GONE, category.findViewById(R.id.deploy_search_cancle).getVisibility());
+		search.onEditorAction(3);
+		assertFalse(category.isFinishing());
+		search.setText("通勤");
+		category.findViewById(R.id.deploy_search_cancle).performClick();
+		assertTrue(category.isFinishing());
+		assertEquals("通勤", org.robolectric.Shadows.shadowOf(category).getResultIntent().getStringExtra("search_info"));
+	}
+
+	@Test
+	public void discoverShowsTheServersThemesAndATypeListsItsOutfits() throws Exception {
+		SjbMainFragmentActivity main = mainScreen();
+		Activity type = tap(main, page(main, Tabbar1Fragment.class).getView().findViewById(R.id.tab1_dapei_tab2));
+		assertEquals("街头", ((TextView) type.findViewById(R.id.header_title_text)).getText());
+		assertEquals(tagged("街头"), ((com.huewu.pla.lib.MultiColumnListView) type.findViewById(R.id.findmore_list)).getAdapter().getCount());
+
+		tap(main, R.id.main_tab3);
+		Activity found = tap(main, page(main, Tabbar3Fragment.class).getView().findViewById(R.id.dapei_found));
+		settle();
+		int[] names = { R.id.list_item_dapei_text1, R.id.list_item_dapei_text2, R.id.list_item_dapei_text3 };
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(server.getStore().table("dapei_themes").get(i).get("name").getAsString(),
+					((TextView) found.findViewById(names[i])).getText());
+		}
+		Activity detail = tap(found, R.id.list_item_dapei_poster2);
+		ViewGroup outfits = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.dapei_ll)).getChildAt(0);
+		assertEquals(server.getStore().where("dapeis", "meta_tag_id", "2").size(), outfits.getChildCount());
+
+		Activity more = tap(found, R.id.dapei_findbaby);
+		ListView themes = (ListView) more.findViewById(android.R.id.list);
+		assertEquals(server.getStore().table("dapei_themes").size(), rows(themes));
+		assertNull(nextIntent(more));
+	}
+}

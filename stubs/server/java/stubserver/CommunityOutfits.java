@@ -597,7 +597,7 @@ class CommunityOutfits {
 			for (JsonObject item : store.table("items")) {
 				if ((category.isEmpty() || Json.str(item, "category_id").equals(category)
 						|| Json.str(item, "sub_category_id").equals(category))
-						&& (q.isEmpty() || CommunityKit.contains(item, "title", q))) {
+						&& (q.isEmpty() || CommunityKit.contains(item, "title", q)) && chosen(r, item)) {
 					JsonObject view = Json.copy(item);
 					String id = item.has("item_id") ? Json.str(item, "item_id") : Json.str(item, "id");
 					view.addProperty("item_id", id);
@@ -626,11 +626,30 @@ class CommunityOutfits {
 		return dapeiList(r, me, rows);
 	}
 
-	/** The filters of the item screen (BabyFilter): brands and price ranges from the items table. */
+	/** Whether the item matches the filters chosen on the item screen: color, brand_id, price "low,high". */
+	private static boolean chosen(Request r, JsonObject item) {
+		String color = r.param("color", "");
+		String brand = r.param("brand_id", "");
+		String[] price = (r.param("price", "") + ",").split(",", -1);
+		double value = Double.parseDouble(Json.str(item, "price").isEmpty() ? "0" : Json.str(item, "price"));
+		return (color.isEmpty() || color.equalsIgnoreCase(Json.str(item, "color")))
+				&& (brand.isEmpty() || brand.equals(Json.str(item, "brand_id")))
+				&& (price[0].isEmpty() || value >= Double.parseDouble(price[0]))
+				&& (price[1].isEmpty() || value < Double.parseDouble(price[1]));
+	}
+
+	/** The filters of the item screen (BabyFilter): colours, brands and price ranges from the items table. */
 	private Response skuFilters() {
+		JsonArray colors = new JsonArray();
+		java.util.Set<String> seen = new java.util.LinkedHashSet<String>();
+		for (JsonObject item : store.table("items")) {
+			if (Json.str(item, "color").startsWith("#") && seen.add(Json.str(item, "color").toLowerCase())) {
+				colors.add(Json.obj("name", "color", "value", Json.str(item, "color"), "label", Json.str(item, "color")));
+			}
+		}
 		JsonArray brands = new JsonArray();
 		for (JsonObject brand : store.table("brands")) {
-			brands.add(Json.obj("name", Json.str(brand, "name"), "value", brandId(brand), "label", Json.str(brand, "name")));
+			brands.add(Json.obj("name", "brand_id", "value", brandId(brand), "label", Json.str(brand, "name")));
 		}
 		JsonArray prices = new JsonArray();
 		int[] bounds = { 0, 100, 300, 800 };
@@ -640,6 +659,7 @@ class CommunityOutfits {
 					"label", label));
 		}
 		JsonArray groups = new JsonArray();
+		groups.add(Json.obj("label", "颜色", "sdata", colors));
 		groups.add(Json.obj("label", "品牌", "sdata", brands));
 		groups.add(Json.obj("label", "价格", "sdata", prices));
 		return Response.ok("groups", groups);

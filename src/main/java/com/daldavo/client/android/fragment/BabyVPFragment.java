@@ -65,6 +65,8 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 	@ViewInject(R.id.more_search_no_result) private View searchNoResult;
 	private View no_result;
 	private String category_id;
+	/** 本页已按它加载的筛选条件 */
+	private String filter = "";
 	private BabyCategoryVPFragmentActivity bva;
 	private int DapeiSelectedPosition=0;//搭配选项卡的点击位置
 	
@@ -86,6 +88,7 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 		}
 		mView = inflater.inflate(R.layout.common_multicolumnlistview, null);
 		ViewUtils.inject(this, mView);
+		bva = (BabyCategoryVPFragmentActivity) getActivity();
 		findView();
 		initAdapter();
 		mMultiListView.setAdapter(babyVPFAdapter);
@@ -118,6 +121,8 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 				@Override
 				public void onClick(View arg0) {
 					search_view.setVisibility(View.GONE);
+					bva.setSearchData(getArguments().getInt(KEY_POSITION));
+					showFilter();
 				}
 			});
 			
@@ -312,7 +317,7 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 				ArrayList<Item> items = new ArrayList<Item>();
 				// category_id and page are read from the fragment at run time, not captured when
 				// the task was created.
-				String result = NetworkService.getBabyCategoryViewPager(category_id, page);
+				String result = NetworkService.getBabyCategoryViewPager(category_id + filter.replace("#", "%23"), page);
 				int resultInt;
 				try {
 					resultInt = new JSONObject(result).getInt("result");
@@ -365,6 +370,24 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 			}
 		}
 		
+		/**
+		 * 筛选页返回的条件（"&color=#ffffff&price=0,100"）与已加载的不同时，从第一页按新条件重新加载
+		 */
+		public void showFilter() {
+			int position = getArguments().getInt(KEY_POSITION);
+			if (bva.getSearchData()[position].equals(filter)) {
+				return;
+			}
+			filter = bva.getSearchData()[position];
+			search_view.setVisibility(StringUtils.isEmpty(filter) ? View.GONE : View.VISIBLE);
+			search_text.setText("筛选：" + bva.getSearchText()[position]);
+			page = 1;
+			footerState = true;
+			babyVPFAdapter.cleanItem();
+			babyVPFAdapter.notifyDataSetChanged();
+			renewData();
+		}
+
 		/**
 		 * Fetches the current page and appends it. It does not reset page or the adapter's items.
 		 */

@@ -160,7 +160,7 @@ public class BabyCategoryVPFragmentActivity extends BaseFragmentActivity {
 	@OnClick(R.id.sjb_right_corner)
 	public void searchButtonClick(View v) {
 		Intent i = new Intent(BabyCategoryVPFragmentActivity.this, BabyFilterActivity.class);
-		startActivity(i);
+		startActivityForResult(i, FILTER_REQUEST_CODE);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -171,6 +171,11 @@ public class BabyCategoryVPFragmentActivity extends BaseFragmentActivity {
 				// page that opened the filter.
 				searchData[selectCurrentItem] = data.getStringExtra("search_info");
 				searchText[selectCurrentItem] = data.getStringExtra("search_text");
+				for (Fragment page : getSupportFragmentManager().getFragments()) {
+					if (page instanceof BabyVPFragment) {
+						((BabyVPFragment) page).showFilter();
+					}
+				}
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
 			}

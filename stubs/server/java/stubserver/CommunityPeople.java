@@ -509,7 +509,19 @@ class CommunityPeople {
 		if (owner == null) {
 			return Response.fail(1, "没有这个用户");
 		}
-		String one = r.param("dapei_id", r.param("post_id", r.param("discount_id", "")));
+		String discountId = r.param("discount_id", "");
+		if (!discountId.isEmpty()) {
+			// 一条品牌活动（Discount），与 brand_discounts_new 的条目同样
+			ServiceKit sk = new ServiceKit(store);
+			JsonObject discount = sk.find("discounts", "discount_id", discountId);
+			List<JsonObject> found = new ArrayList<JsonObject>();
+			if (discount != null) {
+				found.add(discount);
+			}
+			return CommunityKit.list(r, "notifications", found, discount == null ? found
+					: java.util.Collections.singletonList(sk.discountNotification(discount, me)));
+		}
+		String one = r.param("dapei_id", r.param("post_id", ""));
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject dapei : CommunityKit.newestFirst(store.table("dapeis"))) {
 			String author = Json.str(dapei, "user_id");

@@ -1250,7 +1250,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 
 		public void addItems(ArrayList<Dapei> item) {
 			this.items.addAll(item);
-			count = 3;
+			count = Math.min(3, this.items.size());
 			if (this.items.size() > 3) {
 				sku_findbaby.setVisibility(View.VISIBLE);
 				sku_findbaby.setOnClickListener(new View.OnClickListener() {

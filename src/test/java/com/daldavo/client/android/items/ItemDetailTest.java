@@ -1,0 +1,131 @@
+package com.daldavo.client.android.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldavo.client.android.AppRunner;
+import com.daldavo.client.android.AppTestCase;
+import com.daldavo.client.android.R;
+import com.daldavo.client.android.activity.MoreShopActivity;
+import com.daldavo.client.android.activity.SelectionDetailActivity;
+import com.daldavo.client.android.activity.order.OrderCartChooseActivity;
+import com.daldavo.client.android.activity.order.OrderCartChooseFastActivity;
+import com.daldavo.client.android.activity.order.VisitWebsiteActivity;
+import com.daldavo.client.android.entity.order.OrderProperties;
+import com.daldavo.client.android.fragment.Tabbar2Fragment;
+import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.daldavo.client.android.userself.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job 8: an item's detail (likes, comments, shops, buying) and a selection of items. */
+public class ItemDetailTest extends AppTestCase {
+
+	/** The detail of 白色牛津纺衬衫 (item 1, the last of the items tab), opened from the tab. */
+	private Activity openShirt() throws Exception {
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab2);
+		List<View> pics = ItemsTest.views(ItemsTest.fragment(main, Tabbar2Fragment.class).getView(),
+				R.id.pinterest_staggered_pic);
+		return tap(main, pics.get(7));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void itemDetailLikeCommentShopsAndBuying() throws Exception {
+		signIn();
+		Activity detail = openShirt();
+		assertEquals("白色牛津纺衬衫", text(detail, R.id.item_detail_tvname));
+		assertEquals("199", text(detail, R.id.item_detail_tvprice));
+		assertEquals("素白", text(detail, R.id.item_detail_tvbrandname));
+		ViewGroup shops = (ViewGroup) detail.findViewById(R.id.user_down_shopll);
+		assertEquals(4, shops.getChildCount()); // three shops and "more"
+
+		ViewGroup likes = (ViewGroup) detail.findViewById(R.id.user_downlike_view);
+		likes.getChildAt(likes.getChildCount() - 1).performClick();
+		settle();
+		assertEquals("1 喜欢", text(detail, R.id.user_down_likecount));
+		assertEquals("1", server.getStore().first("likes", "target_type", "Sku").get("target_id").getAsString());
+
+		int comments = server.getStore().table("comments").size();
+		detail.findViewById(R.id.comment_send).performClick();
+		assertEquals("输入为空！", ItemsTest.toast());
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("好看");
+		detail.findViewById(R.id.comment_send).performClick();
+		settle();
+		assertEquals(comments + 1, server.getStore().table("comments").size());
+		assertEquals("1 评论", text(detail, R.id.user_down_commoncount));
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.user_down_linear)).getChildCount());
+
+		detail.findViewById(R.id.btn_buy_now).performClick();
+		Intent buy = nextIntent(detail);
+		assertEquals(OrderCartChooseFastActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("1", ((OrderProperties) buy.getParcelableExtra("EXTRAORDERBUYNOW")).item.sku.id);
+		detail.findViewById(R.id.btn_save_cart).performClick();
+		Intent cart = nextIntent(detail);
+		assertEquals(OrderCartChooseActivity.class.getName(), cart.getComponent().getClassName());
+		assertEquals("1", ((OrderProperties) cart.getParcelableExtra("EXTRAORDERSAVECART")).item.sku.id);
+
+		Activity web = tap(detail, R.id.buy_outstock_btn);
+		assertEquals("http://www.fashion-app.example/site/items/1",
+				shadowOf((WebView) web.findViewById(R.id.sjb_webview)).getLastLoadedUrl());
+
+		Activity more = tap(detail, shops.getChildAt(3).findViewById(R.id.list_item_search_shop_more));
+		assertTrue(more instanceof MoreShopActivity);
+		assertEquals(2, ((ListView) more.findViewById(R.id.common_listview)).getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void signedOutLikeOpensSignIn() throws Exception {
+		Activity detail = openShirt();
+		ViewGroup likes = (ViewGroup) detail.findViewById(R.id.user_downlike_view);
+		likes.getChildAt(likes.getChildCount() - 1).performClick();
+		assertEquals(LoginActivity.class.getName(), nextIntent(detail).getComponent().getClassName());
+		assertEquals(null, server.getStore().first("likes", "target_type", "Sku"));
+	}
+
+	@Test
+	public void visitWebsiteOpensTheShopAddress() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitWebsiteActivity.class);
+		Activity web = AppRunner.start(intent.putExtra("KEY_URL", " www.fashion-app.example/site/items/2 "));
+		assertEquals("http://www.fashion-app.example/site/items/2",
+				shadowOf((WebView) web.findViewById(R.id.sjb_webview)).getLastLoadedUrl());
+		Activity blank = AppRunner.start(new Intent(intent).putExtra("KEY_URL", " "));
+		assertTrue(blank.isFinishing());
+	}
+
+	@Test
+	public void selectionShowsItsItemsAndLikes() throws Exception {
+		signIn();
+		// as the outfit feed opens a "collection"
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionDetailActivity.class)
+				.putExtra("sele_id", "1001").putExtra("sele_title", "春日通勤");
+		Activity selection = AppRunner.start(intent);
+		settle();
+		assertEquals("春日通勤", text(selection, R.id.header_title_text));
+		assertEquals("2人喜欢", text(selection, R.id.like_count));
+		assertEquals(2, ((android.widget.GridView) selection.findViewById(R.id.like_gridview)).getAdapter().getCount());
+		List<View> items = ItemsTest.views(selection.findViewById(R.id.pinterest_list), R.id.pinterest_staggered_pic);
+		assertEquals(2, items.size());
+		selection.findViewById(R.id.selection_like).performClick();
+		settle();
+		assertEquals("3人喜欢", text(selection, R.id.like_count));
+		assertEquals(3, server.getStore().where("likes", "target_id", "1001").size());
+	}
+}

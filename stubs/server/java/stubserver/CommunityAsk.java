@@ -8,7 +8,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,10 +103,19 @@ class CommunityAsk {
 				best = answer;
 			}
 		}
-		view.addProperty("best_answer", best == null ? "" : Json.str(best, "id"));
+		// 列表把最佳回答当作图片显示：它的搭配图或第一张照片
+		view.addProperty("best_answer", best == null ? "" : answerImage(best));
 		view.addProperty("answer_desc", best == null ? "" : Json.str(best, "response_text"));
 		view.add("user", kit.userSummary(Json.str(ask, "user_id"), me));
 		return view;
+	}
+
+	/** The answer's picture: its outfit's first large image, else its first photo, else "". */
+	private String answerImage(JsonObject answer) {
+		JsonObject dapei = store.find("dapeis", Json.str(answer, "dapei_id"));
+		JsonArray images = dapei != null && dapei.has("img_urls_large") ? dapei.getAsJsonArray("img_urls_large")
+				: answer.has("photos") ? answer.getAsJsonArray("photos") : new JsonArray();
+		return images.size() == 0 ? "" : Json.str(images.get(0).getAsJsonObject(), "img_url");
 	}
 
 	private int likes(JsonObject answer) {
@@ -142,18 +153,44 @@ class CommunityAsk {
 	private Response asks(Request r, JsonObject me) {
 		String tagId = r.param("tag_id", "");
 		String userId = r.param("user_id", "");
+		// order=lonely（未回答问题）只列没有回答的问题；order=new 与默认一样新的在前
+		boolean lonely = r.param("order", "").equals("lonely");
 		List<JsonObject> rows = new ArrayList<JsonObject>();
+		int views = 0;
 		for (JsonObject ask : CommunityKit.newestFirst(store.table("ask_for_dapeis"))) {
+			views += Json.num(ask, "views");
 			if ((tagId.isEmpty() || Json.str(ask, "tag_id").equals(tagId))
-					&& (userId.isEmpty() || Json.str(ask, "user_id").equals(userId))) {
+					&& (userId.isEmpty() || Json.str(ask, "user_id").equals(userId))
+					&& (!lonely || answersOf(Json.str(ask, "id")).isEmpty())) {
 				rows.add(ask);
 			}
 		}
-		List<JsonObject> views = new ArrayList<JsonObject>();
+		List<JsonObject> page = new ArrayList<JsonObject>();
 		for (JsonObject ask : CommunityKit.pageOf(r, rows, 5)) {
-			views.add(askView(ask, me));
+			page.add(askView(ask, me));
 		}
-		return CommunityKit.list(r, "ask_for_dapeis", rows, views);
+		JsonObject answer = JsonParser.parseString(new String(CommunityKit.list(r, "ask_for_dapeis", rows, page).body,
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		// 问问页头部（DapeiWenwenFragment）：总览、按标签看问题、推荐的待回答问题
+		List<JsonObject> all = store.table("ask_for_dapeis");
+		answer.add("head", Json.obj("img", all.isEmpty() ? "" : Json.str(all.get(0), "big_img"), "title", "搭配问问",
+				"pv", String.valueOf(views), "av", String.valueOf(store.table("dapei_responses").size())));
+		JsonArray tags = new JsonArray();
+		for (JsonObject tag : store.table("dapei_tags")) {
+			tags.add(Json.obj("id", Json.str(tag, "id"), "name", Json.str(tag, "name")));
+		}
+		List<JsonObject> tagRows = store.table("dapei_tags");
+		answer.add("tags", Json.obj("img", tagRows.isEmpty() ? "" : Json.str(tagRows.get(0), "img_url"), "title",
+				"按标签看问题", "tags", tags));
+		JsonArray promoted = new JsonArray();
+		for (JsonObject ask : CommunityKit.newestFirst(all)) {
+			if (promoted.size() < 2 && answersOf(Json.str(ask, "id")).isEmpty()) {
+				promoted.add(Json.obj("tag", "求搭配", "title", Json.str(ask, "title"), "type", "question", "id",
+						Json.str(ask, "id")));
+			}
+		}
+		answer.add("promotions", Json.obj("items", promoted));
+		return Response.json(answer);
 	}
 
 	/** A new question: title, a photo (Base64 "image"/"img" or a picked piece's "small_img"/"big_img"), tag. */
@@ -218,9 +255,11 @@ class CommunityAsk {
 			return Response.fail(1, "没有这个搭配");
 		}
 		JsonArray photos = new JsonArray();
-		if (form.has("images") && form.get("images").isJsonArray()) {
-			for (JsonElement image : form.getAsJsonArray("images")) {
-				String url = kit.saveUpload(image.getAsString(), Json.str(form, "image_type"));
+		// 照片在 dapei_response 里，或像 DapeiCommunityReqActivity 那样与它并列在最外层
+		JsonObject images = form.has("images") ? form : r.json();
+		if (images.has("images") && images.get("images").isJsonArray()) {
+			for (JsonElement image : images.getAsJsonArray("images")) {
+				String url = kit.saveUpload(image.getAsString(), Json.str(images, "image_type"));
 				if (url != null) {
 					photos.add(Json.obj("img_url", url, "width", 300, "height", 300));
 				}

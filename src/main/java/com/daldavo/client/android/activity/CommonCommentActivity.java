@@ -178,6 +178,7 @@ public class CommonCommentActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent mIntent = new Intent();
 				mIntent.putExtra("commentCount", adapter.getCount()+"");
+				mIntent.putExtra("commentTag", commentTag);
 				setResult(302, mIntent);
 				finish();
 			}
@@ -457,6 +458,7 @@ public class CommonCommentActivity extends BaseActivity {
 	public void onBackPressed() {
 		Intent mIntent = new Intent();
 		mIntent.putExtra("commentCount", adapter.getCount()+"");
+		mIntent.putExtra("commentTag", commentTag);
 		setResult(302, mIntent);
 		finish();
 	}

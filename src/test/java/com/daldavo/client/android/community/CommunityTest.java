@@ -1,0 +1,147 @@
+package com.daldavo.client.android.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldavo.client.android.AppTestCase;
+import com.daldavo.client.android.BaseApplication;
+import com.daldavo.client.android.R;
+import com.daldavo.client.android.activity.DapeiCommunityActivity;
+import com.daldavo.client.android.activity.DapeiCommunityAnswerActivity;
+import com.daldavo.client.android.activity.DapeiCommunityAskActivity;
+import com.daldavo.client.android.activity.DapeiCommunityReqActivity;
+import com.daldavo.client.android.entity.AskDapeiList;
+import com.daldavo.client.android.fragmentactivity.ReqAndAnsFragmentActivity;
+import com.daldavo.client.android.userself.LoginActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+public class CommunityTest extends AppTestCase {
+
+	@Test
+	public void askAnswerAndComment() throws Exception {
+		DapeiCommunityActivity list = (DapeiCommunityActivity) tap(mainScreen(), R.id.header_right_create);
+		ListView questions = (ListView) list.findViewById(R.id.community_list);
+		assertEquals(2, rows(questions));
+		assertEquals(LoginActivity.class, tap(list, R.id.common_send_req).getClass());
+
+		signIn();
+		DapeiCommunityAskActivity ask = (DapeiCommunityAskActivity) tap(list, R.id.common_send_req);
+		tap(ask, R.id.sjb_right_corner);
+		assertEquals("问题描述为空", toast());
+		assertEquals(2, server.getStore().table("ask_for_dapeis").size());
+		((EditText) ask.findViewById(R.id.ask_edit)).setText("白衬衫配什么裤子？");
+		takePhoto(ask, ((ViewGroup) ask.findViewById(R.id.ask_grid)).getChildAt(0), "/askImage.jpg");
+		tap(ask, R.id.sjb_right_corner);
+		returnTo(list, ask);
+		JsonObject asked = last("ask_for_dapeis");
+		assertEquals("1", asked.get("user_id").getAsString());
+		assertTrue(asked.get("big_img").getAsString().contains("upload_"));
+		assertEquals(3, rows(questions));
+		assertEquals("白衬衫配什么裤子？", ((AskDapeiList.QList) questions.getItemAtPosition(1)).title);
+		assertEquals(1, rows(myList(list, 0)));
+
+		BaseApplication.getInstance().myDaldaVo.storeAccessToken("token-ajie", "阿杰", "", "2");
+		questions.performItemClick(null, 1, 0);
+		DapeiCommunityAnswerActivity detail = (DapeiCommunityAnswerActivity) next(list);
+		ListView answers = (ListView) detail.findViewById(R.id.community_list);
+		assertEquals(0, rows(answers));
+		DapeiCommunityReqActivity req = (DapeiCommunityReqActivity) tap(detail, R.id.common_send_req);
+		((EditText) req.findViewById(R.id.ask_edit)).setText("配阔腿牛仔裤");
+		showKeyboard(req);
+		takePhoto(req, ((ViewGroup) req.findViewById(R.id.insert_grid)).getChildAt(0), "/faceImage.jpg");
+		tap(req, R.id.sjb_right_corner);
+		returnTo(detail, req);
+		assertEquals(1, last("dapei_responses").getAsJsonArray("photos").size());
+		assertEquals(1, rows(answers));
+		assertEquals("配阔腿牛仔裤", ((TextView) row(answers, R.id.answer_aq)).getText().toString());
+		assertEquals(View.VISIBLE, row(answers, R.id.answer_image_linear).getVisibility());
+
+		row(answers, R.id.answer_comment).performClick();
+		Activity comment = next(detail);
+		((EditText) comment.findViewById(R.id.comment_bar_edit)).setText("好看");
+		tap(comment, R.id.comment_bar_sendbutton);
+		comment.findViewById(R.id.sjb_left_corner).performClick();
+		returnTo(detail, comment);
+		assertEquals("阿杰:好看", ((TextView) row(answers, R.id.answer_answer_communt)).getText().toString());
+
+		ListView mine = myList(list, 1);
+		assertEquals(2, rows(mine));
+		assertEquals("配阔腿牛仔裤", ((TextView) row(mine, R.id.answer_aq)).getText().toString());
+	}
+
+	/** My questions (page 0) or my answers (page 1), opened from the list's corner button. */
+	private ListView myList(Activity list, int page) throws Exception {
+		ReqAndAnsFragmentActivity mine = (ReqAndAnsFragmentActivity) tap(list, R.id.sjb_right_corner);
+		((ViewPager) mine.findViewById(R.id.my_indent_vp)).setCurrentItem(page);
+		settle();
+		View shown = mine.getSupportFragmentManager().getFragments().get(page).getView();
+		return (ListView) shown.findViewById(R.id.common_listview);
+	}
+
+	private JsonObject last(String table) {
+		List<JsonObject> rows = server.getStore().table(table);
+		return rows.get(rows.size() - 1);
+	}
+
+	private void takePhoto(Activity activity, View cell, String path) throws Exception {
+		cell.findViewById(R.id.list_item_dapei_poster).performClick();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mmalert_list);
+		choices.performItemClick(null, 0, 0);
+		Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), path));
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(nextIntent(activity),
+				Activity.RESULT_OK, null);
+		settle();
+	}
+
+	/** Lays the window out taller than its visible frame, as a soft keyboard shows to the screen. */
+	private void showKeyboard(Activity activity) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight() * 2);
+		decor.getViewTreeObserver().dispatchOnGlobalLayout();
+		settle();
+	}
+
+	/** Hands the finished activity's result back to the one that started it. */
+	private void returnTo(Activity caller, Activity callee) throws Exception {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+		settle();
+	}
+
+	/** The view of the given id in the list's first row, drawn as the list draws it. */
+	private static View row(ListView list, int id) {
+		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(id);
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.AppTestCase;
 import com.daldavo.client.android.BaseApplication;
 import com.daldavo.client.android.R;
@@ -23,10 +25,13 @@ import com.daldavo.client.android.activity.DapeiCommunityAskActivity;
 import com.daldavo.client.android.activity.DapeiCommunityReqActivity;
 import com.daldavo.client.android.entity.AskDapeiList;
 import com.daldavo.client.android.fragmentactivity.ReqAndAnsFragmentActivity;
+import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
 import com.daldavo.client.android.userself.LoginActivity;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +91,39 @@ public class CommunityTest extends AppTestCase {
 		ListView mine = myList(list, 1);
 		assertEquals(2, rows(mine));
 		assertEquals("配阔腿牛仔裤", ((TextView) row(mine, R.id.answer_aq)).getText().toString());
+	}
+
+	/** The questions page with its tags, opened as the discover page's 搭配问问 button opens it. */
+	@Test
+	public void aTagListsItsQuestions() throws Exception {
+		mainScreen();
+		Activity wenwen = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), UserFragmentActivity.class)
+				.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIWENWEN));
+		settle();
+		ListView questions = ((PullToRefreshListView) wenwen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		assertEquals(2, rows(questions));
+		TextView tag = (TextView) ((ViewGroup) ((ViewGroup) wenwen.findViewById(R.id.wenwen_head_hindview))
+				.getChildAt(0)).getChildAt(0);
+		assertEquals("通勤", tag.getText().toString());
+		Activity tagged = tap(wenwen, tag);
+		settle();
+		ListView list = ((PullToRefreshListView) tagged.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		assertEquals(1, rows(list));
+		assertEquals("这件红色针织衫怎么搭？", ((AskDapeiList.QList) list.getItemAtPosition(list.getHeaderViewsCount())).title);
+	}
+
+	/** The ask screen as the questions list opens it: a signed-out send opens sign-in, a text-only ask is posted. */
+	@Test
+	public void askScreenPostsTheQuestion() throws Exception {
+		mainScreen();
+		Activity ask = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), DapeiCommunityAskActivity.class));
+		((EditText) ask.findViewById(R.id.ask_edit)).setText("小个子穿什么大衣？");
+		assertEquals(LoginActivity.class, tap(ask, R.id.sjb_right_corner).getClass());
+		signIn();
+		tap(ask, R.id.sjb_right_corner);
+		assertTrue(ask.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
+		assertEquals("小个子穿什么大衣？", last("ask_for_dapeis").get("title").getAsString());
 	}
 
 	/** My questions (page 0) or my answers (page 1), opened from the list's corner button. */

@@ -45,6 +45,9 @@ public class CommunityTest extends AppTestCase {
 	public void askAnswerAndComment() throws Exception {
 		DapeiCommunityActivity list = (DapeiCommunityActivity) tap(mainScreen(), R.id.header_right_create);
 		ListView questions = (ListView) list.findViewById(R.id.community_list);
+		for (int i = 0; i < 5 && questions.getAdapter() == null; i++) {
+			settle();
+		}
 		assertEquals(2, rows(questions));
 		assertEquals(LoginActivity.class, tap(list, R.id.common_send_req).getClass());
 

@@ -68,6 +68,8 @@ public class SjbMainFragmentActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sjb_main);
 		myApplication = (BaseApplication) getApplication();
+		// 开始定位：各标签和附近页的请求带上当前位置
+		myApplication.getLocationClient().start();
 		tabs[0] = findViewById(R.id.main_tab1);
 		tabs[1] = findViewById(R.id.main_tab2);
 		tabs[2] = findViewById(R.id.main_tab3);

@@ -250,14 +250,18 @@ class ServiceKit {
 		return views;
 	}
 
-	/** A shop as Storing reads it, with its distance from lat/lng; followed as "Brand" with the shop id. */
+	/**
+	 * A shop as Storing reads it, with its distance from lat/lng; followed as its "Brand" (the shop
+	 * page likes target_type Brand with the shop's brand_id), like_id "" when not followed.
+	 */
 	JsonObject shopView(JsonObject shop, JsonObject viewer, double lat, double lng) {
 		JsonObject view = Json.copy(shop);
 		String id = id(shop);
 		view.addProperty("shop_id", id);
 		view.addProperty("distance", distanceText(shopMetres(shop, lat, lng)));
-		view.addProperty("like_id", kit.likeId(viewer, "Brand", id));
-		view.addProperty("likes_count", String.valueOf(kit.likesOf("Brand", id)));
+		String likeId = kit.likeId(viewer, "Brand", Json.str(shop, "brand_id"));
+		view.addProperty("like_id", likeId.equals("0") ? "" : likeId);
+		view.addProperty("likes_count", String.valueOf(kit.likesOf("Brand", Json.str(shop, "brand_id"))));
 		JsonObject brand = find("brands", "brand_id", Json.str(shop, "brand_id"));
 		if (brand != null) {
 			view.addProperty("brand_name", Json.str(brand, "name"));

@@ -802,6 +802,7 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 							/** 获取街道数据 */
 							final String dpId = ((SAreaCities.Areas) (distAdapter
 									.getItem(position - 1))).getDp_id();
+							dist = dpId;
 							try {
 								AsyncTaskExecutor.executeConcurrently(
 										new StreetTask(String.valueOf(System
@@ -1085,7 +1086,8 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 
 			@Override
 			public int getCount() {
-				return lists.size();
+				// 区域和街道列表首行为固定项
+				return tag == 0 ? lists.size() : lists.size() + 1;
 			}
 
 			@Override

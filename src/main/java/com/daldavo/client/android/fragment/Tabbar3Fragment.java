@@ -23,6 +23,7 @@ import com.daldavo.client.android.activity.DapeiClassActivity;
 import com.daldavo.client.android.activity.DiscoveryPeopleActivity;
 import com.daldavo.client.android.activity.FashionCirclesActivity;
 import com.daldavo.client.android.activity.NearbyBoutiquesActivity;
+import com.daldavo.client.android.activity.NearbyInformationActivity;
 import com.daldavo.client.android.config.AppsjbUser;
 import com.daldavo.client.android.entity.DeployThemes;
 import com.daldavo.client.android.fragmentactivity.DeployThemeVPFragmentActivity;
@@ -200,6 +201,13 @@ public class Tabbar3Fragment extends BaseFragment{
 		rlBrandSinks.setOnClickListener(brandSinksOnClickListener);
 		
 		rlNearbyBoutiques.setOnClickListener(nearbyBoutiquesOnClickListener);
+		// 附近优惠
+		mView.findViewById(R.id.nearby_information_rl).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), NearbyInformationActivity.class));
+			}
+		});
 		rlFashionCircles.setOnClickListener(fashionCirclesOnClickListener);
 		rl_dis_dapei_theme.setOnClickListener(disDapeiThemeOnClickListener);
 		rl_dis_dapei_class.setOnClickListener(disDapeiclasssOnClickListener);

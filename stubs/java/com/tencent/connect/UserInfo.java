@@ -1,6 +1,7 @@
 /*
  * Stand-in for Tencent QQ's user info request (the QQ servers are not to be had): getUserInfo
- * answers, on the main thread, as when the server can't be reached (onError).
+ * answers, on the main thread, as QQ does for a token that holds no signed-in user: complete, with
+ * ret 100030 (not authorized), so the caller goes on to sign in (which the stand-in cancels).
  */
 package com.tencent.connect;
 
@@ -10,10 +11,12 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfo {
-	private static final int ERROR_UNREACHABLE = -1;
+	private static final int NOT_AUTHORIZED = 100030;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final QQToken token;
@@ -29,8 +32,12 @@ public class UserInfo {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onError(new UiError(ERROR_UNREACHABLE, "无法连接QQ服务",
-						"get_user_info " + token));
+				try {
+					listener.onComplete(new JSONObject().put("ret", NOT_AUTHORIZED)
+							.put("msg", "用户未授权 " + token));
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		});
 	}

@@ -130,6 +130,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			});
 			tecentLogin.setOnClickListener(tecentOnClickListener);
+			findViewById(R.id.login_regist).setOnClickListener(registOnClickListener);
 			weibo = new WeiboAuth(this, SjbConstants.app_key,
 					SjbConstants.Redirec_tUrl,
 					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");

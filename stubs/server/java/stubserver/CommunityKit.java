@@ -259,7 +259,8 @@ class CommunityKit {
 		view.addProperty("money", String.valueOf(Json.num(user, "coin")));
 		JsonObject experience = experience(user);
 		view.add("experience", experience);
-		view.addProperty("level", Json.str(experience, "level"));
+		// level is the expert standing the app reads (0 none, 1 applied, 2 expert); LV is experience.level
+		view.addProperty("level", Json.str(user, "daren").equals("1") ? "2" : user.has("daren_apply") ? "1" : "0");
 		view.addProperty("fashion_level", Json.str(experience, "name"));
 		view.addProperty("score", Json.str(experience, "score"));
 		return view;

@@ -227,6 +227,23 @@ class ServiceRoutes {
 						limit), me), limit);
 			}
 		});
+		// 用户关注的品牌：他喜欢（"Brand"）过的品牌，新的在前
+		sk.on(router, "GET", "/+users/(\\d+)/favorite_brands\\.json", new ServiceKit.Handler() {
+			@Override
+			public Response handle(Request r, JsonObject me) {
+				List<JsonObject> found = new ArrayList<JsonObject>();
+				for (JsonObject like : CommunityKit.newestFirst(store.where("likes", "user_id", r.group(1)))) {
+					JsonObject brand = Json.str(like, "target_type").equals("Brand") ? sk.find("brands", "brand_id",
+							Json.str(like, "target_id")) : null;
+					if (brand != null) {
+						found.add(brand);
+					}
+				}
+				int limit = ServiceKit.limit(r, 10);
+				return ServiceKit.list(r, "brands", found, sk.brandViews(Store.page(found, ServiceKit.page(r),
+						limit), me), limit);
+			}
+		});
 		sk.on(router, "GET", "/+brand_admin/brands/(\\d+)\\.json", new ServiceKit.Handler() {
 			@Override
 			public Response handle(Request r, JsonObject me) {

@@ -1581,7 +1581,8 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 			String userqq = myApplication.myDaldaVo.getQQ();
 			String useradd = myApplication.myDaldaVo.getUserCity();
 			MasterUser.UpdateUser upuser = new MasterUser.UpdateUser(username, usersex, userqq, useradd, usersign);
-			MasterUser mas = new MasterUser(upuser);
+			MasterUser mas = new MasterUser(upuser, BitmapTools.bitmapToBytes(update_bg),
+					BitmapTools.bitmapToBytes(update_head), "jpg", "jpg");
 			String jr = JacksonJsonUtil.beanToJson(mas);
 			AsyncTaskExecutor.executeConcurrently(new SavePhoContentTask(String.valueOf(System.currentTimeMillis())), jr);
 		} catch (Exception e) {

@@ -1,0 +1,112 @@
+package com.daldavo.client.android.userself;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.daldavo.client.android.AppRunner;
+import com.daldavo.client.android.R;
+import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class MeTest extends UserTestCase {
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(Activity activity, int id) {
+		return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
+	}
+
+	@Test
+	public void myTabShowsMyProfileAndPagesFromTheServer() throws Exception {
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab4);
+		assertEquals("2", text(main, R.id.other_tv11));
+		assertEquals("3", text(main, R.id.other_tv22));
+		Activity page = tap(main, R.id.user_avatar_lay);
+		assertEquals(UserPageActivity.class, page.getClass());
+		assertEquals("粉丝 3", text(page, R.id.other_tv2));
+		Activity fans = tap(page, R.id.other_tv2);
+		assertEquals("小雨", ((TextView) fans.findViewById(R.id.list_item_profie_name)).getText().toString());
+
+		Activity bg = tap(page, R.id.otheruser_avatar_background_imageView);
+		JsonObject me = server.getStore().find("users", USER_ID);
+		String oldBg = me.get("bg_img").getAsString();
+		takePhoto(bg);
+		handBack(bg, page);
+		settle();
+		assertNotEquals(oldBg, me.get("bg_img").getAsString());
+
+		Activity messages = tap(main, R.id.sjb_messagecenter);
+		assertEquals(MessageCenterActivity.class, messages.getClass());
+		assertTrue(messages.findViewById(android.R.id.content).toString(), rows(messages, R.id.common_listview) > 2);
+	}
+
+	@Test
+	public void anotherUsersHomePageCanBeFollowed() throws Exception {
+		signIn();
+		mainScreen();
+		Activity home = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), OthersHomepageActivity.class)
+				.putExtra("UserId", "4").putExtra("UserName", "小雨"));
+		settle();
+		assertEquals("小雨", text(home, R.id.header_title_text));
+		assertEquals("关注", text(home, R.id.homepage_right_buttom_2));
+		home.findViewById(R.id.homepage_right_buttom_2).performClick();
+		settle();
+		assertEquals("已关注", text(home, R.id.homepage_right_buttom_2));
+		assertEquals("1", text(home, R.id.homepage_center_text3));
+		assertEquals(1, server.getStore().where("follows", "target_id", "4").stream()
+				.filter(f -> f.get("user_id").getAsString().equals(USER_ID)).count());
+	}
+
+	@Test
+	public void profileEditAndExpertApplicationGoToTheServer() throws Exception {
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab4);
+		Activity page = tap(main, R.id.user_avatar_lay);
+		Activity info = tap(page, R.id.other_tv3);
+		assertEquals(UpdateUserInfoActivity.class, info.getClass());
+		((TextView) info.findViewById(R.id.update_info_name)).setText("");
+		tap(info, R.id.update_info_save);
+		assertEquals("昵称为空！", toast());
+		((TextView) info.findViewById(R.id.update_info_name)).setText("小美美");
+		((TextView) info.findViewById(R.id.update_info_city)).setText("杭州");
+		tap(info, R.id.update_info_save);
+		JsonObject me = server.getStore().find("users", USER_ID);
+		assertEquals("小美美", me.get("name").getAsString());
+		assertEquals("杭州", me.get("city").getAsString());
+		assertTrue(info.isFinishing());
+
+		assertEquals("达人申请", text(main, R.id.sjb_tabbar_4_text14));
+		Activity apply = tap(main, R.id.sjb_tabbar_4_lay14);
+		assertEquals(UserApplyActivity.class, apply.getClass());
+		((TextView) apply.findViewById(R.id.user_apply_name)).setText("王小美");
+		((TextView) apply.findViewById(R.id.user_apply_phone)).setText("1380000");
+		tap(apply, R.id.user_apply_submit);
+		assertEquals("请填写正确的手机号", toast());
+		((TextView) apply.findViewById(R.id.user_apply_phone)).setText("13800000001");
+		((TextView) apply.findViewById(R.id.user_apply_reason)).setText("每天分享通勤搭配");
+		tap(apply, R.id.user_apply_submit);
+		assertEquals("王小美", me.getAsJsonObject("daren_apply").get("name").getAsString());
+		assertTrue(apply.isFinishing());
+		main = mainScreen();
+		tap(main, R.id.main_tab4);
+		assertEquals("达人特权(审核中)", text(main, R.id.sjb_tabbar_4_text14));
+		Activity daren = tap(main, R.id.sjb_tabbar_4_lay14);
+		assertEquals(DarenActivity.class, daren.getClass());
+		settle();
+		assertEquals(2, rows(daren, R.id.common_listview) - 1);
+	}
+}

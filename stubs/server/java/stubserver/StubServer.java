@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class StubServer {
 
@@ -27,6 +29,8 @@ public class StubServer {
 	private final HttpServer server;
 	private final Router router = new Router();
 	private final Store store;
+	private final AtomicInteger inFlight = new AtomicInteger();
+	private final AtomicLong lastAnswered = new AtomicLong(System.nanoTime());
 
 	private StubServer(int port, File dataDir) throws IOException {
 		store = Store.load(dataDir);
@@ -67,7 +71,22 @@ public class StubServer {
 		server.stop(0);
 	}
 
+	/** How long no request has been open, in ms (0 while one is): lets a client wait until it is quiet. */
+	public long quietMillis() {
+		return inFlight.get() > 0 ? 0 : (System.nanoTime() - lastAnswered.get()) / 1000000;
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
+		inFlight.incrementAndGet();
+		try {
+			answer(exchange);
+		} finally {
+			lastAnswered.set(System.nanoTime());
+			inFlight.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
 		Response response;
 		try {
 			Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI(),

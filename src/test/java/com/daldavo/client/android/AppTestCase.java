@@ -61,11 +61,14 @@ public abstract class AppTestCase {
 		return main;
 	}
 
-	/** Lets the background requests finish and their results reach the screen. */
+	/** Lets the background requests finish and their results reach the screen: at least 1.4 s, then until the stand-in has been quiet a while (at most about 12 s). */
 	protected void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 90; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(40);
+			if (i >= 10 && server.quietMillis() > 600 && shadowOf(Looper.getMainLooper()).isIdle()) {
+				break;
+			}
 		}
 	}
 

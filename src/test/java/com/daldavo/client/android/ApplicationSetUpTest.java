@@ -1,12 +1,8 @@
 package com.daldavo.client.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.baidu.location.LocationClient;
 import com.daldavo.client.android.gps.LocationInfo;
@@ -23,10 +19,7 @@ public class ApplicationSetUpTest extends AppTestCase {
 		BaseApplication app = BaseApplication.getInstance();
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertNotNull(app.mBMapManager);
-		assertFalse(app.getmLocation().isLocationSuccess());
-
-		app.getLocationClient().start();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the main screen starts the location client; the app's listener keeps the stand-in's fix
 		LocationInfo fix = app.getmLocation();
 		assertTrue(fix.isLocationSuccess());
 		assertEquals(LocationClient.TEST_LATITUDE, fix.getLatitude(), 1e-6);

@@ -11,6 +11,7 @@ import android.view.View;
 import com.daldavo.client.android.BaseApplication;
 import com.daldavo.client.android.BaseFragmentActivity;
 import com.daldavo.client.android.R;
+import com.daldavo.client.android.activity.MAKEViewActivity;
 import com.daldavo.client.android.fragment.Tabbar1Fragment;
 import com.daldavo.client.android.fragment.Tabbar2Fragment;
 import com.daldavo.client.android.fragment.Tabbar3Fragment;
@@ -86,6 +87,12 @@ public class SjbMainFragmentActivity extends BaseFragmentActivity {
 				}
 			});
 		}
+		findViewById(R.id.main_publish).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SjbMainFragmentActivity.this, MAKEViewActivity.class));
+			}
+		});
 		showPage(TAB_DAPEI);
 		registerReceiver(sjbReceive, new IntentFilter(SjbReceive.ACTION));
 	}

@@ -34,6 +34,7 @@ import com.daldavo.client.android.R;
 import com.daldavo.client.android.dialog.AddImageAnimationDialog;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.SendInfo;
+import com.daldavo.client.android.multithread.AsyncTaskExecutor;
 import com.daldavo.client.android.utils.DLogUtil;
 import com.daldavo.client.android.utils.DeviceInfoUtil;
 import com.daldavo.client.android.utils.DisplayUtil;
@@ -391,11 +392,8 @@ public class PubImageGetImageActivity extends BaseActivity implements OnClickLis
 		});
 		next_view.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				if (dismiss_view.getVisibility()==View.GONE) {
-					dismiss_view.setVisibility(View.VISIBLE);
-				}else{
-					dismiss_view.setVisibility(View.GONE);
-				}
+				// 完成：保存图片，带着标签返回或进入发布页
+				AsyncTaskExecutor.executeConcurrently(new ContentTesk(System.currentTimeMillis() + ""), "");
 			}
 		});
 		rela_touchView.setOnTouchListener(parentListener);

@@ -432,7 +432,9 @@ class CommunityOutfits {
 					JsonObject tag = t.getAsJsonObject();
 					JsonObject where = tag.has("taginfo") && tag.get("taginfo").isJsonObject() ? tag
 							.getAsJsonObject("taginfo") : new JsonObject();
-					tags.add(Json.obj("type", Json.str(tag, "type"), "name", Json.str(tag, "name"), "direction",
+					// 发布页的品牌标签是 type "0"（价格 "1"），看图页和品牌列表认的是 "brand"
+					String type = Json.str(tag, "type").equals("0") ? "brand" : Json.str(tag, "type");
+					tags.add(Json.obj("type", type, "name", Json.str(tag, "name"), "direction",
 							Json.str(where, "direction"), "point_x", Json.str(where, "point_X"), "point_y",
 							Json.str(where, "point_Y")));
 				}

@@ -10,11 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,24 +19,21 @@ import com.daldavo.client.android.activity.CropUserImageActivity;
 import com.daldavo.client.android.activity.MAKEViewActivity;
 import com.daldavo.client.android.activity.PubImageGetImageActivity;
 import com.daldavo.client.android.activity.PubImageSendActivity;
-import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** Job 16: publish a photo from the main screen's publish entry. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PublishPhotoTest extends AppTestCase {
+public class PublishPhotoTest extends ResultFlowTestCase {
 
 	@Test
 	public void pickCropTagAndSendAPhoto() throws Exception {
@@ -102,23 +95,6 @@ public class PublishPhotoTest extends AppTestCase {
 		assertTrue(shows(mine.findViewById(R.id.pinterest_list), id));
 	}
 
-	// ---- helpers ----
-
-	/** The activity the caller started for a result, started in turn. */
-	private Activity open(Activity caller) throws Exception {
-		Activity a = AppRunner.start(shadowOf(caller).getNextStartedActivityForResult().intent);
-		settle();
-		return a;
-	}
-
-	/** Hands the finished activity's result back to its caller. */
-	private void back(Activity caller, Activity callee) throws Exception {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
-		settle();
-	}
-
 	/** The photo editor past the picker (answered with a photo) and the crop screen. */
 	private Activity pickAndCrop(Activity editor) throws Exception {
 		assertTrue(editor instanceof PubImageGetImageActivity);
@@ -129,51 +105,6 @@ public class PublishPhotoTest extends AppTestCase {
 		assertTrue(crop instanceof CropUserImageActivity);
 		back(editor, tapDone(crop, R.id.crop_user_image_ok));
 		return editor;
-	}
-
-	private Activity tapDone(Activity activity, int id) throws Exception {
-		activity.findViewById(id).performClick();
-		settle();
-		return activity;
-	}
-
-	private void pull(View list) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 40, 600 };
-		for (int i = 0; i < ys.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN
-					: MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
-		settle();
-	}
-
-	/** Whether the list's adapter holds the outfit. */
-	private static boolean shows(View list, String dapeiId) {
-		Adapter adapter = ((PLA_AdapterView<?>) list).getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof Dapei && dapeiId.equals(((Dapei) adapter.getItem(i)).getDapei_id())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private Activity tapForResult(Activity caller, int id) throws Exception {
-		caller.findViewById(id).performClick();
-		return open(caller);
-	}
-
-	private void touch(View view, float x, float y) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		settle();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText()
-				.toString();
 	}
 
 	private static Uri photo() throws Exception {

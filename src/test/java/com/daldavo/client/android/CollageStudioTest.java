@@ -1,0 +1,179 @@
+package com.daldavo.client.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.daldavo.client.android.entity.PairsItems;
+import com.daldavo.client.android.entity.Singleproduct;
+import com.daldavo.client.android.studio.MatrixActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.huewu.pla.lib.internal.PLA_AdapterView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 17: the collage studio from the outfit tab. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageStudioTest extends ResultFlowTestCase {
+
+	@Test
+	public void findFilterArrangeDraftTemplateAndPublish() throws Exception {
+		signIn();
+		Activity main = mainScreen();
+		Activity matrix = tap(main, main.findViewById(R.id.tab1_dapei_create));
+		assertTrue(matrix instanceof MatrixActivity);
+		matrix.findViewById(R.id.matrix_right_save_button).performClick();
+		assertEquals("画布上还没有单品", toast());
+		// 按词找 "衫"，再按品牌、分类、颜色筛
+		Activity search = tap(matrix, R.id.matrix_add_item);
+		((EditText) search.findViewById(R.id.et_search_keyword)).setText("衫");
+		Activity pair = tap(search, R.id.btnCancel);
+		settle();
+		assertEquals(2, found(pair).getAdapter().getCount());
+		Activity filter = tapForResult(pair, R.id.matrix_creation2_right);
+		assertEquals("[素白]", choose(filter, R.id.brand_button, "素白"));
+		assertEquals("[上衣]", choose(filter, R.id.category_button, "上衣"));
+		assertEquals("[#1f3a60, #ffffff]", choose(filter, R.id.color_button, "#ffffff"));
+		back(pair, tapDone(filter, R.id.define_button));
+		assertEquals("501", ((Singleproduct.Result.Items) found(pair).getAdapter().getItem(0)).getThing_id());
+		assertEquals(1, found(pair).getAdapter().getCount());
+		pickItem(pair, matrix);
+		// 按分类再加一件：裤装
+		search = tap(matrix, R.id.matrix_add_item);
+		((ListView) search.findViewById(R.id.lv_choice_dialog)).performItemClick(null, 1, 1);
+		pickItem(next(search), matrix);
+		ViewGroup canvas = (ViewGroup) matrix.findViewById(R.id.matrix_canvas);
+		assertEquals(2, canvas.getChildCount());
+		// 拖动、两指放大、裁剪上面那件，存草稿
+		View top = canvas.getChildAt(1);
+		float x = top.getTranslationX() + top.getWidth() / 2f, y = top.getTranslationY() + top.getHeight() / 2f;
+		float scale = top.getScaleX();
+		gesture(canvas, MotionEvent.ACTION_DOWN, x, y);
+		gesture(canvas, MotionEvent.ACTION_MOVE, x + 40, y);
+		gesture(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 50, y);
+		gesture(canvas, MotionEvent.ACTION_MOVE, x, y, x + 100, y);
+		assertEquals(2 * scale, top.getScaleX(), 0.01);
+		Activity crop = tapForResult(matrix, R.id.matrix_crop_item);
+		((RadioButton) crop.findViewById(R.id.matrix_creation10_radiobtn2)).setChecked(true);
+		back(matrix, tapDone(crop, R.id.matrix_right_save_button));
+		tapDone(matrix, R.id.matrix_save_draft);
+		assertEquals("已存为草稿", toast());
+		JsonObject draft = server.getStore().where("sets", "state", "draft").get(1);
+		JsonObject moved = draft.getAsJsonArray("items").get(1).getAsJsonObject();
+		assertEquals("502", moved.get("thing_id").getAsString());
+		assertEquals(0.54 + 40 / (float) canvas.getWidth(), moved.get("x").getAsDouble(), 0.01);
+		assertEquals(4, moved.getAsJsonArray("mask_spec").size());
+		// 私橱：打开模板替换画布，发布（没标题不发）
+		Activity mine = tapForResult(matrix, R.id.matrix_mine_button);
+		list(mine, 0).performItemClick(null, 0, 0);
+		settle();
+		back(matrix, mine);
+		assertEquals(2, canvas.getChildCount());
+		Activity publish = tapForResult(matrix, R.id.matrix_right_save_button);
+		publish.findViewById(R.id.matrix_right_save_button).performClick();
+		assertEquals("请填写搭配标题", toast());
+		((EditText) publish.findViewById(R.id.publish_dapei_title)).setText("北欧周末");
+		ListView groups = (ListView) publish.findViewById(R.id.listview);
+		AdapterView<?> grid = (AdapterView<?>) groups.getAdapter().getView(0, null, groups).findViewById(R.id.publish_grid);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		back(matrix, tapDone(publish, R.id.matrix_right_save_button));
+		assertTrue(matrix.isFinishing());
+		JsonObject set = server.getStore().first("sets", "title", "北欧周末");
+		assertEquals("[{\"name\":\"街头\"}]", set.get("tags").toString());
+		assertEquals("[\"505\",\"506\"]", thingIds(set));
+		assertEquals("set", server.getStore().find("dapeis", set.get("dapei_id").getAsString()).get("type").getAsString());
+		// 再进工作室：模板、草稿、已搭配各两套
+		mine = tapForResult(tap(main, main.findViewById(R.id.tab1_dapei_create)), R.id.matrix_mine_button);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(2, list(mine, i).getAdapter().getCount());
+		}
+		assertEquals(set.get("id").getAsString(), ((PairsItems) list(mine, 2).getAdapter().getItem(0)).getId());
+	}
+
+	private static String thingIds(JsonObject set) {
+		JsonArray ids = new JsonArray();
+		for (JsonElement item : set.getAsJsonArray("items")) {
+			ids.add(item.getAsJsonObject().get("thing_id"));
+		}
+		return ids.toString();
+	}
+
+	/** A touch on the canvas with one or two fingers at the given points. */
+	private static void gesture(View view, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** The list of the studio's page (0 templates, 1 drafts, 2 published). */
+	private static PLA_AdapterView<?> list(Activity mine, int page) {
+		ViewPager pager = (ViewPager) mine.findViewById(R.id.matrix_mine_pager);
+		Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+		return (PLA_AdapterView<?>) f.getView().findViewById(R.id.pinterest_list);
+	}
+
+	private static PLA_AdapterView<?> found(Activity pair) {
+		return (PLA_AdapterView<?>) pair.findViewById(R.id.matrix_creation2_list);
+	}
+
+	/** Opens the filter's chooser, picks the choice with the label, returns all labels shown. */
+	private String choose(Activity filter, int button, String label) throws Exception {
+		Activity chooser = tapForResult(filter, button);
+		AdapterView<?> grid = (AdapterView<?>) chooser.findViewById(R.id.filter_choice_grid);
+		List<String> labels = new ArrayList<String>();
+		int at = -1;
+		for (int i = 0; i < grid.getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			TextView text = (TextView) cell.findViewById(R.id.filter_choice_text);
+			labels.add(text.getText().length() > 0 ? text.getText().toString() : (String) grid.getAdapter().getItem(i));
+			at = labels.get(i).equals(label) ? i : at;
+		}
+		grid.performItemClick(null, at, at);
+		back(filter, chooser);
+		Collections.sort(labels);
+		return labels.toString();
+	}
+
+	/** Taps the first item found: the canvas (singleTop) gets it as a new intent. */
+	private void pickItem(Activity pair, Activity matrix) throws Exception {
+		PLA_AdapterView<?> list = (PLA_AdapterView<?>) pair.findViewById(R.id.matrix_creation2_list);
+		View item = list.getAdapter().getView(0, null, list);
+		item.findViewById(R.id.image).performClick();
+		Intent intent = shadowOf(pair).getNextStartedActivity();
+		assertEquals(MatrixActivity.class.getName(), intent.getComponent().getClassName());
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(matrix, intent);
+		settle();
+	}
+}

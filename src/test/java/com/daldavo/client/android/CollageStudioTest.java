@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,12 +24,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.daldavo.client.android.entity.PairsItems;
 import com.daldavo.client.android.entity.Singleproduct;
 import com.daldavo.client.android.studio.MatrixActivity;
+import com.daldavo.client.android.studio.MatrixPairItemActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -111,6 +114,56 @@ public class CollageStudioTest extends ResultFlowTestCase {
 			assertEquals(2, list(mine, i).getAdapter().getCount());
 		}
 		assertEquals(set.get("id").getAsString(), ((PairsItems) list(mine, 2).getAdapter().getItem(0)).getId());
+	}
+
+	/** The brand chooser as the filter opens it while browsing tops: the tops of the brand picked. */
+	@Test
+	public void brandChooserNarrowsTheTops() throws Exception {
+		assertEquals("[505]", narrowTops(R.id.brand_button, "北欧森林", 5));
+	}
+
+	@Test
+	public void categoryChooserSwitchesTheCategory() throws Exception {
+		assertEquals("[503]", narrowTops(R.id.category_button, "裙装", 6));
+	}
+
+	@Test
+	public void colorCardNarrowsTheTops() throws Exception {
+		assertEquals("[501]", narrowTops(R.id.color_button, "#ffffff", 7));
+	}
+
+	/** The canvas as a question opens it to answer with a collage: the drawn picture goes back. */
+	@Test
+	public void canvasAnswersAQuestionWithItsPicture() throws Exception {
+		signIn();
+		Activity matrix = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MatrixActivity.class)
+				.putExtra("dapei_type", MatrixActivity.DAPEI_TYPE_ASK).putExtra("PICTHING",
+						"http://img.fashion-app.example/images/item_3.png").putExtra("PICTHINGID", "503"));
+		settle();
+		assertEquals(View.GONE, matrix.findViewById(R.id.matrix_save_draft).getVisibility());
+		tapDone(matrix, R.id.matrix_right_save_button);
+		assertEquals(MatrixActivity.RESULT_ASK_DAPEI, shadowOf(matrix).getResultCode());
+		Intent inner = shadowOf(matrix).getResultIntent().getParcelableExtra("intent");
+		assertEquals(600, ((Bitmap) inner.getParcelableExtra("data")).getWidth());
+	}
+
+	/**
+	 * Browses the tops (category 上衣) as the studio's category list opens them, picks the choice in
+	 * the chooser that the filter's button opens (of the count given), and returns the things found.
+	 */
+	private String narrowTops(int button, String choice, int choices) throws Exception {
+		Activity pair = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MatrixPairItemActivity.class)
+				.putExtra("CATEGORY_ID", "1").putExtra("LABEL", "上衣"));
+		settle();
+		Activity filter = tapForResult(pair, R.id.matrix_creation2_right);
+		assertEquals(choices, choose(filter, button, choice).split(",").length);
+		back(pair, tapDone(filter, R.id.define_button));
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < found(pair).getAdapter().getCount(); i++) {
+			ids.add(((Singleproduct.Result.Items) found(pair).getAdapter().getItem(i)).getThing_id());
+		}
+		Collections.sort(ids);
+		return ids.toString();
 	}
 
 	private static String thingIds(JsonObject set) {

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /** Job 16: publish a photo from the main screen's publish entry. */
@@ -93,6 +97,28 @@ public class PublishPhotoTest extends ResultFlowTestCase {
 		tap(main, R.id.main_tab4);
 		Activity mine = tap(main, R.id.sjb_tabbar_4_lay1);
 		assertTrue(shows(mine.findViewById(R.id.pinterest_list), id));
+	}
+
+	/** The crop screen as the photo editor opens it: the cropped photo written, or cancelled without one. */
+	@Test
+	public void cropScreenWritesTheCroppedPhotoOrCancels() throws Exception {
+		Activity crop = AppRunner.start(cropIntent(photo()));
+		settle();
+		tapDone(crop, R.id.crop_user_image_ok);
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		Bitmap face = BitmapFactory.decodeStream(new FileInputStream(new File(
+				Environment.getExternalStorageDirectory(), CropUserImageActivity.FACE_IMAGE_NAME)));
+		assertTrue(face.getWidth() <= 400 && face.getHeight() == 300);
+		Activity missing = AppRunner.start(cropIntent(Uri.fromFile(new File("/no/photo.jpg"))));
+		settle();
+		assertTrue(missing.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
+	}
+
+	private static Intent cropIntent(Uri uri) {
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("mUri", uri);
+		return new Intent(RuntimeEnvironment.getApplication(), CropUserImageActivity.class).putExtras(bundle);
 	}
 
 	/** The photo editor past the picker (answered with a photo) and the crop screen. */

@@ -72,11 +72,15 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Taps the view and returns the activity that the tap started (null when none). */
+	/** Taps the view and returns the activity that the tap started (null when none), settled. */
 	protected Activity tap(Activity activity, View view) throws Exception {
 		view.performClick();
 		settle();
-		return AppRunner.next(activity);
+		Activity next = AppRunner.next(activity);
+		if (next != null) {
+			settle();
+		}
+		return next;
 	}
 
 	protected Activity tap(Activity activity, int id) throws Exception {

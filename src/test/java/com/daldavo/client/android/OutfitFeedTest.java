@@ -7,11 +7,17 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import com.daldavo.client.android.activity.DeployCategoryActivity;
+import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
+import com.google.gson.JsonObject;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.userself.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Job 2: the outfit tab's feed, its pages, pull to refresh, likes and search. */
 public class OutfitFeedTest extends OutfitTestCase {
@@ -47,6 +53,33 @@ public class OutfitFeedTest extends OutfitTestCase {
 		tap(main, like);
 		assertEquals(likes, likesOf(first));
 		assertEquals(String.valueOf(likes), texts(list, R.id.list_item_dapei_like).get(0));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h4000dp") // every row laid out
+	public void recommendedFollowedAndNewPagesListTheServersOutfits() throws Exception {
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		Activity pages = tap(main, R.id.tab1_dapei_pages);
+		assertEquals(UserFragmentActivity.class, pages.getClass());
+		Fragment host = ((FragmentActivity) pages).getSupportFragmentManager().getFragments().get(0);
+		int followed = 0;
+		for (JsonObject follow : server.getStore().where("follows", "user_id", USER_ID)) {
+			followed += server.getStore().where("dapeis", "user_id", follow.get("target_id").getAsString()).size();
+		}
+		assertTrue(followed > 0 && followed < server.getStore().table("dapeis").size());
+		assertTrue(outfitsOn(host, "commonDapeiFragment1", R.id.list_item_dapei_img) > followed);
+		tap(pages, R.id.slide_bt3);
+		assertEquals(followed, outfitsOn(host, "commonDapeiFragment2", R.id.list_item_dapei_img));
+		tap(pages, R.id.slide_bt4);
+		assertTrue(outfitsOn(host, "commonDapeiFragment3", R.id.gridview_item_image) > followed);
+	}
+
+	/** The outfits shown on one page of the recommended, followed and new (a grid) pager. */
+	private static int outfitsOn(Fragment host, String page, int image) throws Exception {
+		java.lang.reflect.Field field = host.getClass().getDeclaredField(page);
+		field.setAccessible(true);
+		return find(((Fragment) field.get(host)).getView(), image).size();
 	}
 
 	@Test

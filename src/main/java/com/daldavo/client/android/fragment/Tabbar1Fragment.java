@@ -46,6 +46,7 @@ import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.DeployThemeVPFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.daldavo.client.android.https.NetworkService;
 import com.daldavo.client.android.https.network.NetworkHttpUtils;
@@ -344,6 +345,14 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 			mCategoryBtn.setOnClickListener(mCategoryBtnOnClickListener);
 			// 跳转到搭配社区
 			mDapeiCommunity.setOnClickListener(mDapeiCommunityBtnOnClickListener);
+			// 推荐、关注、最新三页
+			mView.findViewById(R.id.tab1_dapei_pages).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(getActivity(), UserFragmentActivity.class).putExtra(
+							UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIPAGES));
+				}
+			});
 			findView();
 			initAdapter();
 			mListView.setAdapter(adapter);

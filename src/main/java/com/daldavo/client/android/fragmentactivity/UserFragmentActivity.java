@@ -28,6 +28,7 @@ import com.daldavo.client.android.entity.CafeUser;
 import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.fragment.CommonDapeiFragment;
 import com.daldavo.client.android.fragment.DapeiWenwenFragment;
+import com.daldavo.client.android.fragment.MainFragmentPage1;
 import com.daldavo.client.android.fragment.MainFragmentPage2;
 import com.daldavo.client.android.fragment.UserDetailDapeiFragment;
 import com.daldavo.client.android.fragment.UserOpthingFragment;
@@ -51,6 +52,7 @@ public class UserFragmentActivity extends BaseFragmentActivity implements OnClic
 	public static final int DAPEIWENWEN = 6;
     public static final int HEADLIST= 7;
 	public static final int FOUND = 8;
+	public static final int DAPEIPAGES = 9;
     
 	public static String TOACTION = "TOACTION";
 	public static String like_id,like_count,comment_count,is_following;
@@ -130,6 +132,12 @@ public class UserFragmentActivity extends BaseFragmentActivity implements OnClic
 	            common_header_right.setVisibility(View.GONE);
 	            startFragment();
 	            break;
+			case DAPEIPAGES://搭配：推荐、关注、最新
+				header_title_text.setText("搭配");
+				fragment = new MainFragmentPage1();
+				common_header_right.setVisibility(View.GONE);
+				startFragment();
+				break;
 			case FOUND://发现：主题、品牌和专题
 				header_title_text.setText("主题和品牌");
 				fragment = new MainFragmentPage2();

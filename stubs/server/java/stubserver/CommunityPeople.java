@@ -494,7 +494,9 @@ class CommunityPeople {
 		JsonObject view = kit.dapeiView(dapei, me);
 		JsonObject user = view.getAsJsonObject("user");
 		List<JsonObject> comments = kit.commentsOf("Item", Json.str(dapei, "id"));
-		return Json.obj("type", "Item", "id", Json.str(dapei, "id"), "object_id", Json.str(dapei, "id"),
+		// 晒的照片（selfie）是时尚圈里的 Post，点开是它的 T 台秀页面；搭配是 Item
+		String type = Json.str(dapei, "type").equals("selfie") ? "Post" : "Item";
+		return Json.obj("type", type, "id", Json.str(dapei, "id"), "object_id", Json.str(dapei, "id"),
 				"object_title", Json.str(dapei, "title"), "who", Json.str(user, "name"), "who_id", Json.str(user,
 						"user_id"), "avatar_url", Json.str(user, "avatar_img_small"), "title", Json.str(dapei, "title"),
 				"content", Json.str(dapei, "desc"), "created_at", Json.str(dapei, "created_at"), "photos",

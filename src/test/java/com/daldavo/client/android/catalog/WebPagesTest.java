@@ -94,4 +94,37 @@ public class WebPagesTest extends AppTestCase {
 		game.findViewById(R.id.sjb_right_button).performClick();
 		assertEquals("http://www.gamestudio.example", nextIntent(game).getStringExtra("SHAREURL"));
 	}
+	@Test
+	public void aPhotoPostInTheFashionCirclesOpensItsTShowPage() throws Exception {
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab3);
+		Activity circles = tap(main, CategoryThemeTest.page(main, Tabbar3Fragment.class).getView()
+				.findViewById(R.id.fashion_circles_rl));
+		android.widget.ListView list = circles.findViewById(R.id.fashion_circles_listview);
+		String tshowPage = com.daldavo.client.android.activity.TShowWebViewActivity.class.getName();
+		Intent tshow = null;
+		for (int i = 1; i < list.getAdapter().getCount() - 1 && tshow == null; i++) {
+			list.getAdapter().getView(i, null, list).findViewById(R.id.fashioncircles_listitem_img).performClick();
+			Intent started = nextIntent(circles);
+			tshow = started != null && started.getComponent().getClassName().equals(tshowPage) ? started : null;
+		}
+		assertEquals("复古港风", tshow.getStringExtra("title"));
+		Activity page = com.daldavo.client.android.AppRunner.start(tshow);
+		String url = shadowOf((WebView) page.findViewById(R.id.sjb_webview)).getLastLoadedUrl();
+		assertEquals(tshow.getStringExtra("web_url") + "?token=" + TOKEN, url);
+		assertTrue(fetch(url).contains("复古港风"));
+	}
+	@Test
+	public void theMedalsHelpOpensInTheNoSharePage() throws Exception {
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab4);
+		Activity medals = tap(main, R.id.sjb_tabbar_4_medal);
+		Activity help = tap(medals, R.id.medaldesc);
+		assertEquals(com.daldavo.client.android.activity.CommonNoShareWebViewActivity.class, help.getClass());
+		String url = shadowOf((WebView) help.findViewById(R.id.sjb_webview)).getLastLoadedUrl();
+		assertEquals("http://www.fashion-app.example/help/level", url);
+		assertTrue(fetch(url).length() > 0);
+	}
 }

@@ -347,6 +347,8 @@ class CommunityKit {
 				JsonObject view = Json.copy(item);
 				view.addProperty("item_id", itemId);
 				view.addProperty("like_id", likeId(viewer, "Sku", itemId));
+				view.addProperty("likes_count", String.valueOf(likesOf("Sku", itemId)));
+				view.addProperty("comments_count", String.valueOf(commentsOf("Sku", itemId).size()));
 				items.add(view);
 			}
 		}

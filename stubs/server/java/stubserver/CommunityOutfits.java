@@ -299,7 +299,7 @@ class CommunityOutfits {
 
 	private Response metatags() {
 		List<JsonObject> metas = new ArrayList<JsonObject>();
-		for (JsonObject tag : store.table("dapei_tags")) {
+		for (JsonObject tag : Store.page(store.table("dapei_tags"), 1, 6)) { // the found page has six tag views
 			metas.add(Json.obj("id", Json.str(tag, "id"), "meta_tag", Json.str(tag, "name"), "meta_image",
 					Json.str(tag, "img_url")));
 		}
@@ -696,18 +696,15 @@ class CommunityOutfits {
 		return Response.ok("groups", groups);
 	}
 
-	/** Outfit classes: the tag groups as categories, their tags as sub categories, each paged by its group's tags. */
+	/** Outfit classes: the tag groups as categories, their tags as sub categories, each paged by its own tag. */
 	private Response catSearch() {
 		JsonArray categories = new JsonArray();
 		for (JsonObject group : tagGroups(false)) {
 			JsonArray subs = new JsonArray();
-			JsonArray pages = new JsonArray();
-			for (JsonElement tag : group.getAsJsonArray("tags")) {
-				pages.add(Json.obj("id", Json.str(tag.getAsJsonObject(), "id"), "name", Json.str(tag.getAsJsonObject(), "name")));
-			}
 			for (JsonElement tag : group.getAsJsonArray("tags")) {
 				JsonObject sub = Json.copy(tag.getAsJsonObject());
-				sub.add("tags", pages);
+				sub.add("tags", Json.arr(java.util.Collections.singletonList(Json.obj("id", Json.str(sub, "id"), "name",
+						Json.str(sub, "name")))));
 				subs.add(sub);
 			}
 			categories.add(Json.obj("name", Json.str(group, "name"), "sub_categories", subs));

@@ -71,7 +71,7 @@ public class OutfitDetailTest extends OutfitTestCase {
 
 		Activity more = tap(detail, R.id.dapei_findbaby);
 		assertEquals(DeployBabyFragmentActivity.class, more.getClass());
-		assertEquals(8, find(more.findViewById(R.id.dapei_morebaby), R.id.pinterest_staggered_pic).size());
+		assertEquals(server.getStore().table("items").size(), find(more.findViewById(R.id.dapei_morebaby), R.id.pinterest_staggered_pic).size());
 
 		int stored = server.getStore().table("comments").size();
 		detail.findViewById(R.id.detail_comment).performClick();

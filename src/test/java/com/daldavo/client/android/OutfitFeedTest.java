@@ -32,7 +32,7 @@ public class OutfitFeedTest extends OutfitTestCase {
 		list.scrollTo(0, 100000);
 		drag(list, 400, 100);
 		settle();
-		assertEquals(20, find(list, R.id.list_item_dapei_img).size());
+		assertEquals(server.getStore().table("dapeis").size(), find(list, R.id.list_item_dapei_img).size());
 
 		list.scrollTo(0, 0);
 		drag(list, 100, 600);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -22,7 +25,7 @@ import stubserver.StubServer;
  * launches the app as Android does and follows each screen that it opens, writing a PNG of every
  * screen shown to target/screens/. Where a screen waits for the
  * user, the next of the view ids in -Dtaps (default guide_start) that it shows is tapped.
- * Run: mvn test -Dtest=StartApp [-Dtaps=id1,id2]
+ * Run: mvn test -Dtest=StartApp [-Dtaps=id1,id2#n] (id#n: the n-th view of that id, from 0)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +54,14 @@ public class StartApp {
 			Activity next = AppRunner.next(activity);
 			View view = null;
 			while (next == null && view == null && tapped < taps.length) {
-				String name = taps[tapped++].trim();
-				int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-				view = id == 0 ? null : activity.findViewById(id);
+				String[] name = taps[tapped++].trim().split("#"); // id#n: the n-th view of that id, from 0
+				int id = activity.getResources().getIdentifier(name[0], "id", activity.getPackageName());
+				List<View> found = new ArrayList<View>();
+				views(activity.getWindow().getDecorView(), id, found);
+				int n = name.length > 1 ? Integer.parseInt(name[1]) : 0;
+				view = n < found.size() ? found.get(n) : null;
 				if (view == null) {
-					System.out.println("no view " + name + " on " + activity.getClass().getSimpleName());
+					System.out.println("no view " + name[0] + " on " + activity.getClass().getSimpleName());
 				}
 			}
 			if (next == null && view != null) {
@@ -69,5 +75,14 @@ public class StartApp {
 			activity = next;
 		}
 		server.stop();
+	}
+
+	private static void views(View view, int id, List<View> found) {
+		if (view.getId() == id) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			views(((ViewGroup) view).getChildAt(i), id, found);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,11 +21,13 @@ import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.AppTestCase;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.fragment.DeployVPFragment;
+import com.daldavo.client.android.fragment.Page2Fragment3;
 import com.daldavo.client.android.fragment.Tabbar1Fragment;
 import com.daldavo.client.android.fragment.Tabbar3Fragment;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -32,9 +35,15 @@ import org.junit.Test;
 public class CategoryThemeTest extends AppTestCase {
 
 	static Fragment page(FragmentActivity activity, Class<?> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f;
+		return page(activity.getSupportFragmentManager(), type);
+	}
+
+	/** The fragment of the type among the manager's fragments and theirs. */
+	private static Fragment page(FragmentManager manager, Class<?> type) {
+		for (Fragment f : manager.getFragments()) {
+			Fragment inner = type.isInstance(f) ? f : page(f.getChildFragmentManager(), type);
+			if (inner != null) {
+				return inner;
 			}
 		}
 		return null;
@@ -122,6 +131,14 @@ public class CategoryThemeTest extends AppTestCase {
 			assertEquals(server.getStore().table("dapei_themes").get(i).get("name").getAsString(),
 					((TextView) found.findViewById(names[i])).getText());
 		}
+		// 专题：每组五个标签，点一个看带它的搭配
+		tap(found, R.id.slide_bt4);
+		View topics = page((FragmentActivity) found, Page2Fragment3.class).getView();
+		assertEquals("风格", ((TextView) topics.findViewById(R.id.theme5_text)).getText());
+		Activity street = tap(found, topics.findViewById(R.id.theme5_image2));
+		assertEquals("街头", ((TextView) street.findViewById(R.id.header_title_text)).getText());
+		assertEquals(tagged("街头"), rows(((PullToRefreshListView) street.findViewById(R.id.pull_refresh_list))
+				.getRefreshableView()));
 		Activity detail = tap(found, R.id.list_item_dapei_poster2);
 		ViewGroup outfits = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.dapei_ll)).getChildAt(0);
 		assertEquals(server.getStore().where("dapeis", "meta_tag_id", "2").size(), outfits.getChildCount());

@@ -61,6 +61,12 @@ public class DapeiClassTest extends AppTestCase {
 		assertEquals(CategoryThemeTest.tagged(server.getStore(), "通勤"), CategoryThemeTest.rows(outfits));
 		assertEquals(colorCount, colors.getAdapter().getCount());
 
+		// 第二个子类“街头”：页上是它自己的搭配
+		pages = (FragmentActivity) tap(lessons, subs.getChildAt(1).findViewById(R.id.list_item_dapei_poster));
+		assertEquals("街头", ((TextView) pages.findViewById(R.id.header_title_text)).getText());
+		assertEquals(CategoryThemeTest.tagged(server.getStore(), "街头"),
+				CategoryThemeTest.rows((ListView) pages.findViewById(R.id.class_listView)));
+
 		// 课堂文章：在网页里打开服务器给的地址，分享这个地址
 		View lesson = list.getChildAt(1).findViewById(R.id.class_down_image);
 		Activity news = tap(lessons, lesson);
@@ -79,7 +85,7 @@ public class DapeiClassTest extends AppTestCase {
 		for (int i = 0; i < 4; i++) {
 			server.getStore().insert("class_posts", server.getStore().find("class_posts", "1").deepCopy());
 		}
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 5; i++) {
 			JsonObject tag = server.getStore().find("dapei_tags", "1").deepCopy();
 			tag.remove("id");
 			tag.addProperty("name", "风格" + i);

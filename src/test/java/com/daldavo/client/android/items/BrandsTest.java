@@ -102,11 +102,17 @@ public class BrandsTest extends AppTestCase {
 	}
 
 	@Test
-	public void newArrivalsListTheBrandsItems() throws Exception {
-		// as the brand page's "more" tile opens it
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewOnlineActivity.class).putExtra("BrandId", "2");
-		Activity arrivals = AppRunner.start(open);
-		settle();
-		assertEquals(Arrays.asList("小白板鞋", "高腰直筒牛仔裤"), ItemsTest.titles(arrivals.findViewById(R.id.pinterest_list)));
+	public void newArrivalsOpenFromTheBrandPage() throws Exception {
+		Activity sinks = brandList();
+		Activity brand = tap(sinks, ItemsTest.views(sinks.findViewById(R.id.brandsinks_listview),
+				R.id.list_item_brand_img).get(4));
+		assertEquals("金匠", ((TextView) brand.findViewById(R.id.header_title_text)).getText().toString());
+		// a brand of eight items or more shows seven and the "more" tile
+		AdapterView<?> grid = (AdapterView<?>) brand.findViewById(R.id.brand_detail_grid);
+		Activity arrivals = tap(brand, grid.getChildAt(7).findViewById(R.id.brand_stagger2_iv));
+		assertEquals(NewOnlineActivity.class, arrivals.getClass());
+		List<String> titles = ItemsTest.titles(arrivals.findViewById(R.id.pinterest_list));
+		assertEquals(server.getStore().where("items", "brand_id", "5").size(), titles.size());
+		assertEquals("金属墨镜", titles.get(0));
 	}
 }

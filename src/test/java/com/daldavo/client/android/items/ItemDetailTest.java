@@ -25,6 +25,7 @@ import com.daldavo.client.android.entity.order.OrderProperties;
 import com.daldavo.client.android.fragment.Tabbar2Fragment;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.userself.LoginActivity;
+import com.huewu.pla.lib.internal.PLA_AbsListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,13 +35,16 @@ import java.util.List;
 /** Job 8: an item's detail (likes, comments, shops, buying) and a selection of items. */
 public class ItemDetailTest extends AppTestCase {
 
-	/** The detail of 白色牛津纺衬衫 (item 1, the last of the items tab), opened from the tab. */
+	/** The detail of 白色牛津纺衬衫 (item 1, the last of the items tab, on its second page), opened from the tab. */
 	private Activity openShirt() throws Exception {
 		SjbMainFragmentActivity main = mainScreen();
 		tap(main, R.id.main_tab2);
-		List<View> pics = ItemsTest.views(ItemsTest.fragment(main, Tabbar2Fragment.class).getView(),
-				R.id.pinterest_staggered_pic);
-		return tap(main, pics.get(7));
+		Tabbar2Fragment tab = (Tabbar2Fragment) ItemsTest.fragment(main, Tabbar2Fragment.class);
+		PLA_AbsListView list = (PLA_AbsListView) tab.getView().findViewById(R.id.pinterest_list);
+		tab.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		tab.onScrollStateChanged(list, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		return tap(main, ItemsTest.picture(list, "白色牛津纺衬衫"));
 	}
 
 	private static String text(Activity a, int id) {
@@ -111,21 +115,19 @@ public class ItemDetailTest extends AppTestCase {
 	}
 
 	@Test
-	public void selectionShowsItsItemsAndLikes() throws Exception {
+	public void selectionOpensFromTheFeedWithItsItemsAndLikes() throws Exception {
 		signIn();
-		// as the outfit feed opens a "collection"
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionDetailActivity.class)
-				.putExtra("sele_id", "1001").putExtra("sele_title", "春日通勤");
-		Activity selection = AppRunner.start(intent);
-		settle();
-		assertEquals("春日通勤", text(selection, R.id.header_title_text));
-		assertEquals("2人喜欢", text(selection, R.id.like_count));
-		assertEquals(2, ((android.widget.GridView) selection.findViewById(R.id.like_gridview)).getAdapter().getCount());
+		// the newest of the recommended outfits is the selection 1009
+		Activity pages = tap(mainScreen(), R.id.tab1_dapei_pages);
+		Activity selection = tap(pages, ItemsTest.views(pages.getWindow().getDecorView(), R.id.list_item_dapei_img).get(0));
+		assertEquals(SelectionDetailActivity.class, selection.getClass());
+		assertEquals("金匠配饰精选", text(selection, R.id.header_title_text));
 		List<View> items = ItemsTest.views(selection.findViewById(R.id.pinterest_list), R.id.pinterest_staggered_pic);
-		assertEquals(2, items.size());
+		assertEquals(server.getStore().find("dapeis", "1009").getAsJsonArray("item_ids").size(), items.size());
 		selection.findViewById(R.id.selection_like).performClick();
 		settle();
-		assertEquals("3人喜欢", text(selection, R.id.like_count));
-		assertEquals(3, server.getStore().where("likes", "target_id", "1001").size());
+		assertEquals("1人喜欢", text(selection, R.id.like_count));
+		assertEquals(1, server.getStore().where("likes", "target_id", "1009").size());
+		assertEquals("珍珠耳环", text(tap(selection, items.get(0)), R.id.item_detail_tvname));
 	}
 }

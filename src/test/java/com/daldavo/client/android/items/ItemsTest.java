@@ -37,7 +37,7 @@ public class ItemsTest extends AppTestCase {
 		SjbMainFragmentActivity main = mainScreen();
 		tap(main, R.id.main_tab2);
 		View tab = fragment(main, Tabbar2Fragment.class).getView();
-		assertEquals(8, titles(tab.findViewById(R.id.pinterest_list)).size());
+		assertEquals(10, titles(tab.findViewById(R.id.pinterest_list)).size()); // the first page
 
 		Activity category = tap(main, tab.findViewById(R.id.header_title_right));
 		settle();
@@ -124,6 +124,11 @@ public class ItemsTest extends AppTestCase {
 			titles.add(((Item) adapter.getItem(i)).getTitle());
 		}
 		return titles;
+	}
+
+	/** The picture of the item with the title on the staggered list. */
+	public static View picture(View list, String title) {
+		return views(list, R.id.pinterest_staggered_pic).get(titles(list).indexOf(title));
 	}
 
 	/** The views with the id under the given one, in order. */

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.daldavo.client.android.AppTestCase;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.daldavo.client.android.items.ItemsTest;
 import com.google.gson.JsonObject;
 
 import org.robolectric.annotation.Config;
@@ -29,7 +30,7 @@ public abstract class OrderTestCase extends AppTestCase {
 	/** The first item of the items tab, its detail screen opened by a tap. */
 	protected Activity itemDetail(SjbMainFragmentActivity main) throws Exception {
 		tap(main, R.id.main_tab2);
-		return tap(main, find(main.findViewById(R.id.main_content), R.id.pinterest_staggered_pic));
+		return tap(main, ItemsTest.picture(main.findViewById(R.id.pinterest_list), "条纹针织衫"));
 	}
 
 	/** The texts shown in the view's tree, one a line. */

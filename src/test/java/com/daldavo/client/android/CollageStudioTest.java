@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -100,8 +99,11 @@ public class CollageStudioTest extends ResultFlowTestCase {
 		assertEquals("请填写搭配标题", toast());
 		((EditText) publish.findViewById(R.id.publish_dapei_title)).setText("北欧周末");
 		ListView groups = (ListView) publish.findViewById(R.id.listview);
-		AdapterView<?> grid = (AdapterView<?>) groups.getAdapter().getView(0, null, groups).findViewById(R.id.publish_grid);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		// tags chosen by a tap on their cell: 街头, and 复古 tapped again to take it back
+		ViewGroup grid = (ViewGroup) groups.getChildAt(0).findViewById(R.id.publish_grid);
+		grid.getChildAt(1).findViewById(R.id.tags_button).performClick();
+		grid.getChildAt(2).findViewById(R.id.tags_button).performClick();
+		grid.getChildAt(2).findViewById(R.id.tags_button).performClick();
 		back(matrix, tapDone(publish, R.id.matrix_right_save_button));
 		assertTrue(matrix.isFinishing());
 		JsonObject set = server.getStore().first("sets", "title", "北欧周末");
@@ -129,22 +131,7 @@ public class CollageStudioTest extends ResultFlowTestCase {
 
 	@Test
 	public void colorCardNarrowsTheTops() throws Exception {
-		assertEquals("[501]", narrowTops(R.id.color_button, "#ffffff", 7));
-	}
-
-	/** The canvas as a question opens it to answer with a collage: the drawn picture goes back. */
-	@Test
-	public void canvasAnswersAQuestionWithItsPicture() throws Exception {
-		signIn();
-		Activity matrix = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MatrixActivity.class)
-				.putExtra("dapei_type", MatrixActivity.DAPEI_TYPE_ASK).putExtra("PICTHING",
-						"http://img.fashion-app.example/images/item_3.png").putExtra("PICTHINGID", "503"));
-		settle();
-		assertEquals(View.GONE, matrix.findViewById(R.id.matrix_save_draft).getVisibility());
-		tapDone(matrix, R.id.matrix_right_save_button);
-		assertEquals(MatrixActivity.RESULT_ASK_DAPEI, shadowOf(matrix).getResultCode());
-		Intent inner = shadowOf(matrix).getResultIntent().getParcelableExtra("intent");
-		assertEquals(600, ((Bitmap) inner.getParcelableExtra("data")).getWidth());
+		assertEquals("[501]", narrowTops(R.id.color_button, "#ffffff", 14));
 	}
 
 	/**

@@ -188,7 +188,7 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 					intent.putExtra("PICTHING", PICTHING);
 					intent.putExtra("PICTHINGID", PICTHINGID);
 					intent.putExtra("PICOBJECTID", PICOBJECTID);
-					startActivity(intent);
+					startActivityForResult(intent, 1);
 				}
 			}
 		});

@@ -196,7 +196,7 @@ public class Tabbar4Fragment extends BaseFragment {
 					try {
 						AsyncTaskExecutor
 								.executeConcurrently(new LoginoutTask(String.valueOf(System.currentTimeMillis())),
-										"");
+										myApplication.myDaldaVo.getAccessToken());
 					} catch (Exception e) {
 						LogUtils.e(e.getMessage(), e);
 					}
@@ -898,8 +898,7 @@ public class Tabbar4Fragment extends BaseFragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			return NetworkService.getLoginout(myApplication.myDaldaVo
-					.getAccessToken());
+			return NetworkService.getLoginout(params[0]);
 		}
 	}
 }

@@ -281,9 +281,13 @@ public class PublishActivity extends BaseActivity{
 						if (((BorderTextView) v).getIsChoose()) {
 							((BorderTextView) v).setIsChoose(false);
 							((BorderTextView) v).invalidate();
+							list5Text.remove(tags[position]);
+							((View) v.getParent()).setBackgroundResource(0);
 						} else {
 							((BorderTextView) v).setIsChoose(true);
 							((BorderTextView) v).invalidate();
+							// the grid's item click keeps the chosen tag for the set
+							((AdapterView<?>) parent).performItemClick((View) v.getParent(), position, position);
 						}
 
 					}

@@ -49,7 +49,7 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
     //is lastRow
     private boolean isLastRow =false;
     //请求标识
-    private int come = 0;
+    private int come = 1;
     //ListView底部视图
     private ListViewFooterLinearLayout mFooterView;
 	//ListView适配

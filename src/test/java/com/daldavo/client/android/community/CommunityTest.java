@@ -75,10 +75,17 @@ public class CommunityTest extends AppTestCase {
 		DapeiCommunityReqActivity req = (DapeiCommunityReqActivity) tap(detail, R.id.common_send_req);
 		((EditText) req.findViewById(R.id.ask_edit)).setText("配阔腿牛仔裤");
 		showKeyboard(req);
-		takePhoto(req, ((ViewGroup) req.findViewById(R.id.insert_grid)).getChildAt(0), "/faceImage.jpg");
+		// 用拼图回答：画布完成后，画好的图片回到第一格；再拍一张放进第二格
+		req.findViewById(R.id.wenwen_req_dapei).performClick();
+		Activity studio = AppRunner.start(shadowOf(req).getNextStartedActivityForResult().intent);
+		settle();
+		assertEquals(View.GONE, studio.findViewById(R.id.matrix_save_draft).getVisibility());
+		tap(studio, R.id.matrix_right_save_button);
+		returnTo(req, studio);
+		takePhoto(req, ((ViewGroup) req.findViewById(R.id.insert_grid)).getChildAt(1), "/faceImage.jpg");
 		tap(req, R.id.sjb_right_corner);
 		returnTo(detail, req);
-		assertEquals(1, last("dapei_responses").getAsJsonArray("photos").size());
+		assertEquals(2, last("dapei_responses").getAsJsonArray("photos").size());
 		assertEquals(1, rows(answers));
 		assertEquals("配阔腿牛仔裤", ((TextView) row(answers, R.id.answer_aq)).getText().toString());
 		assertEquals(View.VISIBLE, row(answers, R.id.answer_image_linear).getVisibility());

@@ -46,6 +46,7 @@ public class OrdersTest extends OrderTestCase {
 
 	@Test
 	public void myOrdersListUnpaidAndPaidPayLaterAndTrackTheParcel() throws Exception {
+		server.getStore().find("orders", "1").getAsJsonObject("payment").addProperty("payment_method_id", 2); // paid by WeChat
 		Activity center = myOrders();
 		String unpaid = texts(page(center, OrderPayUnFragment.class));
 		String paid = texts(page(center, OrderPayAfterFragment.class));
@@ -69,6 +70,8 @@ public class OrdersTest extends OrderTestCase {
 		assertTrue(track instanceof OrderSearchUPSActivity);
 		String page = webPage(track);
 		assertTrue(page, page.contains("SF1234567890") && page.contains("派送中"));
+		Activity detail = tap(center, find(page(center, OrderPayAfterFragment.class), R.id.order_payafter_flview));
+		assertTrue(((CheckBox) detail.findViewById(R.id.pay_weixin_check_box)).isChecked());
 	}
 
 	@Test

@@ -12,10 +12,13 @@ import android.widget.TextView;
 import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.daldavo.client.android.https.HttpJSONParse;
 import com.google.gson.JsonObject;
+import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MeTest extends UserTestCase {
 
@@ -47,6 +50,12 @@ public class MeTest extends UserTestCase {
 		handBack(bg, page);
 		settle();
 		assertNotEquals(oldBg, me.get("bg_img").getAsString());
+
+		// my published outfits, as on a fresh start: no list has read a total count yet
+		ReflectionHelpers.setStaticField(HttpJSONParse.class, "totalCount", 0);
+		Activity published = tap(main, R.id.sjb_tabbar_4_lay1);
+		assertEquals(server.getStore().where("dapeis", "user_id", USER_ID).size(),
+				((PLA_AdapterView<?>) published.findViewById(R.id.pinterest_list)).getAdapter().getCount());
 
 		Activity messages = tap(main, R.id.sjb_messagecenter);
 		assertEquals(MessageCenterActivity.class, messages.getClass());

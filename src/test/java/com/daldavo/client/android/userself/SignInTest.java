@@ -17,6 +17,10 @@ import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SignInTest extends UserTestCase {
 
@@ -107,7 +111,15 @@ public class SignInTest extends UserTestCase {
 		SjbMainFragmentActivity main = mainScreen();
 		tap(main, R.id.main_tab4);
 		assertEquals("小美", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
-		Activity login = tap(main, R.id.loginout_btn);
+		// the sign-out request runs once the tap has been handled, as on a phone's busy thread pool
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		main.findViewById(R.id.loginout_btn).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable request : requests) {
+			request.run();
+		}
+		Activity login = next(main);
 		assertEquals(LoginActivity.class, login.getClass());
 		assertFalse(account().isAccessTokenExist() && !account().isAnon());
 		assertEquals(null, server.getStore().userOfToken(TOKEN));

@@ -311,13 +311,13 @@ public class OrderPayAfterFragment extends BaseFragment {
 			mHolder.orderview_payafter_lay.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(getActivity(),OrderSuccessActivity.class).putExtra("ORDERSUCCESSID", item.id).putExtra("ORDERSUCCESSORDERSNUMS", item.number));
+					startActivity(new Intent(getActivity(),OrderSuccessActivity.class).putExtra("ORDERSUCCESSID", item.id).putExtra("ORDERSUCCESSORDERSNUMS", item.number).putExtra("PAYMENTMETHODID", item.payment.payment_method_id));
 				}
 			});
 			mHolder.order_payafter_flview.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(getActivity(),OrderSuccessActivity.class).putExtra("ORDERSUCCESSID", item.id).putExtra("ORDERSUCCESSORDERSNUMS", item.number));
+					startActivity(new Intent(getActivity(),OrderSuccessActivity.class).putExtra("ORDERSUCCESSID", item.id).putExtra("ORDERSUCCESSORDERSNUMS", item.number).putExtra("PAYMENTMETHODID", item.payment.payment_method_id));
 				}
 			});
 			if(item.cn_status.equals("已发货")){

@@ -346,13 +346,18 @@ class CommunityKit {
 			if (item != null) {
 				JsonObject view = Json.copy(item);
 				view.addProperty("item_id", itemId);
-				view.addProperty("like_id", likeId(viewer, "Sku", itemId));
-				view.addProperty("likes_count", String.valueOf(likesOf("Sku", itemId)));
-				view.addProperty("comments_count", String.valueOf(commentsOf("Sku", itemId).size()));
+				addItemLikes(view, itemId, viewer);
 				items.add(view);
 			}
 		}
 		return items;
+	}
+
+	/** The viewer's like of an item and its like and comment counts, as every item view carries them. */
+	void addItemLikes(JsonObject view, String itemId, JsonObject viewer) {
+		view.addProperty("like_id", likeId(viewer, "Sku", itemId));
+		view.addProperty("likes_count", String.valueOf(likesOf("Sku", itemId)));
+		view.addProperty("comments_count", String.valueOf(commentsOf("Sku", itemId).size()));
 	}
 
 	List<JsonObject> commentsOf(String type, String targetId) {

@@ -168,9 +168,7 @@ class ServiceKit {
 		String id = id(item);
 		view.addProperty("item_id", id);
 		view.addProperty("sku_id", id);
-		view.addProperty("like_id", kit.likeId(viewer, "Sku", id));
-		view.addProperty("likes_count", String.valueOf(kit.likesOf("Sku", id)));
-		view.addProperty("comments_count", String.valueOf(kit.commentsOf("Sku", id).size()));
+		kit.addItemLikes(view, id, viewer);
 		JsonObject brand = find("brands", "brand_id", Json.str(item, "brand_id"));
 		if (brand != null) {
 			view.addProperty("brand_name", Json.str(brand, "name"));

@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment {
                              Bundle savedInstanceState)  {
     	MobclickAgentUtils.onError(getActivity());
     	 LogUtils.d(getActivity().getClass().getSimpleName()+"onCreateView invoked!!");
-        return container;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
     public void onPause()  {

@@ -92,6 +92,6 @@ public class AskForPhotoActivity extends BaseChooserActivity {
 		super.finish();
 		// Called after super.finish so the exit animation applies on every close path, the back
 		// button included.
-		overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+		overridePendingTransition(0, R.anim.abc_slide_out_bottom);
 	}
 }

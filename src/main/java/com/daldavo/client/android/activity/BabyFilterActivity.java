@@ -93,7 +93,7 @@ public class BabyFilterActivity extends BaseActivity {
 			String search_info="";
 			String search_text="";
 			if( saveData.size() == 0 ){
-				finish();
+				// Nothing chosen; the empty extras below are returned.
 			}else{
 				Set<String> keySet = saveData.keySet();
 				for( Iterator<String> iterator = keySet.iterator(); iterator.hasNext(); ){
@@ -126,8 +126,8 @@ public class BabyFilterActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// Only valid once bf is loaded; this adapter is created only in onPostExecute.
-			return bf.getGroups().length;
+			// Empty until bf is loaded; this adapter is created only in onPostExecute.
+			return bf == null ? 0 : bf.getGroups().length;
 		}
 
 		@Override

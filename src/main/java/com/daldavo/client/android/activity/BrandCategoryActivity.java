@@ -2,6 +2,7 @@ package com.daldavo.client.android.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -104,10 +105,10 @@ public class BrandCategoryActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 // Result code 1 means a free-text query. The trimmed text goes into the url
-                // unchanged, and nothing is returned when it is empty.
+                // encoded, and nothing is returned when it is empty.
                 String search_info = BrandCategoryActivity.this.search_edit.getText().toString().trim();
                 if (!StringUtils.isEmpty(search_info)) {
-                    String url = "http://www.brandshop.example:8080/brand_admin/brands.json?q=" + search_info;
+                    String url = "http://www.brandshop.example:8080/brand_admin/brands.json?q=" + Uri.encode(search_info);
                     receive.putExtra("url", url);
                     receive.putExtra("search_info", search_info);
                     setResult(1, receive);
@@ -172,7 +173,7 @@ public class BrandCategoryActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String search_info = BrandCategoryActivity.this.search_edit.getText().toString().trim();
                 if (!StringUtils.isEmpty(search_info)) {
-                    String url = "http://www.brandshop.example:8080/brand_admin/brands.json?q=" + search_info;
+                    String url = "http://www.brandshop.example:8080/brand_admin/brands.json?q=" + Uri.encode(search_info);
                     receive.putExtra("url", url);
                     receive.putExtra("search_info", search_info);
                     setResult(1, receive);
@@ -358,7 +359,9 @@ public class BrandCategoryActivity extends BaseActivity {
                 loading.dismiss();
             }
             try {
-                mListView.setAdapter(new BrandCategoryAdapter());
+                if (result != null) {
+                    mListView.setAdapter(new BrandCategoryAdapter());
+                }
             } catch (Exception e) {
                 LogUtils.e(e.getMessage(), e);
             }

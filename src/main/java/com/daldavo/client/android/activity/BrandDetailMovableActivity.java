@@ -72,6 +72,7 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 	private BaseApplication myApplication;
 	private String id;
 	boolean isLastRow = false;
+	private boolean isLoading = false;
 	private int page = 1;
 	private int count = 0;
 	private FashionCirclesAdapter facAdapter;
@@ -219,10 +220,11 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		if(isLastRow && scrollState != 1 && footerState)
+		if(isLastRow && scrollState != 1 && footerState && !isLoading)
 		{
 			mFooterView.setState(2);
 			page++;
+			isLoading = true;
 			
 			String url = "http://www.fashion-street.example:8080/brand_admin/brands/" + brandId + "/brand_discounts_new.json?page=" + page + "&token=" + token;
 			try
@@ -231,6 +233,7 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 			}
 			catch(Exception e)
 			{
+				isLoading = false;
 				LogUtils.e(e.getMessage(), e);
 			}
 			
@@ -600,6 +603,7 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 		{
 			private String name;
 			ImageView iv1;
+			private final int position = pop_position1;
 			public LikeTask(String name, ImageView iv1)
 			{
 				this.name = name;
@@ -627,8 +631,9 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 						JSONObject json = new JSONObject(result);
 						JSONObject json1 = json.getJSONObject("like");
 						String id = json1.getString("id");
-						items.get(pop_position1).setLike_id(id);
-						items.get(pop_position1).setLikes_count((Integer.parseInt(items.get(pop_position1).getLikes_count().trim()) + 1)+"");
+						items.get(position).setLike_id(id);
+						String likes = items.get(position).getLikes_count();
+						items.get(position).setLikes_count(((likes == null || StringUtils.isEmpty(likes) ? 0 : Integer.parseInt(likes.trim())) + 1)+"");
 						
 						
 						mHandler.postDelayed(new Runnable()
@@ -661,6 +666,7 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 		{
 			private String name;
 			ImageView iv1;
+			private final int position = pop_position1;
 			public UnLikeTask(String name, ImageView iv1)
 			{
 				this.name = name;
@@ -682,8 +688,8 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 				{
 					iv1.setImageResource(R.drawable.fashion_pop_like);
 				
-					items.get(pop_position1).setLike_id("0");
-					items.get(pop_position1).setLikes_count((Integer.parseInt(items.get(pop_position1).getLikes_count().trim()) - 1) +"");
+					items.get(position).setLike_id("0");
+					items.get(position).setLikes_count((Integer.parseInt(items.get(position).getLikes_count().trim()) - 1) +"");
 					
 					mHandler.postDelayed(new Runnable()
 					{
@@ -871,6 +877,7 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 		@Override
 		protected void onPostExecute(ArrayList<FashionCircles.Notifications> result)
 		{	
+			isLoading = false;
 			if(result != null && result.size() != 0)
 			{
 				try
@@ -892,6 +899,10 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 				{
 					searchNoResult.setVisibility(View.VISIBLE);
 					mlistview.setVisibility(View.GONE);
+					if(loading != null)
+					{
+						loading.dismiss();
+					}
 					return;
 				}
 			}

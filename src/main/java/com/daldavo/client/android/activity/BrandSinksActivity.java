@@ -46,6 +46,8 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 	private int page = 1;
 	private int count = 0;	//存储api获取到的对象个数
 	private boolean footerState;
+	private boolean isLoading;
+	private int listGeneration;
 	private BaseApplication myApplication;
 	private BrandSinksAdapter adapter;
 	private MultiColumnListView mListView = null;
@@ -186,8 +188,9 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 
 	// 滚动方式
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-		if (isLastRow && scrollState != PLA_AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && footerState) {
+		if (isLastRow && scrollState != PLA_AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && footerState && !isLoading) {
 			mFooterView.setState(2);
+			isLoading = true;
 				page++;
 				try {
 					AsyncTaskExecutor.executeConcurrently(
@@ -212,7 +215,6 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 	final View.OnClickListener brandFilterOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			page = 1;
 			startActivityForResult(new Intent(BrandSinksActivity.this, BrandCategoryActivity.class), 1);
 		}
 	};
@@ -338,6 +340,10 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 				items.clear();
 			}
 			notifyDataSetChanged();
+			listGeneration++;
+			footerState = true;
+			isLoading = false;
+			page = 1;
 		}
 
 		public void addItems(ArrayList<Brand> items) {
@@ -499,6 +505,7 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 							items.get(position).setLike_id(id);
 							showShortToast("已加入收藏");
 						} else if (resultInt == 1) {
+							notifyDataSetChanged();
 							new JSONObject(result).getString("error");
 						}
 					} catch (JSONException e) {
@@ -536,6 +543,7 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 							items.get(position).setLike_id("0");
 							showShortToast("收藏已取消");
 						} else if (resultInt == 1) {
+							notifyDataSetChanged();
 							new JSONObject(result).getString("error");
 						}
 					} catch (JSONException e) {
@@ -555,6 +563,7 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 			AsyncTask<String, Integer, ArrayList<Brand>> {
 
 		private String name;
+		private final int generation = listGeneration;
 
 		public ContentTask(String name) {
 			this.name = name;
@@ -575,6 +584,10 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 			if (loading != null) {
 				loading.dismiss();
 			}
+			if (generation != listGeneration) {
+				return;
+			}
+			isLoading = false;
 			no_result.setVisibility(View.GONE);
 			if (page == 1 && (result == null || result.size() == 0)) {
 				no_result.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldavo.client.android.activity.CommonCommentActivity;
 import com.daldavo.client.android.activity.DeleteCommentActivity;
@@ -130,10 +131,19 @@ public class OutfitDetailTest extends OutfitTestCase {
 		assertEquals("评论不能为空", toast());
 		send(all, "第五条");
 		assertEquals(rows + 1, list.getCount());
+		// 回复别人一句之后，再发的是普通评论
+		for (View row : find(list, R.id.list_comment_view)) {
+			if (((TextView) row.findViewById(R.id.list_item_comment_content)).getText().toString().equals("一")) {
+				row.performClick();
+			}
+		}
+		send(all, "同感");
+		send(all, "第七条");
+		assertEquals("", server.getStore().first("comments", "comment", "第七条").get("to_user_id").getAsString());
 
 		all.onBackPressed();
 		returnResult(detail, all);
-		assertEquals(" 5", ((android.widget.TextView) detail.findViewById(R.id.dapei_detail_comment_newCount))
+		assertEquals(" 7", ((android.widget.TextView) detail.findViewById(R.id.dapei_detail_comment_newCount))
 				.getText().toString());
 	}
 

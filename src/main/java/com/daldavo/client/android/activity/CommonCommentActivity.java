@@ -108,7 +108,7 @@ public class CommonCommentActivity extends BaseActivity {
 		loading = new LoadingProcessDialog(CommonCommentActivity.this);
 		loading.show();
 		init();
-		comment_Id = myApplication.myDaldaVo.getId();
+		comment_Id = null;
 		comment_str = "请输入评论";
 		commentEdit.setHint(comment_str); 
 		commentEdit.requestFocus();
@@ -207,7 +207,7 @@ public class CommonCommentActivity extends BaseActivity {
 						String url = AppUrl.URL + "comments.json?token="
 								+ token;
 						String jr = "";
-						if (comment_Id.equals(myApplication.myDaldaVo
+						if (comment_Id == null || comment_Id.equals(myApplication.myDaldaVo
 								.getId())) {
 							if (type.equals("dapei")) {
 								jr = generateCommentDapeiJsonRequest(id,
@@ -238,6 +238,8 @@ public class CommonCommentActivity extends BaseActivity {
 										commentContent, comment_Id);
 							} 
 						}
+						comment_Id = null;
+						comment_str = "";
 						try {
 							AsyncTaskExecutor
 									.executeConcurrently(new CommentTask(
@@ -637,9 +639,10 @@ public class CommonCommentActivity extends BaseActivity {
 						commentTag = 1;
 						page = 1;
 						adapter.cleanItem();
+						adapter.notifyDataSetChanged();
 						try {
 							AsyncTaskExecutor.executeConcurrently(new ContentTask(
-									String.valueOf(System.currentTimeMillis())), new String[] { url + page });
+									String.valueOf(System.currentTimeMillis())), new String[] { url + page+"&limit=12" });
 						} catch (Exception e) {
 							
 							LogUtils.e(e.getMessage(),e);

@@ -262,6 +262,7 @@ public class DapeiClassActivity extends BaseActivity {
 				clear_text.setVisibility(View.VISIBLE);
 				cancle.setText("搜索");
 				search_string = edit.getText().toString().trim().replace(" ", "");
+				search_page = 1;
 				search_view.setBackgroundColor(0xffffffff);
 				loading.show();
 				// 检索关键字
@@ -292,6 +293,7 @@ public class DapeiClassActivity extends BaseActivity {
 						public void onClick(View arg0) {
 							search_view.setBackgroundColor(0xffffffff);
 							loading.show();
+							search_page = 1;
 							String local_Url = "http://www.styleshop.example:8080/info/search.json?index=dapei&q=" + encodeQueryValue(search_string) + "&page=" + search_page + "&token="
 									+ myApplication.myDaldaVo.getAccessToken();
 							adapter.clean();
@@ -565,6 +567,9 @@ public class DapeiClassActivity extends BaseActivity {
 			params[0].replace(" ", "");
 			ArrayList<Dapei> list = HttpJSONParse.getDapei(params[0], 1);
 			totalCount = HttpJSONParse.getTotalCount();
+			if (search_page == 1) {
+				count = 0;
+			}
 			if (list != null) {
 				count += list.size();
 			}
@@ -830,6 +835,7 @@ public class DapeiClassActivity extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(String result) {
+					view.setEnabled(true);
 					if (result != null) {
 						try {
 							int resultInt = new JSONObject(result).getInt("result");
@@ -840,6 +846,7 @@ public class DapeiClassActivity extends BaseActivity {
 								dapeiLikeCount.setText(count + "");
 								items.get(position).setLikes_count(count + "");
 								view.setEnabled(true);
+								return;
 							} else if (resultInt == 1) {
 								String str = new JSONObject(result).getString("error");
 							}
@@ -848,6 +855,8 @@ public class DapeiClassActivity extends BaseActivity {
 							LogUtils.e(e.getMessage(), e);
 						}
 					}
+					view.clearAnimation();
+					view.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
 				}
 			}
 
@@ -873,6 +882,7 @@ public class DapeiClassActivity extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(String result) {
+					view.setEnabled(true);
 					if (result != null) {
 						try {
 							int resultInt = new JSONObject(result).getInt("result");
@@ -882,6 +892,7 @@ public class DapeiClassActivity extends BaseActivity {
 								dapeiLikeCount.setText(count + "");
 								items.get(position).setLikes_count(count + "");
 								view.setEnabled(true);
+								return;
 							} else if (resultInt == 1) {
 								String str = new JSONObject(result).getString("error");
 							}
@@ -890,6 +901,8 @@ public class DapeiClassActivity extends BaseActivity {
 							LogUtils.e(e.getMessage(), e);
 						}
 					}
+					view.clearAnimation();
+					view.setBackgroundResource(R.drawable.dapei_list_like_btn);
 				}
 			}
 		}
@@ -1019,6 +1032,9 @@ public class DapeiClassActivity extends BaseActivity {
 					mFooterView.setState(0);
 					footerState = false;
 				}
+			} else {
+				page--;
+				footerState = true;
 			}
 		}
 	}

@@ -130,6 +130,18 @@ public class DapeiClassNewsWebViewActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			if (loading != null) {
+				loading.dismiss();
+			}
+		} catch (Exception e) {
+			LogUtils.e(e.getMessage(), e);
+		}
+		super.onDestroy();
+	}
+
 	private final class Contact {
 		@JavascriptInterface
 		public void showSource(String jsonString) {

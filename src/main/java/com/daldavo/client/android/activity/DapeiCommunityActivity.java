@@ -65,7 +65,7 @@ public class DapeiCommunityActivity extends BaseActivity {
 		setContentView(R.layout.community_main);
 		mContext = this;
 		myApplication = (BaseApplication) getApplication();
-		// The loading dialog is dismissed only when a first page arrives.
+		// The loading dialog is dismissed when the first page's request ends.
 		loading = new LoadingProcessDialog(mContext);
 		loading.show();
 		setView();
@@ -201,6 +201,8 @@ public class DapeiCommunityActivity extends BaseActivity {
 
 		private String name;
 
+		private final int reqPage = page;
+
 		public ContentTask(String name) {
 			this.name = name;
 		}
@@ -210,7 +212,7 @@ public class DapeiCommunityActivity extends BaseActivity {
 			AskDapeiList ol = null;
 			try {
 				ol = BaseApplication.getObjectMapper().readValue(
-						CNHttpHelper.getHttp(AppUrl.dapei_asq + "?limit=5&page="+page),
+						CNHttpHelper.getHttp(AppUrl.dapei_asq + "?limit=5&page="+reqPage),
 						AskDapeiList.class);
 			} catch (JsonParseException e) {
 				LogUtils.e(e.getMessage(), e);
@@ -226,6 +228,9 @@ public class DapeiCommunityActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(AskDapeiList result) {
+			if (reqPage != page) {
+				return;
+			}
 			if (result != null) {
 				// The first page rebuilds the adapter and re-installs the load-more listener, so a
 				// refresh or a new question replaces the old rows instead of appending to them.
@@ -241,7 +246,7 @@ public class DapeiCommunityActivity extends BaseActivity {
 						public void onRefresh() {
 							if(isDownRe){
 								// The page number is bumped before the task starts, because the
-								// task reads the shared page field when it builds its request URL.
+								// task takes the shared page field when it is created.
 								page++;
 								try {
 									AsyncTaskExecutor.executeConcurrently(new ContentTask(
@@ -255,6 +260,11 @@ public class DapeiCommunityActivity extends BaseActivity {
 					community_list.onRefreshComplete();
 				}
 				adapter.addMoreItems(result.qList);
+			} else if (page == 1) {
+				if(loading!=null){
+					loading.dismiss();
+				}
+				community_list.onRefreshComplete();
 			}
 			// Load-more only advances the page while this flag is true; it is reset below when the
 			// last page is reached, and by pull-to-refresh so a reload is not paged past.
@@ -341,8 +351,8 @@ public class DapeiCommunityActivity extends BaseActivity {
 					try{
 						if(data.user.user_id.equals(myApplication.myDaldaVo.getId())){
 							holder.community_delete.setVisibility(View.VISIBLE);
-							// The id and position are captured now, so the dialog deletes the
-							// question that was tapped.
+							// The id is captured now, so the dialog deletes the question that was
+							// tapped and the same question is removed from the list.
 							final String req_id = data.id;
 							holder.community_delete.setOnClickListener(new OnClickListener() {
 								
@@ -359,7 +369,7 @@ public class DapeiCommunityActivity extends BaseActivity {
 												try {
 													AsyncTaskExecutor.executeConcurrently(new DeleteReqTask(
 															String.valueOf(System.currentTimeMillis()),
-															position),
+															req_id),
 															AppUrl.getDeleteReq(req_id, myApplication.myDaldaVo.getAccessToken()));
 												} catch (Exception e) {
 													LogUtils.e(e.getMessage(), e);
@@ -387,12 +397,11 @@ public class DapeiCommunityActivity extends BaseActivity {
 					int image_height = 0;
 					try {
 						// Keeps the image's aspect ratio: 800 high and 600 wide at 405 px gives
-						// 800 * 405 / 600 = 540. A width of 0 leaves the height at 0. A
-						// non-numeric size is caught at the outer catch, which skips the rest of
-						// this row's binding.
+						// 800 * 405 / 600 = 540. A width of 0, or a missing or non-numeric size,
+						// leaves the height at 0.
 						image_height = Integer.parseInt(data.height)
 								* image_width / Integer.parseInt(data.width);
-					} catch (ArithmeticException e) {
+					} catch (RuntimeException e) {
 						LogUtils.e(e.getMessage(), e);
 					}
 
@@ -453,17 +462,17 @@ public class DapeiCommunityActivity extends BaseActivity {
 
 	}
 	/**
-	 * Sends the delete request to the URL passed as the first parameter and drops the row at the
-	 * given position once the server answers.
+	 * Sends the delete request to the URL passed as the first parameter and drops the row of the
+	 * given question id once the server answers.
 	 */
 	private class DeleteReqTask extends AsyncTask<String, Integer, String> {
 
 		private String name;
-		private int position;
+		private String reqId;
 
-		public DeleteReqTask(String name, int position) {
+		public DeleteReqTask(String name, String reqId) {
 			this.name = name;
-			this.position = position;
+			this.reqId = reqId;
 		}
 
 		@Override
@@ -490,7 +499,12 @@ public class DapeiCommunityActivity extends BaseActivity {
 				// Only a "result" of "0" counts as success; a missing or unparsable response
 				// leaves the list unchanged and shows no message.
 				if (jsonObject != null && jsonObject.getString("result").equals("0")) {
-					adapter.removeItem(position);
+					for (int i = 0; i < adapter.getCount(); i++) {
+						if (reqId.equals(adapter.getItem(i).id)) {
+							adapter.removeItem(i);
+							break;
+						}
+					}
 					showShortToast("删除成功");
 				}
 			} catch (JSONException e) {

@@ -167,7 +167,11 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 	private void initHeadData() {
 		// 原始大图尺寸与头像
 		community_image.setImageWidth(mScreenW);
-		community_image.setImageHeight(mScreenW * Integer.parseInt(qList.height) / Integer.parseInt(qList.width));
+		try {
+			community_image.setImageHeight(mScreenW * Integer.parseInt(qList.height) / Integer.parseInt(qList.width));
+		} catch (RuntimeException e) {
+			LogUtils.e(e.getMessage(), e);
+		}
 		imageLoader.displayImage(qList.user.avatar_img_small, community_head, options, animateFirstListener);
 		// 原始大图
 		imageLoader.displayImage(qList.big_img, community_image, options, animateFirstListener);
@@ -348,7 +352,7 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 			}
 			break;
 		case 102:
-			if (data.getIntExtra("commentTag", 0) == 1) {
+			if (data != null && data.getIntExtra("commentTag", 0) == 1) {
 				try {
 					AsyncTaskExecutor.executeConcurrently(new UpdateItemTask(String.valueOf(System.currentTimeMillis()), selectedPosition),
 							"");
@@ -493,7 +497,7 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 										if (SjbConstants.IS_ONLINE) {
 											try {
 												AsyncTaskExecutor.executeConcurrently(new DeleteAnsTask(
-														String.valueOf(System.currentTimeMillis()), position),
+														String.valueOf(System.currentTimeMillis()), req_id),
 														AppUrl.getDeleteAns(req_id, myApplication.myDaldaVo.getAccessToken()));
 											} catch (Exception e) {
 												LogUtils.e(e.getMessage(), e);
@@ -569,7 +573,8 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 							} else {
 								sb.append("<font color='#009688'>" + htmlText(mComments.user_name) + ":</font>"
 										+ "<font color='#333333'>回复</font>" + "<font color='#009688'>"
-										+ htmlText(mComments.to_user.display_name) + ":</font>");
+										+ htmlText(mComments.to_user.display_name) + ":</font>"
+										+ "<font color='#333333'>" + htmlText(mComments.comment) + "</font>");
 							}
 						}
 						holder.answer_answer_communt.setText(Html.fromHtml(sb.toString()));
@@ -737,7 +742,7 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (myApplication.myDaldaVo.isAccessTokenExist()) {
 					answer_like_img.setClickable(false);
-					if (aList.like_id.equals("0")) {
+					if (aList.like_id == null || aList.like_id.equals("0")) {
 						String url = "http://www.fashion-app.example:8080/social/likes.json?token="
 								+ myApplication.myDaldaVo.getAccessToken();
 						String jr = generateJsonRequest(aList.id);
@@ -934,11 +939,11 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 
 	private class DeleteAnsTask extends AsyncTask<String, Integer, String> {
 		private String name;
-		private int position;
+		private String ansId;
 
-		public DeleteAnsTask(String name, int position) {
+		public DeleteAnsTask(String name, String ansId) {
 			this.name = name;
-			this.position = position;
+			this.ansId = ansId;
 		}
 
 		@Override
@@ -962,7 +967,12 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (jsonObject != null && jsonObject.getString("result").equals("0")) {
-					adapter.removeItem(position);
+					for (int i = 0; i < adapter.getCount(); i++) {
+						if (ansId.equals(adapter.getItem(i).id)) {
+							adapter.removeItem(i);
+							break;
+						}
+					}
 					try {
 						loading.show();
 						AsyncTaskExecutor.executeConcurrently(new RefreashHeadTask(String.valueOf(System.currentTimeMillis())), "");
@@ -1051,7 +1061,7 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(AnswerDapeiList.AList result) {
 			if (result != null) {
-				adapter.replaceItem(selectedPosition, result);
+				adapter.replaceItem(position, result);
 
 			}
 		}

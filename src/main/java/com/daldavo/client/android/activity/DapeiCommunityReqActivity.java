@@ -218,7 +218,7 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 							jr = generateJsonRequest(askString);
 						} else if (dapeiId != null && !haspic) {
 							jr = generateJsonRequest(askString, dapeiId);
-						} else if (dapeiId == null && haspic) {
+						} else if (haspic) {
 							List<String> list = new ArrayList<String>();
 							// Only filled slots are encoded. Empty slots are skipped, so the list
 							// keeps slot order without gaps.
@@ -345,6 +345,9 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 			js.object();
 			js.key("response_text").value(text);
 			js.key("request_id").value(request_id);
+			if (dapeiId != null) {
+				js.key("dapei_id").value(dapeiId);
+			}
 			js.endObject();
 			// images and image_type are written at top level, next to dapei_response, not inside
 			// it.
@@ -560,6 +563,7 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 				c.moveToFirst();
 				int columnIndex = c.getColumnIndex(filePathColumns[0]);
 				final String picturePath = c.getString(columnIndex);
+				c.close();
 				if (new File(picturePath).exists()) {
 					loading.show();
 					new Thread(new Runnable() {
@@ -571,7 +575,6 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 						}
 					}).start();
 				}
-				c.close();
 			} else {
 				switch (requestCode) {
 				case 1:
@@ -582,7 +585,7 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 								.getParcelable("intent");
 						bitmapArr[mPosition] = (Bitmap) intent.getExtras()
 								.getParcelable("data");
-						adapter.notifyDataSetChanged();
+						notifyData();
 					}
 					break;
 				case 2:
@@ -724,9 +727,8 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 		float ww = 480f;
 		int be = 1;
 		// For a 3264x2448 landscape photo, be = (int)(3264 / 480) = 6. For a 2448x3264 portrait
-		// photo, be = (int)(3264 / 800) = 4. A square image matches neither branch and keeps be =
-		// 1.
-		if (w > h && w > ww) {
+		// photo, be = (int)(3264 / 800) = 4. A square image takes the first branch.
+		if (w >= h && w > ww) {
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);

@@ -63,6 +63,7 @@ public class DapeiCommunityTagActivity extends BaseActivity {
     private int page = 1;
 
     private boolean onrefresh = false;
+    private int refreshCount = 0;
     private boolean footerState = true;
     private CommunityAdapter adapter;
     private LoadingProcessDialog loading;
@@ -104,6 +105,7 @@ public class DapeiCommunityTagActivity extends BaseActivity {
 
     private void init() {
         page = 1;
+        refreshCount++;
         try {
             // ContentTask reads the page field when it runs, not when it is created, so page must
             // be reset to 1 before this call.
@@ -317,12 +319,11 @@ public class DapeiCommunityTagActivity extends BaseActivity {
                     int image_height = 0;
                     try {
                         // Height is scaled to keep the aspect ratio. A 600x800 image at width 506
-                        // gives 506*800/600 = 674. A width of "0" throws ArithmeticException,
-                        // which is caught here and leaves the height at 0. Non-numeric values
-                        // throw NumberFormatException, which goes to the outer handler, so the
-                        // rest of the row is not bound.
+                        // gives 506*800/600 = 674. A width of "0", or a missing or non-numeric
+                        // value, throws an exception that is caught here and leaves the height
+                        // at 0.
                         image_height = image_width * Integer.parseInt(itemTemp.height) / Integer.parseInt(itemTemp.width);
-                    } catch (ArithmeticException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                     try {
@@ -375,8 +376,8 @@ public class DapeiCommunityTagActivity extends BaseActivity {
                         // 判断是否为本人的提问,添加删除按钮
                         if (itemTemp.user.user_id.equals(myApplication.myDaldaVo.getId())) {
                             Holder.community_delete.setVisibility(View.VISIBLE);
-                            // req_id and position are captured per bind, so the dialog deletes the
-                            // item this row showed when it was last bound.
+                            // req_id is captured per bind, so the dialog deletes the item this
+                            // row showed when it was last bound.
                             final String req_id = itemTemp.id;// 提问的id
                             // 处理删除提问
                             Holder.community_delete.setOnClickListener(new OnClickListener() {
@@ -399,7 +400,7 @@ public class DapeiCommunityTagActivity extends BaseActivity {
                                                                             new DeleteReqTask(
                                                                                     String.valueOf(System
                                                                                             .currentTimeMillis()),
-                                                                                    position),
+                                                                                    req_id),
                                                                             new String[]{AppUrl
                                                                                     .getDeleteReq(
                                                                                             req_id,
@@ -471,6 +472,7 @@ public class DapeiCommunityTagActivity extends BaseActivity {
 
     private class ContentTask extends AsyncTask<String, Integer, AskDapeiList> {
         private String name;
+        private int startedAt = refreshCount;
 
         public ContentTask(String name) {
             this.name = name;
@@ -505,8 +507,12 @@ public class DapeiCommunityTagActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(AskDapeiList result) {
+            if (startedAt != refreshCount) {
+                return;
+            }
             try {
                 community_list.setVisibility(View.VISIBLE);
+                more_search_no_result.setVisibility(View.GONE);
                 // The list is cleared only when a refresh response arrives, and the flag is reset
                 // so later pages append.
                 if (onrefresh) {
@@ -545,11 +551,11 @@ public class DapeiCommunityTagActivity extends BaseActivity {
 
     private class DeleteReqTask extends AsyncTask<String, Integer, String> {
         private String name;
-        private int position;
+        private String reqId;
 
-        public DeleteReqTask(String name, int position) {
+        public DeleteReqTask(String name, String reqId) {
             this.name = name;
-            this.position = position;
+            this.reqId = reqId;
         }
 
         @Override
@@ -579,9 +585,13 @@ public class DapeiCommunityTagActivity extends BaseActivity {
                     // Only a "result" value of "0" counts as success. Any other value leaves the
                     // list unchanged without a message.
                     if (str.equals("0")) {
-                        // Removes by the position captured when the row was bound, not by the
-                        // question id.
-                        adapter.removeItem(position);
+                        // Removes the question by its id, wherever it now sits in the list.
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            if (reqId != null && reqId.equals(adapter.getItem(i).id)) {
+                                adapter.removeItem(i);
+                                break;
+                            }
+                        }
                         showShortToast("删除成功");
                     }
                 }

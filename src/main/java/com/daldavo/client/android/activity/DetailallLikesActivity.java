@@ -49,6 +49,7 @@ public class DetailallLikesActivity extends BaseActivity implements
 	
 	private ListViewLodingView mFooterView;
 	private boolean footerState;
+	private boolean isLoading = false;
 	private ListView listView;
 	private String phoUrl;
 	private String id;
@@ -297,6 +298,7 @@ public class DetailallLikesActivity extends BaseActivity implements
 										LoginActivity.class));
 							}
 						} catch (Exception e) {
+							LogUtils.e(e.getMessage(), e);
 						}
 
 					}
@@ -369,12 +371,16 @@ public class DetailallLikesActivity extends BaseActivity implements
 			if (loading != null) {
 				loading.dismiss();
 			}
+			isLoading = false;
 			if (result != null && result.size() != 0) {
 				if (result != null) {
 					mFooterView.showNoView();
 					listDapeiAdapter.addItems(result);
 					listDapeiAdapter.notifyDataSetChanged();
 				}
+			} else if (result == null) {
+				page--;
+				mFooterView.showNoView();
 			} else {
 				mFooterView.showText();
 
@@ -396,11 +402,12 @@ public class DetailallLikesActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(final AbsListView view, final int scrollstate) {
 		if (isLastRow && scrollstate != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			if (footerState) {
+			if (footerState && !isLoading) {
 				mFooterView.showProgress();
 				try {
 					page++;
 					AsyncTaskExecutor.executeConcurrently(new ListDapeiTask(String.valueOf(System.currentTimeMillis())), phoUrl + page);
+					isLoading = true;
 				} catch (Exception e) {
 				}
 				isLastRow = false;

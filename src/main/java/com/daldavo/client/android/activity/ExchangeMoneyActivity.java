@@ -164,10 +164,11 @@ public class ExchangeMoneyActivity extends BaseActivity {
 												.findViewById(R.id.cancle_cancle);
 										final TextView text2 = (TextView) dialog
 												.findViewById(R.id.cancle_bound);
-										Timer timer = new Timer();
+										final Timer timer = new Timer();
 										timer.schedule(new TimerTask() {
 											@Override
 											public void run() { // 弹出软键盘
+												timer.cancel();
 												InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 												if (imm.isActive()) {
 													imm.toggleSoftInput(
@@ -228,6 +229,16 @@ public class ExchangeMoneyActivity extends BaseActivity {
 								});
 						break;
 					}
+				} else {
+					showShortToast("获取数据失败");
+					exchange_boundview
+							.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									loading.show();
+									initTask();
+								}
+							});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -274,6 +285,7 @@ public class ExchangeMoneyActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showShortToast("绑定失败");
 			}
 		};
 	}

@@ -401,7 +401,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState) {
 			mFooterView.setState(2);
 			page++;
-			String url = "http://www.fashion-app.example:8080/users/" + myApplication.myDaldaVo.getId() + "/ssq.json?page="+page+"&token="+token;
+			String url = "http://www.fashion-app.example:8080/users/" + myApplication.myDaldaVo.getId() + "/ssq.json?show_post=true&page="+page+"&token="+token;
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),new String[]{url});
 			} catch (Exception e) {
@@ -865,9 +865,9 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 					try {
 						holder.mTextViewContent.setText(items.get(position).getContent());
 						if(StringUtils.isEmpty(items.get(position).getContent())){
-							holder.mTextViewContent.setVisibility(View.VISIBLE);
-						} else {
 							holder.mTextViewContent.setVisibility(View.GONE);
+						} else {
+							holder.mTextViewContent.setVisibility(View.VISIBLE);
 						}
 					} catch (Exception e1) {
 						try {
@@ -1324,6 +1324,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 				if (result != null && result.size() != 0) {
 					try {
 						facAdapter.cleanItem();
+						page = 1;
 						items.addAll(result);
 						facAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
@@ -1339,6 +1340,9 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 						initGrid();
 						String brand_url = "http://www.fashion-app.example:8080/brand_admin/brands_recommended.json?page=1&token="+token;
 						String people_url = "http://www.fashion-app.example:8080/users/info/"+"recommended.json?page=1&token="+token;
+						Thread thread = new Thread(new DismissCircleThread());
+						thread.start();
+						currentState = 0;
 						try {
 							AsyncTaskExecutor.executeConcurrently(new PeopleContentTask(String.valueOf(System.currentTimeMillis())),new String[]{people_url});
 							AsyncTaskExecutor.executeConcurrently(new BrandContentTask(String.valueOf(System.currentTimeMillis())),new String[]{brand_url});
@@ -1379,6 +1383,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 			try {
 				user = HttpJSONParse.getOneUser(params[0]);
 			} catch (Exception e) {
+				LogUtils.e(e.getMessage(),e);
 			}
 			return user;
 		}
@@ -1400,6 +1405,8 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 					}
 					LogUtils.e(e.getMessage(),e);
 				}
+			} else {
+				head.setEnabled(true);
 			}
 		}
 	}
@@ -1417,8 +1424,9 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myApplication.myDaldaVo.setBg_img(user.getBg_img());
-				myApplication.myDaldaVo.setHeadUrl(user.getAvatar_img_small());
+				if (user == null) {
+					return null;
+				}
 				if (BitmapTools.checkSDCardAvailable()) {
 					File fileFolder = new File(file);
 					if (!fileFolder.exists()) {
@@ -1444,6 +1452,10 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 		}
 		@Override
 		protected void onPostExecute(User result) {
+			if (result != null) {
+				myApplication.myDaldaVo.setBg_img(result.getBg_img());
+				myApplication.myDaldaVo.setHeadUrl(result.getAvatar_img_small());
+			}
 			if(loading != null){
 				loading.dismiss();
 			}
@@ -1460,29 +1472,12 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 			try {
 				if (user != null && user.getDapei_count() != null && user.getDapei_likes_count() != null) {
 					try {
-						if(user.getBg_img().equals(myApplication.myDaldaVo.getBg_img()) || user.getAvatar_img_small().equals(myApplication.myDaldaVo.getHeadUrl())){
+						if(!user.getBg_img().equals(myApplication.myDaldaVo.getBg_img()) || !user.getAvatar_img_small().equals(myApplication.myDaldaVo.getHeadUrl())){
 							if (BitmapTools.checkSDCardAvailable()) {
 								File fileFolder = new File(file);
 								BitmapTools.deleteAllPhoto(file);
 							}
 						}
-					} catch (Exception e) {
-						LogUtils.e(e.getMessage(),e);
-					}
-					myApplication.myDaldaVo.setBg_img(user.getBg_img());
-					myApplication.myDaldaVo.setHeadUrl(user.getAvatar_img_small());
-					myApplication.myDaldaVo.setName(user.getName());
-					myApplication.myDaldaVo.setIs_girl(user.getIs_girl());
-					myApplication.myDaldaVo.setMdesc(user.getDesc());
-					myApplication.myDaldaVo.setUserCity(user.getCity());
-					myApplication.myDaldaVo.setQQ(user.getQq());
-					myApplication.myDaldaVo.setDapei_count(user.getDapei_count());
-					myApplication.myDaldaVo.setDapei_likecount(user.getDapei_likes_count());
-					myApplication.myDaldaVo.setFollowers_count(user.getFollowers_count());
-					myApplication.myDaldaVo.setFollowing_count(user.getFollowing_count());
-					myApplication.myDaldaVo.setUserLevel(user.getLevel());
-					try {
-						myApplication.myDaldaVo.setUserLevel(user.getLevel());
 					} catch (Exception e) {
 						LogUtils.e(e.getMessage(),e);
 					}
@@ -1509,6 +1504,25 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 		@Override
 		protected void onPostExecute(User result) {
 			try {
+				if (result != null && result.getDapei_count() != null && result.getDapei_likes_count() != null) {
+					myApplication.myDaldaVo.setBg_img(result.getBg_img());
+					myApplication.myDaldaVo.setHeadUrl(result.getAvatar_img_small());
+					myApplication.myDaldaVo.setName(result.getName());
+					myApplication.myDaldaVo.setIs_girl(result.getIs_girl());
+					myApplication.myDaldaVo.setMdesc(result.getDesc());
+					myApplication.myDaldaVo.setUserCity(result.getCity());
+					myApplication.myDaldaVo.setQQ(result.getQq());
+					myApplication.myDaldaVo.setDapei_count(result.getDapei_count());
+					myApplication.myDaldaVo.setDapei_likecount(result.getDapei_likes_count());
+					myApplication.myDaldaVo.setFollowers_count(result.getFollowers_count());
+					myApplication.myDaldaVo.setFollowing_count(result.getFollowing_count());
+					myApplication.myDaldaVo.setUserLevel(result.getLevel());
+					try {
+						myApplication.myDaldaVo.setUserLevel(result.getLevel());
+					} catch (Exception e) {
+						LogUtils.e(e.getMessage(),e);
+					}
+				}
 				tv_name.setText(myApplication.myDaldaVo.getName());
 				user_desc.setText(myApplication.myDaldaVo.getDesc());
 				try {
@@ -1546,6 +1560,12 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				if(loading != null){
+					loading.dismiss();
+				}
+				return;
+			}
 			try {
 				int resultInt = new JSONObject(result).getInt("result");
 				if (resultInt == 0) {
@@ -1554,6 +1574,8 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 						AsyncTaskExecutor.executeConcurrently(new GetUserTask1(String.valueOf(System.currentTimeMillis())),new String[]{url});
 					} catch (Exception e) {
 					}
+				} else if(loading != null){
+					loading.dismiss();
 				}
 			} catch (JSONException e) {
 				LogUtils.e(e.getMessage(),e);
@@ -1793,6 +1815,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 			switch (msg.what) {
 
 			case DECREASE_HEADVIEW_PADDING:
+				deltaCount = msg.arg1;
 				setHeadViewPaddingTop(deltaCount);
 				break;
 
@@ -1907,9 +1930,11 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 
 		private static final int TIME = 25;
 		private int decrease_length;
+		private int remaining;
 		
 		public DecreaseThread(int deltaCount) {
 			decrease_length = deltaCount / TIME;
+			remaining = deltaCount;
 		}
 
 		@Override
@@ -1917,9 +1942,9 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 			for (int i = 0; i < TIME; i++) {
 				
 				if( i == 24 ){
-					deltaCount = 0;
+					remaining = 0;
 				} else {
-					deltaCount = deltaCount - decrease_length;
+					remaining = remaining - decrease_length;
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -1929,6 +1954,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 				
 				Message msg = Message.obtain();
 				msg.what = DECREASE_HEADVIEW_PADDING;
+				msg.arg1 = remaining;
 				handler.sendMessage(msg);
 			}
 		}

@@ -123,6 +123,7 @@ public class FeedbackActivity extends BaseActivity {
           }
         } catch (JSONException e) {
           LogUtils.e(e.getMessage(), e);
+          showLongToast("反馈失败");
         }
       } 
     }

@@ -51,7 +51,9 @@ import com.daldavo.client.android.widget.RecyclingPagerAdapter;
 import com.daldavo.client.android.widget.RoundImageView;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -175,6 +177,9 @@ public class FindFunPeopleActivity extends BaseActivity {
 		}
 		
 		//明星
+		if (recommend == null) {
+			recommend = new ArrayList<User0721>();
+		}
 		View view1 = getLayoutInflater().inflate(R.layout.find_fun_tab1, null);
 		ViewPager mViewPager = (ViewPager)view1.findViewById(R.id.find_tab1_pager);
 		CirclePageIndicator mIndicator = (CirclePageIndicator)view1.findViewById(R.id.find_tab1_indicator);
@@ -192,6 +197,12 @@ public class FindFunPeopleActivity extends BaseActivity {
 		find_tab1_likeall.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (!myApplication.myDaldaVo.isAccessTokenExist()) {
+					showShortToast("尚未登录");
+					startActivity(new Intent(mContext,
+							LoginActivity.class));
+					return;
+				}
 				find_tab1_likeall.setVisibility(View.GONE);
 				find_tab1_deleteall.setVisibility(View.VISIBLE);
 				JSONArray jsonArray = new JSONArray(); 
@@ -217,6 +228,12 @@ public class FindFunPeopleActivity extends BaseActivity {
 		find_tab1_deleteall.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (!myApplication.myDaldaVo.isAccessTokenExist()) {
+					showShortToast("尚未登录");
+					startActivity(new Intent(mContext,
+							LoginActivity.class));
+					return;
+				}
 				find_tab1_likeall.setVisibility(View.VISIBLE);
 				find_tab1_deleteall.setVisibility(View.GONE);
 				JSONArray jsonArray = new JSONArray(); 
@@ -293,6 +310,13 @@ public class FindFunPeopleActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 	}
+	private static String encodeQuery(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
 	private void setListener() {
 		sjb_left_corner.setOnClickListener(new OnClickListener(){
 			@Override
@@ -310,7 +334,7 @@ public class FindFunPeopleActivity extends BaseActivity {
 					url.append("http://api.fashionhub.example:8080/")
 							.append("info/search.json")
 							.append("?index=user")
-							.append("&q=").append(search_info.replace(" ", ""))
+							.append("&q=").append(encodeQuery(search_info.replace(" ", "")))
 							.append("&token=")
 							.append(myApplication.myDaldaVo
 									.getAccessToken())
@@ -346,7 +370,7 @@ public class FindFunPeopleActivity extends BaseActivity {
 							if (!StringUtils.isEmpty(search_info)) {
 								final StringBuilder url = new StringBuilder();
 								url.append("http://api.fashionhub.example:8080/").append("info/search.json").append("?index=user")
-										.append("&q=").append(search_info.replace(" ", ""))
+										.append("&q=").append(encodeQuery(search_info.replace(" ", "")))
 										.append("&token=").append(myApplication.myDaldaVo.getAccessToken())
 										.append("&page=");
 								Intent intent = new Intent();
@@ -369,6 +393,7 @@ public class FindFunPeopleActivity extends BaseActivity {
 									loading.show();
 									find_search_cancle.setVisibility(View.GONE);
 									find_search_edit.setText("");
+									loading.dismiss();
 								}
 							});
 				}
@@ -811,6 +836,12 @@ public class FindFunPeopleActivity extends BaseActivity {
 			like_button.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
+					if (!myApplication.myDaldaVo.isAccessTokenExist()) {
+						showShortToast("尚未登录");
+						startActivity(new Intent(mContext,
+								LoginActivity.class));
+						return;
+					}
 					if (items.get(position).is_following.equals("1")) {
 						items.get(position).is_following = "0";
 						like_button.setText("关注");

@@ -56,6 +56,7 @@ public class FindMoreDapeiActivity extends BaseActivity implements PLA_AbsListVi
 	private DapeiListViewAdapter adapter;
 	private ListViewFooterLinearLayout mFooterView;
 	private boolean footerState;
+	private boolean isLoadingPage = false;
 
 	// 默认则返回键监听
 	final View.OnClickListener BACK_CLICK_LISTENER = new View.OnClickListener() {
@@ -143,14 +144,16 @@ public class FindMoreDapeiActivity extends BaseActivity implements PLA_AbsListVi
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		try {
-			if (isLastRow && scrollState != 1 && footerState) {
+			if (isLastRow && scrollState != 1 && footerState && !isLoadingPage) {
 				mFooterView.setState(2);
 				++page;
 				String findDapeiUrl = "http://api.dapei.example:8080/dapeis/recommend.json?sku_id=" + sku_id + "&page=" + page + "&limit=10&token="
 						+ myApplication.myDaldaVo.getAccessToken();
 				try {
+					isLoadingPage = true;
 					AsyncTaskExecutor.executeConcurrently(new FindDapeiTask(String.valueOf(System.currentTimeMillis())), findDapeiUrl);
 				} catch (Exception e) {
+					isLoadingPage = false;
 					LogUtils.e(e.getMessage(), e);
 				}
 				isLastRow = false;
@@ -177,6 +180,7 @@ public class FindMoreDapeiActivity extends BaseActivity implements PLA_AbsListVi
 		@Override
 		protected void onPostExecute(ArrayList<Dapei> result) {
 			try {
+				isLoadingPage = false;
 				if (loading != null) {
 					loading.dismiss();
 				}
@@ -519,13 +523,19 @@ public class FindMoreDapeiActivity extends BaseActivity implements PLA_AbsListVi
 								items.get(position).setLikes_count(count + "");
 								view.setEnabled(true);
 							} else if (resultInt == 1) {
+								view.setEnabled(true);
+								view.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
 								new JSONObject(result).getString("error");
 							}
 						} catch (JSONException e) {
 							view.setEnabled(true);
+							view.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
 							LogUtils.e(e.getMessage(), e);
 
 						}
+					} else {
+						view.setEnabled(true);
+						view.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
 					}
 				}
 			}
@@ -563,13 +573,19 @@ public class FindMoreDapeiActivity extends BaseActivity implements PLA_AbsListVi
 								items.get(position).setLikes_count(count + "");
 								view.setEnabled(true);
 							} else if (resultInt == 1) {
+								view.setEnabled(true);
+								view.setBackgroundResource(R.drawable.dapei_list_like_btn);
 								new JSONObject(result).getString("error");
 							}
 						} catch (JSONException e) {
 							view.setEnabled(true);
+							view.setBackgroundResource(R.drawable.dapei_list_like_btn);
 							LogUtils.e(e.getMessage(), e);
 
 						}
+					} else {
+						view.setEnabled(true);
+						view.setBackgroundResource(R.drawable.dapei_list_like_btn);
 					}
 				}
 			}

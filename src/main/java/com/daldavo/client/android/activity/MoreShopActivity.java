@@ -72,6 +72,7 @@ public class MoreShopActivity extends BaseActivity implements AbsListView.OnScro
 
             AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System
                     .currentTimeMillis())), url);
+            footerState = false;
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
         }
@@ -125,6 +126,7 @@ public class MoreShopActivity extends BaseActivity implements AbsListView.OnScro
 
                 AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System
                         .currentTimeMillis())), url);
+                footerState = false;
             } catch (Exception e) {
 
             }
@@ -231,6 +233,7 @@ public class MoreShopActivity extends BaseActivity implements AbsListView.OnScro
             if (result != null && (result.size() != 0)) {
                 shopListAdapter.addItems(result);
                 shopListAdapter.notifyDataSetChanged();
+                footerState = true;
             }
 
             if (result == null || (result.size() == 0)) {

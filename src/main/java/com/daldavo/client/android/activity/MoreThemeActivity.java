@@ -37,6 +37,8 @@ public class MoreThemeActivity extends BaseActivity{
 	private boolean footerState = true;
 	/** 是否刷新*/
 	private boolean onrefresh = false;
+	/** 刷新次数，用于丢弃刷新前发起的加载结果*/
+	private int refreshGeneration = 0;
 	/** 返回按钮*/
 	private ImageButton sjb_left_corner;
 	private BaseApplication myApplication;
@@ -108,6 +110,7 @@ public class MoreThemeActivity extends BaseActivity{
 					showShortToast("网络有异常，连接网络重新刷新！");
 				}
 				onrefresh = true;
+				refreshGeneration++;
 				footerState = true;
 				page = 1;
 				init();
@@ -225,15 +228,19 @@ public class MoreThemeActivity extends BaseActivity{
 	
 	private class ContentTesk extends AsyncTask<String, Integer, ArrayList<Theme1>> {
 		private String name;
+		private final int mPage = page;
+		private final int mGeneration = refreshGeneration;
+		private final boolean mRefresh = onrefresh;
 		public ContentTesk(String name) {
 			this.name = name;
+			onrefresh = false;
 		}
 		@Override
 		protected ArrayList<Theme1> doInBackground(String... params) {
 			ArrayList<Theme1> mPlayInfo = null;
 			try { 
-				mPlayInfo = HttpJSONParse.getTheme1List(AppUrl.getThemeList(myApplication.myDaldaVo.getAccessToken())+"&page="+page);
-				DLogUtil.syso(AppUrl.getThemeList(myApplication.myDaldaVo.getAccessToken())+"&page="+page);
+				mPlayInfo = HttpJSONParse.getTheme1List(AppUrl.getThemeList(myApplication.myDaldaVo.getAccessToken())+"&page="+mPage);
+				DLogUtil.syso(AppUrl.getThemeList(myApplication.myDaldaVo.getAccessToken())+"&page="+mPage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -242,10 +249,13 @@ public class MoreThemeActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(ArrayList<Theme1> result) {
 			try {
+				if(mGeneration != refreshGeneration){
+					return;
+				}
 				if(loading!= null){
 					loading.dismiss();
 				}
-				if(onrefresh){
+				if(mRefresh){
 					dapeiAdapter.removeAllItems();
 					onrefresh = false;
 				}
@@ -254,7 +264,12 @@ public class MoreThemeActivity extends BaseActivity{
 				}
 				refreshListView.onRefreshComplete();
 				footerState = true;
-				if(result.size()<5){
+				if(result==null){
+					mFooterView.showNoView();
+					if(!mRefresh){
+						page = mPage - 1;
+					}
+				}else if(result.size()<5){
 					footerState = false;
 					mFooterView.showText();
 				}

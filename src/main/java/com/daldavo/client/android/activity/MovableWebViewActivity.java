@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -82,7 +83,9 @@ public class MovableWebViewActivity extends BaseActivity {
        	webSettings.setSupportZoom(true);//设置可以支持缩放
         webSettings.setPluginState(WebSettings.PluginState.ON);//设置插件的状态，此处为打开
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		mWebView.addJavascriptInterface(this,"android");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this,"android");
+		}
 		mWebView.requestFocus();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);	//设置webview加载的页面的布局算法
 		webSettings.setUseWideViewPort(true);	//设置webview推荐使用的窗口
@@ -213,7 +216,17 @@ public class MovableWebViewActivity extends BaseActivity {
 		}
 		@Override  
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-			view.loadUrl(url);  
+			String host = Uri.parse(url).getHost();
+			String startUrl = MovableWebViewActivity.this.url;
+			if (host != null && startUrl != null && host.equalsIgnoreCase(Uri.parse(startUrl).getHost())) {
+				view.loadUrl(url);  
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return true;  
 		}  
 	}  

@@ -257,7 +257,7 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 			break;
 		case 3:// 推荐:
 			url = "http://api.shopfinder.example:8080/shop/info/search.json?city_id="
-					+ cityId + "&street=" + recommend + "&page=" + page;
+					+ cityId + "&street=" + UrlEncoder.encode(recommend) + "&page=" + page;
 			url = addUrl(url);
 			break;
 		}
@@ -322,6 +322,7 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 					// 定位失败，显示上海
 					if (!myApplication.getmLocation().isLocationSuccess()) {
 						if (LocationUtils.isOPen(this)) {
+							gpsError++;
 							locateGPSReceiveLocation();
 						} else {
 							myApplication.setCity("上海");
@@ -428,6 +429,8 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 
 	private void refreshListViewData() {
 		page = 1;
+		count = 0;
+		footerState = true;
 		// 请求当前所在地周边精品
 		ArrayList<Storing> items = new ArrayList<Storing>();
 		mShopadapter = new NearbyBoutiquesAdapter(items);
@@ -471,7 +474,7 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 					break;
 				case 3:// 推荐:
 					url = "http://api.shopfinder.example:8080/shop/info/search.json?city_id="
-							+ cityId + "&street=" + recommend + "&page=" + page;
+							+ cityId + "&street=" + UrlEncoder.encode(recommend) + "&page=" + page;
 					url = addUrl(url);
 					break;
 				}
@@ -849,6 +852,7 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 				public void onClick(View v) {
 					locatePopWindow.dismiss();
 					locateCode = 0;
+					gpsError = 0;
 					try {
 						locateGPSReceiveLocation();
 					} catch (Exception e) {
@@ -1490,6 +1494,9 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 			AsyncTask<String, Integer, ArrayList<Storing>> {
 		// 任务识别符
 		private String name;
+		// 发起请求时的列表适配器
+		private NearbyBoutiquesAdapter adapter = mShopadapter;
+		private int total;
 
 		// 构造任务
 		public ContentTask(String name) {
@@ -1500,20 +1507,22 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 		@Override
 		protected ArrayList<Storing> doInBackground(String... params) {
 			ArrayList<Storing> list = HttpJSONParse.getShop(params[0], 1);
-			totalCount = HttpJSONParse.getTotalCount();
-			if (list != null) {
-				count += list.size();
-			}
+			total = HttpJSONParse.getTotalCount();
 			return list;
 		}
 
 		// 这里的result就是上面doInBackground执行后的返回值
 		@Override
 		protected void onPostExecute(ArrayList<Storing> result) {
+			if (adapter != mShopadapter) {
+				return;
+			}
 			if (loading != null) {
 				loading.dismiss();
 			}
+			totalCount = total;
 			if (result != null) {
+				count += result.size();
 				mShopadapter.addItems(result);
 				mShopadapter.notifyDataSetChanged();
 			}
@@ -1592,15 +1601,15 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 					ArrayList<Image> images = items.get(position)
 							.getShowing_img_urls();
 					// img1
-					imageLoader.displayImage(images.get(0).getImg_url(),
+					imageLoader.displayImage(imageUrl(images, 0),
 							listviewItem.listItemStoreIv1, options,
 							animateFirstListener);
 					// img2
-					imageLoader.displayImage(images.get(1).getImg_url(),
+					imageLoader.displayImage(imageUrl(images, 1),
 							listviewItem.listItemStoreIv2, options,
 							animateFirstListener);
 					// img3
-					imageLoader.displayImage(images.get(2).getImg_url(),
+					imageLoader.displayImage(imageUrl(images, 2),
 							listviewItem.listItemStoreIv3, options,
 							animateFirstListener);
 					// 醒目图标
@@ -1622,6 +1631,11 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 				LogUtils.e(e.getMessage(), e);
 			}
 			return convertView;
+		}
+
+		private String imageUrl(ArrayList<Image> images, int index) {
+			return images != null && images.size() > index ? images.get(index)
+					.getImg_url() : null;
 		}
 
 		public void setSomeData(int position, String like_id, String like_count) {

@@ -254,7 +254,7 @@ public class NearbyInformationActivity extends BaseActivity implements
 				break;
 			case 3:
 				url = "http://api.nearby-deals.example:8080/discount/info/search.json"
-						+ "?city_id=" + cityId + "&street=" + recommend
+						+ "?city_id=" + cityId + "&street=" + UrlEncoder.encode(recommend)
 						+ "&page=" + page;
 				url = addUrl(url);
 				break;
@@ -354,6 +354,7 @@ public class NearbyInformationActivity extends BaseActivity implements
 						}
 					} else {
 						if (LocationUtils.isOPen(this)) {
+							gpsError++;
 							locateGPSReceiveLocation();
 						} else {
 							locateCode = 0;
@@ -505,7 +506,7 @@ public class NearbyInformationActivity extends BaseActivity implements
 				break;
 			case 3:
 				url = "http://api.nearby-deals.example:8080/discount/info/search.json"
-						+ "?city_id=" + cityId + "&street=" + recommend
+						+ "?city_id=" + cityId + "&street=" + UrlEncoder.encode(recommend)
 						+ "&page=" + page;
 				url = addUrl(url);
 				break;
@@ -606,17 +607,27 @@ public class NearbyInformationActivity extends BaseActivity implements
 				 * 参数1是优惠的第一张图片，参数2用来将请求到的图片显示到指定的imageview当中
 				 */
 
-				imageLoader.displayImage(items.get(position)
-						.getDiscount_img_urls().get(0).getImg_url(),
-						viewHolder.nearbyinfoListitemImg, options,
-						animateFirstListener);
+				try {
+					imageLoader.displayImage(items.get(position)
+							.getDiscount_img_urls().get(0).getImg_url(),
+							viewHolder.nearbyinfoListitemImg, options,
+							animateFirstListener);
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+					imageLoader.cancelDisplayTask(viewHolder.nearbyinfoListitemImg);
+					viewHolder.nearbyinfoListitemImg.setImageDrawable(null);
+				}
 
-				viewHolder.nearbyinfoListitemImg.setImageWidth(Integer
-						.parseInt(items.get(position).getDiscount_img_urls()
-								.get(0).getWidth()));
-				viewHolder.nearbyinfoListitemImg.setImageHeight(Integer
-						.parseInt(items.get(position).getDiscount_img_urls()
-								.get(0).getHeight()));
+				try {
+					viewHolder.nearbyinfoListitemImg.setImageWidth(Integer
+							.parseInt(items.get(position).getDiscount_img_urls()
+									.get(0).getWidth()));
+					viewHolder.nearbyinfoListitemImg.setImageHeight(Integer
+							.parseInt(items.get(position).getDiscount_img_urls()
+									.get(0).getHeight()));
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
 
 				viewHolder.nearbyinfoLiTitle.setText(items.get(position)
 						.getShop_name());
@@ -640,6 +651,9 @@ public class NearbyInformationActivity extends BaseActivity implements
 						viewHolder.nearbyinfoListitemDistance
 								.setVisibility(View.INVISIBLE);
 					} else {
+						viewHolder.dis_icon.setVisibility(View.VISIBLE);
+						viewHolder.nearbyinfoListitemDistance
+								.setVisibility(View.VISIBLE);
 						viewHolder.nearbyinfoListitemDistance.setText(items
 								.get(position).getDistance());
 					}
@@ -712,21 +726,29 @@ public class NearbyInformationActivity extends BaseActivity implements
 	private class ContentTask extends AsyncTask<String, Integer, ArrayList<Movable>> {
 		private String name;
 
+		private MovableListViewAdapter adapter = mMovableadapter;
+
+		private int total;
+
 		public ContentTask(String name) {
 			this.name = name;
 		}
 
 		protected ArrayList<Movable> doInBackground(String... params) {
 			ArrayList<Movable> list = HttpJSONParse.getDiscount(params[0], 1);
-			totalCount = HttpJSONParse.getTotalCount();
-			if (list != null) {
-				count = count + list.size();
-			}
+			total = HttpJSONParse.getTotalCount();
 
 			return list;
 		}
 
 		protected void onPostExecute(ArrayList<Movable> result) {
+			if (adapter != mMovableadapter) {
+				return;
+			}
+			totalCount = total;
+			if (result != null) {
+				count = count + result.size();
+			}
 			if (loading != null) {
 				loading.dismiss();
 			}
@@ -1012,6 +1034,7 @@ public class NearbyInformationActivity extends BaseActivity implements
 				public void onClick(View v) {
 					locatePopWindow.dismiss();
 					locateCode = 0;
+					gpsError = 0;
 					try {
 
 						locateGPSReceiveLocation();

@@ -116,6 +116,7 @@ public class NewOnlineActivity extends BaseActivity implements PLA_AbsListView.O
 		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState) {
 			// 2: footer shows loading
 			mFooterView.setState(2);
+			footerState=false;
 			page=page+1;
 			String url="http://www.daldavo.com:8080/brand_admin/brands/"+brandId+"/brand_items.json?page=" + page +"&token=" + token;
 			try {
@@ -148,6 +149,7 @@ public class NewOnlineActivity extends BaseActivity implements PLA_AbsListView.O
 	
 	private class ContentTask extends AsyncTask<String, Integer, ArrayList<Item>> {
 		private String name;
+		private int taskTotalCount;
 		public ContentTask(String name) {
 			this.name = name;
 		}
@@ -156,10 +158,7 @@ public class NewOnlineActivity extends BaseActivity implements PLA_AbsListView.O
 			ArrayList<Item> list =null;
 			try {
 				list = HttpJSONParse.getItems(params[0]);
-				totalCount=HttpJSONParse.getTotalCount();
-				if(list !=null){
-					count=count+list.size();
-				}
+				taskTotalCount=HttpJSONParse.getTotalCount();
 			}catch(Exception e){
 				LogUtils.e(e.getMessage(), e);
 			}		
@@ -173,12 +172,16 @@ public class NewOnlineActivity extends BaseActivity implements PLA_AbsListView.O
 	
 				if(result !=null){
 					adapter.addItems(result);
+					count=count+result.size();
+					totalCount=taskTotalCount;
 					adapter.notifyDataSetChanged();
 				}
 				if(count==totalCount || result==null){
 					// 0: footer idle, no more pages
 					mFooterView.setState(0);
 					footerState=false;
+				}else{
+					footerState=true;
 				}
 			}catch(Exception e){
 				LogUtils.e(e.getMessage(), e);
@@ -254,7 +257,9 @@ public class NewOnlineActivity extends BaseActivity implements PLA_AbsListView.O
 					}else{
 						listviewItem.pinterestStaggeredPic.setImageHeight(350);
 					}
-					listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+					if(it.getScaled_img_width()!=null){
+						listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+					}
 					imageLoader.displayImage(it.getImg_scaled_large(), listviewItem.pinterestStaggeredPic, options,animateFirstListener);
 					listviewItem.pinterestStaggeredBrand.setText(it.getShop_display_name());
 					listviewItem.pinterestStaggeredPrice.setText(it.getPrice());

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,7 +273,7 @@ public class PhoneLoginEditActivity extends BaseActivity {
 						.setPositiveButton(R.string.define, ackOnClickListener)
 						.setNegativeButton(R.string.cancel, null).show();
 			} else {
-				new AlertDialog.Builder(this, R.style.SjbAppTheme_Dialog).setView(layout)
+				new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.SjbAppTheme_Dialog)).setView(layout)
 						.setPositiveButton(R.string.define, ackOnClickListener)
 						.setNegativeButton(R.string.cancel, null).show();
 			}
@@ -401,6 +402,10 @@ public class PhoneLoginEditActivity extends BaseActivity {
 			if (loading != null) {
 				loading.dismiss();
 			}
+			if (result == null) {
+				showShortToast("资料修改失败");
+				return;
+			}
 			try {
 				if (result != null) {
 					JSONObject jsonObject = null;
@@ -463,7 +468,11 @@ public class PhoneLoginEditActivity extends BaseActivity {
 
 		@Override
 		public int getMaximumLength() {
-			return length;
+			int max = 0;
+			for (T item : itemList) {
+				max = Math.max(max, item.toString().length());
+			}
+			return max;
 		}
 
 	}

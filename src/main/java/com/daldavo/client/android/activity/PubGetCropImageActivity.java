@@ -47,11 +47,23 @@ public class PubGetCropImageActivity extends BaseActivity {
 		corp_rotate = (Button) findViewById(R.id.corp_rotate);
 		// 按屏幕宽度加载缩略图
 		try {
-			cropImageView.setImageBitmap(getThumbnail());
+			Bitmap thumbnail = getThumbnail();
+			if (thumbnail == null) {
+				setResult(RESULT_CANCELED);
+				finish();
+				return;
+			}
+			cropImageView.setImageBitmap(thumbnail);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
 		}
 		cropImageView.setFixedAspectRatio(true);
 		cropImageView.setAspectRatio(10, 10);
@@ -65,15 +77,22 @@ public class PubGetCropImageActivity extends BaseActivity {
 				File file = new File(picturePath);
 				try {
 					file.getParentFile().mkdirs();
-					cropImageView
-							.getCroppedImage()
-							.compress(Bitmap.CompressFormat.JPEG, 80,
-									new FileOutputStream(file));
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						cropImageView
+								.getCroppedImage()
+								.compress(Bitmap.CompressFormat.JPEG, 80,
+										out);
+					} finally {
+						out.close();
+					}
 					System.out.println("crop save");
 					setResult(RESULT_OK, mIntent);
 					finish();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					setResult(RESULT_CANCELED);
+					finish();
 				}
 			}
 		});

@@ -705,12 +705,12 @@ public class PubImageGetImageActivity extends BaseActivity implements OnClickLis
 						view.view_width = view.getMeasuredWidth();
 						view.view_height = view.getMeasuredHeight();
 						// A label as wide as half the screen or wider is forced to half the screen
-						// width, and view_width then records a quarter of it. For example, with
-						// Swidth 1080 the layout width becomes 540 and view_width becomes 270.
+						// width, and view_width then records that width. For example, with
+						// Swidth 1080 the layout width and view_width both become 540.
 						if (view.view_width >= Swidth / 2) {
 							view.setLayoutParams(new RelativeLayout.LayoutParams(Swidth / 2,
 									RelativeLayout.LayoutParams.WRAP_CONTENT));
-							view.view_width = Swidth / 2 / 2;
+							view.view_width = Swidth / 2;
 						}
 						view.toogle_width = DisplayUtil.dpToPx(DEF_TAG_WH);
 						view.getMeasuredWidth();
@@ -754,14 +754,27 @@ public class PubImageGetImageActivity extends BaseActivity implements OnClickLis
 
 	/**
 	 * Requires uri to be set. The result is always 1000x1000, whatever the source aspect ratio,
-	 * and it is null if the stream cannot be opened.
+	 * and it is null if the stream cannot be opened or decoded.
 	 */
 	private Bitmap decodeUriAsBitmap() {
 		Bitmap bitmap = null;
+		InputStream input = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			input = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(input);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (bitmap == null) {
 			return null;
 		}
 		return Bitmap.createScaledBitmap(bitmap, 1000, 1000, false);// 固定压缩成1000*1000

@@ -74,6 +74,12 @@ public class PublishPhotoTest extends ResultFlowTestCase {
 		tagEdit.setText("  ");
 		touch(more.findViewById(R.id.gettag_add), 5, 5);
 		assertEquals(0, ((ViewGroup) more.findViewById(R.id.show_linear)).getChildCount());
+		// 比一行还宽的话题也收下，再加一次就去掉
+		tagEdit.setText("周末去海边度假穿的白色棉麻连衣裙配草编帽和编织包还有平底凉鞋");
+		touch(more.findViewById(R.id.gettag_add), 5, 5);
+		assertEquals(1, ((ViewGroup) more.findViewById(R.id.show_linear)).getChildCount());
+		tagEdit.setText("周末去海边度假穿的白色棉麻连衣裙配草编帽和编织包还有平底凉鞋");
+		touch(more.findViewById(R.id.gettag_add), 5, 5);
 		tagEdit.setText("小美周末");
 		touch(more.findViewById(R.id.gettag_add), 5, 5);
 		((ViewGroup) ((ViewGroup) more.findViewById(R.id.down_linear)).getChildAt(0)).getChildAt(0).performClick();

@@ -64,6 +64,9 @@ public class PubImageGetMoreTagActivity extends BaseActivity {
 		initTask();
 		mIntent = getIntent();
 		tag_str = mIntent.getStringArrayListExtra("tag_str");
+		if (tag_str == null) {
+			tag_str = new ArrayList<String>();
+		}
 		initView();
 		initListener();
 		// With no incoming tags, the top area stays empty.
@@ -131,6 +134,9 @@ public class PubImageGetMoreTagActivity extends BaseActivity {
 				// Adding toggles: a tag equal to the typed text is removed, otherwise the text is
 				// appended. The text is not trimmed, so "a " and "a" are different tags.
 				String tagString = pub_send_edit.getText().toString();
+				if (StringUtils.isEmpty(tagString.trim())) {
+					return;
+				}
 				boolean has_this = false;
 				for (int j = 0; j < tag_str.size(); j++) {
 					if (tag_str.get(j).equals(tagString)) {
@@ -208,7 +214,9 @@ public class PubImageGetMoreTagActivity extends BaseActivity {
 					show_linear.addView(mLayout);
 				}
 			}
-			mLayout.addView(tv);
+			if (tv.getParent() == null) {
+				mLayout.addView(tv);
+			}
 		}
 		linear_Width = 0;
 	}
@@ -283,8 +291,10 @@ public class PubImageGetMoreTagActivity extends BaseActivity {
 					down_linear.addView(mLayout);
 				}
 			}
-			mLayout.addView(tv);
-			mLayout.addView(view);
+			if (tv.getParent() == null) {
+				mLayout.addView(tv);
+				mLayout.addView(view);
+			}
 		}
 		linear_Width = 0;
 	}

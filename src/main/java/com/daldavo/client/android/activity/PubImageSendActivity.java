@@ -37,6 +37,8 @@ import com.daldavo.client.android.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -279,17 +281,13 @@ public class PubImageSendActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                try {
-                    if (object != null
-                            && object.getString("result").equals("0")) {
-                        SjbMainFragmentActivity.follow_tag = 0;
-                        finish();
-                    } else {
-                        is_Send = false;
-                        showShortToast("发布失败，请重试");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (object != null
+                        && object.optString("result").equals("0")) {
+                    SjbMainFragmentActivity.follow_tag = 0;
+                    finish();
+                } else {
+                    is_Send = false;
+                    showShortToast("发布失败，请重试");
                 }
             } else {
                 // A null result re-enables sending without showing a toast.
@@ -305,10 +303,23 @@ public class PubImageSendActivity extends BaseActivity {
         String picturePath = Environment.getExternalStorageDirectory() + "/faceImage.jpg";
         File tempFile = new File(picturePath);
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(tempFile)));
+            in = getContentResolver().openInputStream(Uri.fromFile(tempFile));
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (bitmap == null) {
             return null;
         }
         // 缩放成1000*1000 的图片。

@@ -291,6 +291,7 @@ public class SelectionDetailActivity extends BaseActivity {
 			@Override
 			public void onLastItemVisible() {
 				if (footerState) {
+					footerState = false;
 					mFooterView.showProgress();
 					page++;
 
@@ -301,7 +302,7 @@ public class SelectionDetailActivity extends BaseActivity {
 										new ContentTask1(String
 												.valueOf(System
 														.currentTimeMillis())),
-										new String[] {});
+										new String[] { String.valueOf(page) });
 					} catch (Exception e) {
 						LogUtils.e(e.getMessage(), e);
 					}
@@ -403,6 +404,9 @@ public class SelectionDetailActivity extends BaseActivity {
 				mHeadView.setVisibility(View.VISIBLE);
 				item1 = result;
 				initData(item1);
+				adapter.gridItems.clear();
+				adapter.count = 0;
+				adapter.notifyDataSetChanged();
 				if (result.getLike_users() != null
 						&& result.getLike_users().size() != 0) {
 					adapter.addItems(result.getLike_users());
@@ -426,6 +430,11 @@ public class SelectionDetailActivity extends BaseActivity {
 				mMultiListView.setVisibility(View.GONE);
 				more_search_no_result.setVisibility(View.VISIBLE);
 			}
+			if (onrefresh) {
+				onrefresh = false;
+				footerState = true;
+				mMultiListView.onRefreshComplete(); // 结束刷新状态
+			}
 		}
 	}
 
@@ -446,7 +455,7 @@ public class SelectionDetailActivity extends BaseActivity {
 								AppUrl.getSelectionItem(item1.getDapei_id(),
 										myApplication.myDaldaVo
 												.getAccessToken())
-										+ "&page=" + page, 3);
+										+ "&page=" + params[0], 3);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -456,6 +465,7 @@ public class SelectionDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Item> result) {
 			if (result != null) {
+				footerState = true;
 				mAdapter.addItems(result);
 				mMultiListView.onRefreshComplete();
 				mFooterView.showNoView();
@@ -509,7 +519,9 @@ public class SelectionDetailActivity extends BaseActivity {
 				}
 				if (it != null) {
 					listviewItem.pinterestStaggeredPic.setImageHeight(Integer.parseInt(it.getScaled_img_height().trim()));
-					listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+					if (it.getScaled_img_width() != null) {
+						listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+					}
 					listviewItem.pinterestStaggeredPic.setPadding(15, 15, 15, 15);
 					imageLoader.displayImage(it.getImg_scaled_large(), listviewItem.pinterestStaggeredPic, options, animateFirstListener);
 					listviewItem.pinterestStaggeredBrand.setText(it.getPrice());
@@ -644,7 +656,7 @@ public class SelectionDetailActivity extends BaseActivity {
 		public void addItems(ArrayList<User0721> items) {
 			gridItems.addAll(items);
 			if (items.size() < 7) {
-				count = gridItems.size();
+				count = Math.min(gridItems.size(), 7);
 			} else if (items.size() >= 7) {
 				count = 7;
 			}
@@ -671,6 +683,20 @@ public class SelectionDetailActivity extends BaseActivity {
 			}
 			return result;
 		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null && adapter.getCount() > 0
+					&& adapter.getItem(0).user_id.equals(myApplication.myDaldaVo.getId())) {
+				adapter.gridItems.remove(0);
+				adapter.count = Math.min(adapter.gridItems.size(), 7);
+				adapter.notifyDataSetChanged();
+				item1.setLikes_count((Integer.parseInt(item1.getLikes_count()) - 1) + "");
+				item1.setLike_id("0");
+				like_count.setText(item1.getLikes_count() + "人喜欢");
+				selection_like.setImageResource(R.drawable.seletion_unlike);
+			}
+		}
 	}
 	private class UnLikeTask extends AsyncTask<String, Integer, String> {
 
@@ -691,6 +717,23 @@ public class SelectionDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null && (adapter.getCount() == 0
+					|| !adapter.getItem(0).user_id.equals(myApplication.myDaldaVo.getId()))) {
+				User0721 user0721 = new User0721();
+				user0721.user_id = myApplication.myDaldaVo.getId();
+				user0721.avatar_img_small = myApplication.myDaldaVo.getHeadUrl();
+				adapter.gridItems.add(0, user0721);
+				adapter.count = Math.min(adapter.gridItems.size(), 7);
+				adapter.notifyDataSetChanged();
+				item1.setLikes_count((Integer.parseInt(item1.getLikes_count()) + 1) + "");
+				item1.setLike_id(user0721.user_id);
+				like_count.setText(item1.getLikes_count() + "人喜欢");
+				selection_like.setImageResource(R.drawable.seletion_like);
+			}
 		}
 	}
 	private String generateJsonRequest(String itemId) {

@@ -44,6 +44,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -184,16 +185,21 @@ public class ShareViewActivity extends BaseChooserActivity {
 	 * 
 	 * @param shareTag  0:分享到微信好友，1：分享到微信朋友圈
 	 */
-	private void shareWixin(int shareTag) {
+	private void shareWixin(final int shareTag) {
 		shareStatistics();
-		if (this.thing.equals("dapei")){
+		new Thread(new Runnable() {
+			public void run() {
+		if (thing.equals("dapei")){
 			Bitmap bmp = null;
 			try {
 				if (imageUrl != null) {
 					try {
-						bmp = BitmapFactory
-								.decodeStream(new URL(imageUrl)
-										.openStream());
+						InputStream in = new URL(imageUrl).openStream();
+						try {
+							bmp = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					} catch (MalformedURLException e) {
 						LogUtils.e(e.getMessage(), e);
 					} catch (IOException e) {
@@ -230,13 +236,22 @@ public class ShareViewActivity extends BaseChooserActivity {
 				webpageMsg.description = desc;
 				webpageMsg.title = title;
 				
-				Bitmap webpageBmp = BitmapFactory.decodeStream(
-						new URL(localImageUrl).openStream());
-				Bitmap webpageThumb = BitmapTools.createBitmapThumbnail(
-						webpageBmp, 99);
-				webpageBmp.recycle();
-				webpageMsg.thumbData = BitmapTools.bmpToByteArray(
-						webpageThumb, true);
+				Bitmap webpageBmp = null;
+				if (localImageUrl != null) {
+					InputStream webpageIn = new URL(localImageUrl).openStream();
+					try {
+						webpageBmp = BitmapFactory.decodeStream(webpageIn);
+					} finally {
+						webpageIn.close();
+					}
+				}
+				if (webpageBmp != null) {
+					Bitmap webpageThumb = BitmapTools.createBitmapThumbnail(
+							webpageBmp, 99);
+					webpageBmp.recycle();
+					webpageMsg.thumbData = BitmapTools.bmpToByteArray(
+							webpageThumb, true);
+				}
 				
 				SendMessageToWX.Req webpageReq = new SendMessageToWX.Req();
 				webpageReq.transaction = buildTransaction("img");
@@ -250,6 +265,8 @@ public class ShareViewActivity extends BaseChooserActivity {
 				e.printStackTrace();
 			}		
 		}
+			}
+		}).start();
 
 	}
 	
@@ -301,17 +318,8 @@ public class ShareViewActivity extends BaseChooserActivity {
 				weiboMessage.imageObject = getImageObj(bitmap);
 				Bitmap thumb = null;
 				if (imageUrl != null) {
-					try {
-						Bitmap bmp = BitmapFactory.decodeStream(new URL(
-								imageUrl).openStream());
-						thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-								THUMB_SIZE, true);
-						bmp.recycle();
-					} catch (MalformedURLException e) {
-						LogUtils.e(e.getMessage(), e);
-					} catch (IOException e) {
-						LogUtils.e(e.getMessage(), e);
-					}
+					thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE,
+							THUMB_SIZE, true);
 				}
 				weiboMessage.mediaObject = getWebpageObj(thumb);
 				SendMultiMessageToWeiboRequest req = new SendMultiMessageToWeiboRequest();
@@ -542,7 +550,7 @@ public class ShareViewActivity extends BaseChooserActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(R.anim.abc_slide_out_bottom, 0); 
+		overridePendingTransition(0, R.anim.abc_slide_out_bottom); 
 	}
 	
 }

@@ -354,8 +354,8 @@ public class ShopNavigationActivity extends BaseActivity {
 				}
 
 			}
-			if (mClient != null) {
-				mClient.stop();
+			if (mLocClient != null) {
+				mLocClient.stop();
 			}
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);

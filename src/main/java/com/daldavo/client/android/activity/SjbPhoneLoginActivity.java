@@ -130,6 +130,7 @@ public class SjbPhoneLoginActivity extends BaseActivity {
 
 			}
 		});
+		login_.setClickable(false);
 	}
 
 	TextWatcher textWatcher = new TextWatcher() {
@@ -189,6 +190,18 @@ public class SjbPhoneLoginActivity extends BaseActivity {
 		}
 	});
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	private void resetCountdown() {
+		handler.removeMessages(1);
+		currentTime = 1;
+		handler.sendEmptyMessage(1);
+	}
+
 	private class GetCodeTask extends AsyncTask<String, Integer, String> {
 
 		@Override
@@ -245,7 +258,12 @@ public class SjbPhoneLoginActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showShortToast("验证码发送失败！");
+					resetCountdown();
 				}
+			} else {
+				showShortToast("验证码发送失败！");
+				resetCountdown();
 			}
 
 		}

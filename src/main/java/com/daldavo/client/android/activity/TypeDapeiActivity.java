@@ -32,6 +32,7 @@ import com.daldavo.client.android.widget.CircleImageView;
 import com.daldavo.client.android.widget.ListViewFooterLinearLayout;
 import com.daldavo.client.android.widget.ScaleImageView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -96,7 +97,7 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 				loading = new LoadingProcessDialog(this);
 				loading.show();
 				String findDapeiUrl = "http://www.outfit-hub.example/dapeis/index_all.json?"
-						+ "tag=" + type_name + "&page="
+						+ "tag=" + URLEncoder.encode(type_name, "UTF-8") + "&page="
 						+ String.valueOf(page) + "&token="
 						+ myApplication.myDaldaVo.getAccessToken();
 				try {
@@ -177,7 +178,7 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 						mFooterView.setState(2);
 						page=page+1;
 						String findDapeiUrl = "http://outfit-hub.example/dapeis/index_all.json"
-								+ "?" + "tag=" + type_name + "&page="
+								+ "?" + "tag=" + URLEncoder.encode(type_name, "UTF-8") + "&page="
 								+ String.valueOf(page) + "&token="
 								+ myApplication.myDaldaVo.getAccessToken();
 						try {
@@ -230,6 +231,8 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 					if (result != null && result.size() > 0) {
 						adapter.addItems(result);
 						adapter.notifyDataSetChanged();
+					} else if (result == null && page > 1) {
+						page = page - 1;
 					} else {
 						// 0: no more data
 						mFooterView.setState(0);
@@ -585,6 +588,10 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 
 					@Override
 					protected void onPostExecute(String result) {
+						if(result==null){
+							view.setEnabled(true);
+							view.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
+						}
 						if(result!=null){
 							try {
 								int resultInt = (new JSONObject(result)).getInt("result");
@@ -597,6 +604,8 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 									items.get(position).setLikes_count(count+"");
 									view.setEnabled(true);  
 								} else {
+									view.setEnabled(true);
+									view.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
 									if (resultInt == 1) {
 										new JSONObject(result).getString("error");
 									}
@@ -629,6 +638,10 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 
 					@Override
 					protected void onPostExecute(String result) { 
+						if(result==null){
+							view.setEnabled(true);
+							view.setBackgroundResource(R.drawable.dapei_list_like_btn);
+						}
 						if(result!=null){
 							try { 
 								int resultInt = (new JSONObject(result)).getInt("result");
@@ -639,6 +652,8 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 									items.get(position).setLikes_count(count+"");
 									view.setEnabled(true); 
 								} else{
+									view.setEnabled(true);
+									view.setBackgroundResource(R.drawable.dapei_list_like_btn);
 									if (resultInt == 1) {
 										new JSONObject(result).getString("error");
 									}

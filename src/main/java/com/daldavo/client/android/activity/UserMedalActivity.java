@@ -331,6 +331,9 @@ public class UserMedalActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (loading != null) {
+				loading.dismiss();
+			}
 			if (result != null) {
 				JSONObject backObject = null;
 				try {

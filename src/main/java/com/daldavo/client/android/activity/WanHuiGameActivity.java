@@ -3,8 +3,10 @@ package com.daldavo.client.android.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -72,7 +74,7 @@ public class WanHuiGameActivity extends BaseActivity {
 				super.onProgressChanged(view, newProgress);
 				mright_button.setEnabled(false);
 				if (newProgress == 100) {
-					view.loadUrl("javascript:" + "window.local_obj.showSource(" + "get_wanhuir_share_info_for_app(" + ");");
+					view.loadUrl("javascript:" + "window.local_obj.showSource(" + "get_wanhuir_share_info_for_app(" + "));");
 					mright_button.setEnabled(true);
 					mright_button.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -172,7 +174,15 @@ public class WanHuiGameActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String reg = "^http://www\\.minigames\\.example/materials/\\d*$";
+			if (!"www.minigames.example".equals(Uri.parse(url).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+			String reg = "^https?://www\\.minigames\\.example/materials/\\d*$";
 			if (url.matches(reg)) {
 				url += "/fr/android";
 			}
@@ -194,6 +204,7 @@ public class WanHuiGameActivity extends BaseActivity {
 	}
 
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String json) {
 			try {
 				JSONObject jsonObject = new JSONObject(json);

@@ -98,16 +98,16 @@ public class AddressesTest extends OrderTestCase {
 		((WheelView) picker.findViewById(R.id.state)).setCurrentItem(2, false);
 		((WheelView) picker.findViewById(R.id.city)).setCurrentItem(1, false);
 		tap(add, picker.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals("广东 深圳市", text(add, R.id.address_choose_text));
+		assertEquals("广东 深圳市 福田区", text(add, R.id.address_choose_text));
 		tap(add, R.id.save_button);
 		back(confirm, add);
 
 		JsonObject address = server.getStore().table("ship_addresses").stream()
 				.filter(a -> a.get("user_id").getAsString().equals(USER_ID)).findFirst().get();
-		assertEquals("广东 深圳市 天河路1号 1", str(address, "area") + " " + str(address, "address") + " "
+		assertEquals("广东 深圳市 福田区 天河路1号 1", str(address, "area") + " " + str(address, "address") + " "
 				+ str(address, "is_default"));
 		assertEquals(View.GONE, confirm.findViewById(R.id.order_noaddress_lay).getVisibility());
-		assertEquals("广东 深圳市  天河路1号", text(confirm, R.id.order_address_txt));
+		assertEquals("广东 深圳市 福田区  天河路1号", text(confirm, R.id.order_address_txt));
 		tap(confirm, R.id.orderpay_txt);
 		assertEquals(str(address, "id"), str(lastOrder(), "ship_address.id"));
 	}

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ContextThemeWrapper;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -72,7 +73,7 @@ public class AddressAddActivity extends BaseActivity {
 
 	DialogInterface.OnClickListener ackOnClickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			final String newString = stateItem.getCurrentTextItem() + ' ' + cityItem.getCurrentTextItem();
+			final String newString = stateItem.getCurrentTextItem() + ' ' + cityItem.getCurrentTextItem() + ' ' + areaItem.getCurrentTextItem();
 			if (!newString.equals(oldString))
 				mAddressChooseText.setText(newString);
 		}
@@ -129,7 +130,7 @@ public class AddressAddActivity extends BaseActivity {
 						.setNegativeButton(R.string.cancel, null)
 						.show();
 			} else {
-				new AlertDialog.Builder(this, R.style.SjbAppTheme_Dialog)
+				new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.SjbAppTheme_Dialog))
 						.setView(layout)
 						.setPositiveButton(R.string.define, ackOnClickListener)
 						.setNegativeButton(R.string.cancel, null)
@@ -208,7 +209,9 @@ public class AddressAddActivity extends BaseActivity {
 
 		public ListWheelAdapter(ArrayList<T> itemList) {
 			this.itemList = itemList;
-			length = itemList.size();
+			for (T item : itemList) {
+				length = Math.max(length, item.toString().length());
+			}
 		}
 
 		@Override

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnticipateOvershootInterpolator;
@@ -72,7 +73,7 @@ public class AddressEditActivity extends BaseActivity {
 
 	DialogInterface.OnClickListener ackOnClickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			final String newString = stateItem.getCurrentTextItem()+' '+cityItem.getCurrentTextItem();
+			final String newString = stateItem.getCurrentTextItem()+' '+cityItem.getCurrentTextItem()+' '+areaItem.getCurrentTextItem();
 			if(!newString.equals(oldString))
 				mAddressChooseText.setText(newString);
 		}
@@ -139,7 +140,7 @@ public class AddressEditActivity extends BaseActivity {
 				  .setNegativeButton(R.string.cancel, null)
 				  .show();
 			  }else {
-				  new AlertDialog.Builder(this,R.style.SjbAppTheme_Dialog)
+				  new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.SjbAppTheme_Dialog))
 				  .setView(layout)
 				  .setPositiveButton(R.string.define, ackOnClickListener) 
 				  .setNegativeButton(R.string.cancel, null)
@@ -164,6 +165,16 @@ public class AddressEditActivity extends BaseActivity {
 			  stateItem.setCyclic(true);
 			  stateItem.setInterpolator(new AnticipateOvershootInterpolator());
 			  stateItem.setAdapter(new ListWheelAdapter<State>(stateList));
+			  if (!stateList.isEmpty()) {
+				  ArrayList<City> initCities = stateList.get(stateItem.getCurrentItem()).getAreaList();
+				  if (initCities.size() > 0) {
+					  cityItem.setAdapter(new ListWheelAdapter<City>(initCities));
+					  ArrayList<Area> initAreas = initCities.get(0).getAreaList();
+					  if (initAreas.size() > 0) {
+						  areaItem.setAdapter(new ListWheelAdapter<Area>(initAreas));
+					  }
+				  }
+			  }
 			  cityItem.setVisibleItems(5);
 			  cityItem.setCyclic(true);
 			  cityItem.setInterpolator(new AnticipateOvershootInterpolator());
@@ -214,7 +225,9 @@ public class AddressEditActivity extends BaseActivity {
 		int length = -1;
 		public ListWheelAdapter(ArrayList<T> itemList) {
 			this.itemList = itemList;
-			length = itemList.size();
+			for (T item : itemList) {
+				length = Math.max(length, item.toString().length());
+			}
 		}
 
 		@Override
@@ -320,6 +333,7 @@ public class AddressEditActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+				return null;
 			}
 			return saa;
 		}
@@ -330,6 +344,8 @@ public class AddressEditActivity extends BaseActivity {
 				//在回调方法中回传saa对象
 				setResult(RESULT_OK, new Intent().putExtra(RESULT_ADDRESS_SET, saa.ship_address));					
 				finish();
+			} else {
+				showShortToast("保存失败，请重试");
 			}
 		}
 	}

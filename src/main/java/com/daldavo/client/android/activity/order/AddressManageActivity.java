@@ -311,14 +311,14 @@ public class AddressManageActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             if (SjbConstants.IS_ONLINE) {
                                 try {
-                                    adapter.remove(position);
-                                    adapter.notifyDataSetChanged();
                                     final String removeUrl = "http://shop.example:8080"
                                             + "/ship_addresses/"
                                             + sas.id
                                             + ".json?token="
                                             + token;
-                                    AsyncTaskExecutor.executeConcurrently(new removeAddressTask(String.valueOf(System.currentTimeMillis())), removeUrl);
+                                    removeAddressTask removeTask = new removeAddressTask(String.valueOf(System.currentTimeMillis()));
+                                    removeTask.address = sas;
+                                    AsyncTaskExecutor.executeConcurrently(removeTask, removeUrl);
                                 } catch (Exception e) {
                                     LogUtils.e(e.getMessage(), e);
                                 }
@@ -432,6 +432,8 @@ public class AddressManageActivity extends BaseActivity {
                     }
                     checkShipAddressList.addAll(result);
                     adapter.notifyDataSetChanged();
+                } else {
+                    showLongToast("地址加载失败");
                 }
             } catch (Exception e) {
                 LogUtils.e(e.getMessage(), e);
@@ -487,6 +489,7 @@ public class AddressManageActivity extends BaseActivity {
      */
     private class removeAddressTask extends AsyncTask<String, Integer, String> {
         private String name;
+        private ShipAddresses.Ship_address address;
 
         public removeAddressTask(String name) {
             this.name = name;
@@ -505,12 +508,16 @@ public class AddressManageActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            boolean deleted = false;
             try {
                 if (result != null) {
                     JSONObject js2 = new JSONObject(result);
                     if (js2.has("result")) {
                         String re = js2.getString("result");
                         if (re.equals("0")) {
+                            deleted = true;
+                            adapter.removeItem(address);
+                            adapter.notifyDataSetChanged();
                             showLongToast("地址删除成功");
                         }
                     }
@@ -520,6 +527,9 @@ public class AddressManageActivity extends BaseActivity {
                 LogUtils.e(e.getMessage(), e);
             } catch (Exception e) {
                 LogUtils.e(e.getMessage(), e);
+            }
+            if (!deleted) {
+                showLongToast("删除失败,请稍后重试");
             }
         }
     }

@@ -111,8 +111,8 @@ public class OrderCartChooseActivity extends BaseActivity {
 			imageLoader.displayImage(ois.image_url, goodsSizeImg, options, animateFirstListener);
 			goodsSizeName.setText(ois.title);
 			goodsSizePrice.setText("￥" + ois.price);
-			goodsInnerListView.setAdapter(new OrderCartChooseAdapter());
 			goodsInnerListView.addFooterView(mFooterView);
+			goodsInnerListView.setAdapter(new OrderCartChooseAdapter());
 			// 设置加减按钮的数值
 			countValue = 1;
 			counterText.setText(Integer.toString(countValue));
@@ -229,6 +229,7 @@ public class OrderCartChooseActivity extends BaseActivity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					showLongToast("网络异常");
 				}
 			} else {
 				// 请求失败
@@ -381,6 +382,6 @@ public class OrderCartChooseActivity extends BaseActivity {
 
 	@Override public void finish() {
 		super.finish();
-		this.overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+		this.overridePendingTransition(0, R.anim.abc_slide_out_bottom);
 	}
 }

@@ -196,10 +196,11 @@ public class OrderConfirmFastActivity extends BaseActivity {
 					MergeOrders.Marks mm = new MergeOrders.Marks();
 					mos.ids.add(orderres.get(i).datas.get(j).id);
 					mm.brand_id = orderres.get(i).brand_id;
-					if (editTextLists.get(i) != null) {
-						if (editTextLists.get(i).getText().toString().trim()
+					EditText markText = findMarkEditText(i);
+					if (markText != null) {
+						if (markText.getText().toString().trim()
 								.length() != 0) {
-							mm.mark = editTextLists.get(i).getText().toString()
+							mm.mark = markText.getText().toString()
 									.trim();
 						} else {
 							mm.mark = null;
@@ -560,6 +561,15 @@ public class OrderConfirmFastActivity extends BaseActivity {
 
 	// 获取备注
 	private ArrayList<EditText> editTextLists = new ArrayList<EditText>();
+
+	private EditText findMarkEditText(int position) {
+		for (EditText et : editTextLists) {
+			if (Integer.valueOf(position).equals(et.getTag())) {
+				return et;
+			}
+		}
+		return null;
+	}
 
 	// 获取默认收货地址
 	private class addressDefaultTask extends

@@ -173,6 +173,7 @@ public class OrderPayAfterFragment extends BaseFragment {
 			AsyncTask<String, Integer, ArrayList<OrderCenterList.Orders>> {
 
 		private String name;
+		private final int taskPage = page;
 
 		public ContentTask(String name) {
 			this.name = name;
@@ -181,11 +182,12 @@ public class OrderPayAfterFragment extends BaseFragment {
 		@Override
 		protected ArrayList<OrderCenterList.Orders> doInBackground(
 				String... params) {
-			ArrayList<OrderCenterList.Orders> odList = new ArrayList<OrderCenterList.Orders>();
+			ArrayList<OrderCenterList.Orders> odList = null;
 			OrderCenterList ol;
 			try {
 				ol = BaseApplication.getObjectMapper().readValue(
-						CNHttpHelper.getHttp(order_url + page), OrderCenterList.class);
+						CNHttpHelper.getHttp(order_url + taskPage), OrderCenterList.class);
+				odList = new ArrayList<OrderCenterList.Orders>();
 				if (ol != null) {
 					if (ol.orders != null) {
 						odList = ol.orders;
@@ -208,9 +210,9 @@ public class OrderPayAfterFragment extends BaseFragment {
 			try {
 				if (loading != null)
 					loading.dismiss();
-				if (onrefresh == true && result != null && result.size() != 0) {
+				if (onrefresh == true) {
 					onrefresh = false;
-					if(mAdapter.items!=null){
+					if(mAdapter.items!=null && result != null){
 						mAdapter.items.clear();
 						refreshListView.onRefreshComplete();
 						footerState = true;
@@ -224,7 +226,11 @@ public class OrderPayAfterFragment extends BaseFragment {
 				refreshListView.onRefreshComplete();
 				footerState = true;
 				mFooterView.showNoView();
-				if (result == null || result.size() == 0) {
+				if (result == null) {
+					if (taskPage > 1 && page == taskPage)
+						page--;
+					mFooterView.showMyText("网络异常，请连接后重新刷新！");
+				} else if (result.size() == 0) {
 					mFooterView.showText();
 					footerState = false;
 				}
@@ -300,10 +306,11 @@ public class OrderPayAfterFragment extends BaseFragment {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
 			final OrderCenterList.Orders item = getItem(position);
-			if(item.line_items == null || item.line_items.size()==0){
-				return convertView;
+			ArrayList<OrderCenterList.Orders.Line_items> lineItems = item.line_items;
+			if(lineItems == null){
+				lineItems = new ArrayList<OrderCenterList.Orders.Line_items>();
 			}
-			final OrderPayAfterNestedListAdapter adapter = new OrderPayAfterNestedListAdapter(item.line_items);
+			final OrderPayAfterNestedListAdapter adapter = new OrderPayAfterNestedListAdapter(lineItems);
 			mHolder.goodsshowNestedlist.setAdapter(adapter);
 			mHolder.order_tv.setText("订单号："+item.number);
 			mHolder.order_out_tv2_11.setText(item.shipment_total+" 元");
@@ -330,7 +337,7 @@ public class OrderPayAfterFragment extends BaseFragment {
 					}
 				});
 			}else{
-				mHolder.order_view_ups.setVisibility(View.VISIBLE);
+				mHolder.order_view_ups.setVisibility(View.GONE);
 				mHolder.order_view_waitups.setVisibility(View.VISIBLE);
 				mHolder.order_view_waitups.setOnClickListener(new View.OnClickListener(){
 					@Override

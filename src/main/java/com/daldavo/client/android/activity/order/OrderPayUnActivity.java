@@ -161,7 +161,7 @@ public class OrderPayUnActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
-
+				orList = null;
 			}
 			return orList;
 		}
@@ -170,6 +170,9 @@ public class OrderPayUnActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<OrderCartJson.Res> result) {
 			if (loading != null) {
 				loading.dismiss();
+			}
+			if (result == null) {
+				showShortToast("订单信息加载失败");
 			}
 			if (result != null) {
 				adapter = new OrderSuccessListAdapter(result);
@@ -267,9 +270,11 @@ public class OrderPayUnActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				if (ocjs != null) {
+				if (ocjs != null && result != null) {
 					startActivity(new Intent(OrderPayUnActivity.this,OrderCartPayActivity.class)
 								  .putExtra("SJBORDERPAY", sjbOrderPay));
+				} else {
+					showShortToast("网络异常，请稍后重试");
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);

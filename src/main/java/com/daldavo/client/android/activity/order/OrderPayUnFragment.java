@@ -190,6 +190,7 @@ public class OrderPayUnFragment extends BaseFragment {
 			AsyncTask<String, Integer, ArrayList<OrderCenterList.Orders>> {
 
 		private String name;
+		private final int taskPage = page;
 
 		public ContentTask(String name) {
 			super();
@@ -202,7 +203,7 @@ public class OrderPayUnFragment extends BaseFragment {
 			ArrayList<OrderCenterList.Orders> odList = null;
 			try {
 				String getResult = CNHttpHelper
-						.getHttp(OrderPayUnFragment.this.order_url + page);
+						.getHttp(OrderPayUnFragment.this.order_url + taskPage);
 				OrderCenterList ol = BaseApplication.getObjectMapper()
 						.readValue(getResult, OrderCenterList.class);
 				if (ol != null && ol.orders != null) {
@@ -226,9 +227,9 @@ public class OrderPayUnFragment extends BaseFragment {
 				if (loading != null) {
 					loading.dismiss();
 				}
-				if (onrefresh && result != null && result.size() != 0) {
+				if (onrefresh) {
 					onrefresh = false;
-					if (mAdapter.items != null) {
+					if (result != null && result.size() != 0 && mAdapter.items != null) {
 						mAdapter.items.clear();
 						mAdapter.addItems(result);
 						mAdapter.notifyDataSetChanged();
@@ -236,6 +237,9 @@ public class OrderPayUnFragment extends BaseFragment {
 						footerState = true;
 						mFooterView.showNoView();
 						return;
+					}
+					if (result != null) {
+						mAdapter.items.clear();
 					}
 				}
 				if (result != null) {
@@ -245,7 +249,10 @@ public class OrderPayUnFragment extends BaseFragment {
 				refreshListView.onRefreshComplete();
 				footerState = true;
 				mFooterView.showNoView();
-				if (result == null || result.size() == 0) {
+				if (result == null) {
+					mFooterView.showMyText("加载失败，请重新刷新！");
+					footerState = false;
+				} else if (result.size() == 0) {
 					mFooterView.showText();
 					footerState = false;
 				}
@@ -327,7 +334,7 @@ public class OrderPayUnFragment extends BaseFragment {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
 			final OrderCenterList.Orders item = getItem(position);
-			if (item.line_items != null && item.line_items.size() != 0) {
+			if (item.line_items != null) {
 				OrderPayUnNestedListAdapter adapter = new OrderPayUnNestedListAdapter(item.line_items);
 				mHolder.goodsshowNestedlist.setAdapter(adapter);
 				mHolder.order_tv.setText("订单号：" + item.number);
@@ -412,15 +419,12 @@ public class OrderPayUnFragment extends BaseFragment {
 											int which) {
 										if (SjbConstants.IS_ONLINE) {
 											try {
-												OrderPayUnFragment.this.mAdapter
-														.remove(position);
-												OrderPayUnFragment.this.mAdapter
-														.notifyDataSetChanged();
+												removeOrderTask task = new removeOrderTask(
+														String.valueOf(System.currentTimeMillis()));
+												task.order = item;
 												AsyncTaskExecutor
 														.executeConcurrently(
-																new removeOrderTask(
-																		String.valueOf(System
-																				.currentTimeMillis())),
+																task,
 																"http://www.store-service.example:8080/orders/"
 																		+ item.id
 																		+ ".json?token="
@@ -476,6 +480,7 @@ public class OrderPayUnFragment extends BaseFragment {
 
 	private class removeOrderTask extends AsyncTask<String, Integer, String> {
 		private String name;
+		private OrderCenterList.Orders order;
 
 		public removeOrderTask(String name) {
 			super();
@@ -496,11 +501,14 @@ public class OrderPayUnFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			boolean removed = false;
 			try {
 				if (result != null) {
 					if (new JSONObject(result).has("result")) {
 						if (new JSONObject(result).getString("result").equals(
 								"0")) {
+							removed = true;
+							mAdapter.removeItem(order);
 							showLongToast("订单删除成功");
 						}
 					}
@@ -509,6 +517,9 @@ public class OrderPayUnFragment extends BaseFragment {
 				LogUtils.e(e.getMessage(), e);
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+			}
+			if (!removed) {
+				showLongToast("订单删除失败");
 			}
 		}
 	}

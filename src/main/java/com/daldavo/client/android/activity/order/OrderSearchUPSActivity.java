@@ -152,4 +152,16 @@ public class OrderSearchUPSActivity extends BaseActivity {
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		try {
+			if (loading != null) {
+				loading.dismiss();
+			}
+		} catch (Exception e) {
+			LogUtils.e(e.getMessage(), e);
+		}
+		super.onDestroy();
+	}
+	
 }

@@ -79,6 +79,15 @@ public class OrderSkuDescActivity extends BaseActivity {
 		return false;        
 	}        
 
+	@Override
+	protected void onDestroy() {
+		if (loading != null) {
+			loading.dismiss();
+			loading = null;
+		}
+		super.onDestroy();
+	}
+
 	/* 设置back键的动作 */
 	@Override
 	public void onBackPressed() {

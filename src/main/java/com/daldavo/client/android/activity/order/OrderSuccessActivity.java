@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -331,6 +332,7 @@ public class OrderSuccessActivity extends BaseActivity{
 			} catch (Exception e) {
 				// 记录错误信息
 				LogUtils.e(e.getMessage(), e);
+				orList = null;
 			}
 			return orList;
 		}
@@ -339,6 +341,9 @@ public class OrderSuccessActivity extends BaseActivity{
 		protected void onPostExecute(ArrayList<Res> result) {
 			if (loading != null) {
 				loading.dismiss();
+			}
+			if (result == null) {
+				Toast.makeText(OrderSuccessActivity.this, "订单信息加载失败", Toast.LENGTH_SHORT).show();
 			}
 			if (result != null) {
 				

@@ -92,8 +92,8 @@ public class CommunityAdapter extends PagingBaseAdapter<AskDapeiList.QList> {
 			e.printStackTrace();
 		}
         
-		// A height or width that is not a number aborts the rest of this row's binding, including
-		// the avatar click listener.
+		// A height or width that is missing or not a number leaves the image height at 0; the rest
+		// of the row is still bound, including the avatar click listener.
 		try{
 				if(qList != null){
 					// The height stays 0 when the width parses to 0. Multiplying before dividing
@@ -104,6 +104,8 @@ public class CommunityAdapter extends PagingBaseAdapter<AskDapeiList.QList> {
 						// 按图片宽高比计算显示高度
 						image_height = Integer.parseInt(qList.height)*image_width/Integer.parseInt(qList.width);
 					}catch (ArithmeticException e) {
+						e.printStackTrace();
+					}catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 						LinearLayout.LayoutParams image_Params = new LinearLayout.LayoutParams(image_width, image_height);

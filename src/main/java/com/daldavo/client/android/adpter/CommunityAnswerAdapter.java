@@ -93,6 +93,8 @@ public class CommunityAnswerAdapter extends PagingBaseAdapter<AnswerDapeiList.AL
 			try{
 				// 按图片宽高比计算显示高度
 				image_height = Integer.parseInt(qList.height)*image_width/Integer.parseInt(qList.width);
+			}catch (NumberFormatException e) {
+				e.printStackTrace();
 			}catch (ArithmeticException e) {
 				e.printStackTrace();
 			}
@@ -282,7 +284,7 @@ public class CommunityAnswerAdapter extends PagingBaseAdapter<AnswerDapeiList.AL
 			// The button is disabled while the animation runs, so a second tap cannot start a
 			// second toggle before like_id changes. Each onAnimationEnd re-enables it.
 			answer_like_img.setClickable(false);
-			if(aList.like_id.equals("0")){
+			if(aList.like_id == null || aList.like_id.equals("0")){
 				Animation heartbeatLike = AnimationUtils.loadAnimation(context,R.anim.heartbeat_like);
 				heartbeatLike.setAnimationListener(new Animation.AnimationListener() {
 					

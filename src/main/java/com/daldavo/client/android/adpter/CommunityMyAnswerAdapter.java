@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -93,6 +94,18 @@ public class CommunityMyAnswerAdapter extends PagingBaseAdapter<AList> {
             try {
                 imageLoader.displayImage(aList.user.avatar_img_small, answer_head, options,
                         animateFirstListener);
+                final String user_idString = aList.user.user_id;
+                final String UserName = aList.user.name;
+                answer_head.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent();
+                        intent.setClass(context, OthersHomepageActivity.class);
+                        intent.putExtra("UserId",user_idString);
+                        intent.putExtra("UserName",UserName);
+                        context.startActivity(intent);
+                    }
+                });
                 if (aList.dapei!=null) {
                     LinearLayout.LayoutParams image_Params = new LinearLayout.LayoutParams(devices_width*2/3, devices_width*2/3);
                     answer_image.setLayoutParams(image_Params);
@@ -114,18 +127,6 @@ public class CommunityMyAnswerAdapter extends PagingBaseAdapter<AList> {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    final String user_idString = aList.user.user_id;
-                    final String UserName = aList.user.name;
-                    answer_head.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent();
-                            intent.setClass(context, OthersHomepageActivity.class);
-                            intent.putExtra("UserId",user_idString);
-                            intent.putExtra("UserName",UserName);
-                            context.startActivity(intent);
-                        }
-                    });
                 }else {
                     LinearLayout.LayoutParams image_Params = new LinearLayout.LayoutParams(1,1);
                     answer_image.setLayoutParams(image_Params);
@@ -134,7 +135,7 @@ public class CommunityMyAnswerAdapter extends PagingBaseAdapter<AList> {
                 e1.printStackTrace();
             }
             try {
-                answer_userName.setText(Html.fromHtml("<font color='#fc5c5b'>"+ aList.user.display_name +"</font>" +"<font color='#d4d4d4'>回答了该问题</font>"  ));
+                answer_userName.setText(Html.fromHtml("<font color='#fc5c5b'>"+ TextUtils.htmlEncode(aList.user.display_name) +"</font>" +"<font color='#d4d4d4'>回答了该问题</font>"  ));
                 answer_reqDesc.setText(aList.request_title);
                 answer_like_count.setText(aList.likes_count);
                 answer_aq.setText(aList.response_text);
@@ -186,7 +187,7 @@ public class CommunityMyAnswerAdapter extends PagingBaseAdapter<AList> {
         public void onClick(View v) {
             if (mApplication.myDaldaVo.isAccessTokenExist()) {
                 answer_like_img.setClickable(false);
-                if (aList.like_id.equals("0")) {
+                if (aList.like_id == null || aList.like_id.equals("0")) {
                     String url = "http://www.street-style.example:2014/social/likes.json?token="
                             + mApplication.myDaldaVo.getAccessToken();
                     String jr = generateJsonRequest(aList.id);

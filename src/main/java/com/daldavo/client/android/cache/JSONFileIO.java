@@ -50,6 +50,12 @@ public class JSONFileIO {
 			object = new JSONObject(strFromFile);
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
+		} finally {
+			try {
+				bReader.close();
+			} catch (Exception e) {
+				LogUtils.e(e.getMessage(), e);
+			}
 		}
 
 		return object;
@@ -82,6 +88,12 @@ public class JSONFileIO {
 			s = bReader.readLine();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
+		} finally {
+			try {
+				bReader.close();
+			} catch (Exception e) {
+				LogUtils.e(e.getMessage(), e);
+			}
 		}
 		return s;
 	}

@@ -60,7 +60,7 @@ public class AccessTokenManager {
 	public void setId(String id) {
 		try {
 			MiPushClient.setAlias(BaseApplication.getInstance()
-					.getApplicationContext(), myId, null);
+					.getApplicationContext(), id, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

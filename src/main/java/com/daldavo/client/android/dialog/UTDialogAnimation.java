@@ -41,9 +41,11 @@ public class UTDialogAnimation extends Dialog {
 		window.setWindowAnimations(R.style.PopupFadeAnimation); // 设置窗口弹出动画
 
 		WindowManager.LayoutParams wl = window.getAttributes();
-		// Pins the dialog to the top-left corner of the screen instead of the theme's default
-		// placement.
+		// Places the dialog at x and y measured from the top-left corner of the screen instead of
+		// the theme's default placement.
 		wl.gravity = Gravity.TOP | Gravity.LEFT;
+		wl.x = x;
+		wl.y = y;
 
 		window.setAttributes(wl);
 	}

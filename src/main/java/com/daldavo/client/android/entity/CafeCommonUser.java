@@ -69,6 +69,43 @@ public class CafeCommonUser implements Parcelable {
 
     }
 
+    private CafeCommonUser(Parcel in) {
+        this.user_id = in.readString();
+        this.display_name = in.readString();
+        this.name = in.readString();
+        this.email = in.readString();
+        this.birthday = in.readString();
+        this.is_gril = in.readString();
+        this.qq = in.readString();
+        this.age = in.readString();
+        this.city = in.readString();
+        this.avatar_img_small = in.readString();
+        this.avatar_img_medium = in.readString();
+        this.bg_img = in.readString();
+        this.following_count = in.readString();
+        this.followers_count = in.readString();
+        this.posts_count = in.readString();
+        this.dapei_count = in.readString();
+        this.v_dapei_count = in.readString();
+        this.dapei_likes_count = in.readString();
+        this.level = in.readString();
+        this.dapei_level = in.readString();
+        this.dapei_title = in.readString();
+        this.dapei_score = in.readString();
+    }
+
+    public static final Parcelable.Creator<CafeCommonUser> CREATOR = new Parcelable.Creator<CafeCommonUser>() {
+        @Override
+        public CafeCommonUser createFromParcel(Parcel source) {
+            return new CafeCommonUser(source);
+        }
+
+        @Override
+        public CafeCommonUser[] newArray(int size) {
+            return new CafeCommonUser[size];
+        }
+    };
+
     /**
      * 0 means the parcel carries no file descriptors.
      */

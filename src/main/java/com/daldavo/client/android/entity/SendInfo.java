@@ -82,6 +82,17 @@ public class SendInfo {
 					taginfo = in.readParcelable(TagInfo.class.getClassLoader());
 				}
 				
+				public static final Parcelable.Creator<Tag> CREATOR = new Parcelable.Creator<Tag>() {
+					@Override
+					public Tag createFromParcel(Parcel source) {
+						return new Tag(source);
+					}
+					@Override
+					public Tag[] newArray(int size) {
+						return new Tag[size];
+					}
+				};
+				
 				@JsonIgnoreProperties(ignoreUnknown = true)
 				@SuppressLint("ParcelCreator")
 				public static class TagInfo implements Parcelable {
@@ -122,6 +133,17 @@ public class SendInfo {
 						direction = in.readString();
 						point_Y = in.readString();
 					}
+					
+					public static final Parcelable.Creator<TagInfo> CREATOR = new Parcelable.Creator<TagInfo>() {
+						@Override
+						public TagInfo createFromParcel(Parcel source) {
+							return new TagInfo(source);
+						}
+						@Override
+						public TagInfo[] newArray(int size) {
+							return new TagInfo[size];
+						}
+					};
 					
 				}
 				

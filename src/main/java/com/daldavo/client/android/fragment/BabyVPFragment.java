@@ -48,6 +48,7 @@ import org.json.JSONObject;
 public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnScrollListener,LazyFragmentPagerAdapter.Laziable{
 	private static final String KEY_CONTENT_TITLE = "title";
 	private static final String KEY_POSITION = "position";
+	private static final String KEY_CATEGORY_ID = "category_id";
 	private String mContent = "";
 	private int count;
 	private LoadingProcessDialog4 loading;
@@ -76,6 +77,9 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 		if ((savedInstanceState != null)&&savedInstanceState.containsKey(KEY_CONTENT_TITLE)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT_TITLE);
 		}
+		if (getArguments() != null && getArguments().containsKey(KEY_CATEGORY_ID)) {
+			category_id = getArguments().getString(KEY_CATEGORY_ID);
+		}
 	}
 
 	@SuppressLint("InflateParams")
@@ -98,14 +102,15 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 	}
 	
 	/**
-	 * category_id is set directly on the new fragment's field. Only the position goes into the
-	 * arguments bundle.
+	 * category_id is set directly on the new fragment's field and also goes into the arguments
+	 * bundle, together with the position.
 	 */
 	public BabyVPFragment newInstance(String[] categoryStr,int position,boolean isSearch) {
 		BabyVPFragment f = new BabyVPFragment();
 		f.category_id = categoryStr[position];
-		Bundle args = new Bundle(1);
+		Bundle args = new Bundle(2);
 		args.putInt(KEY_POSITION, position);
+		args.putString(KEY_CATEGORY_ID, categoryStr[position]);
 		f.setArguments(args);
 		return f;
 	}
@@ -193,14 +198,16 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 				listviewItem = (ListViewHolder) convertView.getTag();
 			}	
 			final Item it = items.get(position);
-			// When the scaled height is missing, a fixed height of 350 is used. The width has no
-			// fallback and is always parsed.
+			// When the scaled height is missing, a fixed height of 350 is used. A missing width is
+			// not set.
 			if(items.get(position).getScaled_img_height()!=null){
 				listviewItem.pinterestStaggeredPic.setImageHeight(Integer.parseInt(it.getScaled_img_height().trim()));
 			}else {
 				listviewItem.pinterestStaggeredPic.setImageHeight(350);
 			}
-			listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+			if(it.getScaled_img_width()!=null){
+				listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+			}
 			imageLoader.displayImage(items.get(position).getImg_scaled_large(), listviewItem.pinterestStaggeredPic, options, animateFirstListener);
 			listviewItem.pinterestStaggeredBrand.setText(it.getShop_display_name());
 			listviewItem.pinterestStaggeredPrice.setText(it.getPrice());			
@@ -307,6 +314,9 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 	//异步加载数据	
 		private class ContentTask extends AsyncTask<String, Integer, ArrayList<Item>> {
 			private String name;
+			/** The filter in effect when this task was created. */
+			private final String taskFilter = filter;
+			private int total;
 
 			public ContentTask(String name) {
 				this.name = name;
@@ -317,24 +327,26 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 				ArrayList<Item> items = new ArrayList<Item>();
 				// category_id and page are read from the fragment at run time, not captured when
 				// the task was created.
-				String result = NetworkService.getBabyCategoryViewPager(category_id + filter.replace("#", "%23"), page);
+				String result = NetworkService.getBabyCategoryViewPager(category_id + taskFilter.replace("#", "%23"), page);
 				int resultInt;
 				try {
 					resultInt = new JSONObject(result).getInt("result");
-					// totalCount is written from the background thread and read later in
+					// total is written from the background thread and copied to totalCount in
 					// onPostExecute.
-					totalCount = new JSONObject(result).getInt("total_found");
+					total = new JSONObject(result).getInt("total_found");
 					// Items are parsed only when result is 0 and total_found is non-zero.
-					// Otherwise, or on any parse error, the empty list is returned.
-					if (resultInt == 0 && totalCount != 0) {
+					// Otherwise the empty list is returned; on any error, null is returned.
+					if (resultInt == 0 && total != 0) {
 						Type listType = new TypeToken<ArrayList<Item>>(){}.getType();
 						Gson gson = new Gson();
 						items = gson.fromJson(new JSONObject(result).getJSONArray("items").toString(), listType);
 					}
 				} catch (JSONException e) {
 					LogUtils.e(e.getMessage(),e);
+					items = null;
 				}catch (Exception e) {
 					LogUtils.e(e.getMessage(),e);
+					items = null;
 				}
 				
 				return items;
@@ -350,18 +362,29 @@ public class BabyVPFragment extends BaseFragment implements PLA_AbsListView.OnSc
 					LogUtils.e(e.getMessage(),e);
 				}
 				
+				if (!taskFilter.equals(filter)) {
+					return;
+				}
 				if (result != null) {
+					totalCount = total;
 					try {
 						// Results are appended to the items already shown. Nothing here clears the
 						// list or resets page.
 						babyVPFAdapter.addItems(result);
 						babyVPFAdapter.notifyDataSetChanged();
+						count = babyVPFAdapter.getCount();
 					} catch (Exception e) {
 						LogUtils.e(e.getMessage(),e);
 					}
 					
+				} else {
+					// The failed page is requested again on the next scroll to the bottom.
+					if (page > 1) {
+						page--;
+					}
+					mFooterView.setState(0);
 				}
-				if (count == totalCount || result == null) {
+				if (result != null && (result.isEmpty() || count >= totalCount)) {
 					// Stops auto-paging. onScrollStateChanged checks footerState before loading.
 					mFooterView.setState(0);
 					footerState = false;							

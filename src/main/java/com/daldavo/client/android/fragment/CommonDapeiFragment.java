@@ -57,6 +57,7 @@ import com.daldavo.client.android.widget.RoundImageView;
 import com.daldavo.client.android.widget.ScaleImageView;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -93,6 +94,7 @@ public class CommonDapeiFragment extends BaseFragment {
 	private Timer timer = null;
 	private View list_like;
 	private int stay_times = 6;
+	private int loadGeneration = 0;
 
 	public void onTagRefreash() {
 		if (getActivity() != null) {
@@ -138,9 +140,10 @@ public class CommonDapeiFragment extends BaseFragment {
 
 	private void init() {
 		try {
-			// Pages load on the concurrent executor. The task name is just a timestamp.
-			AsyncTaskExecutor.executeConcurrently(new ContentTesk(String
-					.valueOf(System.currentTimeMillis())), new String[0]);
+			// Pages load one at a time on the serial executor, so they arrive in order. The task
+			// name is just a timestamp.
+			new ContentTesk(String.valueOf(System.currentTimeMillis()))
+					.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
@@ -214,6 +217,7 @@ public class CommonDapeiFragment extends BaseFragment {
 						
 						onrefresh = true;
 						footerState = true;
+						loadGeneration++;
 						page = 1;
 						init();
 					}
@@ -293,6 +297,8 @@ public class CommonDapeiFragment extends BaseFragment {
 
 	private class ContentTesk extends AsyncTask<String, Integer, String> {
 		private String name;
+		private final int taskPage = page;
+		private final int taskGeneration = loadGeneration;
 
 		public ContentTesk(String name) {
 			this.name = name;
@@ -306,16 +312,16 @@ public class CommonDapeiFragment extends BaseFragment {
 						+ "&page=" + page);
 				// The first page is requested through the overload that also passes from and
 				// stay_times. Later pages send only the URL, page number and token.
-				if (page == 1
+				if (taskPage == 1
 						&& (!from.equals("commonSingle") || !from
 								.equals("HEADLIST"))) {
 					result = HttpJSONParse.connectionForResult(main_url
-							+ "&page=" + page + "&token="
+							+ "&page=" + taskPage + "&token="
 							+ myApplication.myDaldaVo.getAccessToken(),
 							from,stay_times);
 				} else {
 					result = HttpJSONParse.connectionForResult(main_url
-							+ "&page=" + page + "&token="
+							+ "&page=" + taskPage + "&token="
 							+ myApplication.myDaldaVo.getAccessToken());
 				}
 
@@ -328,8 +334,9 @@ public class CommonDapeiFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// A fragment with no activity skips all UI updates for this response.
-				if (getActivity()!=null) {
+				// A fragment with no activity, or a response from before the latest refresh, skips
+				// all UI updates.
+				if (getActivity()!=null && taskGeneration == loadGeneration) {
 					if (loading != null) {
 						loading.dismiss();
 					}
@@ -390,7 +397,7 @@ public class CommonDapeiFragment extends BaseFragment {
 								"dapeis").toString(), listType);
 						// The update count is read only for page 1; a missing field counts as 0
 						// and shows no banner.
-						if (page == 1) {
+						if (taskPage == 1) {
 							int updatedCount = 0;
 							try {
 								updatedCount = (new JSONObject(result))
@@ -441,7 +448,7 @@ public class CommonDapeiFragment extends BaseFragment {
 					} else {
 						// The empty-follow view is decided only on page 1 of the follow feed, from
 						// the adapter count after this page was added.
-						if (type != null && type.equals("follow") && page == 1) {
+						if (type != null && type.equals("follow") && taskPage == 1) {
 							if (dapeiAdapter.getCount() == 0) {
 								refreshListView.setVisibility(View.GONE);
 								no_follow_view.setVisibility(View.VISIBLE);
@@ -827,7 +834,7 @@ public class CommonDapeiFragment extends BaseFragment {
 														UserFragmentActivity.TOACTION,
 														4);
 												String main_url = "http://www.fashionapp.example/api/v4/home/tagged.json?limit=10&tag="
-														+ dp.getMeta_tag_name();
+														+ URLEncoder.encode(dp.getMeta_tag_name(), "UTF-8");
 												intent.putExtra("main_url",
 														main_url);
 												startActivity(intent);
@@ -836,6 +843,8 @@ public class CommonDapeiFragment extends BaseFragment {
 											}
 										}
 									});
+						} else {
+							holder.user_desc.setOnClickListener(null);
 						}
 						// 标签
 						try {
@@ -994,6 +1003,9 @@ public class CommonDapeiFragment extends BaseFragment {
 							} catch (Exception e) {
 								LogUtils.e(e.getMessage(), e);
 							}
+						} else {
+							holder.dapei_user_follow.setVisibility(View.VISIBLE);
+							holder.user_time.setVisibility(View.GONE);
 						}
 						holder.comment_count.setText(dp.getComments_count());
 						holder.like_count.setText(dp.getLikes_count());
@@ -1130,7 +1142,7 @@ public class CommonDapeiFragment extends BaseFragment {
 							intent.putExtra(UserFragmentActivity.TOACTION,
 									4);
 							String main_url = "http://www.fashionapp.example/api/v4/home/tagged.json?limit=10&tag="
-									+ text_tag;
+									+ URLEncoder.encode(text_tag, "UTF-8");
 							intent.putExtra("main_url", main_url);
 							startActivity(intent);
 						} catch (Exception e) {
@@ -1156,7 +1168,9 @@ public class CommonDapeiFragment extends BaseFragment {
 						outsideLayout.addView(mLayout);
 					}
 				}
-				mLayout.addView(tv);
+				if (tv.getParent() == null) {
+					mLayout.addView(tv);
+				}
 			}
 		}
 
@@ -1170,21 +1184,22 @@ public class CommonDapeiFragment extends BaseFragment {
 					timer.cancel();
 					timer = null;
 				}
-				final Timer timer = new Timer();
+				timer = new Timer();
+				final Timer currentTimer = timer;
 				rela_touchView.setVisibility(View.VISIBLE);
-				timer.schedule(new TimerTask() {
+				currentTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
+						// This cancels the timer after its single run so its thread
+						// ends.
+						currentTimer.cancel();
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									rela_touchView.setVisibility(View.GONE);
-									// This cancels the timer after its single run so its thread
-									// ends.
-									timer.cancel();
 								}
 							});
 						}

@@ -71,6 +71,8 @@ public class DapeiClassVPFragment extends BaseFragment implements
     private DapeiListViewAdapter adapter;
     private ListViewFooterLinearLayout1 mFooterView;
     private boolean footerState;
+    private int listGeneration = 0;
+    private boolean isLoading = false;
     private int totalCount;
     private JSONArray colorArray;
     private boolean[] hasView;
@@ -84,11 +86,18 @@ public class DapeiClassVPFragment extends BaseFragment implements
     private int roundSelectedPosition = -1;
     private String color = "";
     private static final String KEY_POSITION = "position";
+    private static final String KEY_THEME_ID = "theme_id";
+    private static final String KEY_SUB_ID = "sub_id";
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            theme_id = args.getString(KEY_THEME_ID);
+            sub_id = args.getString(KEY_SUB_ID);
+        }
         if ((savedInstanceState != null)
                 && savedInstanceState.containsKey(KEY_CONTENT_TITLE)) {
             mContent = savedInstanceState.getString(KEY_CONTENT_TITLE);
@@ -140,6 +149,8 @@ public class DapeiClassVPFragment extends BaseFragment implements
         f.sub_id = sub_id;
         Bundle b = new Bundle(1);
         b.putInt(KEY_POSITION, position);
+        b.putString(KEY_THEME_ID, categoryStr[position]);
+        b.putString(KEY_SUB_ID, sub_id);
         f.setArguments(b);
         return f;
     }
@@ -189,8 +200,10 @@ public class DapeiClassVPFragment extends BaseFragment implements
             e.printStackTrace();
         }
         try {
+            isLoading = true;
             AsyncTaskExecutor.executeConcurrently(new GetHeadTask(String.valueOf(System.currentTimeMillis())), "");
         } catch (Exception e) {
+            isLoading = false;
             LogUtils.e(e.getMessage(), e);
         }
     }
@@ -229,13 +242,15 @@ public class DapeiClassVPFragment extends BaseFragment implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (isLastRow && (scrollState != SCROLL_STATE_TOUCH_SCROLL)) {
-            if (footerState) {
+            if (footerState && !isLoading) {
                 page++;
                 mFooterView.setState(2);
                 isLastRow = false;
                 try {
+                    isLoading = true;
                     AsyncTaskExecutor.executeConcurrently(new GetHeadTask(String.valueOf(System.currentTimeMillis())), "");
                 } catch (Exception e) {
+                    isLoading = false;
                     LogUtils.e(e.getMessage(), e);
                 }
             }
@@ -476,12 +491,19 @@ public class DapeiClassVPFragment extends BaseFragment implements
                             showShortToast("已加入收藏");
                         } else if (resultInt == 1) {
                             // 1的话是失败
-                            new JSONObject(result).getString("error");
+                            Dapei d = items.get(position);
+                            d.setLikes_count((Integer.parseInt(d.getLikes_count().trim()) - 1) + "");
+                            DapeiListViewAdapter.this.notifyDataSetChanged();
+                            showShortToast(new JSONObject(result).getString("error"));
 
                         }
 
-                        view.setEnabled(true);
+                    } else {
+                        Dapei d = items.get(position);
+                        d.setLikes_count((Integer.parseInt(d.getLikes_count().trim()) - 1) + "");
+                        DapeiListViewAdapter.this.notifyDataSetChanged();
                     }
+                    view.setEnabled(true);
                 } catch (JSONException e) {
                     view.setEnabled(true);
                     LogUtils.e(e.getMessage(), e);
@@ -520,11 +542,18 @@ public class DapeiClassVPFragment extends BaseFragment implements
 
                         } else if (resultInt == 1) {
                             // 1的话是失败
-                            new JSONObject(result).getString("error");
+                            Dapei d = items.get(position);
+                            d.setLikes_count((Integer.parseInt(d.getLikes_count().trim()) + 1) + "");
+                            DapeiListViewAdapter.this.notifyDataSetChanged();
+                            showShortToast(new JSONObject(result).getString("error"));
                         }
 
-                        view.setEnabled(true);
+                    } else {
+                        Dapei d = items.get(position);
+                        d.setLikes_count((Integer.parseInt(d.getLikes_count().trim()) + 1) + "");
+                        DapeiListViewAdapter.this.notifyDataSetChanged();
                     }
+                    view.setEnabled(true);
                 } catch (JSONException e) {
                     view.setEnabled(true);
                     LogUtils.e(e.getMessage(), e);
@@ -632,6 +661,7 @@ public class DapeiClassVPFragment extends BaseFragment implements
     private class GetHeadTask extends AsyncTask<String, Integer, String> {
         private GetHeadGridAdapter headAdapter;
         private String name;
+        private final int generation = listGeneration;
 
         public GetHeadTask(String name) {
             this.name = name;
@@ -663,6 +693,10 @@ public class DapeiClassVPFragment extends BaseFragment implements
 
         @Override
         protected void onPostExecute(String result) {
+            if (generation != listGeneration) {
+                return;
+            }
+            isLoading = false;
             try {
                 if (loading != null)
                     loading.dismiss();
@@ -749,9 +783,13 @@ public class DapeiClassVPFragment extends BaseFragment implements
                                 e.printStackTrace();
                             }
                             try {
+                                listGeneration++;
+                                footerState = true;
+                                isLoading = true;
                                 adapter.clean();
                                 AsyncTaskExecutor.executeConcurrently(new GetHeadTask(String.valueOf(System.currentTimeMillis())), "");
                             } catch (Exception e) {
+                                isLoading = false;
                                 LogUtils.e(e.getMessage(), e);
                             }
                         }

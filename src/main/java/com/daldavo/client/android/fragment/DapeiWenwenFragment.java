@@ -107,6 +107,7 @@ public class DapeiWenwenFragment extends BaseFragment {
   private BaseApplication myApplication;
   private View more_search_no_result;
   private SjbMainFragmentActivity sjb;
+  private int loadSeq = 0;
 
   /**
    * Tag 0, 1 and 2 match the three popup entries. No request is started here: the reload depends
@@ -248,8 +249,8 @@ public class DapeiWenwenFragment extends BaseFragment {
         // do not skip pages.
         if (footerState) {
           mFooterView.showProgress();// 正在进行刷新...
-          // The page is raised before the task starts, and the task reads the field when it builds
-          // its URL.
+          // The page is raised before the task starts, and the task takes the field when it is
+          // created.
           page = page + 1;
           try {
             AsyncTaskExecutor.executeConcurrently(new ContentTask("" + System.currentTimeMillis()), new String[]{""});
@@ -417,6 +418,9 @@ public class DapeiWenwenFragment extends BaseFragment {
 
       IntentFilter myIntentFilter = new IntentFilter();
       myIntentFilter.addAction("com.daldavo.receive");
+      if (sjbReceive != null) {
+        getActivity().unregisterReceiver(sjbReceive);
+      }
       sjbReceive = new SjbReceive() {
 
         @Override
@@ -725,6 +729,7 @@ public class DapeiWenwenFragment extends BaseFragment {
 
   private void init() {
     page = 1;// 恢复页码
+    loadSeq++;
     try {
       AsyncTaskExecutor.executeConcurrently(new ContentTask("" + System.currentTimeMillis()), new String[]{""});
     } catch (Exception e) {
@@ -739,6 +744,7 @@ public class DapeiWenwenFragment extends BaseFragment {
       getActivity();
       // A successful post reloads from page 1.
       if (Activity.RESULT_OK == resultCode) {
+        onrefresh = true;
         init();
         showShortToast("问题发布成功");
       }
@@ -790,6 +796,7 @@ public class DapeiWenwenFragment extends BaseFragment {
         holder.community_image = (ImageView) convertView.findViewById(R.id.community_image);
         holder.community_delete = (ImageView) convertView.findViewById(R.id.community_delete);
         holder.wenwen_view_insert = convertView.findViewById(R.id.wenwen_view_insert);
+        holder.wenwen_view_insert_params = holder.wenwen_view_insert.getLayoutParams();
         holder.community_image_bastdapei = (ScaleImageView) convertView.findViewById(R.id.community_image_bastdapei);
         holder.community_insert_relativelayout = (RelativeLayout) convertView
             .findViewById(R.id.community_insert_relativelayout);
@@ -809,11 +816,10 @@ public class DapeiWenwenFragment extends BaseFragment {
           try {
             // Keeps the image's aspect ratio at the fixed column width, multiplying before
             // dividing. With image_width 506, a 600 wide by 800 high image gives 800 * 506 / 600 =
-            // 674. A width of "0" is caught and leaves the height at 0. A non-numeric size throws
-            // NumberFormatException, which the outer catch takes, so the rest of the row is not
-            // bound.
+            // 674. A width of "0", or a missing or non-numeric size, is caught and leaves the
+            // height at 0.
             image_height = Integer.parseInt(qList.height) * image_width / Integer.parseInt(qList.width);
-          } catch (ArithmeticException e) {
+          } catch (RuntimeException e) {
             e.printStackTrace();
           }
           try {
@@ -831,6 +837,8 @@ public class DapeiWenwenFragment extends BaseFragment {
               if ((image_height - (image_height / 5)) > image_width) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(10, (image_height / 10));
                 holder.wenwen_view_insert.setLayoutParams(params);
+              } else {
+                holder.wenwen_view_insert.setLayoutParams(holder.wenwen_view_insert_params);
               }
               holder.community_image_bastdapei.setImageHeight(DapeiWenwenFragment.this.mScreenW);
               holder.community_image_bastdapei.setImageWidth(DapeiWenwenFragment.this.mScreenW);
@@ -876,9 +884,10 @@ public class DapeiWenwenFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                       if (SjbConstants.IS_ONLINE) {
                         try {
-                          // The clicked position is captured and removed once the server confirms.
+                          // The question id is captured, and its row is removed once the server
+                          // confirms.
                           AsyncTaskExecutor.executeConcurrently(new DeleteReqTask("" + System.currentTimeMillis(),
-                              position), new String[]{AppUrl.getDeleteReq(req_id,
+                              req_id), new String[]{AppUrl.getDeleteReq(req_id,
                               myApplication.myDaldaVo.getAccessToken())});
                         } catch (Exception e) {
                           LogUtils.e(e.getMessage(), e);
@@ -940,12 +949,15 @@ public class DapeiWenwenFragment extends BaseFragment {
       private ScaleImageView community_image_bastdapei;
       private RelativeLayout community_insert_relativelayout;
       private View wenwen_view_insert;
+      private ViewGroup.LayoutParams wenwen_view_insert_params;
     }
   }
 
   private class ContentTask extends AsyncTask<String, Integer, AskDapeiList> {
 
     private String name;
+    private int seq = loadSeq;
+    private int taskPage = page;
     private JSONObject headObject;
     private JSONObject tagsObject;
     private JSONObject promotionsObject;
@@ -962,7 +974,7 @@ public class DapeiWenwenFragment extends BaseFragment {
         try {
           // limit=5 is the page size. onPostExecute treats fewer than 5 results as the last page,
           // so both must change together.
-          String path = AppUrl.dapei_asq + "?v=3.9&limit=5&page=" + page;
+          String path = AppUrl.dapei_asq + "?v=3.9&limit=5&page=" + taskPage;
           // Order 0 adds no order parameter. Any value other than 1 or 2 also loads the default
           // order.
           switch (Order) {
@@ -1016,6 +1028,9 @@ public class DapeiWenwenFragment extends BaseFragment {
 
     @Override
     protected void onPostExecute(AskDapeiList result) {
+      if (seq != loadSeq) {
+        return;
+      }
       try {
         if (getActivity() != null) {
           if (loading != null) {
@@ -1063,11 +1078,11 @@ public class DapeiWenwenFragment extends BaseFragment {
   private class DeleteReqTask extends AsyncTask<String, Integer, String> {
 
     private String name;
-    private int position;
+    private String reqId;
 
-    public DeleteReqTask(String name, int position) {
+    public DeleteReqTask(String name, String reqId) {
       this.name = name;
-      this.position = position;
+      this.reqId = reqId;
     }
 
     @Override
@@ -1090,11 +1105,17 @@ public class DapeiWenwenFragment extends BaseFragment {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        // Only a result of "0" removes the row. A null or unparsable response fails quietly and
-        // leaves the list unchanged.
+        // Only a result of "0" removes the row; otherwise the list stays and a failure is shown.
         if (resJsonObject != null && resJsonObject.getString("result").equals("0")) {
-          adapter.removeItem(position);
+          for (int i = 0; i < adapter.getCount(); i++) {
+            if (reqId.equals(adapter.getItem(i).id)) {
+              adapter.removeItem(i);
+              break;
+            }
+          }
           showShortToast("删除成功");
+        } else {
+          showShortToast("删除失败");
         }
       } catch (JSONException e) {
         e.printStackTrace();

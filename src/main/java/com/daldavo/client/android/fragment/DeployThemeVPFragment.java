@@ -53,6 +53,7 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 	private static final String KEY_CONTENT_TITLE = "title";
 	private static final String KEY_POSITION = "position";
+	private static final String KEY_THEME_ID = "theme_id";
 
 	private String mContent = "";
 	private View mView;
@@ -66,6 +67,7 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 	private boolean footerState;
 	boolean isLastRow = false;
+	private boolean isLoading = false;
 	public int page = 1;
 	private int count = 0;
 	private int totalCount;
@@ -81,6 +83,9 @@ public class DeployThemeVPFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (getArguments() != null && getArguments().containsKey(KEY_THEME_ID)) {
+			theme_id = getArguments().getString(KEY_THEME_ID);
+		}
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey(KEY_CONTENT_TITLE)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT_TITLE);
@@ -115,6 +120,7 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 		Bundle args = new Bundle(1);
 		args.putInt(KEY_POSITION, position);
+		args.putString(KEY_THEME_ID, categoryStr[position]);
 		f.setArguments(args);
 		return f;
 	}
@@ -141,9 +147,11 @@ public class DeployThemeVPFragment extends BaseFragment implements
 		}
 		if (StringUtils.isNotEmpty(theme_id)) {
 			try {
+				isLoading = true;
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(
 						String.valueOf(System.currentTimeMillis())), "");
 			} catch (Exception e) {
+				isLoading = false;
 				LogUtils.e(e.getMessage(), e);
 			}
 
@@ -154,16 +162,18 @@ public class DeployThemeVPFragment extends BaseFragment implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (isLastRow && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
-				&& footerState) {
+				&& footerState && !isLoading) {
 			mFooterView.setState(2);
 
 			if (StringUtils
 					.isNotEmpty(theme_id)) {
 				page = page + 1;
 				try {
+					isLoading = true;
 					AsyncTaskExecutor.executeConcurrently(new ContentTask(
 							String.valueOf(System.currentTimeMillis())), "");
 				} catch (Exception e) {
+					isLoading = false;
 					LogUtils.e(e.getMessage(), e);
 				}
 			}
@@ -227,6 +237,7 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(ArrayList<Dapei> result) {
+			isLoading = false;
 			try {
 				if (loading != null) {
 					loading.dismiss();
@@ -462,6 +473,14 @@ public class DeployThemeVPFragment extends BaseFragment implements
 				this.count = Integer.parseInt(count.trim());
 			}
 
+			private void revertLike(boolean liked) {
+				count = liked ? count - 1 : count + 1;
+				dapeiLikeCount.setText(String.valueOf(count));
+				items.get(position).setLikes_count(String.valueOf(count));
+				btnLike.setBackgroundResource(liked ? R.drawable.dapei_list_unlike_btn
+						: R.drawable.dapei_list_like_btn);
+			}
+
 			@Override
 			public void onClick(final View v) {
 				try {
@@ -609,9 +628,13 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 								showShortToast("已加入收藏");
 							} else if (resultInt == 1) {
+								revertLike(true);
 								new JSONObject(result)
 										.getString("error");
 							}
+							view.setEnabled(true);
+						} else {
+							revertLike(true);
 							view.setEnabled(true);
 						}
 					} catch (JSONException e) {
@@ -652,9 +675,13 @@ public class DeployThemeVPFragment extends BaseFragment implements
 								items.get(position).setLike_id("0");
 								showShortToast("收藏已取消");
 							} else if (resultInt == 1) {
+								revertLike(false);
 								new JSONObject(result)
 										.getString("error");
 							}
+							view.setEnabled(true);
+						} else {
+							revertLike(false);
 							view.setEnabled(true);
 						}
 					} catch (JSONException e) {

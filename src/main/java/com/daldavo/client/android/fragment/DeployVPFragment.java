@@ -53,6 +53,7 @@ public class DeployVPFragment extends BaseFragment implements
 
 	private static final String KEY_CONTENT_TITLE = "title";
 	private static final String KEY_POSITION = "position";
+	private static final String KEY_DAPEI_ID = "dapei_id";
 
 	private String mContent = "";
 	private View mView;
@@ -89,6 +90,11 @@ public class DeployVPFragment extends BaseFragment implements
 	boolean isLastRow = false;
 
 	/**
+	 * 是否正在加载
+	 */
+	private boolean isLoading = false;
+
+	/**
 	 * 目前加载更多的页码
 	 */
 	public int page = 1;
@@ -112,6 +118,7 @@ public class DeployVPFragment extends BaseFragment implements
 
 		Bundle args = new Bundle(1);
 		args.putInt(KEY_POSITION, position);
+		args.putString(KEY_DAPEI_ID, categoryStr[position]);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -120,6 +127,9 @@ public class DeployVPFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null && getArguments().containsKey(KEY_DAPEI_ID)) {
+			dapei_id = getArguments().getString(KEY_DAPEI_ID);
+		}
 		if ((savedInstanceState != null)
 				&& savedInstanceState.containsKey(KEY_CONTENT_TITLE)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT_TITLE);
@@ -169,9 +179,11 @@ public class DeployVPFragment extends BaseFragment implements
 		}
 		if (StringUtils.isNotEmpty(dapei_id)) {
 			try {
+				isLoading = true;
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String
 						.valueOf(System.currentTimeMillis())), "");
 			} catch (Exception e) {
+				isLoading = false;
 				LogUtils.e(e.getMessage(), e);
 			}
 		}
@@ -179,15 +191,18 @@ public class DeployVPFragment extends BaseFragment implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState) {
+		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState
+				&& !isLoading) {
 			page++;
 			mFooterView.setState(2);
 			if (StringUtils.isNotEmpty(dapei_id)) {
 				try {
+					isLoading = true;
 					AsyncTaskExecutor.executeConcurrently(
 							new ContentTask(String.valueOf(System
 									.currentTimeMillis())), "");
 				} catch (Exception e) {
+					isLoading = false;
 					LogUtils.e(e.getMessage(), e);
 				}
 			}
@@ -266,6 +281,7 @@ public class DeployVPFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(ArrayList<Dapei> result) {
+			isLoading = false;
 			try {
 				if (loading != null) {
 					loading.dismiss();
@@ -630,6 +646,13 @@ public class DeployVPFragment extends BaseFragment implements
 				return result;
 			}
 
+			private void revertLike() {
+				Dapei d = items.get(position);
+				d.setLikes_count(String.valueOf(Integer.parseInt(d
+						.getLikes_count().trim()) - 1));
+				notifyDataSetChanged();
+			}
+
 			@Override
 			protected void onPostExecute(String result) {
 				try {
@@ -646,8 +669,12 @@ public class DeployVPFragment extends BaseFragment implements
 
 						// 添加喜欢错误
 						else if (resultInt == 1) {
+							revertLike();
 							new JSONObject(result).getString("error");
 						}
+						view.setEnabled(true);
+					} else {
+						revertLike();
 						view.setEnabled(true);
 					}
 				} catch (JSONException e) {
@@ -677,6 +704,13 @@ public class DeployVPFragment extends BaseFragment implements
 				return result;
 			}
 
+			private void revertUnLike() {
+				Dapei d = items.get(position);
+				d.setLikes_count(String.valueOf(Integer.parseInt(d
+						.getLikes_count().trim()) + 1));
+				notifyDataSetChanged();
+			}
+
 			@Override
 			protected void onPostExecute(String result) {
 				try {
@@ -691,8 +725,12 @@ public class DeployVPFragment extends BaseFragment implements
 
 						// 删除喜欢错误
 						else if (resultInt == 1) {
+							revertUnLike();
 							new JSONObject(result).getString("error");
 						}
+						view.setEnabled(true);
+					} else {
+						revertUnLike();
 						view.setEnabled(true);
 					}
 				} catch (JSONException e) {

@@ -40,6 +40,7 @@ import com.daldavo.client.android.widget.LazyViewPager;
 import com.daldavo.client.android.widget.ScaleImageView;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -140,10 +141,10 @@ public class MainFragmentPage2 extends BaseFragment {
 									UserFragmentActivity.class);
 							intent.putExtra("type_name", search_text);
 							// The trimmed text goes to UserFragmentActivity as type_name with
-							// action 3, and the same text is appended to the search URL.
+							// action 3, and the same text, URL-encoded, is appended to the search URL.
 							intent.putExtra(UserFragmentActivity.TOACTION, 3);
 							String main_url = "http://www.outfits.example:8080/info/search.json?index=dapei&q="
-									+ search_text;
+									+ URLEncoder.encode(search_text, "UTF-8");
 							intent.putExtra("main_url", main_url);
 							startActivity(intent);
 						} catch (Exception e) {
@@ -371,6 +372,10 @@ public class MainFragmentPage2 extends BaseFragment {
 														animateFirstListener);
 												break;
 											}
+										}
+										ScaleImageView[] brand_views = { brand_dapei1, brand_dapei2, brand_dapei3 };
+										for (int i = mDapei.size(); i < 3; i++) {
+											imageLoader.displayImage(null, brand_views[i], options);
 										}
 									}
 								} catch (Exception e) {

@@ -40,6 +40,7 @@ import com.daldavo.client.android.multithread.AsyncTaskExecutor;
 import com.daldavo.client.android.userself.OthersHomepageActivity;
 import com.daldavo.client.android.utils.AnimateFirstDisplayListener;
 import com.daldavo.client.android.utils.StringUtils;
+import com.daldavo.client.android.utils.UrlEncoder;
 import com.daldavo.client.android.widget.ListViewLodingView;
 import com.daldavo.client.android.widget.RoundImageView;
 import com.daldavo.client.android.widget.ScaleImageView;
@@ -154,7 +155,7 @@ public class MainFragmentPage2unUse extends BaseFragment {
 			FragmentTransaction ft = getChildFragmentManager()
 					.beginTransaction();
 			// 把搜索结果碎片放入 R.id.search_lay
-			ft.add(R.id.search_lay, searchItemFragment);
+			ft.replace(R.id.search_lay, searchItemFragment);
 			ft.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -395,6 +396,7 @@ public class MainFragmentPage2unUse extends BaseFragment {
 				}
 
 			}
+			onrefresh = false;
 			mMultiListView.onRefreshComplete();
 			footerState = true;
 			mFooterView.showNoView();
@@ -499,10 +501,14 @@ public class MainFragmentPage2unUse extends BaseFragment {
 				listviewItem.dapei_desc.setText(it.getDesc());
 				if (StringUtils.isEmpty(it.getDesc())) {
 					listviewItem.dapei_desc.setVisibility(View.GONE);
+				} else {
+					listviewItem.dapei_desc.setVisibility(View.VISIBLE);
 				}
 				listviewItem.dapei_title.setText("【" + it.getTitle() + "】");
 				if(StringUtils.isEmpty(it.getUser().getFashion_level())){
 					listviewItem.grade_order.setVisibility(View.GONE);
+				} else {
+					listviewItem.grade_order.setVisibility(View.VISIBLE);
 				}
 				listviewItem.grade_order.setText(it.getUser().getFashion_level());
 
@@ -561,6 +567,7 @@ public class MainFragmentPage2unUse extends BaseFragment {
 							}
 						}
 					}
+					items.addAll(items1);
 				} else {
 					if (!togo) {
 						items.addAll(items1);
@@ -591,7 +598,7 @@ public class MainFragmentPage2unUse extends BaseFragment {
 			search_text.setText("你搜索了："
 					+ data.getStringExtra("search_info"));
 			searchItemFragment.outRefresh("http://www.shopstreet.example:8080/item/info/search.json?q="
-					+ data.getStringExtra("search_info"));
+					+ UrlEncoder.encode(data.getStringExtra("search_info")));
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);

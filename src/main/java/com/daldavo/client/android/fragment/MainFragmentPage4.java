@@ -183,7 +183,7 @@ public class MainFragmentPage4 extends BaseFragment {
 					}
 				}
 				});
-		ft.add(R.id.frame, messageFragment);
+		ft.replace(R.id.frame, messageFragment);
 		ft.commit();
 
 		} catch (Exception e) {

@@ -133,6 +133,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
+		common_nodapei=mView.findViewById(R.id.common_nodapei);
 		if(cafeUser==null){
 			header_right.setClickable(false);
 		}
@@ -161,6 +162,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 					type = 3;
 				}
 			}else{
+				target_id_rece=null;
 				type =2;
 			}
 		}
@@ -170,13 +172,13 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 			try {
 				FragmentTransaction ft = getChildFragmentManager()
 			    .beginTransaction();
-				ft.add(R.id.common_frame, getListFragment());
+				ft.replace(R.id.common_frame, getListFragment());
 				ft.commit();
 			} catch (Exception e) { 
 				e.printStackTrace();
 			}
 		}
-		try {
+		if(target_id_rece!=null) try {
 			String url = "http://www.fashionapi.example:8080/users/" + target_id_rece + ".json?token="
 					+ myApplication.myDaldaVo.getAccessToken();
 			AsyncTaskExecutor.executeConcurrently(new GetUserTask(String
@@ -187,6 +189,14 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 		
 	}
 	
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(mView!=null && common_nodapei==mView.findViewById(R.id.common_nodapei)){
+			common_nodapei=null;
+		}
+	}
 	
 	//销毁用户信息
 	@Override
@@ -216,12 +226,12 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 	}
 	//隐藏空
 	public static void hindNoView(){
-		if(hind)
+		if(hind && common_nodapei!=null)
 		common_nodapei.setVisibility(View.GONE);
 	}
 	//显示空
 	public static boolean showNoView(){
-		if(hind)
+		if(hind && common_nodapei!=null)
 		common_nodapei.setVisibility(View.VISIBLE);
 		return hind;
 	}
@@ -230,6 +240,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 	private class GetUserTask extends AsyncTask<String, Integer, String> {
 
 		private String name;
+		private CafeUser user;
 
 		public GetUserTask(String string) {
 			this.name=string;
@@ -238,11 +249,11 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				if(cafeUser!=null){
-					cafeUser=null;
+				if(user!=null){
+					user=null;
 				}
 				DLogUtil.syso("用户信息"+params[0].replaceAll("token=[^&]*", "token=***"));
-				cafeUser = BaseApplication.getObjectMapper().readValue(
+				user = BaseApplication.getObjectMapper().readValue(
 						CNHttpHelper.getHttp(params[0]), CafeUser.class);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -260,6 +271,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(String result) {
+			cafeUser = user;
 			if (getActivity() != null) {
 				header_title_text.setText("");
 				if(doUserself!=null){
@@ -281,6 +293,8 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}else{
+					header_title_text.setText(target_id!=null ? target_name : myApplication.myDaldaVo.getName());
 				}
 				header_right.setClickable(true);
 			}

@@ -79,6 +79,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 
 
 	private int page = 1;
+	private int loadSeq = 0;
 	private boolean onrefresh = false;//刷新
 	private boolean footerState = true;//是否有更多
 
@@ -562,6 +563,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 	 */
 	private void init() {
 		page = 1;
+		loadSeq++;
 		try {
 			AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),
 					new String[]{""});
@@ -577,6 +579,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 		if (requestCode == 101) {
 			if (resultCode == Activity.RESULT_OK) {
 				//刷新界面
+				onrefresh = true;
 				init();
 				showShortToast("问题发布成功");
 			}
@@ -608,6 +611,8 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 		JSONObject headObject;
 		JSONObject tagsObject;
 		JSONObject promotionsObject;
+		private int seq = loadSeq;
+		private int taskPage = page;
 
 		@Override
 		protected AskDapeiList doInBackground(String... params) {
@@ -615,9 +620,9 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 			try {
 				String resultString = null;
 				try {
-					// page and Order are read when the task runs, not when it is created. Order 1
+					// The page is taken when the task is created and Order when it runs. Order 1
 					// and 2 add a sort parameter; 0 and any other value use the default order.
-					String url = AppUrl.dapei_asq + "?v=3.9&limit=5&page=" + page;
+					String url = AppUrl.dapei_asq + "?v=3.9&limit=5&page=" + taskPage;
 					switch (Order) {
 					case 0:
 						break;
@@ -676,6 +681,9 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(AskDapeiList result) {
+			if (seq != loadSeq) {
+				return;
+			}
 			try {
 				if (getActivity() != null) {
 					// Header views are filled once, from the first load that finishes.
@@ -780,6 +788,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 
 				holder.wenwen_view_insert = (View)convertView
 						.findViewById(R.id.wenwen_view_insert);
+				holder.wenwen_view_insert_params = holder.wenwen_view_insert.getLayoutParams();
 				/**底部BestDapei的图片展示位置*/
 				holder.community_image_bastdapei = (ScaleImageView) convertView
 						.findViewById(R.id.community_image_bastdapei);
@@ -802,12 +811,10 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 					try {
 						// Height keeps the image's aspect ratio at image_width; e.g. a 600x800
 						// image at width 506 gives 800*506/600 = 674. A width of "0" leaves the
-						// height at 0. A non-numeric size throws NumberFormatException, which is
-						// caught at the end of getView, so the rest of this row's binding is
-						// skipped.
+						// height at 0, and so does a missing or non-numeric size.
 						image_height = Integer.parseInt(qList.height)
 								* image_width / Integer.parseInt(qList.width);
-					} catch (ArithmeticException e) {
+					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
 					//显示用户等级
@@ -828,6 +835,8 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 							if ((image_height - image_height/5) > image_width) {
 								android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(10,image_height/10);
 								holder.wenwen_view_insert.setLayoutParams(params);
+							} else {
+								holder.wenwen_view_insert.setLayoutParams(holder.wenwen_view_insert_params);
 							}
 							holder.community_image_bastdapei.setImageHeight(mScreenW);
 							holder.community_image_bastdapei.setImageWidth(mScreenW);
@@ -884,7 +893,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 																	try {
 																		AsyncTaskExecutor.executeConcurrently(
 																				new DeleteReqTask(String
-																						.valueOf(System.currentTimeMillis()), position),
+																						.valueOf(System.currentTimeMillis()), req_id),
 																				new String[]{AppUrl.getDeleteReq(
 																						req_id,
 																						myApplication.myDaldaVo.getAccessToken())});
@@ -952,6 +961,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 			private RelativeLayout community_insert_relativelayout;
 			/**插入的view*/
 			private View wenwen_view_insert;
+			private ViewGroup.LayoutParams wenwen_view_insert_params;
 		}
 	}
 
@@ -960,11 +970,11 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 	 */
 	private class DeleteReqTask extends AsyncTask<String, Integer, String> {
 		private String name;
-		private int position;
+		private String reqId;
 
-		public DeleteReqTask(String name, int position) {
+		public DeleteReqTask(String name, String reqId) {
 			this.name = name;
-			this.position = position;
+			this.reqId = reqId;
 		}
 
 		@Override
@@ -989,8 +999,15 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 				}
 				if (jsonObject != null
 						&& jsonObject.getString("result").equals("0")) {
-					adapter.removeItem(position);
+					for (int i = 0; i < adapter.getCount(); i++) {
+						if (reqId.equals(adapter.getItem(i).id)) {
+							adapter.removeItem(i);
+							break;
+						}
+					}
 					showShortToast("删除成功");
+				} else {
+					showShortToast("删除失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -105,6 +105,9 @@ public class MainFragmentPageUnuse44 extends BaseFragment {
 			}
 			IntentFilter myIntentFilter = new IntentFilter();  
 	        myIntentFilter.addAction("com.daldavo.receive");  
+	        if (sjbRecive != null) {
+	        	getActivity().unregisterReceiver(sjbRecive);
+	        }
 	        sjbRecive = new SjbReceive() {
 				
 				@Override

@@ -67,6 +67,7 @@ import com.daldavo.client.android.widget.RoundImageView;
 import com.daldavo.client.android.widget.ScaleImageView;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -579,7 +580,7 @@ public class Page1Fragment1 extends BaseFragment {
 							Intent intent = new Intent(getActivity(), UserFragmentActivity.class);
 							intent.putExtra("type_name", text_tag);
 							intent.putExtra(UserFragmentActivity.TOACTION, 4);
-							String main_url = "http://www.styleshop.example/api/v4/home/tagged.json?limit=10&tag="+text_tag;
+							String main_url = "http://www.styleshop.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(text_tag, "UTF-8");
 							intent.putExtra("main_url", main_url);
 							startActivity(intent);
 						} catch (Exception e) {
@@ -589,10 +590,12 @@ public class Page1Fragment1 extends BaseFragment {
 				});
 				// 超出一行宽度时换行
 				if(linear_Width >=  Swidth - text_padding){
-					// The tag that crossed the limit begins the new row's running width.
+					// The tag that crossed the limit begins the new row's running width, unless it
+					// filled the attached row alone.
 					linear_Width = text_width;
 					if(mLayout.getChildCount()==0){
 						mLayout.addView(tv);
+						linear_Width = 0;
 					}
 					outsideLayout.addView(mLayout);
 					mLayout = new LinearLayout(mContext);
@@ -602,7 +605,9 @@ public class Page1Fragment1 extends BaseFragment {
 				if(i== tag_str.size()-1 && linear_Width <  Swidth - text_padding){
 					outsideLayout.addView(mLayout);
 				}
-				mLayout.addView(tv);
+				if (tv.getParent() == null) {
+					mLayout.addView(tv);
+				}
 			}
 		}
 		
@@ -701,6 +706,7 @@ public class Page1Fragment1 extends BaseFragment {
 	
 	private class ContentTesk extends AsyncTask<String, Integer, ArrayList<Dapei>> {
 		private String name;
+		private final int taskPage = page;
 
 		public ContentTesk(String name) {
 			this.name = name;
@@ -728,6 +734,9 @@ public class Page1Fragment1 extends BaseFragment {
 		@Override
 		protected void onPostExecute(final ArrayList<Dapei> result) {
 			try {
+				if (onrefresh && taskPage != 1) {
+					return;
+				}
 				ArrayList<Dapei> resulttest = result;
 				if(getActivity()!=null){
 				if(loading!=null){
@@ -777,6 +786,9 @@ public class Page1Fragment1 extends BaseFragment {
 				footerState = true;
 				if (resulttest == null || result.size() == 0) {
 					if (!SjbConstants.IS_ONLINE) {
+						if (page > 1) {
+							page--;
+						}
 						mFooterView.showProgress();
 					} else {
 						footerState = false;

@@ -636,12 +636,14 @@ public class Page1Fragment2 extends BaseFragment {
 					}
 				});
 				// Once the running width reaches the limit, the current row is attached. A new row
-				// is started, and its width begins at the tag that overflowed.
+				// is started, and its width begins at the tag that overflowed, unless that tag
+				// filled the attached row alone.
 				if (linear_Width >= Swidth - DisplayUtil.dpToPx(14)) {
 					linear_Width = text_width;
 
 					if (mLayout.getChildCount() == 0) {
 						mLayout.addView(tv);
+						linear_Width = 0;
 					}
 
 					outsideLayout.addView(mLayout);
@@ -654,13 +656,15 @@ public class Page1Fragment2 extends BaseFragment {
 						outsideLayout.addView(mLayout);
 					}
 				}
-				mLayout.addView(tv);
+				if (tv.getParent() == null) {
+					mLayout.addView(tv);
+				}
 			}
 		}
 
 		/**
 		 * If the first incoming id already exists in the list, duplicates are stripped from items1
-		 * and nothing is appended. Otherwise the whole list is appended. An empty items1 throws on
+		 * and the rest is appended. Otherwise the whole list is appended. An empty items1 throws on
 		 * get(0) and is only logged.
 		 */
 		public void addItems(ArrayList<Dapei> items1) {
@@ -685,6 +689,7 @@ public class Page1Fragment2 extends BaseFragment {
 							}
 						}
 					}
+					dapeiAdapter.addMoreItems(items1);
 					return;
 				}
 				if(!togo){
@@ -767,8 +772,11 @@ public class Page1Fragment2 extends BaseFragment {
 			AsyncTask<String, Integer, ArrayList<Dapei>> {
 		private String name;
 
+		private int page;
+
 		public ContentTesk(String name) {
 			this.name = name;
+			this.page = Page1Fragment2.this.page;
 		}
 
 		@Override
@@ -836,7 +844,7 @@ public class Page1Fragment2 extends BaseFragment {
 					} else {
 						more_search_no_result.setVisibility(View.GONE);
 						refreshListView.setVisibility(View.VISIBLE);
-						if (onrefresh) {
+						if (onrefresh && page == 1) {
 							try {
 								if(page == 1){
 									if(HttpJSONParse.getUpdatedCount()!=0){

@@ -41,6 +41,7 @@ import com.daldavo.client.android.utils.MobclickAgentUtils;
 import com.daldavo.client.android.widget.RecyclingPagerAdapter;
 import com.daldavo.client.android.widget.ScaleImageView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,6 +213,7 @@ public class Page2Fragment1 extends BaseFragment {
 		sort4=(ScaleImageView) mView.findViewById(R.id.sort4);
 		sort5=(ScaleImageView) mView.findViewById(R.id.sort5);
 		sort6=(ScaleImageView) mView.findViewById(R.id.sort6);
+		image_sort.clear();
 		image_sort.add(sort1);
 		image_sort.add(sort2);
 		image_sort.add(sort3);
@@ -223,6 +225,7 @@ public class Page2Fragment1 extends BaseFragment {
 		list_item_dapei_poster2=(ScaleImageView) mView.findViewById(R.id.list_item_dapei_poster2);
 		list_item_dapei_poster3=(ScaleImageView) mView.findViewById(R.id.list_item_dapei_poster3);
 		list_item_dapei_poster4=(ScaleImageView) mView.findViewById(R.id.list_item_dapei_poster4);
+		image_theme.clear();
 		image_theme.add(list_item_dapei_poster1);
 		image_theme.add(list_item_dapei_poster2);
 		image_theme.add(list_item_dapei_poster3);
@@ -232,6 +235,7 @@ public class Page2Fragment1 extends BaseFragment {
 		list_item_dapei_text2=(TextView) mView.findViewById(R.id.list_item_dapei_text2);
 		list_item_dapei_text3=(TextView) mView.findViewById(R.id.list_item_dapei_text3);
 		list_item_dapei_text4=(TextView) mView.findViewById(R.id.list_item_dapei_text4);
+		textTheme.clear();
 		textTheme.add(list_item_dapei_text1);
 		textTheme.add(list_item_dapei_text2);
 		textTheme.add(list_item_dapei_text3);
@@ -247,6 +251,9 @@ public class Page2Fragment1 extends BaseFragment {
 				scheduledExecutorService.shutdownNow();
 				scheduledExecutorService=null;
 			}
+		}
+		if (loading != null) {
+			loading.dismiss();
 		}
 		super.onDestroyView();
 	}
@@ -285,7 +292,7 @@ public class Page2Fragment1 extends BaseFragment {
 				}
 
 				if (jsonObject1 != null) {
-					banner_Array = jsonObject1.getJSONArray("records");
+					return jsonObject1.getJSONArray("records");
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
@@ -295,9 +302,9 @@ public class Page2Fragment1 extends BaseFragment {
 			return banner_Array;
 		}
 
-		private boolean is_touch;
-		private int selectedthemesVP;
-		private int wait_count;
+		private volatile boolean is_touch;
+		private volatile int selectedthemesVP;
+		private volatile int wait_count;
 		
 		@Override
 		@SuppressLint("HandlerLeak")
@@ -319,6 +326,7 @@ public class Page2Fragment1 extends BaseFragment {
 						for (int i = 0; i < result.length(); i++) {
 							list.add(result.getJSONObject(i));
 						}
+						banner_Array = result;
 						mPager.setAdapter(new DeployThemesAdapter());
 					} catch (Exception e3) {
 						e3.printStackTrace();
@@ -368,12 +376,12 @@ public class Page2Fragment1 extends BaseFragment {
 							};
 						};
 
-						// Reuses an executor that is still live. initTask and onDestroyView null
-						// the field after shutting it down, so a new one is created here.
-						if (scheduledExecutorService == null) {
-							scheduledExecutorService = Executors
-									.newSingleThreadScheduledExecutor();
+						// Stops any timer left by an earlier task, so only one advances the pager.
+						if (scheduledExecutorService != null) {
+							scheduledExecutorService.shutdownNow();
 						}
+						scheduledExecutorService = Executors
+								.newSingleThreadScheduledExecutor();
 
 						// Each tick is 6 s. wait_count is set to the current banner's "wait" value
 						// whenever the pager's scroll state changes, so a banner stays for max(1,
@@ -453,7 +461,7 @@ public class Page2Fragment1 extends BaseFragment {
 			ImageView imageView = new ImageView(mContext);
 			JSONObject jsonObject = null;
 			// Pages read banner_Array rather than the task result. This is the same array, because
-			// doInBackground returns the field.
+			// onPostExecute stores the result in the field before setting the adapter.
 			try {
 				jsonObject = new JSONObject(
 						banner_Array.getString(position));
@@ -551,7 +559,7 @@ public class Page2Fragment1 extends BaseFragment {
 			// The fragment may be detached by the time the request finishes. In that case nothing
 			// is updated.
 			if (getActivity() != null) {
-				// The dialog shown in onCreateView is dismissed only here, not by the banner task.
+				// The dialog shown in onCreateView is dismissed here or in onDestroyView, not by the banner task.
 				if (loading != null) {
 					loading.dismiss();
 				}
@@ -573,10 +581,9 @@ public class Page2Fragment1 extends BaseFragment {
 						}
 						if (meta_tags != null) {
 							DLogUtil.syso(meta_tags.length());
-							// There are six tag views, so at most six tags are filled. A seventh
-							// index throws, the outer catch ends the method, and themes are then
-							// not filled.
-							for (int i = 0; i < meta_tags.length(); i++) {
+							// There are six tag views, so at most six tags are filled and extra
+							// tags are skipped.
+							for (int i = 0; i < meta_tags.length() && i < image_sort.size(); i++) {
 								
 								image_sort.get(i).setImageHeight(Swidth);
 								image_sort.get(i).setImageWidth(Swidth);
@@ -599,7 +606,7 @@ public class Page2Fragment1 extends BaseFragment {
 											Intent intent=new Intent(getActivity(),UserFragmentActivity.class);
 											intent.putExtra("type_name", text_tag);
 											intent.putExtra(UserFragmentActivity.TOACTION, 4);
-											String main_url="http://api.example/api/v4/home/tagged.json?limit=10&tag="+text_tag;
+											String main_url="http://api.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(text_tag, "UTF-8");
 											DLogUtil.syso(main_url);
 											intent.putExtra("main_url", main_url);
 											startActivity(intent);
@@ -620,7 +627,7 @@ public class Page2Fragment1 extends BaseFragment {
 						}
 						if (themes != null) {
 							// There are four poster and text views, so at most four themes are
-							// filled. Extra entries throw the same way.
+							// filled. Extra entries throw, and the outer catch ends the method.
 							for (int i = 0; i < themes.length(); i++) {
 
 								image_theme.get(i).setImageHeight(

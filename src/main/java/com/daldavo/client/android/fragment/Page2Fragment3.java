@@ -33,6 +33,7 @@ import com.daldavo.client.android.utils.DeviceInfoUtil;
 import com.daldavo.client.android.utils.StringUtils;
 import com.daldavo.client.android.widget.ListViewLodingView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -312,7 +313,7 @@ public class Page2Fragment3 extends BaseFragment {
 										theme.tags.get(positi).name);
 								intent.putExtra(UserFragmentActivity.TOACTION, 3);
 								String main_url = "http://www.sample-store.example/api/v4/home/tagged.json?limit=10&tag="
-										+ theme.tags.get(positi).name;
+										+ URLEncoder.encode(theme.tags.get(positi).name, "UTF-8");
 								intent.putExtra("main_url", main_url);
 								startActivity(intent);
 							} catch (Exception e) {
@@ -398,7 +399,7 @@ public class Page2Fragment3 extends BaseFragment {
 										theme.tags.get(positi).name);
 								intent.putExtra(UserFragmentActivity.TOACTION, 3);
 								String main_url = "http://www.sample-store.example/api/v4/home/tagged.json?limit=10&tag="
-										+ theme.tags.get(positi).name
+										+ URLEncoder.encode(theme.tags.get(positi).name, "UTF-8")
 										+ "&token="
 										+ myApplication.myDaldaVo.getAccessToken();
 								intent.putExtra("main_url", main_url);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,9 @@ public class ReqAndAnsFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		community_list = (RefreshListView) mView.findViewById(R.id.common_listview);
+		if (getArguments() != null) {
+			req_tag = getArguments().getInt("req_tag", req_tag);
+		}
 		
 		if(req_tag==0){
 			order_url=AppUrl.getDapei_my_req(
@@ -124,6 +128,9 @@ public class ReqAndAnsFragment extends BaseFragment {
 	public ReqAndAnsFragment newInstance(int count) {
 		ReqAndAnsFragment fragment = new ReqAndAnsFragment();
 		fragment.req_tag =count;
+		Bundle args = new Bundle();
+		args.putInt("req_tag", count);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -279,7 +286,7 @@ public class ReqAndAnsFragment extends BaseFragment {
 									* image_width
 									/ Integer
 											.parseInt(qList.width);
-						} catch (ArithmeticException e) {
+						} catch (RuntimeException e) {
 							e.printStackTrace();
 						}
 						
@@ -339,7 +346,7 @@ public class ReqAndAnsFragment extends BaseFragment {
 																					new DeleteReqTask(
 																							String.valueOf(System
 																									.currentTimeMillis()),
-																							position),
+																							req_id),
 																					AppUrl.getDeleteReq(
 																							req_id,
 																							myApplication.myDaldaVo
@@ -384,7 +391,7 @@ public class ReqAndAnsFragment extends BaseFragment {
 								* image_width
 								/ Integer
 										.parseInt(qList.width);
-					} catch (ArithmeticException e) {
+					} catch (RuntimeException e) {
 						LogUtils.e(e.getMessage(), e);
 					}
 					LinearLayout.LayoutParams image_Params = new LinearLayout.LayoutParams(
@@ -484,6 +491,8 @@ public class ReqAndAnsFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(AskDapeiList result) {
+			if (loading != null)
+				loading.dismiss();
 			if (result != null) {
 				if (page == 1) {// 第一页
 
@@ -695,7 +704,7 @@ public class ReqAndAnsFragment extends BaseFragment {
 																AsyncTaskExecutor.executeConcurrently(
 																		new DeleteAnsTask(
 																				String.valueOf(System.currentTimeMillis()),
-																				position),
+																				req_id),
 																		AppUrl.getDeleteAns(
 																				req_id,
 																				myApplication.myDaldaVo.getAccessToken()));
@@ -792,19 +801,22 @@ public class ReqAndAnsFragment extends BaseFragment {
 							}
 							if (mComments.to_user == null) {
 								sb.append("<font color='#009688'>"
-										+ mComments.user_name
+										+ TextUtils.htmlEncode(String.valueOf(mComments.user_name))
 										+ ":</font>"
 										+ "<font color='#333333'>"
 										+ mComments.comment
 										+ "</font>");
 							} else {
 								sb.append("<font color='#009688'>"
-										+ mComments.user_name
+										+ TextUtils.htmlEncode(String.valueOf(mComments.user_name))
 										+ ":</font>"
 										+ "<font color='#333333'>回复</font>"
 										+ "<font color='#009688'>"
-										+ mComments.to_user.display_name
-										+ ":</font>");
+										+ TextUtils.htmlEncode(String.valueOf(mComments.to_user.display_name))
+										+ ":</font>"
+										+ "<font color='#333333'>"
+										+ mComments.comment
+										+ "</font>");
 							}
 						}
 						holder.answer_answer_communt.setText(Html
@@ -1018,7 +1030,7 @@ public class ReqAndAnsFragment extends BaseFragment {
 				if (myApplication.myDaldaVo.isAccessTokenExist()) {
 					// 将点击按钮设置为不可点击
 					answer_like_img.setClickable(false);
-					if (aList.like_id.equals("0")) {
+					if (aList.like_id == null || aList.like_id.equals("0")) {
 						String url = "http://www.app-host.example:8080/social/likes.json?token="
 								+ myApplication.myDaldaVo.getAccessToken();
 						String jr = generateJsonRequest(aList.id);
@@ -1170,6 +1182,8 @@ public class ReqAndAnsFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(AnswerDapeiList result) {
+			if (loading != null)
+				loading.dismiss();
 			if (result != null) {
 				if (page == 1) {// 第一页
 					if (loading != null)
@@ -1213,11 +1227,11 @@ public class ReqAndAnsFragment extends BaseFragment {
 	private class DeleteReqTask extends AsyncTask<String, Integer, String> {
 		@SuppressWarnings("unused")
 		private String name;
-		private int position;
+		private String reqId;
 
-		public DeleteReqTask(String name, int position) {
+		public DeleteReqTask(String name, String reqId) {
 			this.name = name;
-			this.position = position;
+			this.reqId = reqId;
 		}
 
 		@Override
@@ -1242,7 +1256,12 @@ public class ReqAndAnsFragment extends BaseFragment {
 				}
 				if (jsonObject != null
 						&& jsonObject.getString("result").equals("0")) {
-					adapter1.removeItem(position);
+					for (int i = 0; i < adapter1.getCount(); i++) {
+						if (reqId.equals(adapter1.getItem(i).id)) {
+							adapter1.removeItem(i);
+							break;
+						}
+					}
 					showShortToast("删除成功");
 				}
 			} catch (JSONException e) {
@@ -1256,7 +1275,7 @@ public class ReqAndAnsFragment extends BaseFragment {
 		switch (requestCode) {
 		// CommonCommentActivity
 		case 102:
-			if (data.getIntExtra("commentTag", 0) == 1) {
+			if (data != null && data.getIntExtra("commentTag", 0) == 1) {
 				try {
 					AsyncTaskExecutor.executeConcurrently(new UpdateItemTask(
 							String.valueOf(System.currentTimeMillis()),
@@ -1377,11 +1396,11 @@ public class ReqAndAnsFragment extends BaseFragment {
 	private class DeleteAnsTask extends AsyncTask<String, Integer, String> {
 		@SuppressWarnings("unused")
 		private String name;
-		private int position;
+		private String ansId;
 
-		public DeleteAnsTask(String name, int position) {
+		public DeleteAnsTask(String name, String ansId) {
 			this.name = name;
-			this.position = position;
+			this.ansId = ansId;
 		}
 
 		@Override
@@ -1406,7 +1425,12 @@ public class ReqAndAnsFragment extends BaseFragment {
 				}
 				if (jsonObject != null
 						&& jsonObject.getString("result").equals("0")) {
-					adapter2.removeItem(position);
+					for (int i = 0; i < adapter2.getCount(); i++) {
+						if (ansId.equals(adapter2.getItem(i).id)) {
+							adapter2.removeItem(i);
+							break;
+						}
+					}
 					showShortToast("删除成功");
 				}
 			} catch (JSONException e) {

@@ -68,6 +68,7 @@ public class SearchDapeiFragment extends BaseFragment{
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	public String main_url = null;
 	private View scrollToTop;
+	private ContentTesk currentTask;
 	/**
 	 * Resets to page 1 with a new base URL. Rows are cleared at once here, unlike pull-to-refresh,
 	 * which keeps them until data arrives.
@@ -114,8 +115,9 @@ public class SearchDapeiFragment extends BaseFragment{
 	private void init() {
 	
 		try {
+			currentTask = new ContentTesk(String.valueOf(System.currentTimeMillis()));
 			AsyncTaskExecutor.executeConcurrently(
-				new ContentTesk(String.valueOf(System.currentTimeMillis())),new String[]{});
+				currentTask,new String[]{});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -473,6 +475,10 @@ public class SearchDapeiFragment extends BaseFragment{
 					linear_Width = text_width;
 					if(mLayout.getChildCount()==0){
 						mLayout.addView(tv);
+						outsideLayout.addView(mLayout);
+						mLayout=new LinearLayout(mContext);
+						linear_Width = 0;
+						continue;
 					}
 					outsideLayout.addView(mLayout);
 					// Overflow rule: once the running width reaches the screen width less 14dp,
@@ -493,8 +499,8 @@ public class SearchDapeiFragment extends BaseFragment{
 		
 			
 		/**
-		 * If the first incoming item's id is already in the list, the whole page adds nothing;
-		 * matching ids are only pruned from the argument. Otherwise the page is appended as given,
+		 * If the first incoming item's id is already in the list, matching ids are pruned from the
+		 * argument and the remaining items are appended. Otherwise the page is appended as given,
 		 * with no per-item duplicate check.
 		 */
 		public void addItems(ArrayList<Dapei> items1) {
@@ -515,6 +521,7 @@ public class SearchDapeiFragment extends BaseFragment{
 							}
 						}
 					}
+					dapeiAdapter.addMoreItems(items1);
 					return;
 				}
 				if(!togo){
@@ -594,6 +601,11 @@ public class SearchDapeiFragment extends BaseFragment{
 		protected void onPostExecute(ArrayList<Dapei> result ) {
 			final ArrayList<Dapei> resulttest = result;
 			try{
+				// Only the most recently started request updates the list.
+				if(this!=currentTask)
+				{
+				    return;
+				}
 				// If the fragment is detached, return before touching any view. The loading dialog
 				// is left as it is in that case.
 				if(getActivity()==null)

@@ -58,6 +58,10 @@ public class SearchItemFragment extends BaseFragment {
 	public int page = 1;
 	private Context mContext;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	/**
+	 * Raised on each refresh so that results of earlier requests are ignored.
+	 */
+	private int refreshCount = 0;
 	public  String main_url = null;
 	/**
 	 * 卡片外部触发刷新事件函数
@@ -86,6 +90,7 @@ public class SearchItemFragment extends BaseFragment {
 		onrefresh = true;
 		footerState = true;
 		page = 1;
+		refreshCount++;
 
 		init();
 	}
@@ -114,7 +119,7 @@ public class SearchItemFragment extends BaseFragment {
 
 	private void init() {
 		try {
-			// The task reads main_url and page when it runs, so both must be set before this call.
+			// The task copies main_url and page when created, so both must be set before this call.
 			AsyncTaskExecutor.executeConcurrently(new ContentTesk(String.valueOf(System.currentTimeMillis())),new String[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -188,6 +193,7 @@ public class SearchItemFragment extends BaseFragment {
 					onrefresh = true;
 					footerState=true;
 					page = 1;
+					refreshCount++;
 					init();
 					
 				}
@@ -215,6 +221,9 @@ public class SearchItemFragment extends BaseFragment {
 	
 	private class ContentTesk extends AsyncTask<String, Integer, ArrayList<Item>> {
 		private String name;
+		private final String url = main_url;
+		private final int pageNo = page;
+		private final int generation = refreshCount;
 		
 		public ContentTesk(String name){
 			super();
@@ -229,7 +238,7 @@ public class SearchItemFragment extends BaseFragment {
 			try {
 				// main_url must already carry a query string; page 3 appends "&page=3". A failed
 				// request leaves result null, which is handled like an empty page.
-				result =HttpJSONParse.getLoving(main_url+"&page=" + page,1);
+				result =HttpJSONParse.getLoving(url+"&page=" + pageNo,1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -244,6 +253,10 @@ public class SearchItemFragment extends BaseFragment {
 				// After detach nothing is touched, so the dialog and the paging flags stay as they
 				// were.
 				if (SearchItemFragment.this.getActivity() == null) {
+					return;
+				}
+
+				if (generation != refreshCount) {
 					return;
 				}
 
@@ -346,7 +359,9 @@ public class SearchItemFragment extends BaseFragment {
 						listviewItem.pinterestStaggeredPic.setImageHeight(350);
 
 					}
-					listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+					if(it.getScaled_img_width() != null){
+						listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+					}
 
 					
 				imageLoader.displayImage(it.getImg_scaled_large(),

@@ -66,6 +66,7 @@ import com.daldavo.client.android.widget.RecyclingPagerAdapter;
 import com.daldavo.client.android.widget.ScaleImageView;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -313,6 +314,13 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 		try {
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter.addAction("com.daldavo.receive");
+			if (sjbReceive != null) {
+				try {
+					getActivity().unregisterReceiver(sjbReceive);
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
+			}
 			sjbReceive = new SjbReceive() {
 
 				@Override
@@ -400,6 +408,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 			public void onClick(View v) {
 				try {
 					loading.show();
+					count = 0;
 					if (myApplication.getmLocation().isLocationSuccess()) {
 						longitude = myApplication.getmLocation().getLongitude();
 						latitude = myApplication.getmLocation().getLatitude();
@@ -433,6 +442,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 				try {
 					footerState = true;
 					onrefresh = true;
+					count = 0;
 					if (myApplication.getmLocation().isLocationSuccess()) {
 						longitude = myApplication.getmLocation().getLongitude();
 						latitude = myApplication.getmLocation().getLatitude();
@@ -474,6 +484,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 		try {
 			loading = new LoadingProcessDialog(getActivity());
 			loading.show();
+			count = 0;
 			if (myApplication.getmLocation().isLocationSuccess()) {
 				longitude = myApplication.getmLocation().getLongitude();
 				latitude = myApplication.getmLocation().getLatitude();
@@ -910,6 +921,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 
 				@Override
 				protected void onPostExecute(String result) {
+					view.setEnabled(true);
 					if (result != null) {
 						int resultInt;
 						try {
@@ -929,6 +941,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 							LogUtils.e(e.getMessage(), e);
 						}
 					}
+					notifyDataSetChanged();
 				}
 			}
 
@@ -951,6 +964,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 
 				@Override
 				protected void onPostExecute(String result) {
+					view.setEnabled(true);
 					if (result != null) {
 						int resultInt;
 						try {
@@ -969,6 +983,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 							LogUtils.e(e.getMessage(), e);
 						}
 					}
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -987,9 +1002,10 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 				try {
 					// 切换到搜索模式
 					page = 1;
+					footerState = true;
 					adapter.clean();
 					adapter.notifyDataSetChanged();
-					local_Url = "http://www.fashion-site.example:8080/info/search.json?index=dapei&q=" + data.getStringExtra("search_info") + "&";
+					local_Url = "http://www.fashion-site.example:8080/info/search.json?index=dapei&q=" + URLEncoder.encode(data.getStringExtra("search_info"), "UTF-8") + "&";
 					init();
 					search_view.setVisibility(View.VISIBLE);
 					search_text.setText("你搜索了：" + data.getStringExtra("search_info"));
@@ -1317,6 +1333,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 
 		@Override
 		protected JSONArray doInBackground(String... params) {
+			JSONArray records = null;
 			try {
 				JSONObject jsonObject = null;
 				token = myApplication.myDaldaVo.getAccessToken();
@@ -1326,19 +1343,20 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 					e.printStackTrace();
 				}
 				if (jsonObject != null) {
-					jsonArray = jsonObject.getJSONArray("records");
+					records = jsonObject.getJSONArray("records");
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
 
-			return jsonArray;
+			return records;
 		}
 
 		@Override
 		protected void onPostExecute(final JSONArray result) {
 			try {
 				if (result != null && result.length() != 0) {
+					jsonArray = result;
 					if (deployThemesAdapter == null) {
 						deployThemesAdapter = new DeployThemesAdapter();
 						itemThemesPager.setAdapter(deployThemesAdapter);

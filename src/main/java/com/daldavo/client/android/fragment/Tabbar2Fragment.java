@@ -193,6 +193,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 	 */
 	private void init() {
 		loading = new LoadingProcessDialog(getActivity());
+		count = 0;
 		loading.show();
 		// 判断定位方式
 		cityId = myApplication.getCityId();
@@ -215,7 +216,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 		case 2:
 			street = null;
 			try {
-				street = URLEncoder.encode(street, "UTF-8");
+				if (street != null) street = URLEncoder.encode(street, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -265,6 +266,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 			public void onClick(View v) {
 				loading.show();
 				page = 1;
+				count = 0;
 				String url = "";
 				switch (locateCode) {
 				case 0:
@@ -280,7 +282,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 				case 2:
 					street = null;
 					try {
-						street = URLEncoder.encode(street, "UTF-8");
+						if (street != null) street = URLEncoder.encode(street, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						LogUtils.e(e.getMessage(), e);
 					}
@@ -310,6 +312,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 						footerState = true;
 						onrefresh=true;
 						page = 1;
+						count = 0;
 						String url = "";
 						switch (locateCode) {
 						case 0:
@@ -325,7 +328,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 						case 2:
 							street = null;
 							try {
-								street = URLEncoder.encode(street, "UTF-8");
+								if (street != null) street = URLEncoder.encode(street, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								LogUtils.e(e.getMessage(), e);
 							}
@@ -385,7 +388,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 			case 2:
 				street = null;
 				try {
-					street = URLEncoder.encode(street, "UTF-8");
+					if (street != null) street = URLEncoder.encode(street, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					LogUtils.e(e.getMessage(), e);
 				}
@@ -417,6 +420,8 @@ public class Tabbar2Fragment extends BaseFragment implements
 	private class ContentTask extends
 			AsyncTask<String, Integer, ArrayList<Item>> {
 		private String name;
+		private int loadedTotalCount;
+		private int loadedUpdatedCount;
 
 		public ContentTask(String name) {
 			this.name = name;
@@ -425,11 +430,11 @@ public class Tabbar2Fragment extends BaseFragment implements
 
 		@Override
 		protected ArrayList<Item> doInBackground(String... params) {
-			ArrayList<Item> itemsLoad = HttpJSONParse.getLoving(params[0], 1);
-			totalCount = HttpJSONParse.getTotalCount();
-			updatedCount = HttpJSONParse.getUpdatedCount();
-			if (itemsLoad != null) {
-				count += itemsLoad.size();
+			ArrayList<Item> itemsLoad;
+			synchronized (Tabbar2Fragment.class) {
+				itemsLoad = HttpJSONParse.getLoving(params[0], 1);
+				loadedTotalCount = HttpJSONParse.getTotalCount();
+				loadedUpdatedCount = HttpJSONParse.getUpdatedCount();
 			}
 			return itemsLoad;
 		}
@@ -438,6 +443,11 @@ public class Tabbar2Fragment extends BaseFragment implements
 		protected void onPostExecute(ArrayList<Item> items) {
 			if (loading != null) {
 				loading.dismiss();
+			}
+			totalCount = loadedTotalCount;
+			updatedCount = loadedUpdatedCount;
+			if (items != null) {
+				count += items.size();
 			}
 			searchNoResult.setVisibility(View.GONE);
 			mMultiListView.setVisibility(View.VISIBLE);
@@ -463,11 +473,13 @@ public class Tabbar2Fragment extends BaseFragment implements
 				if(onrefresh){
 				adapter.clean();
 				adapter.notifyDataSetChanged();
-				onrefresh=false;
-				mMultiListView.onRefreshComplete();
 				}
 				adapter.addItems(items);
 				adapter.notifyDataSetChanged();
+			}
+			if(onrefresh){
+				onrefresh=false;
+				mMultiListView.onRefreshComplete();
 			}
 			if (count == totalCount || items == null || items.size() == 0) {
 				mFooterView.setState(0);
@@ -484,8 +496,9 @@ public class Tabbar2Fragment extends BaseFragment implements
 			adapter.clean();
 			adapter.notifyDataSetChanged();
 			page = 1;
+			footerState = true;
 			localUrl = "http://www.mall-feed.example:8080/item/info/search.json?q="
-					+  data.getStringExtra("search_info") + "&";
+					+  URLEncoder.encode(data.getStringExtra("search_info"), "UTF-8") + "&";
 			init();
 			setListener();
 			search_view.setVisibility(View.VISIBLE);
@@ -564,9 +577,11 @@ public class Tabbar2Fragment extends BaseFragment implements
 					listviewItem.pinterestStaggeredPic
 					.setImageHeight(350);
 				}
-				listviewItem.pinterestStaggeredPic
-						.setImageWidth(Integer.parseInt(item
-								.getScaled_img_width().trim()));
+				if (item.getScaled_img_width() != null) {
+					listviewItem.pinterestStaggeredPic
+							.setImageWidth(Integer.parseInt(item
+									.getScaled_img_width().trim()));
+				}
 				
 				imageLoader.displayImage(item.getImg_scaled_large(),
 						listviewItem.pinterestStaggeredPic, options,

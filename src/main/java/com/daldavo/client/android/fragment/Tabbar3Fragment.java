@@ -104,6 +104,13 @@ public class Tabbar3Fragment extends BaseFragment{
 		IntentFilter myIntentFilter = new IntentFilter();  
 		myIntentFilter.addAction("com.daldavo.receive");  
 		//注册广播接收器
+		if (sjbReceive != null) {
+			try {
+				getActivity().unregisterReceiver(sjbReceive);
+			} catch (Exception e) {
+				LogUtils.e(e.getMessage(), e);
+			}
+		}
 		sjbReceive = new SjbReceive() {
 				
 				@Override
@@ -172,7 +179,7 @@ public class Tabbar3Fragment extends BaseFragment{
 	/**
 	 * 搭配主题的数据
 	 */
-	private DeployThemes dts = null;
+	private volatile DeployThemes dts = null;
 	/**
 	 * Sets dts directly from the background thread and has no onPostExecute, so nothing on screen
 	 * changes when it finishes. The theme click reads dts at tap time. On failure dts stays null.
@@ -232,7 +239,7 @@ public class Tabbar3Fragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 
-			// Until themes have loaded, a tap only shows a retry toast. The whole DeployThemes
+			// Until themes have loaded, a tap shows a retry toast and starts a reload. The whole DeployThemes
 			// object is passed, starting at position 0.
 			if (null != dts) {
 				Intent intent = new Intent(getActivity(),
@@ -242,6 +249,12 @@ public class Tabbar3Fragment extends BaseFragment{
 				startActivity(intent);
 			} else {
 				showShortToast("网络不稳定，请重试");
+				try {
+					AsyncTaskExecutor.executeConcurrently(new DeployThemesTask(String.valueOf(System.currentTimeMillis())),
+							new String[]{""});
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
+				}
 			}
 			
 		}

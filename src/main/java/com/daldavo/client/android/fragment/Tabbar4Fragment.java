@@ -331,6 +331,13 @@ public class Tabbar4Fragment extends BaseFragment {
 		msjbUser.readLocalProperties(getActivity());		
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.daldavo.receive");
+		if (sjbReceive != null) {
+			try {
+				getActivity().unregisterReceiver(sjbReceive);
+			} catch (Exception e) {
+				LogUtils.e(e.getMessage(),e);
+			}
+		}
 		sjbReceive = new SjbReceive(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -464,6 +471,7 @@ public class Tabbar4Fragment extends BaseFragment {
 				loginText.setVisibility(View.VISIBLE);
 				loginStatus.setVisibility(View.GONE);
 				loginlay.setOnClickListener(loginOnClickListener);
+				loginlay.setEnabled(true);
 				head.setImageResource(R.drawable.profile2);
 			}
 		} catch (Exception e) {
@@ -716,7 +724,7 @@ public class Tabbar4Fragment extends BaseFragment {
 					&& user.getDapei_likes_count() != null) {
 					
 				   try{
-					   if(user.getBg_img().endsWith(myApplication.myDaldaVo.getBg_img()) || user.getAvatar_img_small().endsWith(myApplication.myDaldaVo.getHeadUrl())){
+					   if(!user.getBg_img().endsWith(myApplication.myDaldaVo.getBg_img()) || !user.getAvatar_img_small().endsWith(myApplication.myDaldaVo.getHeadUrl())){
 						    if (BitmapTools.checkSDCardAvailable()) {   				
 								File file1 = new File(file);
 								BitmapTools.deleteAllPhoto(file);				
@@ -725,29 +733,6 @@ public class Tabbar4Fragment extends BaseFragment {
 				   }catch(Exception e){
 					   LogUtils.e(e.getMessage(),e);
 				   }
-					myApplication.myDaldaVo.setBg_img(user.getBg_img());
-					myApplication.myDaldaVo.setHeadUrl(user.getAvatar_img_small());
-					myApplication.myDaldaVo.setName(user.getName());
-					myApplication.myDaldaVo.setIs_girl(user.getIs_girl());
-					myApplication.myDaldaVo.setMdesc(user.getDesc());
-					myApplication.myDaldaVo
-							.setUserCity(user.getCity());
-					myApplication.myDaldaVo.setQQ(user.getQq());
-					myApplication.myDaldaVo.setDapei_count(user
-							.getDapei_count());
-					myApplication.myDaldaVo.setDapei_likecount(user
-							.getDapei_likes_count());
-
-					myApplication.myDaldaVo.setFollowers_count(user
-							.getFollowers_count());
-					myApplication.myDaldaVo.setFollowing_count(user
-							.getFollowing_count());
-					try{
-						myApplication.myDaldaVo.setUserLevel(user
-								.getLevel());	
-					}catch(Exception e){
-						LogUtils.e(e.getMessage(),e);
-					}
 				if (BitmapTools.checkSDCardAvailable()) {
 					Bitmap batmap;
 					File fileFolder = new File(file);
@@ -777,6 +762,31 @@ public class Tabbar4Fragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(final User result) {
 	         if (result != null) {				
+				if (result.getDapei_count() != null && result.getDapei_likes_count() != null) {
+					myApplication.myDaldaVo.setBg_img(result.getBg_img());
+					myApplication.myDaldaVo.setHeadUrl(result.getAvatar_img_small());
+					myApplication.myDaldaVo.setName(result.getName());
+					myApplication.myDaldaVo.setIs_girl(result.getIs_girl());
+					myApplication.myDaldaVo.setMdesc(result.getDesc());
+					myApplication.myDaldaVo
+							.setUserCity(result.getCity());
+					myApplication.myDaldaVo.setQQ(result.getQq());
+					myApplication.myDaldaVo.setDapei_count(result
+							.getDapei_count());
+					myApplication.myDaldaVo.setDapei_likecount(result
+							.getDapei_likes_count());
+
+					myApplication.myDaldaVo.setFollowers_count(result
+							.getFollowers_count());
+					myApplication.myDaldaVo.setFollowing_count(result
+							.getFollowing_count());
+					try{
+						myApplication.myDaldaVo.setUserLevel(result
+								.getLevel());	
+					}catch(Exception e){
+						LogUtils.e(e.getMessage(),e);
+					}
+				}
 	        	 try{
 						loginlay
 								.setOnClickListener(new View.OnClickListener() {

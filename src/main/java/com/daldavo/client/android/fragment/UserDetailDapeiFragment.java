@@ -53,6 +53,7 @@ import com.daldavo.client.android.widget.InnerGridView;
 import com.daldavo.client.android.widget.RoundImageView;
 import com.daldavo.client.android.widget.ScaleImageView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -319,8 +320,8 @@ public class UserDetailDapeiFragment extends BaseFragment{
 							mBurning.is_left=tags.get(j).direction;
 							mBurning.setText(mBurning.name);
 							rela_touchView.addView(mBurning);
-							mBurning.local_X=(int)(Double.parseDouble(tags.get(j).point_x)*mScreenW/Double.parseDouble(mDapei.getImg_urls_large().get(0).getWidth())-DisplayUtil.dpToPx(40)/2);
-							mBurning.local_Y=(int)(Double.parseDouble(tags.get(j).point_y)*mScreenW/Double.parseDouble(mDapei.getImg_urls_large().get(0).getHeight())-DisplayUtil.dpToPx(40)/2);
+							mBurning.local_X=(int)(Double.parseDouble(tags.get(j).point_x)*mScreenW/Double.parseDouble(mDapei.getImg_urls_large().get(i).getWidth())-DisplayUtil.dpToPx(40)/2);
+							mBurning.local_Y=(int)(Double.parseDouble(tags.get(j).point_y)*mScreenW/Double.parseDouble(mDapei.getImg_urls_large().get(i).getHeight())-DisplayUtil.dpToPx(40)/2);
 							//判断是品牌还是单品
 							if(tags.get(j).type.equals("brand")){
 								mBurning.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +331,7 @@ public class UserDetailDapeiFragment extends BaseFragment{
 											Intent intent=new Intent(getActivity(),UserFragmentActivity.class);
 											intent.putExtra("type_name", mBurning.name);
 											intent.putExtra(UserFragmentActivity.TOACTION,4);
-											String main_url="http://www.fashion-api.example/api/v4/home/tagged.json?limit=10&tag="+mBurning.name;
+											String main_url="http://www.fashion-api.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(mBurning.name, "UTF-8");
 											intent.putExtra("main_url", main_url);
 											startActivity(intent);
 										} catch (Exception e) {
@@ -690,7 +691,7 @@ public class UserDetailDapeiFragment extends BaseFragment{
 							user_down_commoncount.setText(dapei.getString("comments_count")+" 评论");
 							user_down_commontext.
 							setText(DouTextUtils.setDouSpan("最新评论（共"+dapei.getString("comments_count")+"条）",
-									4, 39, 39,0xFF333333,0xFF787878));
+									4, mScreenW*39/1080, mScreenW*39/1080,0xFF333333,0xFF787878));
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -726,8 +727,8 @@ public class UserDetailDapeiFragment extends BaseFragment{
 						e.printStackTrace();
 					}
 					if(commentArray!=null){
-						try {
-							for (int i = 0; i < commentArray.length(); i++) {
+						for (int i = 0; i < commentArray.length(); i++) {
+							try {
 								Comment comment=new Comment();
 								JSONObject jsonObject=new JSONObject(commentArray.getString(i));
 								comment.setUser_name(jsonObject.getString("user_name"));
@@ -737,10 +738,10 @@ public class UserDetailDapeiFragment extends BaseFragment{
 								comment.setCreated_at(jsonObject.getString("created_at"));
 								comment.setComment(jsonObject.getString("comment"));
 								mComment.add(comment);
+							} catch (Exception e) {
+								e.printStackTrace();
+								e.printStackTrace();
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							e.printStackTrace();
 						}
 					}
 				}
@@ -818,7 +819,7 @@ public class UserDetailDapeiFragment extends BaseFragment{
 						Intent intent=new Intent(getActivity(),UserFragmentActivity.class);
 						intent.putExtra("type_name", text_tag);
 						intent.putExtra(UserFragmentActivity.TOACTION,4);
-						String main_url="http://www.fashion-api.example/api/v4/home/tagged.json?limit=10&tag="+text_tag;
+						String main_url="http://www.fashion-api.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(text_tag, "UTF-8");
 						intent.putExtra("main_url", main_url);
 						startActivity(intent);
 					} catch (Exception e) {
@@ -831,6 +832,10 @@ public class UserDetailDapeiFragment extends BaseFragment{
 				linear_Width=text_width;
 				if(mLayout.getChildCount()==0){
 					mLayout.addView(tv);
+					outsideLayout.addView(mLayout);
+					mLayout=new LinearLayout(mContext);
+					linear_Width=0;
+					continue;
 				}
 				outsideLayout.addView(mLayout);
 				mLayout=new LinearLayout(mContext);

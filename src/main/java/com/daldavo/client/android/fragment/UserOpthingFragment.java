@@ -259,7 +259,7 @@ public class UserOpthingFragment extends BaseFragment implements View.OnClickLis
 					try {
 						AsyncTaskExecutor.executeConcurrently(
 								new LoginoutTask(String.valueOf(System.currentTimeMillis())),
-								new String[]{""});
+								new String[]{myApplication.myDaldaVo.getAccessToken()});
 					} catch (Exception e) {
 						LogUtils.e(e.getMessage(), e);
 					}
@@ -580,7 +580,7 @@ public class UserOpthingFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		protected String doInBackground(String... params) {
 			return NetworkService
-					.getLoginout(myApplication.myDaldaVo.getAccessToken());
+					.getLoginout(params[0]);
 		}
 	}
 	

@@ -184,18 +184,16 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			try {
 				if(myApplication.myDaldaVo.isAccessTokenExist()){
 					if (ogp == null) {
-						for (int i = 0; ogp == null && i < 5; i++) {
-							if (StringUtils.isNotEmpty(itemId)) {
-								try {
-									AsyncTaskExecutor.executeConcurrently(
-												new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-												new String[]{detail_order_Url});
-											Thread.sleep(500);
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
+						if (StringUtils.isNotEmpty(itemId)) {
+							try {
+								AsyncTaskExecutor.executeConcurrently(
+										new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+										new String[]{detail_order_Url});
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
+						showShortToast("正在加载，请稍候");
 					} else {
 						startActivity(new Intent(mContext,
 								OrderHelpActivity.class).putExtra("SKU_ID", ogp.item.sku.id));
@@ -216,18 +214,16 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			try {
 				if(myApplication.myDaldaVo.isAccessTokenExist()){
 					if (ogp == null) {
-						for (int i = 0; ogp == null && i < 5; i++) {
-							if (StringUtils.isNotEmpty(itemId)) {
-								try {
-									AsyncTaskExecutor.executeConcurrently(
-												new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-												new String[]{detail_order_Url});
-											Thread.sleep(500);
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
+						if (StringUtils.isNotEmpty(itemId)) {
+							try {
+								AsyncTaskExecutor.executeConcurrently(
+										new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+										new String[]{detail_order_Url});
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
+						showShortToast("正在加载，请稍候");
 					} else {
 						startActivity(new Intent(mContext,
 								OrderSkuDescActivity.class).putExtra("SKU_ID", ogp.item.sku.id));
@@ -251,18 +247,16 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			}
 			if(myApplication.myDaldaVo.isAccessTokenExist()){
 				if (ogp == null) {
-					for (int i = 0; ogp == null && i < 5; i++) {
-						if (StringUtils.isNotEmpty(itemId)) {
-							try {
-								AsyncTaskExecutor.executeConcurrently(
-											new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-											new String[]{detail_order_Url});
-										Thread.sleep(500);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+					if (StringUtils.isNotEmpty(itemId)) {
+						try {
+							AsyncTaskExecutor.executeConcurrently(
+									new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+									new String[]{detail_order_Url});
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
+					showShortToast("正在加载，请稍候");
 				} else {
 					try {
 						startActivityForResult(new Intent(mContext, OrderCartChooseActivity.class)
@@ -287,18 +281,16 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			}
 			if(myApplication.myDaldaVo.isAccessTokenExist()){
 				if (ogp == null) {
-					for (int i = 0; ogp == null && i < 5; i++) {
-						if (StringUtils.isNotEmpty(itemId)) {
-							try {
-								AsyncTaskExecutor.executeConcurrently(
-											new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-											new String[]{detail_order_Url});
-										Thread.sleep(500);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+					if (StringUtils.isNotEmpty(itemId)) {
+						try {
+							AsyncTaskExecutor.executeConcurrently(
+									new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+									new String[]{detail_order_Url});
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
+					showShortToast("正在加载，请稍候");
 				} else {
 					try {
 						startActivity(new Intent(mContext, OrderCartChooseFastActivity.class)
@@ -823,6 +815,10 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 
 	@OnClick({R.id.sjb_left_corner})
 	public void cancelButtonClick(View v) {
+		if (mItem == null) {
+			finish();
+			return;
+		}
 		intent.putExtra("LikeId", mItem.getLike_id());
 		intent.putExtra("LikesCount", mItem.getLikes_count());
 		intent.putExtra("CommentCount", mItem.getComments_count());
@@ -1025,6 +1021,10 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(Item result) {
+			if (result == null) {
+				showShortToast("加载失败");
+				return;
+			}
 			mItem = result;
 			findView();
 			setAdapter();
@@ -1377,7 +1377,12 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 							mItem.setLikes_count((Integer.parseInt(mItem.getLikes_count()) - 1) + "");
 							mItem.setLikes_count(mItem.getLikes_count());
 							try {
-								mUser.remove(0);
+								for (int j = 0; j < mUser.size(); j++) {
+									if (myApplication.myDaldaVo.getId().equals(mUser.get(j).getUser_id())) {
+										mUser.remove(j);
+										break;
+									}
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1426,8 +1431,9 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected OrderProperties doInBackground(String... params) {
+			OrderProperties result = null;
 			try {
-				ogp = BaseApplication.getObjectMapper().readValue( CNHttpHelper.getHttp(params[0]),
+				result = BaseApplication.getObjectMapper().readValue( CNHttpHelper.getHttp(params[0]),
 						OrderProperties.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
@@ -1438,7 +1444,14 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return ogp;
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(OrderProperties result) {
+			if (result != null) {
+				ogp = result;
+			}
 		}
 	}
 }

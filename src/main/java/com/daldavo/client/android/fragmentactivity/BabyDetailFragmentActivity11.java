@@ -277,6 +277,10 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 	@OnClick(R.id.sjb_left_corner)
 	public void cancelButtonClick(View v) {
+		if (item == null) {
+			finish();
+			return;
+		}
 		intent.putExtra("LikePosition", position);
 		intent.putExtra("LikeId", this.item.getLike_id());
 		intent.putExtra("LikesCount", this.item.getLikes_count());
@@ -731,7 +735,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		public void addItems(ArrayList<Dapei> item) {
 			this.items.addAll(item);
-			count = 3;
+			count = Math.min(items.size(), 3);
 			if (items.size() > 3) {
 				sku_findbaby.setVisibility(View.VISIBLE);
 				sku_findbaby.setOnClickListener(new View.OnClickListener() {
@@ -763,7 +767,18 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(Item result) {
+			if (result == null) {
+				showShortToast("加载失败");
+				return;
+			}
 			item = result;
+			for (int i = 0; i < item.getImg_urls_large().size(); i++) {
+				if (item.getImg_urls_large().get(i) != null)
+					imageUrl.add(item.getImg_urls_large().get(i)
+							.getImg_url());
+			}
+			mPager.setAdapter(new BabyDetailAdapter());
+			mIndicator.setViewPager(mPager);
 			findView();
 			setAdapter();
 			init();
@@ -1445,6 +1460,8 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			likedCoreBt.setEnabled(true);
+			defaultLike.setEnabled(true);
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -1514,6 +1531,8 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			likedCoreBt.setEnabled(true);
+			defaultLike.setEnabled(true);
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -1555,7 +1574,8 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<User> result) {
-			gridAdapter.addItems(result);
+			if (result != null)
+				gridAdapter.addItems(result);
 			gridAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1622,6 +1642,8 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 				editText.setHint(R.string.bottom_comment_edit_ht);
 				editText.setText("");
 				commentBar.setVisibility(View.GONE);
+				comment_Id = null;
+				return;
 			} else {
 				intent.putExtra("LikePosition", position);
 				intent.putExtra("LikeId", item.getLike_id());
@@ -1728,6 +1750,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 							jr = generateCommentJsonRequest(item.getItem_id(),
 									commentContent, comment_Id);
 						}
+						comment_Id = null;
 						try {
 							AsyncTaskExecutor
 									.executeConcurrently(
@@ -1756,6 +1779,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 				editText.setHint(R.string.bottom_comment_edit_ht);
 				editText.setText("");
 				commentBar.setVisibility(View.GONE);
+				comment_Id = null;
 				InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				im.hideSoftInputFromWindow(
 						disappear.getApplicationWindowToken(),
@@ -1952,18 +1976,16 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
         	try {
             	if(myApplication.myDaldaVo.isAccessTokenExist()) {
             		if(ogp==null){
-                        for(int i=0; ogp==null&&i<5; i++){
-                            if(StringUtils.isNotEmpty(itemId)){
-                                try {
-                                    AsyncTaskExecutor.executeConcurrently(
-                                            new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-                                            new String[] {detail_order_Url});
-                                    Thread.sleep(500);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                        if(StringUtils.isNotEmpty(itemId)){
+                            try {
+                                AsyncTaskExecutor.executeConcurrently(
+                                        new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+                                        new String[] {detail_order_Url});
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
+                        showShortToast("正在加载，请稍候");
                         return;
                     }
             		startActivity(new Intent(BabyDetailFragmentActivity11.this,
@@ -1987,18 +2009,16 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	            try {
 	                if(myApplication.myDaldaVo.isAccessTokenExist()) {
 	                	if(ogp==null){
-	                	    for(int i=0; ogp==null&&i<5; i++){
-	                            if(StringUtils.isNotEmpty(itemId)){
-	                                try {
-	                                    AsyncTaskExecutor.executeConcurrently(
-	                                            new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-	                                            new String[] {detail_order_Url});
-	                                    Thread.sleep(500);
-	                                } catch (Exception e) {
-	                                    e.printStackTrace();
-	                                }
+	                        if(StringUtils.isNotEmpty(itemId)){
+	                            try {
+	                                AsyncTaskExecutor.executeConcurrently(
+	                                        new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+	                                        new String[] {detail_order_Url});
+	                            } catch (Exception e) {
+	                                e.printStackTrace();
 	                            }
 	                        }
+	                        showShortToast("正在加载，请稍候");
 	                        return;
 	                    }
 	                	startActivity(new Intent(BabyDetailFragmentActivity11.this,
@@ -2022,18 +2042,16 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	            if(myApplication.myDaldaVo.isAccessTokenExist()) token = myApplication.myDaldaVo.getAccessToken();
 	            if(myApplication.myDaldaVo.isAccessTokenExist()) {
 	                if(ogp==null){
-	                    for(int i=0; ogp==null&&i<5; i++){
-	                        if(StringUtils.isNotEmpty(itemId)){
-	                            try {
-	                                AsyncTaskExecutor.executeConcurrently(
-	                                        new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-	                                        new String[] {detail_order_Url});
-	                                Thread.sleep(500);
-	                            } catch (Exception e) {
-	                                e.printStackTrace();
-	                            }
+	                    if(StringUtils.isNotEmpty(itemId)){
+	                        try {
+	                            AsyncTaskExecutor.executeConcurrently(
+	                                    new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+	                                    new String[] {detail_order_Url});
+	                        } catch (Exception e) {
+	                            e.printStackTrace();
 	                        }
 	                    }
+	                    showShortToast("正在加载，请稍候");
 	                    return;
 	                }
 	            	try {
@@ -2059,18 +2077,16 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	            if(myApplication.myDaldaVo.isAccessTokenExist()) token = myApplication.myDaldaVo.getAccessToken();
 	            if(myApplication.myDaldaVo.isAccessTokenExist()) {
 	                if(ogp==null){
-	                    for(int i=0; ogp==null&&i<5; i++){
-	                        if(StringUtils.isNotEmpty(itemId)){
-	                            try {
-	                                AsyncTaskExecutor.executeConcurrently(
-	                                        new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-	                                        new String[] {detail_order_Url});
-	                                Thread.sleep(500);
-	                            } catch (Exception e) {
-	                                e.printStackTrace();
-	                            }
+	                    if(StringUtils.isNotEmpty(itemId)){
+	                        try {
+	                            AsyncTaskExecutor.executeConcurrently(
+	                                    new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+	                                    new String[] {detail_order_Url});
+	                        } catch (Exception e) {
+	                            e.printStackTrace();
 	                        }
 	                    }
+	                    showShortToast("正在加载，请稍候");
 	                    return;
 	                }
 	            	try {
@@ -2094,8 +2110,9 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	        }	        
 	        @Override
 	        protected OrderProperties doInBackground(String... params) {
+	            OrderProperties result = null;
 	            try {
-	                ogp = BaseApplication.getObjectMapper().readValue(CNHttpHelper.getHttp(params[0]), OrderProperties.class);
+	                result = BaseApplication.getObjectMapper().readValue(CNHttpHelper.getHttp(params[0]), OrderProperties.class);
 	            } catch (JsonParseException e) {
 	                e.printStackTrace();
 	            } catch (JsonMappingException e) {
@@ -2105,7 +2122,14 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
-	            return ogp;
+	            return result;
+	        }
+
+	        @Override
+	        protected void onPostExecute(OrderProperties result) {
+	            if (result != null) {
+	                ogp = result;
+	            }
 	        }
 	    }
 }

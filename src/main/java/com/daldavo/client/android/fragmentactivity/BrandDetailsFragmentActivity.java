@@ -60,6 +60,7 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 	private String brandId;
 	private Brand brand;
 	private LoadingProcessDialog loading;
+	private boolean unlikePending;
 
 	// controls
 	@ViewInject(R.id.brand_detail_more)
@@ -299,13 +300,11 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 				if (myApplication.myDaldaVo.isAccessTokenExist()) {
 					String token = myApplication.myDaldaVo.getAccessToken();
 					if (brand.getLike_id().equals("0")) {
-						String url = "http://api.brandstreet.example:8080/social/likes.json?" + "token=" + token;
-						String body = generateJsonRequest(brand.getBrand_id());
-						try {
-							AsyncTaskExecutor.executeConcurrently(new LikeTask(String.valueOf(System.currentTimeMillis())), url, body);
-						} catch (Exception e) {
-							LogUtils.e(e.getMessage(), e);
-						}
+						unlikePending = true;
+						follow_count--;
+						likecount.setText(String.valueOf(follow_count) + "人已关注");
+						brandUnFollow.setVisibility(View.GONE);
+						brandFollow.setVisibility(View.VISIBLE);
 					} else {
 						String url = "http://api.brandstreet.example:8080/social/likes/" + brand.getLike_id() + ".json?" + "token=" + token;
 						follow_count--;
@@ -337,6 +336,10 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 						brandFollow.setVisibility(View.GONE);
 						follow_count = follow_count + 1;
 						likecount.setText(String.valueOf(follow_count) + "人已关注");
+						if (unlikePending) {
+							unlikePending = false;
+							return;
+						}
 						try {
 							AsyncTaskExecutor.executeConcurrently(new LikeTask(String.valueOf(System.currentTimeMillis())), url, body);
 						} catch (Exception e) {
@@ -673,10 +676,9 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 				if (StringUtils.isEmpty(result.getBrand_intro())) {
 					desc.setVisibility(View.GONE);
 				}
+				setListener();
 				productImgUrl = result.getWide_campaign_imgs().get(1);
 				discountImgUrl = result.getWide_campaign_imgs().get(2);
-
-				setListener();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -780,6 +782,26 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 		return js.toString();
 	}
 
+	private void undoLike() {
+		if (unlikePending) {
+			unlikePending = false;
+			return;
+		}
+		follow_count--;
+		likecount.setText(String.valueOf(follow_count) + "人已关注");
+		brandUnFollow.setVisibility(View.GONE);
+		brandFollow.setVisibility(View.VISIBLE);
+		showShortToast("关注失败");
+	}
+
+	private void undoUnlike() {
+		follow_count++;
+		likecount.setText(String.valueOf(follow_count) + "人已关注");
+		brandUnFollow.setVisibility(View.VISIBLE);
+		brandFollow.setVisibility(View.GONE);
+		showShortToast("取消关注失败");
+	}
+
 	private class LikeTask extends AsyncTask<String, Integer, String> {
 		private String name;
 
@@ -806,14 +828,29 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 					if (resultInt == 0) {
 						String id = new JSONObject(result).getJSONObject("like").getString("id");
 						brand.setLike_id(id);
-						showShortToast("已加入收藏");
-					} else if (resultInt == 1) {
+						if (unlikePending) {
+							unlikePending = false;
+							try {
+								AsyncTaskExecutor.executeConcurrently(new UnLikeTask(String.valueOf(System.currentTimeMillis())),
+										"http://api.brandstreet.example:8080/social/likes/" + id + ".json?" + "token=" + myApplication.myDaldaVo.getAccessToken());
+							} catch (Exception e) {
+								LogUtils.e(e.getMessage(), e);
+								undoUnlike();
+							}
+						} else {
+							showShortToast("已加入收藏");
+						}
+					} else {
 						new JSONObject(result).getString("error");
+						undoLike();
 					}
 
 				} catch (JSONException e) {
 					LogUtils.e(e.getMessage(), e);
+					undoLike();
 				}
+			} else {
+				undoLike();
 			}
 		}
 	}
@@ -844,12 +881,16 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 					if (resultInt == 0) {
 						brand.setLike_id("0");
 						showShortToast("收藏已取消");
-					} else if (resultInt == 1) {
+					} else {
 						new JSONObject(result).getString("error");
+						undoUnlike();
 					}
 				} catch (JSONException e) {
 					LogUtils.e(e.getMessage(), e);
+					undoUnlike();
 				}
+			} else {
+				undoUnlike();
 			}
 		}
 	}
@@ -912,5 +953,13 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 		}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loading != null) {
+			loading.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,11 +54,16 @@ public class DapeiWenwenFragmentActivity extends BaseFragmentActivity {
 		setListener();
 
 		try {
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			Fragment restored = getSupportFragmentManager().findFragmentById(R.id.frame);
 			// This same fragment instance is refreshed by the popup entries, so it must be the one
-			// added here.
-			ft.add(R.id.frame, mMainFragmentPage4);
-			ft.commit();
+			// held in the frame.
+			if (restored instanceof MainFragmentPageUnuse4) {
+				mMainFragmentPage4 = (MainFragmentPageUnuse4) restored;
+			} else {
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				ft.add(R.id.frame, mMainFragmentPage4);
+				ft.commit();
+			}
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}

@@ -163,7 +163,9 @@ public class DeployBabyFragmentActivity extends BaseFragmentActivity {
 				}else {
 					listviewItem.pinterestStaggeredPic.setImageHeight(350);
 				}
-				listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+				if(it.getScaled_img_width() != null) {
+					listviewItem.pinterestStaggeredPic.setImageWidth(Integer.parseInt(it.getScaled_img_width().trim()));
+				}
 				
 				imageLoader.displayImage(it.getImg_scaled_large() , listviewItem.pinterestStaggeredPic, options, animateFirstListener);
 				listviewItem.pinterestStaggeredBrand.setText(it.getShop_display_name());

@@ -156,7 +156,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 			}
 		}
 		try {
-			if (position == -2) {
+			if (position == -2 && dapei == null) {
 				dapei = (Dapei) intent.getSerializableExtra("Dapei");
 				findView();
 			}
@@ -420,6 +420,8 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 				commentEdit.setHint(R.string.bottom_comment_edit_ht);
 				commentEdit.setText("");
 				commentBar.setVisibility(View.GONE);
+				comment_Id = myApplication.myDaldaVo.getId();
+				comment_str = "";
 				// 隐藏小键盘
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.hideSoftInputFromWindow(commentDisappear.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -567,6 +569,8 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 						} else {
 							commentContent = comment_str + commentContent;
 							jr = generateCommentJsonRequest(dapei.getDapei_id(), commentContent, comment_Id);
+							comment_Id = myApplication.myDaldaVo.getId();
+							comment_str = "";
 						}
 						try {
 							AsyncTaskExecutor.executeConcurrently(new CommentTask(String.valueOf(System.currentTimeMillis())), url, jr);
@@ -587,6 +591,8 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				if (commentBar.getVisibility() == View.VISIBLE) {
+					comment_Id = myApplication.myDaldaVo.getId();
+					comment_str = "";
 					commentEdit.setHint(R.string.bottom_comment_edit_ht);
 					commentEdit.setText("");
 					commentBar.setVisibility(View.GONE);
@@ -783,6 +789,8 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null)
+				return;
 			try {
 				int resultInt = new JSONObject(result).getInt("result");
 			} catch (JSONException e) {
@@ -855,7 +863,8 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 		protected void onPostExecute(ArrayList<Item> result) {
 			if (result != null && loading != null)
 				loading.dismiss();
-			dapeiBabyAdapter.addItems(result);
+			if (result != null)
+				dapeiBabyAdapter.addItems(result);
 			dapeiBabyAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1293,7 +1302,8 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 		protected void onPostExecute(ArrayList<User> result) {
 			if (result != null && loading != null)
 				loading.dismiss();
-			gridAdapter.addItems(result);
+			if (result != null)
+				gridAdapter.addItems(result);
 			gridAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1321,6 +1331,8 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			likedCoreBt.setEnabled(true);
+			defaultLike.setEnabled(true);
 			if (result != null) {
 				if (loading != null)
 					loading.dismiss();
@@ -1368,6 +1380,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 							deploy_like_and_follow.setVisibility(View.VISIBLE);
 					} else if (resultInt == 1) {
 						String error = new JSONObject(result).getString("error");
+						showShortToast(error);
 					}
 				} catch (JSONException e) {
 					LogUtils.e(e.getMessage(),e);
@@ -1400,6 +1413,8 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			likedCoreBt.setEnabled(true);
+			defaultLike.setEnabled(true);
 			if (result != null) {
 				if (loading != null)
 					loading.dismiss();
@@ -1420,6 +1435,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 						gridAdapter.removeFrist();
 					} else if (resultInt == 1) {
 						String error = new JSONObject(result).getString("error");
+						showShortToast(error);
 					}
 				} catch (JSONException e) {
 					LogUtils.e(e.getMessage(),e);

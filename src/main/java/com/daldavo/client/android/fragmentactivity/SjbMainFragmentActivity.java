@@ -79,6 +79,7 @@ public class SjbMainFragmentActivity extends BaseFragmentActivity {
 		redDot3 = findViewById(R.id.main_red_dot3);
 		for (int i = 0; i < tabs.length; i++) {
 			final int index = i;
+			pages[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
 			tabs[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -135,7 +136,7 @@ public class SjbMainFragmentActivity extends BaseFragmentActivity {
 		}
 		if (pages[index] == null) {
 			pages[index] = newPage(index);
-			ft.add(R.id.main_content, pages[index]);
+			ft.add(R.id.main_content, pages[index], "tab" + index);
 		} else {
 			ft.show(pages[index]);
 		}

@@ -290,7 +290,7 @@ public class UserFragmentActivity extends BaseFragmentActivity implements OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.common_header_left://头部左按钮
-			if(toAction==DAPEIDETAIL||toAction==PHOTODETAIL){
+			if(fragment!=null&&(toAction==DAPEIDETAIL||toAction==PHOTODETAIL)){
 				 Intent mIntent =new  Intent();
 				 Dapei dapei=((UserDetailDapeiFragment)fragment).getDapei();
 				 mIntent.putExtra("LikesCount",dapei.getLikes_count());
@@ -358,7 +358,7 @@ public class UserFragmentActivity extends BaseFragmentActivity implements OnClic
 
 	@Override
 	public void onBackPressed() {
-		if(toAction==DAPEIDETAIL||toAction==PHOTODETAIL){
+		if(fragment!=null&&(toAction==DAPEIDETAIL||toAction==PHOTODETAIL)){
 			 Intent mIntent =new  Intent();
 			 Dapei dapei=((UserDetailDapeiFragment)fragment).getDapei();
 			 mIntent.putExtra("LikesCount",dapei.getLikes_count());
@@ -457,18 +457,21 @@ public class UserFragmentActivity extends BaseFragmentActivity implements OnClic
 
         @Override
 		protected void onPostExecute(String result) {
+        	if (loading != null) {
+        		loading.dismiss();
+        	}
         	if(result!=null){
-        		if (loading != null) {
-        			loading.dismiss();
-        		}
         		JSONObject json;
 				try {
 					json = new JSONObject(result);
 					if(json.getString("result").equals("0")){
 						showShortToast("删除成功");
+					}else{
+						showShortToast("删除失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("删除失败");
 				}
         	}
         }

@@ -42,7 +42,7 @@ public class CNHttpHelper {
 
     /**
      * The cache and the 60 s timeouts are applied to BaseApplication.getOkHttpCacheClient(). The
-     * value returned and stored in cachedClient is BaseApplication.getOkHttpClient().
+     * value returned and stored in cachedClient is BaseApplication.getOkHttpCacheClient().
      */
     private OkHttpClient buildCachedHttpClient(Context context) {
 
@@ -81,7 +81,7 @@ public class CNHttpHelper {
                             TimeUnit.MILLISECONDS);
         }
 
-        return BaseApplication.getOkHttpClient();
+        return BaseApplication.getOkHttpCacheClient();
     }
 
     public OkHttpClient getCacheClient() {
@@ -219,7 +219,7 @@ public class CNHttpHelper {
         String response = null;
         try {
             Request request = new Request.Builder().url(url)
-                    .put(null)
+                    .put(RequestBody.create(null, new byte[0]))
                     .build();
             Response err = cachedClient.newCall(request).execute();
             response = err.body().string();

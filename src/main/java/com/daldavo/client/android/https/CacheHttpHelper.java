@@ -62,6 +62,7 @@ public class CacheHttpHelper {
                     }
 
                 } else {
+                    err.body().close();
                     // 读取本地的json
                     response = JSONFileIO.retrieveStringFromFile(statsticKey);
                 }
@@ -104,6 +105,7 @@ public class CacheHttpHelper {
                         JSONFileIO.saveStringToFile(response, statsticKey);
                     }
                 } else {
+                    err.body().close();
                     // 读取本地json
                     response = JSONFileIO.retrieveStringFromFile(statsticKey);
                 }
@@ -202,7 +204,7 @@ public class CacheHttpHelper {
             BaseApplication.getOkHttpClient().setWriteTimeout(
                     DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
             Request request = new Request.Builder().url(url)
-                    .post(null)
+                    .post(RequestBody.create(null, new byte[0]))
                     .build();
             Response err = BaseApplication.getOkHttpClient()
                     .newCall(request).execute();
@@ -276,7 +278,7 @@ public class CacheHttpHelper {
             BaseApplication.getOkHttpClient().setWriteTimeout(
                     DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
             Request request = new Request.Builder().url(url)
-                    .put(null)
+                    .put(RequestBody.create(null, new byte[0]))
                     .build();
             Response err = BaseApplication.getOkHttpClient()
                     .newCall(request).execute();

@@ -77,6 +77,18 @@ public class DapeiClassPostWebViewActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			if (loading != null) {
+				loading.dismiss();
+			}
+		} catch (Exception e) {
+			LogUtils.e(e.getMessage(), e);
+		}
+		super.onDestroy();
+	}
+
 	// Web视图
 	class MyWebViewClient extends WebViewClient {
 		@Override

@@ -63,7 +63,7 @@ public class DeleteCommentActivity extends BaseChooserActivity {
 		super.finish();
 		// The exit animation is set right after super.finish, so it applies to this activity
 		// closing, whether it is closed by back or after a delete.
-		overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+		overridePendingTransition(0, R.anim.abc_slide_out_bottom);
 	}
 	
 	private class ContentTask extends AsyncTask<String, Integer, String> {

@@ -72,7 +72,7 @@ public class MAKEViewActivity extends BaseChooserActivity implements View.OnClic
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+        overridePendingTransition(0, R.anim.abc_slide_out_bottom);
     }
 
     /**

@@ -157,7 +157,7 @@ public class OrderCartChooseFastActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+		overridePendingTransition(0, R.anim.abc_slide_out_bottom);
 	}
 
 	@Override

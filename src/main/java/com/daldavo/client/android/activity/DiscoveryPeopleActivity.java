@@ -2,6 +2,7 @@ package com.daldavo.client.android.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -157,7 +158,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 				adapter.cleanItems();
 				String search_info = edit.getText().toString().trim();
 				if (!StringUtils.isEmpty(search_info)) {
-					url = "http://www.stylehub.example:8080/info/search.json?index=user&q=" + search_info + "&page=";
+					url = "http://www.stylehub.example:8080/info/search.json?index=user&q=" + Uri.encode(search_info) + "&page=";
 					try {
 						AsyncTaskExecutor.executeConcurrently(new searchTask(String.valueOf(System.currentTimeMillis())),
 								url + page + "&token=" + token);
@@ -186,7 +187,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 							adapter.cleanItems();
 							String search_info = edit.getText().toString().trim();
 							if (!StringUtils.isEmpty(search_info)) {
-								url = "http://www.stylehub.example:8080/info/search.json?index=user&q=" + search_info + "&page=";
+								url = "http://www.stylehub.example:8080/info/search.json?index=user&q=" + Uri.encode(search_info) + "&page=";
 								try {
 									AsyncTaskExecutor.executeConcurrently(new searchTask(String.valueOf(System.currentTimeMillis())),
 											url + page + "&token=" + token);

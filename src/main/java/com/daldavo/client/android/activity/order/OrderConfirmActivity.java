@@ -94,6 +94,15 @@ public class OrderConfirmActivity extends BaseActivity {
 	private SjbOrderPay sjbOrderPay;
 	public String defaultAddressId = null;
 	private ArrayList<EditText> editTextLists = new ArrayList<EditText>(); 
+
+	private EditText findMarkEditText(int position) {
+		for (EditText et : editTextLists) {
+			if (Integer.valueOf(position).equals(et.getTag())) {
+				return et;
+			}
+		}
+		return null;
+	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -175,9 +184,10 @@ public class OrderConfirmActivity extends BaseActivity {
 						MergeOrders.Marks mm = new MergeOrders.Marks();
 						mos.ids.add(orderres.get(i).datas.get(j).id);
 				        mm.brand_id = orderres.get(i).brand_id;
-				        if(editTextLists.get(i)!=null){
-				        	if(editTextLists.get(i).getText().toString().trim().length()!=0){
-				        		mm.mark = editTextLists.get(i).getText().toString().trim();
+				        EditText markText = findMarkEditText(i);
+				        if(markText!=null){
+				        	if(markText.getText().toString().trim().length()!=0){
+				        		mm.mark = markText.getText().toString().trim();
 				        	}else{
 				        		mm.mark = null;
 				        	}

@@ -235,8 +235,10 @@ public final class Collect2BabyFragment extends BaseFragment implements PLA_AbsL
 			try {
 				ScaleImageView imageView = (ScaleImageView) view
 						.findViewById(R.id.pinterest_staggered_pic);
-				imageView.setImageWidth(Integer.parseInt(items.get(position)
-						.getScaled_img_width().trim()));
+				if (items.get(position).getScaled_img_width() != null) {
+					imageView.setImageWidth(Integer.parseInt(items.get(position)
+							.getScaled_img_width().trim()));
+				}
 				imageView.setImageHeight(Integer.parseInt(items.get(position)
 						.getScaled_img_height().trim()));
 				imageLoader.displayImage(

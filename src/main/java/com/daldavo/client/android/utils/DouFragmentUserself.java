@@ -59,6 +59,7 @@ import com.daldavo.client.android.widget.ListViewLodingView;
 import com.daldavo.client.android.widget.RoundImageView;
 import com.daldavo.client.android.widget.ScaleImageView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -898,7 +899,7 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 								Intent intent = new Intent(getActivity(),UserFragmentActivity.class);
 								intent.putExtra("type_name", text_tag);
 								intent.putExtra(UserFragmentActivity.TOACTION, 4);
-								String main_url = "http://www.fashionapp.example/api/v4/home/tagged.json?limit=10&tag="+text_tag;
+								String main_url = "http://www.fashionapp.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(text_tag, "UTF-8");
 								intent.putExtra("main_url",main_url);
 								startActivity(intent);
 							} catch (Exception e) {
@@ -910,6 +911,7 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 		            	linear_Width = text_width;
 		            	if(mLayout.getChildCount() == 0){
 		            		mLayout.addView(tv);
+		            		linear_Width = 0;
 		            	}
 		            	outsideLayout.addView(mLayout);
 		            	mLayout = new LinearLayout(mContext);
@@ -922,7 +924,9 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 		            		outsideLayout.addView(mLayout);
 		            	}
 		            }
-		            mLayout.addView(tv);
+		            if(tv.getParent() == null){
+		            	mLayout.addView(tv);
+		            }
 		        }
 		    }
 		};

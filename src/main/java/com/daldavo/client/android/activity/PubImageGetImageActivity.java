@@ -35,6 +35,7 @@ import com.daldavo.client.android.dialog.AddImageAnimationDialog;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.SendInfo;
 import com.daldavo.client.android.multithread.AsyncTaskExecutor;
+import com.daldavo.client.android.utils.BitmapTools;
 import com.daldavo.client.android.utils.DLogUtil;
 import com.daldavo.client.android.utils.DeviceInfoUtil;
 import com.daldavo.client.android.utils.DisplayUtil;
@@ -766,13 +767,7 @@ public class PubImageGetImageActivity extends BaseActivity implements OnClickLis
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			BitmapTools.closeQuietly(input);
 		}
 		if (bitmap == null) {
 			return null;
@@ -839,13 +834,7 @@ public class PubImageGetImageActivity extends BaseActivity implements OnClickLis
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			BitmapTools.closeQuietly(input);
 		}
 		return bitmap;
 	}

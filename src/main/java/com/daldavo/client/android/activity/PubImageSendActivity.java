@@ -37,7 +37,6 @@ import com.daldavo.client.android.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -311,13 +310,7 @@ public class PubImageSendActivity extends BaseActivity {
             e.printStackTrace();
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            BitmapTools.closeQuietly(in);
         }
         if (bitmap == null) {
             return null;

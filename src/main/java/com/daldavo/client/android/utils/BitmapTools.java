@@ -236,7 +236,7 @@ public class BitmapTools {
 		return Bitmap.createScaledBitmap(bitmap, newW, newH, true);
 	}
 
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

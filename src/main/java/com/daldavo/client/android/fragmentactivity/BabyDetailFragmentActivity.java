@@ -184,16 +184,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			try {
 				if(myApplication.myDaldaVo.isAccessTokenExist()){
 					if (ogp == null) {
-						if (StringUtils.isNotEmpty(itemId)) {
-							try {
-								AsyncTaskExecutor.executeConcurrently(
-										new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-										new String[]{detail_order_Url});
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-						showShortToast("正在加载，请稍候");
+						loadOrderProperties();
 					} else {
 						startActivity(new Intent(mContext,
 								OrderHelpActivity.class).putExtra("SKU_ID", ogp.item.sku.id));
@@ -214,16 +205,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			try {
 				if(myApplication.myDaldaVo.isAccessTokenExist()){
 					if (ogp == null) {
-						if (StringUtils.isNotEmpty(itemId)) {
-							try {
-								AsyncTaskExecutor.executeConcurrently(
-										new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-										new String[]{detail_order_Url});
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-						showShortToast("正在加载，请稍候");
+						loadOrderProperties();
 					} else {
 						startActivity(new Intent(mContext,
 								OrderSkuDescActivity.class).putExtra("SKU_ID", ogp.item.sku.id));
@@ -247,16 +229,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			}
 			if(myApplication.myDaldaVo.isAccessTokenExist()){
 				if (ogp == null) {
-					if (StringUtils.isNotEmpty(itemId)) {
-						try {
-							AsyncTaskExecutor.executeConcurrently(
-									new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-									new String[]{detail_order_Url});
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-					showShortToast("正在加载，请稍候");
+					loadOrderProperties();
 				} else {
 					try {
 						startActivityForResult(new Intent(mContext, OrderCartChooseActivity.class)
@@ -281,16 +254,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			}
 			if(myApplication.myDaldaVo.isAccessTokenExist()){
 				if (ogp == null) {
-					if (StringUtils.isNotEmpty(itemId)) {
-						try {
-							AsyncTaskExecutor.executeConcurrently(
-									new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-									new String[]{detail_order_Url});
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-					showShortToast("正在加载，请稍候");
+					loadOrderProperties();
 				} else {
 					try {
 						startActivity(new Intent(mContext, OrderCartChooseFastActivity.class)
@@ -1421,6 +1385,20 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 		}
 	}
 	
+	/** Asks again for the order properties that buying waits on, and tells the user to wait. */
+	private void loadOrderProperties() {
+		if (StringUtils.isNotEmpty(itemId)) {
+			try {
+				AsyncTaskExecutor.executeConcurrently(
+						new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+						new String[]{detail_order_Url});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		showShortToast("正在加载，请稍候");
+	}
+
 	private class OrderPropertiesTask extends AsyncTask<String, Integer, OrderProperties> {
 
 		private String name;

@@ -1976,16 +1976,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
         	try {
             	if(myApplication.myDaldaVo.isAccessTokenExist()) {
             		if(ogp==null){
-                        if(StringUtils.isNotEmpty(itemId)){
-                            try {
-                                AsyncTaskExecutor.executeConcurrently(
-                                        new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-                                        new String[] {detail_order_Url});
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        showShortToast("正在加载，请稍候");
+                        loadOrderProperties();
                         return;
                     }
             		startActivity(new Intent(BabyDetailFragmentActivity11.this,
@@ -2009,16 +2000,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	            try {
 	                if(myApplication.myDaldaVo.isAccessTokenExist()) {
 	                	if(ogp==null){
-	                        if(StringUtils.isNotEmpty(itemId)){
-	                            try {
-	                                AsyncTaskExecutor.executeConcurrently(
-	                                        new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-	                                        new String[] {detail_order_Url});
-	                            } catch (Exception e) {
-	                                e.printStackTrace();
-	                            }
-	                        }
-	                        showShortToast("正在加载，请稍候");
+	                        loadOrderProperties();
 	                        return;
 	                    }
 	                	startActivity(new Intent(BabyDetailFragmentActivity11.this,
@@ -2042,16 +2024,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	            if(myApplication.myDaldaVo.isAccessTokenExist()) token = myApplication.myDaldaVo.getAccessToken();
 	            if(myApplication.myDaldaVo.isAccessTokenExist()) {
 	                if(ogp==null){
-	                    if(StringUtils.isNotEmpty(itemId)){
-	                        try {
-	                            AsyncTaskExecutor.executeConcurrently(
-	                                    new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-	                                    new String[] {detail_order_Url});
-	                        } catch (Exception e) {
-	                            e.printStackTrace();
-	                        }
-	                    }
-	                    showShortToast("正在加载，请稍候");
+	                    loadOrderProperties();
 	                    return;
 	                }
 	            	try {
@@ -2077,16 +2050,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	            if(myApplication.myDaldaVo.isAccessTokenExist()) token = myApplication.myDaldaVo.getAccessToken();
 	            if(myApplication.myDaldaVo.isAccessTokenExist()) {
 	                if(ogp==null){
-	                    if(StringUtils.isNotEmpty(itemId)){
-	                        try {
-	                            AsyncTaskExecutor.executeConcurrently(
-	                                    new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
-	                                    new String[] {detail_order_Url});
-	                        } catch (Exception e) {
-	                            e.printStackTrace();
-	                        }
-	                    }
-	                    showShortToast("正在加载，请稍候");
+	                    loadOrderProperties();
 	                    return;
 	                }
 	            	try {
@@ -2102,6 +2066,20 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 	        }
 	    };
 	    
+	/** Asks again for the order properties that buying waits on, and tells the user to wait. */
+	private void loadOrderProperties() {
+		if (StringUtils.isNotEmpty(itemId)) {
+			try {
+				AsyncTaskExecutor.executeConcurrently(
+						new OrderPropertiesTask(String.valueOf(System.currentTimeMillis())),
+						new String[]{detail_order_Url});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		showShortToast("正在加载，请稍候");
+	}
+
 	    private class OrderPropertiesTask extends AsyncTask<String, Integer, OrderProperties> {
 	        private String name;
 

@@ -453,7 +453,9 @@ public class PhoneLoginEditActivity extends BaseActivity {
 
 		public ListWheelAdapter(ArrayList<T> itemList) {
 			this.itemList = itemList;
-			length = itemList.size();
+			for (T item : itemList) {
+				length = Math.max(length, item.toString().length());
+			}
 		}
 
 		@Override
@@ -468,11 +470,7 @@ public class PhoneLoginEditActivity extends BaseActivity {
 
 		@Override
 		public int getMaximumLength() {
-			int max = 0;
-			for (T item : itemList) {
-				max = Math.max(max, item.toString().length());
-			}
-			return max;
+			return length;
 		}
 
 	}

@@ -104,8 +104,8 @@ public class NetworkService {
 			sbr.append(UrlEncoder.encode(JacksonJsonUtil.beanToJson(sreachRnt)));
 			url = sbr.toString();
 			 resultStr = CNHttpHelper.getHttp(url);
-			 if(resultStr.equals(null))
-				 resultStr.equals("");
+			 if(resultStr == null)
+				 resultStr = "";
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(),e);
 		} 
@@ -199,8 +199,8 @@ public class NetworkService {
 		   sb = new StringBuffer();
 		   sb.append(JacksonJsonUtil.beanToJson(ltt));
 		   jsonObject = HttpJSONParse.connectionForPostResult(url,sb.toString());
-		   if(jsonObject.equals(null))
-			   jsonObject.equals("");
+		   if(jsonObject == null)
+			   jsonObject = "";
 		  } catch (Exception e) {
 		   LogUtils.e(e.getMessage(),e);
 		  }

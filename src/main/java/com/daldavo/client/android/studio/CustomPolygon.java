@@ -126,6 +126,7 @@ public class CustomPolygon extends MyDraw {
 						pointArray.get(moveState).x + inWidth, pointArray.get(moveState).y + inWidth);
 				Log.i("ACTION_UP", "point:" + String.valueOf(pointArray.get(moveState)));
 			}
+			moveState = -1;
 			break;
 		}
 		// Returning true claims the gesture, so this view keeps receiving the MOVE and UP events.
@@ -148,7 +149,7 @@ public class CustomPolygon extends MyDraw {
 	public void recall() {
 		if (pointArray.size() > 1) {
 			if (isDone) {
-				if (pointSelected == 0) {
+				if (pointSelected <= 0) {
 					pointSelected = pointArray.size() - 1; 
 				} else {
 					pointSelected -= 1;
@@ -291,6 +292,9 @@ public class CustomPolygon extends MyDraw {
 		// selected vertex moves; otherwise the newest one does. Exceptions are logged here and not
 		// rethrown.
 		try {
+			if (isDone && pointSelected < 0) {
+				return;
+			}
 			bitmap.eraseColor(Color.TRANSPARENT);
 			if (isDone) { //if done, move the selected point
 				int x = 0;

@@ -126,6 +126,7 @@ public class CustomRectangle extends MyDraw {
 				movePoint.set((int) event.getX(), (int) event.getY());
 				setFrame();
 			}
+			moveState = -1;
 			break;
 		}
 		return true;
@@ -138,33 +139,33 @@ public class CustomRectangle extends MyDraw {
 	private void setFrame() {
 		switch (downState) {
 		case 0:
-			left = movePoint.x > 0 ? movePoint.x : 0;
-			top = movePoint.y > 0 ? movePoint.y : 0;
+			left = Math.min(movePoint.x > 0 ? movePoint.x : 0, right - 2 * inWidth);
+			top = Math.min(movePoint.y > 0 ? movePoint.y : 0, bottom - 2 * inWidth);
 			break;
 		case 1:
-			right = movePoint.x < width ? movePoint.x : width;
-			top = movePoint.y > 0 ? movePoint.y : 0;
+			right = Math.max(movePoint.x < width ? movePoint.x : width, left + 2 * inWidth);
+			top = Math.min(movePoint.y > 0 ? movePoint.y : 0, bottom - 2 * inWidth);
 			break;
 		case 2:
-			right = movePoint.x < width ? movePoint.x : width;
-			bottom = movePoint.y < height ? movePoint.y : height;
+			right = Math.max(movePoint.x < width ? movePoint.x : width, left + 2 * inWidth);
+			bottom = Math.max(movePoint.y < height ? movePoint.y : height, top + 2 * inWidth);
 			break;
 		case 3:
-			left = movePoint.x > 0 ? movePoint.x : 0;
-			bottom = movePoint.y < height ? movePoint.y : height;
+			left = Math.min(movePoint.x > 0 ? movePoint.x : 0, right - 2 * inWidth);
+			bottom = Math.max(movePoint.y < height ? movePoint.y : height, top + 2 * inWidth);
 			break;
 
 		case 4:
-			top = movePoint.y > 0 ? movePoint.y : 0;
+			top = Math.min(movePoint.y > 0 ? movePoint.y : 0, bottom - 2 * inWidth);
 			break;
 		case 5:
-			right = movePoint.x < width ? movePoint.x : width;
+			right = Math.max(movePoint.x < width ? movePoint.x : width, left + 2 * inWidth);
 			break;
 		case 6:
-			bottom = movePoint.y < height ? movePoint.y : height;
+			bottom = Math.max(movePoint.y < height ? movePoint.y : height, top + 2 * inWidth);
 			break;
 		case 7:
-			left = movePoint.x > 0 ? movePoint.x : 0;
+			left = Math.min(movePoint.x > 0 ? movePoint.x : 0, right - 2 * inWidth);
 			break;
 		}
 	}

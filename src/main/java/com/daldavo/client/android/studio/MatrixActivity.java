@@ -62,7 +62,7 @@ public class MatrixActivity extends BaseActivity {
 	/** 新加入的单品长边约占画布宽的比例 */
 	private static final float NEW_ITEM_SIZE = 0.45f;
 	/** 回答问问时返回的图片边长 */
-	private static final int ASK_IMAGE_SIZE = 600;
+	private static final int ASK_IMAGE_SIZE = 480;
 
 	@ViewInject(R.id.matrix_canvas)
 	private FrameLayout canvasView;
@@ -435,7 +435,8 @@ public class MatrixActivity extends BaseActivity {
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawColor(getResources().getColor(R.color.white));
 			canvasView.draw(canvas);
-			Bitmap small = Bitmap.createScaledBitmap(bitmap, ASK_IMAGE_SIZE, ASK_IMAGE_SIZE, true);
+			Bitmap small = Bitmap.createScaledBitmap(bitmap, ASK_IMAGE_SIZE, ASK_IMAGE_SIZE, true)
+					.copy(Bitmap.Config.RGB_565, false);
 			Intent inner = new Intent();
 			inner.putExtra("data", small);
 			Intent result = new Intent();

@@ -81,6 +81,9 @@ public class CommunityTest extends AppTestCase {
 		settle();
 		assertEquals(View.GONE, studio.findViewById(R.id.matrix_save_draft).getVisibility());
 		tap(studio, R.id.matrix_right_save_button);
+		// the picture goes back through the binder: it must stay well under its 512 KB for one-way calls
+		Intent answer = shadowOf(studio).getResultIntent().getParcelableExtra("intent");
+		assertTrue(((Bitmap) answer.getParcelableExtra("data")).getByteCount() < 500 * 1024);
 		returnTo(req, studio);
 		takePhoto(req, ((ViewGroup) req.findViewById(R.id.insert_grid)).getChildAt(1), "/faceImage.jpg");
 		tap(req, R.id.sjb_right_corner);

@@ -289,6 +289,10 @@ public class MatrixFilterActivity extends BaseActivity {
 			sreachRnt.setBrand_id(null);
 			sreachRnt.setColor(null);
 			sreachRnt.setCategory_id(null);
+			search_price = null;
+			search_brand = null;
+			search_color = null;
+			search_filter = null;
 			SetFlag(false);
 		}
 	};

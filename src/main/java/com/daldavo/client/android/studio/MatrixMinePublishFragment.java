@@ -52,6 +52,7 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 	//listFooterView
 		private ListViewFooterLinearLayout mFooterView;
 		private boolean footerState;
+		private boolean loadingMore = false;
 		private View mView;
 		private int morePages;
 		@Override
@@ -111,10 +112,12 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 		@Override
 		public void onResume() {
 			super.onResume();
+			if(adapter.items.isEmpty()&& myApplication.myDaldaVo.isAccessTokenExist()){
+			if(loading != null)
+			loading.dismiss();
 			loading = new LoadingProcessDialog(getActivity());
 			loading.show();
 			page =1;
-			if(adapter.items.isEmpty()&& myApplication.myDaldaVo.isAccessTokenExist()){
 			String request = generateJsonRequest(page, 15);
 			String url = "http://api.outfit.example:8080/cgi/mystuff.sets.json?request=" + request+"&token=" + token;
  			try {
@@ -138,7 +141,9 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 						if(edit){
 							deletePosition = position;
 							String url = "http://api.outfit.example:8080/brand_admin/dapeis/" + ((PairsItems) adapter.getItem(position)).getId()+".json?token=" + token;
-							AsyncTaskExecutor.executeConcurrently(new DeleteTask(String.valueOf(System.currentTimeMillis())), url);
+							DeleteTask deleteTask = new DeleteTask(String.valueOf(System.currentTimeMillis()));
+							deleteTask.target = (PairsItems) adapter.getItem(position);
+							AsyncTaskExecutor.executeConcurrently(deleteTask, url);
 						}else{
 							String request = generateResultRequest(Integer.parseInt(((PairsItems) adapter.getItem(position)).getId()));
 					        String url = "http://api.outfit.example:8080/cgi/set.load.json?request=" + request +"&token=" + token;
@@ -180,7 +185,8 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 		public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 			try{
 				// 1: touch scroll state
-				if(isLastRow && scrollState != 1 && footerState ){ 
+				if(isLastRow && scrollState != 1 && footerState && !loadingMore){ 
+					loadingMore = true;
 					mFooterView.setState(2);// 底部的footer显示为正在显示的状态
 					page ++;
 
@@ -191,6 +197,7 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 						AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), url);
 						
 					} catch (Exception e) {
+							loadingMore = false;
 							LogUtils.e(e.getMessage(), e);
 					}
 					isLastRow = false;
@@ -221,7 +228,11 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 			protected void onPostExecute(ArrayList<PairsItems>   result) {
 				if(loading!= null)
 				loading.dismiss();
+				loadingMore = false;
 				try{
+				if((result==null || result.size()==0) && page>1){
+					page--;
+				}
 				if(result!=null && result.size()!=0){
 					adapter.addItems(result);
 					adapter.notifyDataSetChanged();
@@ -296,6 +307,8 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 				bundle.putSerializable("GetDapeiItems", result);
 				intent.putExtras(bundle);
 				getActivity().setResult(Activity.RESULT_OK,intent);
+				if(progress != null)
+				progress.dismiss();
 				getActivity().finish();
 				}catch(Exception e){
 					LogUtils.e(e.getMessage(), e);
@@ -374,6 +387,8 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 		
 		private class DeleteTask extends AsyncTask<String, Integer, String>{
 
+			private PairsItems target;
+
 			public DeleteTask(String string) {
 			}
 
@@ -394,8 +409,9 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 			protected void onPostExecute(String result){
 				if(result.equals("0")){
 					showShortToast("删除成功");
-					if(deletePosition!=-1)
-					adapter.deleteItem(deletePosition);
+					int index = adapter.items.indexOf(target);
+					if(index!=-1)
+					adapter.deleteItem(index);
 					adapter.notifyDataSetChanged();
 									}
 			}

@@ -48,6 +48,7 @@ public final class MatrixMineTemplateFragment extends BaseFragment implements PL
     
     private SearchDapeiPinterestViewAdapter adapter;
     private boolean footerState;
+    private boolean loadingMore = false;
     private BaseApplication myApplication;
     private String token;
     private int morePages;
@@ -103,10 +104,12 @@ public final class MatrixMineTemplateFragment extends BaseFragment implements PL
 	@Override
 	public void onResume() {
 		super.onResume();
-		loading = new LoadingProcessDialog(getActivity());
-		loading.show();
-		this.page = 1;
 		if (adapter.items.isEmpty() && myApplication.myDaldaVo.isAccessTokenExist()){
+			if (loading != null)
+				loading.dismiss();
+			loading = new LoadingProcessDialog(getActivity());
+			loading.show();
+			this.page = 1;
             String request = generateJsonRequest(page, 15);
             String url = "http://www.stylehub.example:8080/cgi/mystuff.sets.json?request=" + request + "&token=" + token +"&star_dapei=1";
             try {
@@ -153,14 +156,16 @@ public final class MatrixMineTemplateFragment extends BaseFragment implements PL
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		try {
 			if (isLastRow && scrollState != PLA_AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-				if (footerState) {
+				if (footerState && !loadingMore) {
+					loadingMore = true;
 					mFooterView.setState(2);
 					this.page++;
                     String request = generateJsonRequest(page, 15);
-                    String url = "http://www.stylehub.example:8080/cgi/mystuff.sets.json?request=" + request + "&token=" + token;
+                    String url = "http://www.stylehub.example:8080/cgi/mystuff.sets.json?request=" + request + "&token=" + token + "&star_dapei=1";
                     try {
                         AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), url);
                     } catch (Exception e) {
+                        loadingMore = false;
                         LogUtils.e(e.getMessage(), e);
                     }
                     isLastRow = false;
@@ -191,8 +196,11 @@ public final class MatrixMineTemplateFragment extends BaseFragment implements PL
 		protected void onPostExecute(ArrayList<PairsItems> result) {
             if (loading != null)
                 loading.dismiss();
+            loadingMore = false;
 			try {
                 if (result == null || result.size() == 0) {
+                    if (page > 1)
+                        page--;
                 } else {
                     adapter.addItems(result);
                     adapter.notifyDataSetChanged();
@@ -222,6 +230,8 @@ public final class MatrixMineTemplateFragment extends BaseFragment implements PL
 
 		@Override
 		protected void onPostExecute(ArrayList<ItemsGetFromDapei> result) {
+			if (progress != null)
+				progress.dismiss();
 			try {
 	            Intent intent = new Intent(getActivity(), MatrixActivity.class);
 	            Bundle bundle = new Bundle();

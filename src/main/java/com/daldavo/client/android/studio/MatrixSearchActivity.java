@@ -126,6 +126,7 @@ public class MatrixSearchActivity extends BaseActivity {
 
     private class ContentTask extends AsyncTask<String, Integer, ArrayList<DapeiPairs>> {
         private String name;
+        private boolean failed = false;
 
         public ContentTask(String name) {
             super();
@@ -156,11 +157,14 @@ public class MatrixSearchActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     LogUtils.e(e.getMessage(), e);
+                    failed = true;
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage(), e);
+                    failed = true;
                 }
             } catch (Exception e) {
                 LogUtils.e(e.getMessage(), e);
+                failed = true;
             }
             return dplist;
         }
@@ -173,6 +177,9 @@ public class MatrixSearchActivity extends BaseActivity {
                 mListView.setVisibility(View.VISIBLE);
                 pairsAdapter.addItems(result);
                 pairsAdapter.notifyDataSetChanged();
+            }
+            if (failed) {
+                showShortToast("网络有异常，连接网络重新刷新！");
             }
         }
     }

@@ -51,6 +51,7 @@ public class PublishActivity extends BaseActivity{
 	 * the new one is added.
 	 */
 	private LinkedList<PublishDapeiTags.Tags> list5Text=new LinkedList<PublishDapeiTags.Tags>();
+	private LinkedList<View> list5View = new LinkedList<View>();
 	private EditText mtitle;
 
 	public static final String EXTRA_MATRIX_SET = "MATRIX";
@@ -220,11 +221,20 @@ public class PublishActivity extends BaseActivity{
 					// leaves B, C, D, E, F.
 					if (list5Text.size() < 5) {
 						list5Text.addLast(pdt[position].getTags()[posi]);// 添加新选择的
+						list5View.addLast(view);
 						view.setBackgroundResource(R.drawable.grid_item_border3);
 					} else {
 
 						list5Text.remove(list5Text.getFirst());// 移除第一个
+						if (!list5View.isEmpty()) {
+							View old = list5View.removeFirst();
+							old.setBackgroundResource(0);
+							BorderTextView oldText = (BorderTextView) old.findViewById(R.id.tags_button);
+							oldText.setIsChoose(false);
+							oldText.invalidate();
+						}
 						list5Text.addLast(pdt[position].getTags()[posi]);// 添加新选择的
+						list5View.addLast(view);
 						view.setBackgroundResource(R.drawable.grid_item_border3);
 					}
 				}
@@ -282,6 +292,7 @@ public class PublishActivity extends BaseActivity{
 							((BorderTextView) v).setIsChoose(false);
 							((BorderTextView) v).invalidate();
 							list5Text.remove(tags[position]);
+							list5View.remove(v.getParent());
 							((View) v.getParent()).setBackgroundResource(0);
 						} else {
 							((BorderTextView) v).setIsChoose(true);
@@ -329,6 +340,9 @@ public class PublishActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (loading != null) {
+				loading.dismiss();
+			}
 			// A non-null reply is handed back with RESULT_OK and the screen closes.
 			if (result != null) {
 				DLogUtil.syso(result);

@@ -51,6 +51,8 @@ public final class Collect1DeployFragment extends BaseFragment implements
 	private boolean footerState;
 	private int totalCount;
 	private int come = 0;
+	/** 是否正在加载 */
+	private boolean isLoading = false;
 	private String uId;
 	private View mView;
 	private int DapeiSelectedPosition = 0;
@@ -82,10 +84,12 @@ public final class Collect1DeployFragment extends BaseFragment implements
 		page = 1;
 		
 		String url = "http://www.styleapp.example:8080/users/"+uId + "/favorite_dapeis.json?page=" + page + "&token=" + token;
+		isLoading = true;
 		try {
 			AsyncTaskExecutor.executeConcurrently(new ContentTask(
 					String.valueOf(System.currentTimeMillis())), url);
 		} catch (Exception e) {
+			isLoading = false;
 			  LogUtils.e(e.getMessage(), e);
 		}
 		}
@@ -155,8 +159,9 @@ public final class Collect1DeployFragment extends BaseFragment implements
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		try {
 			// Load the next page once the end of the list has been reached
-			if (isLastRow && scrollState != 1 && footerState) {
+			if (isLastRow && scrollState != 1 && footerState && !isLoading) {
 				mFooterView.setState(2);
+				isLoading = true;
 				page++;
 				String url = "http://www.styleapp.example:8080/users/" + uId
 						+ "/favorite_dapeis.json?page=" + page + "&token="
@@ -165,6 +170,7 @@ public final class Collect1DeployFragment extends BaseFragment implements
 					AsyncTaskExecutor.executeConcurrently(new ContentTask(
 							String.valueOf(System.currentTimeMillis())), url);
 				} catch (Exception e) {
+					isLoading = false;
 					  LogUtils.e(e.getMessage(), e);
 				}
 				isLastRow = false;
@@ -188,10 +194,12 @@ public final class Collect1DeployFragment extends BaseFragment implements
 		protected ArrayList<Dapei> doInBackground(String... params) {
 			ArrayList<Dapei> list = null;
 			try {
-				list = HttpJSONParse.getDapei(params[0],come);
-				totalCount = HttpJSONParse.getTotalCount();
-				if (list != null)
-					count = count + list.size();
+				synchronized (Collect1DeployFragment.this) {
+					list = HttpJSONParse.getDapei(params[0],come);
+					totalCount = HttpJSONParse.getTotalCount();
+					if (list != null)
+						count = count + list.size();
+				}
 			} catch (Exception e) {
 				  LogUtils.e(e.getMessage(), e);
 				list = null;
@@ -201,6 +209,7 @@ public final class Collect1DeployFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(final ArrayList<Dapei> result) {
+			isLoading = false;
 			if (loading != null) {
 				loading.dismiss();
 			}
@@ -333,6 +342,14 @@ public final class Collect1DeployFragment extends BaseFragment implements
 
 		public void UpdatePosition(int position, Dapei dapei) {
 			items.set(position, dapei);
+			notifyDataSetChanged();
+		}
+
+		private void revertLike(int position, View view, int delta, int background) {
+			Dapei dapei = items.get(position);
+			dapei.setLikes_count((Integer.parseInt(dapei.getLikes_count().trim()) - delta) + "");
+			view.setBackgroundResource(background);
+			view.setEnabled(true);
 			notifyDataSetChanged();
 		}
 
@@ -509,7 +526,8 @@ public final class Collect1DeployFragment extends BaseFragment implements
 							showShortToast("已加入收藏");
 							view.setEnabled(true);
 						} else if (resultInt == 1) {
-							new JSONObject(result).getString("error");
+							revertLike(position, view, 1, R.drawable.dapei_list_unlike_btn);
+							showShortToast(new JSONObject(result).getString("error"));
 
 						}
 
@@ -517,6 +535,8 @@ public final class Collect1DeployFragment extends BaseFragment implements
 						view.setEnabled(true);
 						  LogUtils.e(e.getMessage(), e);
 					}
+				} else {
+					revertLike(position, view, 1, R.drawable.dapei_list_unlike_btn);
 				}
 			}
 		}
@@ -550,13 +570,16 @@ public final class Collect1DeployFragment extends BaseFragment implements
 							showShortToast("收藏已取消");
 							view.setEnabled(true);
 						} else if (resultInt == 1) {
-							new JSONObject(result).getString("error");
+							revertLike(position, view, -1, R.drawable.dapei_list_like_btn);
+							showShortToast(new JSONObject(result).getString("error"));
 						}
 
 					} catch (JSONException e) {
 						view.setEnabled(true);
 						  LogUtils.e(e.getMessage(), e);
 					}
+				} else {
+					revertLike(position, view, -1, R.drawable.dapei_list_like_btn);
 				}
 			}
 		}

@@ -51,6 +51,8 @@ public final class Collect2BabyFragment extends BaseFragment implements PLA_AbsL
 	/** "是否到达最后一行,默认为否" */
 	private boolean isLastRow = false;
 	private int come = 0;
+	/** 是否正在加载 */
+	private boolean isLoading = false;
 
 	// 瀑布流
 	private MultiColumnListView mAdapterView = null;
@@ -75,12 +77,14 @@ public final class Collect2BabyFragment extends BaseFragment implements PLA_AbsL
 			setListener();
 
 			page = 1;// 第一次加载是第一页
+			isLoading = true;
 			String url = "http://www.shop-api.example:8080/users/" + uId
 					+ "/favorite_items.json?page=" + page + "&token=" + token;
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String
 						.valueOf(System.currentTimeMillis())), url);
 			} catch (Exception e) {
+				isLoading = false;
 				LogUtils.e(e.getMessage(), e);
 			}
 
@@ -151,15 +155,14 @@ public final class Collect2BabyFragment extends BaseFragment implements PLA_AbsL
 		protected ArrayList<Item> doInBackground(String... params) {
 			ArrayList<Item> list = HttpJSONParse.getLoving(params[0], come);
 			totalCount = HttpJSONParse.getTotalCount();
-			if (list != null) {
-				count += list.size();
-			}
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Item> result) {
+			isLoading = false;
 			if (null != result && result.size() != 0) {
+				count += result.size();
 				adapter.addItems(result);
 				adapter.notifyDataSetChanged();
 			}
@@ -181,8 +184,9 @@ public final class Collect2BabyFragment extends BaseFragment implements PLA_AbsL
 
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-		if (isLastRow && scrollState != 1 && footerState) {
+		if (isLastRow && scrollState != 1 && footerState && !isLoading) {
 			mFooterView.setState(2);
+			isLoading = true;
 			page++;
 			String url = "http://www.shop-api.example:8080/users/" + uId
 					+ "/favorite_items.json?page=" + page + "&token=" + token;
@@ -190,6 +194,7 @@ public final class Collect2BabyFragment extends BaseFragment implements PLA_AbsL
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String
 						.valueOf(System.currentTimeMillis())), url);
 			} catch (Exception e) {
+				isLoading = false;
 				LogUtils.e(e.getMessage(), e);
 			}
 			isLastRow = false;

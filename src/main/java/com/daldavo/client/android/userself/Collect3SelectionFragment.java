@@ -51,6 +51,8 @@ public final class Collect3SelectionFragment extends BaseFragment implements
 	/** "是否到达最后一行,默认为否" */
 	private boolean isLastRow = false;
 	private int come = 0;
+	/** 是否正在加载 */
+	private boolean isLoading = false;
 
 	// 瀑布流
 	private MultiColumnListView mAdapterView = null;
@@ -83,10 +85,12 @@ public final class Collect3SelectionFragment extends BaseFragment implements
 	}
 
 	private void initTask() {
+		isLoading = true;
 		try {
 			AsyncTaskExecutor.executeConcurrently(new ContentTask(String
 					.valueOf(System.currentTimeMillis())));
 		} catch (Exception e) {
+			isLoading = false;
 			LogUtils.e(e.getMessage(), e);
 		}
 	}
@@ -162,6 +166,7 @@ public final class Collect3SelectionFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(ArrayList<Item1> result) {
+			isLoading = false;
 			if (loading != null) {
 				loading.dismiss();
 			}
@@ -169,7 +174,9 @@ public final class Collect3SelectionFragment extends BaseFragment implements
 				adapter.addItems(result);
 				adapter.notifyDataSetChanged();
 			}
-			if (null == result || result.size() == 0) {
+			if (null == result) {
+				page--;
+			} else if (result.size() == 0) {
 				mFooterView.setState(0);
 				footerState = false;
 			}
@@ -187,7 +194,7 @@ public final class Collect3SelectionFragment extends BaseFragment implements
 
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-		if (isLastRow && scrollState != 1 && footerState) {
+		if (isLastRow && scrollState != 1 && footerState && !isLoading) {
 			mFooterView.setState(2);
 			page++;
 			initTask();
@@ -277,10 +284,14 @@ public final class Collect3SelectionFragment extends BaseFragment implements
 				listviewItem.dapei_desc.setText(it.getDesc());
 				if (StringUtils.isEmpty(it.getDesc())) {
 					listviewItem.dapei_desc.setVisibility(View.GONE);
+				} else {
+					listviewItem.dapei_desc.setVisibility(View.VISIBLE);
 				}
 				listviewItem.dapei_title.setText("【" + it.getTitle() + "】");
 				if (StringUtils.isEmpty(it.getUser().getFashion_level())) {
 					listviewItem.grade_order.setVisibility(View.GONE);
+				} else {
+					listviewItem.grade_order.setVisibility(View.VISIBLE);
 				}
 				listviewItem.grade_order.setText(it.getUser()
 						.getFashion_level());

@@ -57,6 +57,7 @@ public class DarenActivity extends BaseActivity implements AbsListView.OnScrollL
 	private int page = 1;
 	private boolean isLastRow = false;
 	private boolean footerState;
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +106,10 @@ public class DarenActivity extends BaseActivity implements AbsListView.OnScrollL
 	private void load() {
 		String url = HOST + "/users/info/darens.json?page=" + page + "&token=" + token;
 		try {
+			isLoading = true;
 			AsyncTaskExecutor.executeConcurrently(new ContentTask(), url);
 		} catch (Exception e) {
+			isLoading = false;
 			LogUtils.e(e.getMessage(), e);
 		}
 	}
@@ -132,7 +135,7 @@ public class DarenActivity extends BaseActivity implements AbsListView.OnScrollL
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (isLastRow && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && footerState) {
+		if (isLastRow && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && footerState && !isLoading) {
 			mFooterView.showProgress();
 			page++;
 			load();
@@ -149,6 +152,7 @@ public class DarenActivity extends BaseActivity implements AbsListView.OnScrollL
 
 		@Override
 		protected void onPostExecute(ArrayList<User> result) {
+			isLoading = false;
 			if (loading != null) {
 				loading.dismiss();
 			}
@@ -246,7 +250,9 @@ public class DarenActivity extends BaseActivity implements AbsListView.OnScrollL
 						user.setIs_following("1");
 						vh.follow.setVisibility(View.GONE);
 						vh.unfollow.setVisibility(View.VISIBLE);
-						AsyncTaskExecutor.executeConcurrently(new FollowTask(true),
+						FollowTask task = new FollowTask(true);
+						task.user = user;
+						AsyncTaskExecutor.executeConcurrently(task,
 								HOST + "/users/" + user.getUser_id() + "/follows.json?token=" + token);
 					}
 				});
@@ -257,7 +263,9 @@ public class DarenActivity extends BaseActivity implements AbsListView.OnScrollL
 						user.setIs_following("0");
 						vh.unfollow.setVisibility(View.GONE);
 						vh.follow.setVisibility(View.VISIBLE);
-						AsyncTaskExecutor.executeConcurrently(new FollowTask(false),
+						FollowTask task = new FollowTask(false);
+						task.user = user;
+						AsyncTaskExecutor.executeConcurrently(task,
 								HOST + "/users/" + user.getUser_id() + "/info/follow.json?token=" + token);
 					}
 				});
@@ -277,6 +285,7 @@ public class DarenActivity extends BaseActivity implements AbsListView.OnScrollL
 	/** 关注：POST /users/{id}/follows.json；取消：DELETE /users/{id}/info/follow.json */
 	private class FollowTask extends AsyncTask<String, Integer, String> {
 		private final boolean follow;
+		private User user;
 
 		public FollowTask(boolean follow) {
 			this.follow = follow;
@@ -292,12 +301,18 @@ public class DarenActivity extends BaseActivity implements AbsListView.OnScrollL
 
 		@Override
 		protected void onPostExecute(String result) {
+			boolean ok = false;
 			try {
 				if (new JSONObject(result).getInt("result") == 0) {
+					ok = true;
 					showShortToast(follow ? "关注成功" : "已取消关注");
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+			}
+			if (!ok && user != null) {
+				user.setIs_following(follow ? "0" : "1");
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

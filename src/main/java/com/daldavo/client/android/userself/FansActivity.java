@@ -29,7 +29,6 @@ import com.daldavo.client.android.widget.RoundImageView;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FansActivity extends BaseActivity implements AbsListView.OnScrollListener{
@@ -44,6 +43,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 	private boolean isLastRow = false;
 	private ListViewLodingView mFooterView;
 	private boolean footerState;
+	private boolean isLoading = false;
 	
 	final View.OnClickListener BACK_CLICK_LISTENER = new View.OnClickListener(){
 		public void onClick(View v) {
@@ -114,9 +114,11 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 		loading = new LoadingProcessDialog(this);
 		loading.show();
 		String url = "http://www.outfit-app.example:8080/users/" + uId + "/followers.json?page="+page+"&token=" + token;
+		isLoading = true;
 		try {
 			AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),url);
 		} catch (Exception e) {
+			isLoading = false;
 			LogUtils.e(e.getMessage(), e);
 		}
 	}
@@ -132,14 +134,16 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (isLastRow
 				&& scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
-				&& footerState) {
+				&& footerState && !isLoading) {
 			mFooterView.showProgress();
+			isLoading = true;
 			page++;
 			String url = "http://www.outfit-app.example:8080/users/" + uId + "/followers.json?page=" + page + "&token=" + token;
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(
 						String.valueOf(System.currentTimeMillis())), url);
 			} catch (Exception e) {
+				isLoading = false;
 				LogUtils.e(e.getMessage(), e);
 			}
 			isLastRow = false;
@@ -162,6 +166,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 		@Override
 		protected void onPostExecute(ArrayList<User> result) {
+			isLoading = false;
 			if(loading != null){
 				loading.dismiss();
 			}
@@ -246,6 +251,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 							vh.user_btn_unfollow.setVisibility(View.GONE);
 							vh.user_btn_follow.setVisibility(View.GONE);
 						} else {
+							vh.user_btn_master.setVisibility(View.GONE);
 							try {
 								if(items.get(position).getIs_following().equals("1")){
 									vh.user_btn_unfollow.setVisibility(View.VISIBLE);
@@ -309,6 +315,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 						String token = myApplication.myDaldaVo.getAccessToken();
 						String url = "http://www.outfit-app.example:8080/users/"+ items.get(position).getUser_id()+ "/follows.json?token=" + token;
 						AddTask task = new AddTask();
+						task.user = items.get(position);
 						task.execute(new String[] { url });
 						items.get(position).setIs_following("1");
 					} else {// 未登录
@@ -322,6 +329,8 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 		}
 
 		private class AddTask extends AsyncTask<String, Integer, String> {
+			private User user;
+
 			@Override
 			protected String doInBackground(String... params) {
 				String result = HttpJSONParse.connectionForPostResult(params[0],"");
@@ -330,14 +339,20 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 			@Override
 			protected void onPostExecute(String result) {
+				boolean ok = false;
 				try {
 					JSONObject jsonobject = new JSONObject(result);
 					int resultInt = jsonobject.getInt("result");
 					if (resultInt == 0) {
+						ok = true;
 						showShortToast("关注成功");
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					LogUtils.e(e.getMessage(), e);
+				}
+				if (!ok && user != null) {
+					user.setIs_following("0");
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -360,6 +375,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 						String token = myApplication.myDaldaVo.getAccessToken();
 						String url = "http://www.outfit-app.example:8080/users/"+ items.get(position).getUser_id()+ "/info/follow.json?token=" + token;
 						DeleteTask task = new DeleteTask();
+						task.user = items.get(position);
 						task.execute(new String[] { url });
 						items.get(position).setIs_following("0");
 					} else {
@@ -373,6 +389,8 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 		}
 	    
 		private class DeleteTask extends AsyncTask<String, Integer, String> {
+			private User user;
+
 			@Override
 			protected String doInBackground(String... params) {
 				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
@@ -381,14 +399,20 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 			@Override
 			protected void onPostExecute(String result) {
+				boolean ok = false;
 				try {
 					JSONObject jsonobject = new JSONObject(result);
 					int resultInt = jsonobject.getInt("result");
 					if (resultInt == 0) {
+						ok = true;
 						showShortToast("删除成功");
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					LogUtils.e(e.getMessage(), e);
+				}
+				if (!ok && user != null) {
+					user.setIs_following("1");
+					notifyDataSetChanged();
 				}
 			}
 		}

@@ -125,6 +125,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
          if( isLastRow && scrollState!= AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && footerState)
    	 {
   	    	mFooterView.setState(2);
+  	    	footerState = false;
          	page++;
         	String url = "http://www.fashionapp.example:8080/users/" + uId +"/followings.json?page="+ page+"&token="+token;
     		try {  
@@ -155,6 +156,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
     				adapter.addItems(result);
         		    adapter.notifyDataSetChanged();    
     			}
+    		    footerState = true;
     		    if(result == null||result.size() == 0){
     		    	mFooterView.setState(0);
     		    	footerState = false;
@@ -218,6 +220,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
 								vh.user_btn_follow.setVisibility(View.GONE);			
 							} 
 							else {
+								vh.user_btn_master.setVisibility(View.GONE);
 								try {
 									if(items.get(position).getIs_following().equals("1")){
 										vh.user_btn_unfollow.setVisibility(View.VISIBLE);
@@ -297,6 +300,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
 							String token = myApplication.myDaldaVo.getAccessToken();
 					        String url = "http://www.fashionapp.example:8080/users/" + items.get(position).getUser_id() +"/follows.json?token="+ token;
 				            AddTask task = new AddTask();
+				            task.position = position;
 							task.execute(new String[]{url});
 							items.get(position).setIs_following("1");
 					    	} else {
@@ -326,6 +330,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
 							String token = myApplication.myDaldaVo.getAccessToken();
 							String url = "http://www.fashionapp.example:8080/users/" + items.get(position).getUser_id() +"/info/follow.json?token="+ token;
 				            DeleteTask task = new DeleteTask();
+				            task.position = position;
 							task.execute(new String[]{url});
 							items.get(position).setIs_following("0");
 					    	} else {
@@ -340,6 +345,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
 			}
 			
 			private class AddTask extends AsyncTask<String, Integer, String> {
+		int position = -1;
 
 		public AddTask() {
 		}
@@ -357,14 +363,21 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
                 int resultInt = jsonObject.getInt("result");
 		        if(resultInt==0){
                    showShortToast("关注成功");
+                   return;
 			    }
-	         } catch (JSONException e) {
+	         } catch (Exception e) {
 	        	 LogUtils.e(e.getMessage(), e);
 	         }
+			if (position >= 0 && position < items.size()) {
+				items.get(position).setIs_following("0");
+				notifyDataSetChanged();
+			}
+			showShortToast("关注失败");
 			}
 
 		}    
 			private class DeleteTask extends AsyncTask<String, Integer, String> {
+				int position = -1;
 
 				public DeleteTask() {
 				}
@@ -382,10 +395,16 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
 				        int resultInt = jsonObject.getInt("result");
 				        if(resultInt==0){
 		                       showShortToast("删除成功");
+		                       return;
 					    }
-			         } catch (JSONException e) {
+			         } catch (Exception e) {
 			        	 LogUtils.e(e.getMessage(), e);
 			         }
+					if (position >= 0 && position < items.size()) {
+						items.get(position).setIs_following("1");
+						notifyDataSetChanged();
+					}
+					showShortToast("取消关注失败");
 					}
 
 				}    

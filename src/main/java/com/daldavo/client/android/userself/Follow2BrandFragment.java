@@ -150,23 +150,27 @@ public class Follow2BrandFragment extends BaseFragment implements
 
 		@Override
 		protected ArrayList<Brand> doInBackground(String... params) {
-			ArrayList<Brand> list = HttpJSONParse.getBrands(params[0], 2);
-			totalCount = HttpJSONParse.getTotalCount();
-			if (list != null) {
-				count += list.size();
+			ArrayList<Brand> list;
+			synchronized (Follow2BrandFragment.this) {
+				list = HttpJSONParse.getBrands(params[0], 2);
+				totalCount = HttpJSONParse.getTotalCount();
+				if (list != null) {
+					count += list.size();
+				}
 			}
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Brand> result) {
+			if (loading != null) {
+				loading.dismiss();
+			}
 			if (result != null) {
-				if (loading != null) {
-					loading.dismiss();
-				}
 				adapter.addItems(result);
 				adapter.notifyDataSetChanged();
 			}
+			footerState = true;
 			if ((count == totalCount) || result == null) {
 				mFooterView.setState(0);
 				footerState = false;
@@ -187,6 +191,7 @@ public class Follow2BrandFragment extends BaseFragment implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if ((isLastRow) && (scrollState != 1) && (this.footerState)) {
 			this.mFooterView.setState(2);
+			this.footerState = false;
 			page += 1;
 			String url = "http://www.shopping-app.example:8080" + "/users/" + uId + "/favorite_brands.json?"
 					+ "page=" + page + "&" + "token=" + token;
@@ -436,6 +441,7 @@ public class Follow2BrandFragment extends BaseFragment implements
 							items.get(this.position).setLike_id("0");
 							showShortToast("收藏已取消");
 						} else if (resultInt == 1) {
+							notifyDataSetChanged();
 							new JSONObject(result).getString("error");
 						}
 					} catch (JSONException e) {
@@ -471,6 +477,7 @@ public class Follow2BrandFragment extends BaseFragment implements
 							items.get(this.position).setLike_id(id);
 							showShortToast("已加入收藏");
 						} else if (resultInt == 1) {
+							notifyDataSetChanged();
 							new JSONObject(result).getString("error");
 						}
 					} catch (JSONException e) {

@@ -48,6 +48,8 @@ public class MessageCenterActivity extends BaseActivity implements
 	private View searchNoResult;
 	// 根据页面滚动到底部的状态，设置footer的状态
 	private boolean footerState;
+	// 是否正在加载数据
+	private boolean loadingMore = false;
 
 	
 
@@ -110,10 +112,12 @@ public class MessageCenterActivity extends BaseActivity implements
 		String url = "http://api.shopping-app.example:8080/notifications/index_notify.json?token="
 				+ token + "&page=" + page;
 		try {
+			loadingMore = true;
 			AsyncTaskExecutor.executeConcurrently(
 					new ContentTask(String.valueOf(System.currentTimeMillis())),
 					new String[] { url });
 		} catch (Exception e) {
+			loadingMore = false;
 			LogUtils.e(e.getMessage(), e);
 		}
 	}
@@ -130,16 +134,18 @@ public class MessageCenterActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (isLastRow && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
-				&& footerState) {
+				&& footerState && !loadingMore) {
 			mFooterView.setState(2);
 			page++;
 			String url = "http://api.shopping-app.example:8080/notifications/index_notify.json?token="
 					+ token + "&page=" + page;
 			try {
+				loadingMore = true;
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String
 						.valueOf(System.currentTimeMillis())),
 						new String[] { url });
 			} catch (Exception e) {
+				loadingMore = false;
 				LogUtils.e(e.getMessage(), e);
 			}
 			isLastRow = false;
@@ -337,6 +343,7 @@ public class MessageCenterActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			count=0;
+			loadingMore = false;
 			if (loading != null) {
 				loading.dismiss();
 			}
@@ -356,7 +363,7 @@ public class MessageCenterActivity extends BaseActivity implements
 							adapter.addItem(notificationArray.getJSONObject(i));
 						}
 						adapter.notifyDataSetChanged();
-					}else if(listView != null&&searchNoResult!=null){
+					}else if(listView != null&&searchNoResult!=null&&adapter.getCount()==0){
 						searchNoResult.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					}

@@ -204,6 +204,8 @@ public class OthersHomepageActivity extends BaseFragmentActivity {
 				public void onClick(View v) {
 					if(sharetowenwen){
 						shareUtils.thing = "create_dapei_forwenwen";
+					} else {
+						shareUtils.thing = "dapei";
 					}
 					shareUtils.by = "weixinCircle";
 					shareUtils.shareWixin(1);
@@ -214,6 +216,8 @@ public class OthersHomepageActivity extends BaseFragmentActivity {
 				public void onClick(View v) {
 					if(sharetowenwen){
 						shareUtils.thing = "create_dapei_forwenwen";
+					} else {
+						shareUtils.thing = "dapei";
 					}
 					shareUtils.by = "weixin";
 					shareUtils.shareWixin(0);
@@ -224,6 +228,8 @@ public class OthersHomepageActivity extends BaseFragmentActivity {
 				public void onClick(View v) {
 					if(sharetowenwen){
 						shareUtils.thing = "create_dapei_forwenwen";
+					} else {
+						shareUtils.thing = "dapei";
 					}
 					shareUtils.by = "QQZone";
 					shareUtils.onClickStory();
@@ -234,6 +240,8 @@ public class OthersHomepageActivity extends BaseFragmentActivity {
 				public void onClick(View v) {
 					if(sharetowenwen){
 						shareUtils.thing = "create_dapei_forwenwen";
+					} else {
+						shareUtils.thing = "dapei";
 					}
 					shareUtils.by = "sinaWeibo";
 					shareUtils.shareWeibo();	

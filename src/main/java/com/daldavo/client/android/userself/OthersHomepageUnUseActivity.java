@@ -537,7 +537,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 			mFooterView.setState(2);
 			/** 滑动到底部时执行添加事件 */
 			page++;
-			String url = "http://www.api-server.example/users/" + UserId + "/my_ssq.json?"
+			String url = "http://www.api-server.example:8080/users/" + UserId + "/my_ssq.json?"
 					+ "page=" + page + "&" + "token=" + token;
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),
@@ -614,12 +614,12 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 
 		@Override
 		protected void onPostExecute(User result) {
+			if(loading != null)
+			{
+				loading.dismiss();
+			}
 			if (result != null) {
 				try {
-					if(loading != null)
-					{
-						loading.dismiss();
-					}
 					
 					user = result;
 					setView();
@@ -1575,7 +1575,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 		public void onClick(View v) {
 			try {
 				if (myApplication.myDaldaVo.isAccessTokenExist()) {
-					if (!user.getIs_following().trim().equals("1")) {
+					if (user.getIs_following() == null || !user.getIs_following().trim().equals("1")) {
 						String token = myApplication.myDaldaVo.getAccessToken();
 						String url = "http://www.api-server.example:8080/users/" + user.getUser_id() + "/follows.json?" + "token="
 								+ token;
@@ -1608,7 +1608,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 		public void onClick(View v) {
 			try {
 				if (myApplication.myDaldaVo.isAccessTokenExist()) {
-					if (user.getIs_following().trim().equals("1")) {
+					if (user.getIs_following() != null && user.getIs_following().trim().equals("1")) {
 						String token = myApplication.myDaldaVo.getAccessToken();
 						String url = "http://www.api-server.example:8080/users/" + user.getUser_id() + "/info/follow.json?" + "token="
 								+ token;

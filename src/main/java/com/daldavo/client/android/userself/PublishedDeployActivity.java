@@ -68,6 +68,8 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
 	private ImageButton rightCornerComplete;
     //进度对话框
     private LoadingProcessDialog loading;
+    //首页加载任务
+    private ContentTask firstTask;
 
     private boolean footerState;
 	//是否在编辑状态
@@ -146,7 +148,8 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
                     "/created_dapeis.json?page="+page;
             //多线程加载
             try{
-                AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),url);
+                firstTask = new ContentTask(String.valueOf(System.currentTimeMillis()));
+                AsyncTaskExecutor.executeConcurrently(firstTask,url);
             }catch(Exception e){
                 LogUtils.e(e.getMessage(),e);
             }
@@ -376,6 +379,12 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
 	  @Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(firstTask!=null){
+			firstTask.cancel(true);
+		}
+		if(loading!=null&&loading.isShowing()){
+			loading.dismiss();
+		}
 		if(!items.isEmpty()){
 			try{
 				items.clear();
@@ -422,6 +431,7 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
 	 private class ContentTask extends AsyncTask<String, Integer,ArrayList<Dapei>>{
 		 
 	        private String name;
+	        private int total;
 	 
 	        public ContentTask(String name){
 	            this.name=name;
@@ -432,10 +442,7 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
 	        	ArrayList<Dapei> list = null;
 	        	try{
 	        	 list = HttpJSONParse.getDapei( params[0],come);
-	        	  totalCount = HttpJSONParse.getTotalCount();
-				  if(list!=null){
-					 count+=list.size();
-				  }
+	        	  total = HttpJSONParse.getTotalCount();
 	             
 	        	}catch(Exception e){
 					LogUtils.e(e.getMessage(),e);
@@ -448,6 +455,10 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
 	        	try{
 	        		if(loading!=null){
 	        			loading.dismiss();
+	        		}
+	        		totalCount = total;
+	        		if(result!=null){
+	        			count+=result.size();
 	        		}
 	        		if((result!=null)&&(result.size()!=0)){
 	        			 adapter.addItems(result);

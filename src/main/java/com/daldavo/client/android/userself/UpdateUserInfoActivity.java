@@ -65,6 +65,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	private LoadingProcessDialog loading;
 	/** 新选的头像，没有换头像时为 null */
 	private Bitmap newHead;
+	/** 显示本地资料后各输入框的内容，用来判断用户是否已开始编辑 */
+	private String shownFields;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +94,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		showUser(myApplication.myDaldaVo.getName(), myApplication.myDaldaVo.getIs_girl(),
 				myApplication.myDaldaVo.getQQ(), myApplication.myDaldaVo.getUserCity(),
 				myApplication.myDaldaVo.getDesc());
+		shownFields = currentFields();
 		imageLoader.displayImage(myApplication.myDaldaVo.getHeadUrl(), headView, options,
 				new AnimateFirstDisplayListener());
 		if (myApplication.myDaldaVo.isAccessTokenExist()) {
@@ -103,6 +106,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
 				LogUtils.e(e.getMessage(), e);
 			}
 		}
+	}
+
+	private String currentFields() {
+		return nameEdit.getText() + "\n" + maleButton.isChecked() + "\n" + qqEdit.getText() + "\n"
+				+ cityEdit.getText() + "\n" + descEdit.getText();
 	}
 
 	private void showUser(String name, String isGirl, String qq, String city, String desc) {
@@ -189,7 +197,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(User user) {
 			// 用户在等待时已开始编辑就不覆盖
-			if (user == null || user.getUser_id() == null || newHead != null) {
+			if (user == null || user.getUser_id() == null || newHead != null
+					|| !currentFields().equals(shownFields)) {
 				return;
 			}
 			String name = StringUtils.isNotEmpty(user.getName()) ? user.getName() : user.getDisplay_name();

@@ -296,7 +296,9 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				public void onClick(View v) {
 					if (sharetowenwen) {
 						shareUtils.thing = "create_dapei_forwenwen";
-					} 
+					} else {
+						shareUtils.thing = "dapei";
+					}
 					shareUtils.by = "weixinCircle";
 					shareUtils.shareWixin(1);
 				}
@@ -307,7 +309,9 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				public void onClick(View v) {
 					if (sharetowenwen) {
 						shareUtils.thing = "create_dapei_forwenwen";
-					} 
+					} else {
+						shareUtils.thing = "dapei";
+					}
 					shareUtils.by = "weixin";
 					shareUtils.shareWixin(0);
 				}
@@ -318,7 +322,9 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				public void onClick(View v) {
 					if (sharetowenwen) {
 						shareUtils.thing = "create_dapei_forwenwen";
-					} 
+					} else {
+						shareUtils.thing = "dapei";
+					}
 					shareUtils.by = "QQZone";
 					shareUtils.onClickStory();
 				}
@@ -329,7 +335,9 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				public void onClick(View v) {
 					if (sharetowenwen) {
 						shareUtils.thing = "create_dapei_forwenwen";
-					} 
+					} else {
+						shareUtils.thing = "dapei";
+					}
 					shareUtils.by = "sinaWeibo";
 					shareUtils.shareWeibo();
 
@@ -474,6 +482,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				+ "&token=" + token;
 		try {
 			AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), url);
+			footerState = false;
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
@@ -617,6 +626,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 					+ "&token=" + myApplication.myDaldaVo.getAccessToken();
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), url);
+				footerState = false;
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -1327,7 +1337,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
-			return notificationsList;
+			return null;
 		}
 
 		@Override
@@ -1351,9 +1361,14 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				if (loading != null) {
 					loading.dismiss();
 				}
-				if (result == null || result.size() == 0) {
+				if (result == null) {
+					page--;
+					footerState = true;
+				} else if (result.size() == 0) {
 					mFooterView.progressBarMiss();
 					footerState = false;
+				} else {
+					footerState = true;
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);

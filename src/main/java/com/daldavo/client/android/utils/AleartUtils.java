@@ -53,7 +53,7 @@ public class AleartUtils {
 		message.setHeight(100);
 		message.setGravity(Gravity.CENTER);
 		message.setBackgroundColor(0x66ff0000);
-		message.setText("My Toast");
+		message.setText(text);
 		
 		Toast toastStart = new Toast(mContext);
 		// Shown 30 px below the top edge with the long duration.
@@ -178,6 +178,7 @@ public class AleartUtils {
 				// A null bitmap shows a failure toast instead of the viewer.
 				CustomToast.makeText(mContext, "获取图片失败", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
+				return;
 			}
 			dialog.show();
 		} catch (Exception e) {

@@ -34,6 +34,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -96,15 +97,23 @@ public class CommonShareUtils {
 	 * 分享到微信
 	 * @param shareTag
 	 */
-	public void shareWixin(int shareTag) {
+	public void shareWixin(final int shareTag) {
 		shareStatistics();
 		
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
 		if(thing.equals("dapei")){
 			Bitmap bmp = null;
 			try{
 				if(data.share_img != null){
 					try {
-						bmp = BitmapFactory.decodeStream(new URL(data.share_img).openStream());
+						InputStream in = new URL(data.share_img).openStream();
+						try {
+							bmp = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					} catch (MalformedURLException e) {
 						LogUtils.e(e.getMessage(), e);
 					} catch (IOException e) {
@@ -144,11 +153,18 @@ public class CommonShareUtils {
 				msg.description = data.desc;
 				msg.title = data.title;
 				
-				Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
-				
-				Bitmap thumbBmp = BitmapTools.createBitmapThumbnail(bmp, 99);
-				bmp.recycle();
-				msg.thumbData = BitmapTools.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+				InputStream in = new URL(url).openStream();
+				Bitmap bmp;
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+				if (bmp != null) {
+					Bitmap thumbBmp = BitmapTools.createBitmapThumbnail(bmp, 99);
+					bmp.recycle();
+					msg.thumbData = BitmapTools.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+				}
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
@@ -162,6 +178,8 @@ public class CommonShareUtils {
 		        e.printStackTrace();
 		    }
 		}
+			}
+		}).start();
 	}
 	
 	private String buildTransaction(final String type) {
@@ -297,12 +315,8 @@ public class CommonShareUtils {
 				Bitmap thumb = null;
 				if(data.share_img != null){
 					try {
-						Bitmap bmp = BitmapFactory.decodeStream(new URL(data.share_img).openStream());
-						thumb = Bitmap.createScaledBitmap(bmp, 60, 60, true);
-						bmp.recycle();
-					} catch (MalformedURLException e) {
-						LogUtils.e(e.getMessage(), e);
-					} catch (IOException e) {
+						thumb = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
+					} catch (IllegalArgumentException e) {
 						LogUtils.e(e.getMessage(), e);
 					}
 				}
@@ -475,6 +489,9 @@ public class CommonShareUtils {
 					break;
 				case 3:
 				{
+					new Thread(new Runnable(){
+						@Override
+						public void run() {
 					String url = "http://img.example/uploads/sample/y.jpg";
 					try{
 						
@@ -500,10 +517,15 @@ public class CommonShareUtils {
 					} catch(Exception e){
 						e.printStackTrace();
 					}
+						}
+					}).start();
 				}
 					break;
 				case 4:
 				{
+					new Thread(new Runnable(){
+						@Override
+						public void run() {
 					try {
 						String url = "http://img.example/uploads/sample/y.jpg";
 						
@@ -529,6 +551,8 @@ public class CommonShareUtils {
 				    } catch (IOException e) {
 				        e.printStackTrace();
 				    }
+						}
+					}).start();
 				}
 
 					break;

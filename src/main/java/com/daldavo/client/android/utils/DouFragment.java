@@ -42,6 +42,7 @@ public class DouFragment extends BaseFragment {
 	private boolean footerState = true;
 	private BaseApplication myApplication;
 	private boolean onrefresh = false;
+	private int requestSeq = 0;
 	private boolean has_headView = false;
 	public int page = 1;
 	private View mHeadView = null;
@@ -59,8 +60,19 @@ public class DouFragment extends BaseFragment {
 		mContext = getActivity();
 		setView();
 		setListener();
+		page = 1;
+		onrefresh = true;
+		requestSeq++;
 		init();
 		return mView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (loading != null) {
+			loading.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	public DouFragment newInstance(String main_url,String type,
@@ -155,7 +167,8 @@ public class DouFragment extends BaseFragment {
 						// onrefresh tells onPostExecute to clear the old items before adding page
 						// 1.
 						onrefresh = true;
-						footerState = true;
+						footerState = false;
+						requestSeq++;
 						page = 1;
 						init();
 					}
@@ -211,6 +224,8 @@ public class DouFragment extends BaseFragment {
 
 	private class ContentTesk extends AsyncTask<String, Integer, String> {
 		private String name;
+		private final int seq = requestSeq;
+		private final int taskPage = page;
 
 		public ContentTesk(String name) {
 			this.name = name;
@@ -221,16 +236,16 @@ public class DouFragment extends BaseFragment {
 			String result = null;
 			try {
 				// Parameters are appended with '&', so main_url must already contain a query part.
-				// page is read when the task runs, not when it is created.
+				// page is read when the task is created, not when it runs.
 				result = HttpJSONParse.connectionForResult(main_url + "&page="
-						+ page + "&token="+myApplication.myDaldaVo.getAccessToken());
+						+ taskPage + "&token="+myApplication.myDaldaVo.getAccessToken());
 				DLogUtil.syso(main_url + "&page="
-						+ page);
+						+ taskPage);
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			// Null on any failure. onPostExecute then treats it as an empty page.
+			// Null on any failure. onPostExecute then lets a failed later page be requested again.
 			return result;
 		}
 
@@ -239,7 +254,7 @@ public class DouFragment extends BaseFragment {
 			try {
 				// A null activity means the fragment is detached, so the result is dropped without
 				// touching views.
-				if (getActivity() != null) {
+				if (getActivity() != null && seq == requestSeq) {
 					if(loading != null){
 						loading.dismiss();
 					}
@@ -276,9 +291,12 @@ public class DouFragment extends BaseFragment {
 					}
 					refreshListView.onRefreshComplete();
 					footerState = true;
-					// An empty or failed page stops further paging until the next pull-to-refresh
-					// sets footerState again.
-					if(mDapei == null || mDapei.size() == 0){
+					// A failed later page rolls the counter back so it is requested again. An empty
+					// page stops further paging until the next pull-to-refresh.
+					if (result == null && taskPage > 1) {
+						page--;
+						mFooterView.showNoView();
+					} else if(mDapei == null || mDapei.size() == 0){
 						footerState = false ;
 						mFooterView.showText();
 					}

@@ -57,6 +57,14 @@ public class DouHeadFragment extends BaseFragment {
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (loading != null) {
+			loading.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	public DouHeadFragment newInstance(String main_url,String type,
 			DouAdapter<JSONObject> mAdapter) {
 		DouHeadFragment fragment = new DouHeadFragment();
@@ -111,7 +119,7 @@ public class DouHeadFragment extends BaseFragment {
 							showShortToast("网络有异常，连接网络重新刷新！");
 						}
 						onrefresh = true;
-						footerState = true;
+						footerState = false;
 						page = 1;
 						init();
 					}
@@ -156,6 +164,7 @@ public class DouHeadFragment extends BaseFragment {
 
 	private class ContentTesk extends AsyncTask<String, Integer, String> {
 		private String name;
+		private final int mPage = page;
 
 		public ContentTesk(String name) {
 			this.name = name;
@@ -167,12 +176,12 @@ public class DouHeadFragment extends BaseFragment {
 			try {
 				// main_url must already contain a query part, since page is appended with '&'.
 				result = HttpJSONParse.connectionForResult(main_url + "&page="
-						+ page);
+						+ mPage);
 			} catch (Exception ex) {
 				com.lidroid.xutils.util.LogUtils.e(ex.getMessage(), ex);
 			}
-			// Null on failure. It then fails to parse in onPostExecute and counts as an empty
-			// page.
+			// Null on failure. On a later page onPostExecute then rolls the page counter back so
+			// that page is requested again.
 			return result;
 		}
 
@@ -182,6 +191,9 @@ public class DouHeadFragment extends BaseFragment {
 				if (getActivity() != null) {
 					if(loading != null){
 						loading.dismiss();
+					}
+					if (mPage != page) {
+						return;
 					}
 					JSONArray dapeiArray = null;
 					ArrayList<JSONObject> mDapei = null;
@@ -217,8 +229,12 @@ public class DouHeadFragment extends BaseFragment {
 						}
 						refreshListView.onRefreshComplete();
 						footerState = true;
+						// A failed later page rolls the counter back so it is requested again.
 						// An empty later page ends paging and shows the footer text instead.
-						if(mDapei == null || mDapei.size() == 0){
+						if (result == null) {
+							page--;
+							mFooterView.showNoView();
+						} else if(mDapei == null || mDapei.size() == 0){
 							footerState = false ;
 							mFooterView.showText();
 						}

@@ -78,11 +78,15 @@ public class CollapsibleTextViewLinearLayout extends LinearLayout implements Vie
 			// 还不知道有几行：先全部显示，排版后再决定
 			descView.setMaxLines(Integer.MAX_VALUE);
 			toggleView.setVisibility(View.GONE);
+			final int pos = position;
 			descView.post(new Runnable() {
 				public void run() {
+					if (CollapsibleTextViewLinearLayout.this.position != pos) {
+						return;
+					}
 					int lines = descView.getLineCount();
 					int s = lines > MAX_LINES ? STATUS_COLLAPSED : STATUS_NONE;
-					myStatus.put(CollapsibleTextViewLinearLayout.this.position, s);
+					myStatus.put(pos, s);
 					applyStatus(s);
 				}
 			});

@@ -376,7 +376,7 @@ public class WheelView extends View {
 			} else if (index < 0 || index >= count) {
 				continue;
 			}
-			if (cyclic && Math.abs(i) >= count && count < visibleItems) {
+			if (cyclic && (i > count / 2 || -i > (count - 1) / 2) && count < visibleItems) {
 				// 条目比可见行少时不重复画
 				continue;
 			}

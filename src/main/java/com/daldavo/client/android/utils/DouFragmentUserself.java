@@ -863,7 +863,7 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						rela_touchView.post(new Runnable() {
 							@Override
 							public void run() {
 								rela_touchView.setVisibility(View.GONE);
@@ -1050,7 +1050,11 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 							mFooterView.showText();
 						}
 						footerState = false;
+						if(onrefresh){
+							mAdapter.removeAllItems();
+						}
 						onrefresh = false;
+						refreshListView.onRefreshComplete();
 					}else{
 						// A refresh clears the old items only once the new first page has arrived,
 						// so the list is not blank while loading.

@@ -1,10 +1,12 @@
 package com.daldavo.client.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,9 +22,11 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.PairsItems;
 import com.daldavo.client.android.entity.Singleproduct;
 import com.daldavo.client.android.studio.MatrixActivity;
+import com.daldavo.client.android.studio.MatrixMineActivity;
 import com.daldavo.client.android.studio.MatrixPairItemActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,8 +34,11 @@ import com.google.gson.JsonObject;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,6 +123,24 @@ public class CollageStudioTest extends ResultFlowTestCase {
 			assertEquals(2, list(mine, i).getAdapter().getCount());
 		}
 		assertEquals(set.get("id").getAsString(), ((PairsItems) list(mine, 2).getAdapter().getItem(0)).getId());
+	}
+
+	/** Back on 私橱 with its lists loaded: the lists stay as they were and no loading dialog is left over them. */
+	@Test
+	public void mineComesBackWithoutALoadingDialog() throws Exception {
+		signIn();
+		ActivityController<MatrixMineActivity> controller = Robolectric.buildActivity(MatrixMineActivity.class).setup();
+		Activity mine = controller.get();
+		settle();
+		assertEquals(2, list(mine, 0).getAdapter().getCount());
+		controller.pause().stop().restart().start().resume();
+		settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof LoadingProcessDialog && dialog.isShowing());
+		}
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i == 0 ? 2 : 1, list(mine, i).getAdapter().getCount());
+		}
 	}
 
 	/** The brand chooser as the filter opens it while browsing tops: the tops of the brand picked. */

@@ -57,6 +57,7 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 	private boolean edit = false;
 	private int deletePosition = -1;
 	private boolean footerState;
+	private boolean loadingMore = false;
 	private AlertDialog progress;
 	
 	private MultiColumnListView mAdapterView = null;
@@ -113,11 +114,14 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		loading = new LoadingProcessDialog(getActivity());
-		loading.show();
-		page = 1;
 		if (adapter.items.isEmpty()
 				&& myApplication.myDaldaVo.isAccessTokenExist()) {
+			if (loading != null) {
+				loading.dismiss();
+			}
+			loading = new LoadingProcessDialog(getActivity());
+			loading.show();
+			page = 1;
 			String request = generateJsonRequest(page, 15);
 			String url = "http://www.api-host.example:8080/cgi/mystuff.drafts.json?request="
 					+ request + "&token=" + token;
@@ -143,9 +147,10 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 								+ ((PairsItems) adapter.getItem(
 										position)).getId() + ".json?"
 								+ "token=" + token;
-						AsyncTaskExecutor.executeConcurrently(
-								new DeleteTask(String.valueOf(System
-										.currentTimeMillis())), url);
+						DeleteTask deleteTask = new DeleteTask(String.valueOf(System
+								.currentTimeMillis()));
+						deleteTask.target = (PairsItems) adapter.getItem(position);
+						AsyncTaskExecutor.executeConcurrently(deleteTask, url);
 					} else {
 						String request = generateResultRequest(Integer
 								.parseInt(((PairsItems) adapter.getItem(position)).getId()));
@@ -184,7 +189,8 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		try {
 			if (isLastRow && scrollState != 1
-					&& footerState) {
+					&& footerState && !loadingMore) {
+				loadingMore = true;
 				mFooterView.setState(2);
 				page++;
 				String request = generateJsonRequest(page, 15);
@@ -194,6 +200,7 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 					AsyncTaskExecutor.executeConcurrently(new ContentTask(
 							String.valueOf(System.currentTimeMillis())), url);
 				} catch (Exception e) {
+					loadingMore = false;
 					LogUtils.e(e.getMessage(), e);
 				}
 				isLastRow = false;
@@ -338,7 +345,11 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 			if (loading != null) {
 				loading.dismiss();
 			}
+			loadingMore = false;
 			try {
+				if ((result == null || result.size() == 0) && page > 1) {
+					page--;
+				}
 				if (result != null && result.size() != 0) {
 					adapter.addItems(result);
 					adapter.notifyDataSetChanged();
@@ -356,6 +367,8 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 	}
 
 	private class DeleteTask extends AsyncTask<String, Integer, String> {
+		private PairsItems target;
+
 		public DeleteTask(String string) {
 		}
 
@@ -373,8 +386,9 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 		protected void onPostExecute(String result) {
 			if (result.equals("0")) {
 				showShortToast("删除成功");
-				if (deletePosition != -1) {
-					adapter.deleteItem(deletePosition);
+				int index = adapter.items.indexOf(target);
+				if (index != -1) {
+					adapter.deleteItem(index);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -393,6 +407,9 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 		}
 
 		protected void onPostExecute(ArrayList<ItemsGetFromDapei> result) {
+			if (progress != null) {
+				progress.dismiss();
+			}
 			try {
 				Intent intent = new Intent(getActivity(),
 						MatrixActivity.class);

@@ -32,7 +32,6 @@ import com.daldavo.client.android.widget.RoundImageView;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DetailallLikesActivity extends BaseActivity implements
@@ -257,6 +256,7 @@ public class DetailallLikesActivity extends BaseActivity implements
 											+ userItems.get(position).getUser_id()
 											+ "/follows.json?token=" + token;
 									AddTask task = new AddTask();
+									task.user = userItems.get(position);
 									task.execute(url);
 									userItems.get(position).setIs_following("1");
 									user_btn_follow.setVisibility(View.GONE);
@@ -287,6 +287,7 @@ public class DetailallLikesActivity extends BaseActivity implements
 										+ userItems.get(position).getUser_id()
 										+ "/info/follow.json?token=" + token;
 								DeleteTask task = new DeleteTask();
+								task.user = userItems.get(position);
 								task.execute(url);
 								userItems.get(position).setIs_following("0");
 								user_btn_follow.setVisibility(View.VISIBLE);
@@ -416,6 +417,7 @@ public class DetailallLikesActivity extends BaseActivity implements
 	}
 
 	private class AddTask extends AsyncTask<String, Integer, String> {
+		private User user;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -432,19 +434,21 @@ public class DetailallLikesActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			// the request failed and left no response to parse
-			if (result == null) {
-				return;
-			}
+			boolean ok = false;
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 				int resultInt = jsonObj.getInt("result");
 				if (resultInt == 0) {
+					ok = true;
 					showShortToast("关注成功");
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+			}
+			if (!ok && user != null) {
+				user.setIs_following("0");
+				listDapeiAdapter.notifyDataSetChanged();
 			}
 
 		}
@@ -452,6 +456,7 @@ public class DetailallLikesActivity extends BaseActivity implements
 	}
 
 	private class DeleteTask extends AsyncTask<String, Integer, String> {
+		private User user;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -462,16 +467,21 @@ public class DetailallLikesActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			
+			boolean ok = false;
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 				int resultInt = jsonObj.getInt("result");
 				if (resultInt == 0) {
+					ok = true;
 					showShortToast("取消成功");
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+			}
+			if (!ok && user != null) {
+				user.setIs_following("1");
+				listDapeiAdapter.notifyDataSetChanged();
 			}
 
 		}

@@ -40,7 +40,6 @@ import com.daldavo.client.android.widget.RoundImageView;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DiscoveryPeopleActivity extends BaseActivity {
@@ -376,6 +375,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 						String token = myApplication.myDaldaVo.getAccessToken();
 						String url = "http://www.stylehub.example:8080/users/" + userItems.get(position).getUser_id() + "/follows.json?token=" + token;
 						AddTask task = new AddTask();
+						task.user = userItems.get(position);
 						task.execute(url);
 						userItems.get(position).setIs_following("1");
 						view1.setVisibility(View.GONE);
@@ -411,6 +411,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 						String token = myApplication.myDaldaVo.getAccessToken();
 						String url = "http://www.stylehub.example:8080/users/" + userItems.get(position).getUser_id() + "/info/follow.json?token=" + token;
 						DeleteTask task = new DeleteTask();
+						task.user = userItems.get(position);
 						task.execute(url);
 						userItems.get(position).setIs_following("0");
 						view1.setVisibility(View.VISIBLE);
@@ -427,6 +428,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 	}
 
 	private class DeleteTask extends AsyncTask<String, Integer, String> {
+		private User user;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -436,14 +438,20 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			boolean ok = false;
 			try {
 				JSONObject json = new JSONObject(result);
 				int resultInt = json.getInt("result");
 				if (resultInt == 0) {
+					ok = true;
 					showShortToast("取消成功");
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+			}
+			if (!ok && user != null) {
+				user.setIs_following("1");
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -483,6 +491,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 	}
 
 	private class AddTask extends AsyncTask<String, Integer, String> {
+		private User user;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -492,14 +501,20 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			boolean ok = false;
 			try {
 				JSONObject json = new JSONObject(result);
 				int resultInt = json.getInt("result");
 				if (resultInt == 0) {
+					ok = true;
 					showShortToast("关注成功");
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+			}
+			if (!ok && user != null) {
+				user.setIs_following("0");
+				adapter.notifyDataSetChanged();
 			}
 		}
 

@@ -193,18 +193,7 @@ public class ShareViewActivity extends BaseChooserActivity {
 			Bitmap bmp = null;
 			try {
 				if (imageUrl != null) {
-					try {
-						InputStream in = new URL(imageUrl).openStream();
-						try {
-							bmp = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
-						}
-					} catch (MalformedURLException e) {
-						LogUtils.e(e.getMessage(), e);
-					} catch (IOException e) {
-						LogUtils.e(e.getMessage(), e);
-					}
+					bmp = BitmapTools.getBitmapFromUrl(imageUrl);
 				}
 				if (bmp != null) {
 					WXImageObject imgObj = new WXImageObject();

@@ -107,18 +107,7 @@ public class CommonShareUtils {
 			Bitmap bmp = null;
 			try{
 				if(data.share_img != null){
-					try {
-						InputStream in = new URL(data.share_img).openStream();
-						try {
-							bmp = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
-						}
-					} catch (MalformedURLException e) {
-						LogUtils.e(e.getMessage(), e);
-					} catch (IOException e) {
-						LogUtils.e(e.getMessage(), e);
-					}
+					bmp = BitmapTools.getBitmapFromUrl(data.share_img);
 				}
 				if(bmp != null){
 					WXImageObject imgObj = new WXImageObject();

@@ -223,7 +223,7 @@ public class BabyCategoryActivity extends BaseActivity {
 			ListViewHolder listViewHolder;
 			if (convertView == null) {
 				// With a null parent, the root element's layout_* attributes are not applied.
-				convertView = (View) getLayoutInflater().inflate(R.layout.category_lv_item,null);
+				convertView = getLayoutInflater().inflate(R.layout.category_lv_item,null);
 				listViewHolder = new ListViewHolder();
 				/** 得到各个控件的对象 */
 				listViewHolder.mRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.left_listview_rl);
@@ -288,7 +288,7 @@ public class BabyCategoryActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			GridViewHolder gridViewHolder;
 			if (convertView == null) {
-				convertView = (View) getLayoutInflater().inflate(R.layout.category_gv_item,null);
+				convertView = getLayoutInflater().inflate(R.layout.category_gv_item,null);
 				gridViewHolder = new GridViewHolder();
 				/** 得到各个控件的对象 */
 				gridViewHolder.mImageView = (ImageView) convertView.findViewById(R.id.category_icon);

@@ -86,7 +86,7 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 		ViewUtils.inject(this);
 		myApplication = ((BaseApplication) getApplication());
 		try {
-			View mNavBackBtn = (View) findViewById(R.id.sjb_left_corner);
+			View mNavBackBtn = findViewById(R.id.sjb_left_corner);
 			if (mNavBackBtn != null) {
 				mNavBackBtn.setOnClickListener(BACK_CLICK_LISTENER);
 			}

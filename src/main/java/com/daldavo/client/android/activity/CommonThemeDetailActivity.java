@@ -21,7 +21,6 @@ import com.daldavo.client.android.R;
 import com.daldavo.client.android.config.AppUrl;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.daldavo.client.android.utils.AnimateFirstDisplayListener;
@@ -267,8 +266,8 @@ public class CommonThemeDetailActivity extends BaseActivity{
 					.findViewById(R.id.innter_image);
 			image.setLayoutParams(params);
 			try {
-				imageLoader.displayImage(((Image) mDapei
-						.get(i).getImg_urls_large().get(0)).getImg_url(),
+				imageLoader.displayImage(mDapei
+						.get(i).getImg_urls_large().get(0).getImg_url(),
 						image, options, animateFirstListener);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -891,7 +891,7 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 					JSONObject object = new JSONObject(result);
 					String qlistString = object.getString("ask_for_dapei");
 					try {
-						qList = (AskDapeiList.QList) JacksonJsonUtil.jsonToBean(qlistString, AskDapeiList.QList.class);
+						qList = JacksonJsonUtil.jsonToBean(qlistString, AskDapeiList.QList.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1016,7 +1016,7 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 					JSONObject object = new JSONObject(result);
 					String qlistString = object.getString("ask_for_dapei");
 					try {
-						qList = (AskDapeiList.QList) JacksonJsonUtil.jsonToBean(qlistString, AskDapeiList.QList.class);
+						qList = JacksonJsonUtil.jsonToBean(qlistString, AskDapeiList.QList.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

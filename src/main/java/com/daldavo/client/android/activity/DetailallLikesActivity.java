@@ -174,9 +174,9 @@ public class DetailallLikesActivity extends BaseActivity implements
 			}
 
 			try {
-				final View user_btn_follow = (View) convertView
+				final View user_btn_follow = convertView
 						.findViewById(R.id.user_btn_follow);
-				final View user_btn_unfollow = (View) convertView
+				final View user_btn_unfollow = convertView
 						.findViewById(R.id.user_btn_unfollow);
 				imageLoader.displayImage(
 						userItems.get(position).getAvatar_img_medium(),

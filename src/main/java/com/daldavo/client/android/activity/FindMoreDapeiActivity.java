@@ -20,7 +20,6 @@ import com.daldavo.client.android.BaseApplication;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.daldavo.client.android.multithread.AsyncTaskExecutor;
@@ -281,10 +280,10 @@ public class FindMoreDapeiActivity extends BaseActivity implements PLA_AbsListVi
 				}
 				final Dapei dp = items.get(position);
 				// 显示搭配图片
-				imageLoader.displayImage(((Image) dp.getImg_urls_large().get(0)).getImg_url(), listviewItem.listItemDapeiImg, options, animateFirstListener);
+				imageLoader.displayImage(dp.getImg_urls_large().get(0).getImg_url(), listviewItem.listItemDapeiImg, options, animateFirstListener);
 				// 设置图片宽高
-				listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt(((Image) dp.getImg_urls_large().get(0)).getWidth()));
-				listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt(((Image) dp.getImg_urls_large().get(0)).getHeight()));
+				listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt(dp.getImg_urls_large().get(0).getWidth()));
+				listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt(dp.getImg_urls_large().get(0).getHeight()));
 				listviewItem.listItemDapeiImg.setOnClickListener(new DapeiListListener(position));
 				// 显示点赞数
 				listviewItem.listItemDapeiLike.setText(dp.getLikes_count());

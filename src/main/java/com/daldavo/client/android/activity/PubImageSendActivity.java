@@ -109,7 +109,7 @@ public class PubImageSendActivity extends BaseActivity {
         ArrayList<String> tag = mIntent.getStringArrayListExtra("tagList");
         for (int i = 0; i < tag.size(); i++) {
             try {
-                tags.add((SendInfo.PubImage.ImageInfo.Tag) JacksonJsonUtil.jsonToBean(tag.get(i), SendInfo.PubImage.ImageInfo.Tag.class));
+                tags.add(JacksonJsonUtil.jsonToBean(tag.get(i), SendInfo.PubImage.ImageInfo.Tag.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -228,7 +228,7 @@ public class PubImageSendActivity extends BaseActivity {
                     ArrayList<String> tag = data.getStringArrayListExtra("tagList");
                     for (int i = 0; i < tag.size(); i++) {
                         try {
-                            tags.add((SendInfo.PubImage.ImageInfo.Tag) JacksonJsonUtil.jsonToBean(tag.get(i), SendInfo.PubImage.ImageInfo.Tag.class));
+                            tags.add(JacksonJsonUtil.jsonToBean(tag.get(i), SendInfo.PubImage.ImageInfo.Tag.class));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

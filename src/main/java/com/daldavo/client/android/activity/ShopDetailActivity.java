@@ -41,7 +41,6 @@ import com.daldavo.client.android.BaseFragmentActivity;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.dialog.CustomThemeDialog;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.entity.Storing;
 import com.daldavo.client.android.fragmentactivity.BrandDetailsFragmentActivity;
 import com.daldavo.client.android.gps.BaiduMapUtil;
@@ -297,8 +296,8 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 						intent.putExtra("SHAREURL", store.getShare_url());
 						intent.putExtra("SHARETITLE", store.getName());
 						intent.putExtra("SHAREDESC", store.getIntro());
-						intent.putExtra("SHAREIMAGEURL", ((Image) store
-								.getShowing_img_urls().get(0)).getImg_url());
+						intent.putExtra("SHAREIMAGEURL", store
+								.getShowing_img_urls().get(0).getImg_url());
 						intent.putExtra("EXTRA_THING", "shop");
 						startActivity(intent);
 					} catch (Exception e) {

@@ -20,7 +20,6 @@ import com.daldavo.client.android.BaseApplication;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.daldavo.client.android.multithread.AsyncTaskExecutor;
@@ -129,7 +128,7 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 			 mAdapterView.addFooterView(mFooterView, null, false);
 			 footerState = true;
 			  
-			 scrollToTop = (View) findViewById(R.id.scroll_to_top);
+			 scrollToTop = findViewById(R.id.scroll_to_top);
 			 
 			 scrollToTop.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -351,10 +350,10 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 					final Dapei dp=items.get(position);   
 					
 					 
-						imageLoader.displayImage(((Image)dp.getImg_urls_large().get(0)).getImg_url(), listviewItem.listItemDapeiImg, options, animateFirstListener);
+						imageLoader.displayImage(dp.getImg_urls_large().get(0).getImg_url(), listviewItem.listItemDapeiImg, options, animateFirstListener);
 						
-						listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt((((Image)dp.getImg_urls_large().get(0)).getWidth())));
-						listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt((((Image)dp.getImg_urls_large().get(0)).getHeight())));
+						listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt((dp.getImg_urls_large().get(0).getWidth())));
+						listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt((dp.getImg_urls_large().get(0).getHeight())));
 						 
 					
 					

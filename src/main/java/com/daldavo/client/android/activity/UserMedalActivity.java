@@ -215,7 +215,7 @@ public class UserMedalActivity extends BaseActivity {
 				+ (Integer.parseInt(mUser.user.experience.level) + 1) + "还差"
 				+ (next - now_score) + "经验值");
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-				(int) ((ScreenW * (now_score - now)) / (next - now)), 4);
+				(ScreenW * (now_score - now)) / (next - now), 4);
 		progressbar_now.setLayoutParams(params1);
 		medal_grid.setAdapter(new MedalAdapter(mUser.user.honour));
 		medal_grid.setSelector(new ColorDrawable(0));

@@ -330,7 +330,7 @@ public class DapeiClassVPFragment extends BaseFragment implements
             } else {
                 listviewItem = (ListViewHolder) convertView.getTag();
             }
-            Dapei dds = (Dapei) items.get(position);
+            Dapei dds = items.get(position);
             listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt(dds.getImg_urls_large().get(0).getWidth().trim()));
             listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt(dds.getImg_urls_large().get(0).getHeight().trim()));
             listviewItem.listItemDapeiImg.setOnClickListener(new DapeiListListener(position));

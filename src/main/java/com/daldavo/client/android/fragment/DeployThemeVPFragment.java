@@ -26,7 +26,6 @@ import com.daldavo.client.android.BaseFragment;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.dialog.LoadingProcessDialog4;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.daldavo.client.android.https.NetworkService;
@@ -343,16 +342,16 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 				try {
 					listviewItem.listItemDapeiImg
-							.setImageWidth(Integer.parseInt(((Image) dds
-									.getImg_urls_large().get(0)).getWidth()
+							.setImageWidth(Integer.parseInt(dds
+									.getImg_urls_large().get(0).getWidth()
 									.trim()));
 				} catch (NumberFormatException e1) {
 					e1.printStackTrace();
 				}
 				try {
 					listviewItem.listItemDapeiImg
-							.setImageHeight(Integer.parseInt(((Image) dds
-									.getImg_urls_large().get(0)).getHeight()
+							.setImageHeight(Integer.parseInt(dds
+									.getImg_urls_large().get(0).getHeight()
 									.trim()));
 					listviewItem.listItemDapeiImg
 							.setOnClickListener(new DapeiListListener(position));
@@ -360,7 +359,7 @@ public class DeployThemeVPFragment extends BaseFragment implements
 							.setOnClickListener(new UserAvatarDapeiListListener(
 									dds.getUser().getUser_id(), dds.getUser()
 											.getName()));
-					imageLoader.displayImage(((Image) dds.getImg_urls_large().get(0))
+					imageLoader.displayImage(dds.getImg_urls_large().get(0)
 							.getImg_url(), listviewItem.listItemDapeiImg,
 							options, animateFirstListener);
 					imageLoader

@@ -26,7 +26,6 @@ import com.daldavo.client.android.BaseFragment;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.dialog.LoadingProcessDialog4;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.daldavo.client.android.https.NetworkService;
@@ -376,10 +375,10 @@ public class DeployVPFragment extends BaseFragment implements
 				Dapei dds = items.get(position);
 
 				listviewItem.listItemDapeiImg.setImageWidth(Integer
-						.parseInt(((Image) dds.getImg_urls_large().get(0)).getWidth()
+						.parseInt(dds.getImg_urls_large().get(0).getWidth()
 								.trim()));
 				listviewItem.listItemDapeiImg.setImageHeight(Integer
-						.parseInt(((Image) dds.getImg_urls_large().get(0)).getHeight()
+						.parseInt(dds.getImg_urls_large().get(0).getHeight()
 								.trim()));
 
 				listviewItem.listItemDapeiImg
@@ -390,7 +389,7 @@ public class DeployVPFragment extends BaseFragment implements
 								dds.getUser().getUser_id(), dds.getUser()
 										.getName()));
 
-				imageLoader.displayImage(((Image) dds.getImg_urls_large().get(0))
+				imageLoader.displayImage(dds.getImg_urls_large().get(0)
 						.getImg_url(), listviewItem.listItemDapeiImg, options,
 						animateFirstListener);
 				imageLoader.displayImage(dds.getUser().getAvatar_img_small(),

@@ -85,8 +85,8 @@ public class MainFragmentPage1 extends BaseFragment {
 		sjb_right = (ImageButton) mView
 				.findViewById(R.id.header_left_category);
 		mViewPager = (LazyViewPager) mView.findViewById(R.id.deploytheme_pager);
-		cursor1 = (View) mView.findViewById(R.id.slide_cursor1);
-		cursor2 = (View) mView.findViewById(R.id.slide_cursor2);
+		cursor1 = mView.findViewById(R.id.slide_cursor1);
+		cursor2 = mView.findViewById(R.id.slide_cursor2);
 		slide_bt1 = (Button) mView.findViewById(R.id.slide_bt1);
 		slide_bt3 = (Button) mView.findViewById(R.id.slide_bt3);
 		slide_bt4 = (Button) mView.findViewById(R.id.slide_bt4);

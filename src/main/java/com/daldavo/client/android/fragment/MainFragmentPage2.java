@@ -26,7 +26,6 @@ import com.daldavo.client.android.BaseFragment;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.activity.SelectionDetailActivity;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
 import com.daldavo.client.android.utils.AnimateFirstDisplayListener;
 import com.daldavo.client.android.utils.DLogUtil;
@@ -88,15 +87,15 @@ public class MainFragmentPage2 extends BaseFragment {
 
 	private void findView() {
 		mViewPager = (LazyViewPager) mView.findViewById(R.id.deploytheme_pager);
-		cursor1 = (View) mView.findViewById(R.id.slide_cursor1);
-		cursor2 = (View) mView.findViewById(R.id.slide_cursor2);
+		cursor1 = mView.findViewById(R.id.slide_cursor1);
+		cursor2 = mView.findViewById(R.id.slide_cursor2);
 		slide_bt1 = (Button) mView.findViewById(R.id.slide_bt1);
 		slide_bt3 = (Button) mView.findViewById(R.id.slide_bt3);
 		slide_bt4 = (Button) mView.findViewById(R.id.slide_bt4);
 		edit_lay = (LinearLayout) mView.findViewById(R.id.edit_lay);
 		show_lay = (LinearLayout) mView.findViewById(R.id.show_lay);
 		search_edit = (EditText) mView.findViewById(R.id.search_edit);
-		search_send = (View) mView.findViewById(R.id.search_send);
+		search_send = mView.findViewById(R.id.search_send);
 		butlist = new ArrayList<Button>();
 		butlist.add(slide_bt1);
 		butlist.add(slide_bt3);
@@ -346,27 +345,27 @@ public class MainFragmentPage2 extends BaseFragment {
 												// An empty image list throws here, and the catch
 												// below ends the row.
 												imageLoader.displayImage(
-														((Image) mDapei.get(i)
+														mDapei.get(i)
 																.getImg_urls_large()
-																.get(0))
+																.get(0)
 																.getImg_url(),
 														brand_dapei1, options,
 														animateFirstListener);
 												break;
 											case 1:
 												imageLoader.displayImage(
-														((Image) mDapei.get(i)
+														mDapei.get(i)
 																.getImg_urls_large()
-																.get(0))
+																.get(0)
 																.getImg_url(),
 														brand_dapei2, options,
 														animateFirstListener);
 												break;
 											case 2:
 												imageLoader.displayImage(
-														((Image) mDapei.get(i)
+														mDapei.get(i)
 																.getImg_urls_large()
-																.get(0))
+																.get(0)
 																.getImg_url(),
 														brand_dapei3, options,
 														animateFirstListener);

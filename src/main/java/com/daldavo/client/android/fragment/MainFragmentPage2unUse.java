@@ -32,7 +32,6 @@ import com.daldavo.client.android.config.AppUrl;
 import com.daldavo.client.android.config.AppsjbUser;
 import com.daldavo.client.android.config.SjbConstants;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.entity.Item1;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
@@ -474,12 +473,12 @@ public class MainFragmentPage2unUse extends BaseFragment {
 				// set before loading so the staggered cell is sized first. A missing image or a
 				// non-numeric size throws, is logged, and the row is returned partly bound.
 				listviewItem.pinterestStaggeredPic.setImageHeight(Integer
-						.parseInt(((Image) it.getImg_urls_large().get(0)).getHeight()
+						.parseInt(it.getImg_urls_large().get(0).getHeight()
 								.trim()));
 				listviewItem.pinterestStaggeredPic.setImageWidth(Integer
-						.parseInt(((Image) it.getImg_urls_large().get(0)).getWidth()
+						.parseInt(it.getImg_urls_large().get(0).getWidth()
 								.trim()));
-				imageLoader.displayImage(((Image) it.getImg_urls_large().get(0))
+				imageLoader.displayImage(it.getImg_urls_large().get(0)
 						.getImg_url(), listviewItem.pinterestStaggeredPic,
 						options, animateFirstListener);
 

@@ -84,7 +84,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 		header_right.setOnClickListener(this);
 		header_title_text=(TextView) mView.findViewById(R.id.header_title_text);
 		common_frame=(FrameLayout) mView.findViewById(R.id.common_frame);
-		common_nodapei=(View) mView.findViewById(R.id.common_nodapei);
+		common_nodapei=mView.findViewById(R.id.common_nodapei);
 	}
 	
 	

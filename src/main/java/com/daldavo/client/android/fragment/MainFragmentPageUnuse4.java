@@ -786,7 +786,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 				holder.community_delete = (ImageView) convertView
 						.findViewById(R.id.community_delete);
 
-				holder.wenwen_view_insert = (View)convertView
+				holder.wenwen_view_insert = convertView
 						.findViewById(R.id.wenwen_view_insert);
 				holder.wenwen_view_insert_params = holder.wenwen_view_insert.getLayoutParams();
 				/**底部BestDapei的图片展示位置*/

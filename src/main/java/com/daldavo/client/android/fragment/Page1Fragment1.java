@@ -45,7 +45,6 @@ import com.daldavo.client.android.config.SjbConstants;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.entity.DeployThemes;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.DeployThemeVPFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
@@ -167,7 +166,7 @@ public class Page1Fragment1 extends BaseFragment {
 			e.printStackTrace();
 		}
 		}
-		more_search_no_result = (View) mView.findViewById(R.id.more_search_no_result);
+		more_search_no_result = mView.findViewById(R.id.more_search_no_result);
 		scrollToTop = mView.findViewById(R.id.scroll_to_top);
 		refreshListView = (PullToRefreshListView) mView.findViewById(R.id.pull_refresh_list);
 		mFooterView = new ListViewLodingView(mContext);
@@ -391,12 +390,12 @@ public class Page1Fragment1 extends BaseFragment {
 			}
 			try {
 				final Dapei dp;
-				dp = (Dapei)items.get(position);
+				dp = items.get(position);
 				if(dp!=null){
 					imageLoader.displayImage(dp.getUser().getAvatar_img_small(), holder.userAvatar, options, animateFirstListener);
 					// Expects at least one entry in getImg_urls_large(). The image is drawn square
 					// at full screen width.
-					imageLoader.displayImage(((Image)dp.getImg_urls_large().get(0)).getImg_url(), holder.list_item_dapei_img, options, animateFirstListener);
+					imageLoader.displayImage(dp.getImg_urls_large().get(0).getImg_url(), holder.list_item_dapei_img, options, animateFirstListener);
 					holder.list_item_dapei_img.setImageWidth(Swidth);
 					holder.list_item_dapei_img.setImageHeight(Swidth);
 					// Listeners are bound again on every getView because convertView is recycled.
@@ -621,7 +620,7 @@ public class Page1Fragment1 extends BaseFragment {
 			boolean togo = false;
 			try {
 				for(int i=0;i<items.size();i++){
-					if(((Dapei)items.get(i)).getDapei_id().equals(items1.get(0).getDapei_id())){
+					if(items.get(i).getDapei_id().equals(items1.get(0).getDapei_id())){
 						togo = true;
 						break;
 					}
@@ -630,7 +629,7 @@ public class Page1Fragment1 extends BaseFragment {
 					// 去掉已存在的搭配后追加剩余的
 					for(int i =0;i<items.size();i++){
 						for(int j=0;j<items1.size();j++){
-							if(((Dapei)items.get(i)).getDapei_id().equals(items1.get(j).getDapei_id())){
+							if(items.get(i).getDapei_id().equals(items1.get(j).getDapei_id())){
 								// After a removal, j-- keeps the index on the element that shifted
 								// down into slot j.
 								items1.remove(j);j--;								

@@ -38,7 +38,6 @@ import com.daldavo.client.android.config.AppsjbUser;
 import com.daldavo.client.android.config.SjbConstants;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
@@ -342,7 +341,7 @@ public class Page1Fragment2 extends BaseFragment {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = (View) getActivity().getLayoutInflater()
+				convertView = getActivity().getLayoutInflater()
 						.inflate(R.layout.tab1_listview_item, null);
 				holder.userAvatar = (RoundImageView) convertView
 						.findViewById(R.id.userAvatar);
@@ -372,14 +371,14 @@ public class Page1Fragment2 extends BaseFragment {
 				holder.like_count = (TextView) convertView
 						.findViewById(R.id.like_count);
 
-				holder.dapei_share = (View) convertView
+				holder.dapei_share = convertView
 						.findViewById(R.id.dapei_share);
-				holder.dapei_0930_likeview = (View) convertView
+				holder.dapei_0930_likeview = convertView
 						.findViewById(R.id.dapei_0930_likeview);
 
-				holder.like_linear = (View) convertView
+				holder.like_linear = convertView
 						.findViewById(R.id.like_linear);
-				holder.comment_linear = (View) convertView
+				holder.comment_linear = convertView
 						.findViewById(R.id.comment_linear);
 				convertView.setTag(holder);
 			} else {
@@ -392,7 +391,7 @@ public class Page1Fragment2 extends BaseFragment {
 							holder.userAvatar, options, animateFirstListener);
 					// Only the first large image is shown. The view is sized as a square of the
 					// screen width.
-					imageLoader.displayImage(((Image) dp.getImg_urls_large().get(0)).getImg_url(),
+					imageLoader.displayImage(dp.getImg_urls_large().get(0).getImg_url(),
 							holder.list_item_dapei_img, options, animateFirstListener);
 					holder.list_item_dapei_img.setImageWidth(Swidth);
 					holder.list_item_dapei_img.setImageHeight(Swidth);

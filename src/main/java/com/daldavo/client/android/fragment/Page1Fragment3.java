@@ -23,7 +23,6 @@ import com.daldavo.client.android.config.AppsjbUser;
 import com.daldavo.client.android.config.SjbConstants;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
@@ -116,8 +115,8 @@ public class Page1Fragment3 extends BaseFragment {
 	
 	private void setView() {
 		update_tip_text = (TextView) mView.findViewById(R.id.update_tip_text);
-		more_search_no_result = (View) mView.findViewById(R.id.more_search_no_result);
-		scrollToTop = (View) mView.findViewById(R.id.scroll_to_top);
+		more_search_no_result = mView.findViewById(R.id.more_search_no_result);
+		scrollToTop = mView.findViewById(R.id.scroll_to_top);
 		refreshListView = (PullToRefreshListView) mView.findViewById(R.id.pull_refresh_list);
 		mFooterView = new ListViewLodingView(mContext);
 		mListView = refreshListView.getRefreshableView();
@@ -368,7 +367,7 @@ public class Page1Fragment3 extends BaseFragment {
 					ScaleImageView imageView = helper.getView(R.id.gridview_item_image);
 					imageView.setImageHeight(Swidth);
 					imageView.setImageWidth(Swidth);
-					imageLoader.displayImage(((Image) item.getImg_urls_large().get(0)).getImg_url(), imageView, options, animateFirstListener);
+					imageLoader.displayImage(item.getImg_urls_large().get(0).getImg_url(), imageView, options, animateFirstListener);
 					// The index is into the whole item list: row 2, cell 0 gives 2 * 3 + 0 = 6.
 					imageView.setOnClickListener(new DapeiListListener(item.getType(), Parentposition * 3 + position));
 				}

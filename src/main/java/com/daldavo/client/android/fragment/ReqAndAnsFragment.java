@@ -255,7 +255,7 @@ public class ReqAndAnsFragment extends BaseFragment {
 				holder.grade_order = (TextView) convertView
 						.findViewById(R.id.grade_order);
 				
-				holder.wenwen_view_insert=(View)convertView.findViewById(
+				holder.wenwen_view_insert=convertView.findViewById(
 						R.id.wenwen_view_insert);
 				 //最佳答案大图
 				holder.community_image_bastdapei=(ScaleImageView)convertView

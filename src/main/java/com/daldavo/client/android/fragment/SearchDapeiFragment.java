@@ -31,7 +31,6 @@ import com.daldavo.client.android.adpter.PagingBaseAdapter;
 import com.daldavo.client.android.config.SjbConstants;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.Dapei;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
@@ -258,10 +257,10 @@ public class SearchDapeiFragment extends BaseFragment{
 		    	holder.show_linear = (LinearLayout)convertView.findViewById(R.id.show_linear);
 		    	holder.comment_count = (TextView)convertView.findViewById(R.id.comment_count);
 		    	holder.like_count = (TextView)convertView.findViewById(R.id.like_count);
-		    	holder.dapei_share=(View)convertView.findViewById(R.id.dapei_share);//分享
-		    	holder.dapei_0930_likeview=(View)convertView.findViewById(R.id.dapei_0930_likeview);//赞
-		    	holder.like_linear=(View)convertView.findViewById(R.id.like_linear);
-		    	holder.comment_linear=(View)convertView.findViewById(R.id.comment_linear);
+		    	holder.dapei_share=convertView.findViewById(R.id.dapei_share);//分享
+		    	holder.dapei_0930_likeview=convertView.findViewById(R.id.dapei_0930_likeview);//赞
+		    	holder.like_linear=convertView.findViewById(R.id.like_linear);
+		    	holder.comment_linear=convertView.findViewById(R.id.comment_linear);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -277,7 +276,7 @@ public class SearchDapeiFragment extends BaseFragment{
 		
 					// At least one large image is required; an empty list throws here. Only
 					// NumberFormatException is caught below.
-					imageLoader.displayImage(((Image) dp.getImg_urls_large().get(0)).getImg_url(), holder.list_item_dapei_img,
+					imageLoader.displayImage(dp.getImg_urls_large().get(0).getImg_url(), holder.list_item_dapei_img,
 							options, animateFirstListener);
 					// Width and height are both set to the screen width, so the main image is
 					// always shown as a square.

@@ -348,7 +348,7 @@ public class SearchItemFragment extends BaseFragment {
 					listviewItem = (ListViewHolder) convertView.getTag();
 				}
 
-				Item it = (Item) items.get(position);
+				Item it = items.get(position);
 				
 
 					// Height falls back to 350 when scaled_img_height is null. Parse errors are

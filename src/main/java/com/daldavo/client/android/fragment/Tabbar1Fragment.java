@@ -42,7 +42,6 @@ import com.daldavo.client.android.activity.TypeDapeiActivity;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.entity.DeployThemes;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.DeployThemeVPFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
@@ -390,9 +389,9 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 	private LinearLayout search_view;
 
 	private void findView() {
-		searchNoResult = ((View) mView.findViewById(R.id.more_search_no_result));
+		searchNoResult = (mView.findViewById(R.id.more_search_no_result));
 		mListView = (MulticolumnRefreshListView) mView.findViewById(R.id.collocation_listview);
-		mHeaderView = (View) mListView.getHeadView();
+		mHeaderView = mListView.getHeadView();
 		itemThemesPager = (ViewPager) mHeaderView.findViewById(R.id.item_themes_pager);
 		// 搜索 相关控件
 		search_view = (LinearLayout) mView.findViewById(R.id.search_view);
@@ -676,9 +675,9 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 				}
 
 				dp = items.get(position);
-				imageLoader.displayImage(((Image) dp.getImg_urls_large().get(0)).getImg_url(), listviewItem.listItemDapeiImg, options, animateFirstListener);
-				listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt(((Image) dp.getImg_urls_large().get(0)).getWidth()));
-				listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt(((Image) dp.getImg_urls_large().get(0)).getHeight()));
+				imageLoader.displayImage(dp.getImg_urls_large().get(0).getImg_url(), listviewItem.listItemDapeiImg, options, animateFirstListener);
+				listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt(dp.getImg_urls_large().get(0).getWidth()));
+				listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt(dp.getImg_urls_large().get(0).getHeight()));
 				listviewItem.listItemDapeiImg.setOnClickListener(new DapeiListListener(position));
 				listviewItem.listItemDapeiLike.setText(dp.getLikes_count());
 				listviewItem.listItemDapeiUsername.setText(dp.getUser().getDisplay_name());

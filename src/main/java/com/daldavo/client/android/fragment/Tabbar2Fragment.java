@@ -568,7 +568,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 				} else {
 					listviewItem = (ListViewHolder) convertView.getTag();
 				}
-				Item item = (Item)items.get(position);
+				Item item = items.get(position);
 				if (item.getScaled_img_height() != null) {
 					listviewItem.pinterestStaggeredPic
 							.setImageHeight(Integer.parseInt(item

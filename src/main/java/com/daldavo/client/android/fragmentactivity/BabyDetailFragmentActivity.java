@@ -605,7 +605,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 		orderHelpLay.setOnClickListener(goOrderHelpOnClickListener);
 		
 		comment_edit = (ClearEditText) findViewById(R.id.comment_edit);
-		comment_send = (View) findViewById(R.id.comment_send);
+		comment_send = findViewById(R.id.comment_send);
 		
 		if(mItem != null && StringUtils.isNotEmpty(mItem.getBuy_status())){
 			if(mItem.getBuy_status().equals("0")){

@@ -376,7 +376,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 			comment = (ImageButton) findViewById(R.id.detail_comment);
 			editText = (EditText) findViewById(R.id.comment_bar_edit);
 			commentDone = (ImageView) findViewById(R.id.comment_bar_sendbutton);
-			commentBar = (View) findViewById(R.id.item_detail_comment_bar);
+			commentBar = findViewById(R.id.item_detail_comment_bar);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -550,7 +550,7 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 							try {
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
-								bundle.putSerializable("Item", (Item) gridAdapter.items.get(position));
+								bundle.putSerializable("Item", gridAdapter.items.get(position));
 								DapeiSelectedPosition = position;
 								intent.setClass(BrandDetailsFragmentActivity.this, BabyDetailFragmentActivity.class);
 								intent.putExtras(bundle);

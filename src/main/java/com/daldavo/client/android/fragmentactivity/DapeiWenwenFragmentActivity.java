@@ -190,8 +190,8 @@ public class DapeiWenwenFragmentActivity extends BaseFragmentActivity {
 	private void setView() {
 		sjb_left_corner = (ImageButton) findViewById(R.id.sjb_left_corner);
 		sjb_right_corner = (TextView) findViewById(R.id.sjb_right_corner);
-		wenwen_head_click = (View) findViewById(R.id.wenwen_head_click);
-		dapei_wenwen_tab_scrow = (View) findViewById(R.id.dapei_wenwen_tab_scrow);
+		wenwen_head_click = findViewById(R.id.wenwen_head_click);
+		dapei_wenwen_tab_scrow = findViewById(R.id.dapei_wenwen_tab_scrow);
 		header_title_text = (TextView) findViewById(R.id.header_title_text);
 	}
 

@@ -43,7 +43,7 @@ public class DeployBabyFragmentActivity extends BaseFragmentActivity {
 		setContentView(R.layout.dapei_morebaby);
 		Intent intent = getIntent();
 		myApplication = (BaseApplication) getApplication();
-		mNavBackBtn = (View) findViewById(R.id.sjb_left_corner);
+		mNavBackBtn = findViewById(R.id.sjb_left_corner);
 		mNavBackBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -38,7 +38,7 @@ public class ReqAndAnsFragmentActivity extends BaseFragmentActivity{
     }
 
     private void findView() {  		
-		mNavBackBtn = (View) findViewById(R.id.sjb_left_corner);
+		mNavBackBtn = findViewById(R.id.sjb_left_corner);
     	my_indent_rg = (RadioGroup) this.findViewById(R.id.my_indent_rg);
         my_indent_rb1 = (RadioButton) this.findViewById(R.id.my_indent_rb1);
         my_indent_rb2 = (RadioButton) this.findViewById(R.id.my_indent_rb2);

@@ -100,7 +100,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 				mNavBackBtn.setOnClickListener(BACK_CLICK_LISTENER);
 			}
 			mTextView = (TextView) findViewById(R.id.matrix_creation2_title_name);
-			searchNoResult = (View) findViewById(R.id.more_search_no_result);
+			searchNoResult = findViewById(R.id.more_search_no_result);
 			try {
 				mTextView.setText(getIntent().getStringExtra("LABEL"));
 			} catch (Exception e) {

@@ -47,7 +47,7 @@ public class MatrixSearchActivity extends BaseActivity {
         super.setContentView(R.layout.matrix_search_dialog);
         try {
         	mNavBackBtn = (TextView) findViewById(R.id.btnCancel);
-        	ivDelete = (View)findViewById(R.id.btn_clear_text);
+        	ivDelete = findViewById(R.id.btn_clear_text);
         	ivDelete.setVisibility(View.GONE);
     	    ivDelete.setOnClickListener(DeleteOnClickListener);
         	etSearchKeyword = (EditText) findViewById(R.id.et_search_keyword);

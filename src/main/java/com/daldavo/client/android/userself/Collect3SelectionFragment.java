@@ -21,7 +21,6 @@ import com.daldavo.client.android.R;
 import com.daldavo.client.android.activity.SelectionDetailActivity;
 import com.daldavo.client.android.config.AppUrl;
 import com.daldavo.client.android.dialog.LoadingProcessDialog4;
-import com.daldavo.client.android.entity.Image;
 import com.daldavo.client.android.entity.Item1;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.daldavo.client.android.multithread.AsyncTaskExecutor;
@@ -257,12 +256,12 @@ public final class Collect3SelectionFragment extends BaseFragment implements
 
 				Item1 it = getItem(position);
 				listviewItem.pinterestStaggeredPic.setImageHeight(Integer
-						.parseInt(((Image) it.getImg_urls_large().get(0)).getHeight()
+						.parseInt(it.getImg_urls_large().get(0).getHeight()
 								.trim()));
 				listviewItem.pinterestStaggeredPic.setImageWidth(Integer
-						.parseInt(((Image) it.getImg_urls_large().get(0)).getWidth()
+						.parseInt(it.getImg_urls_large().get(0).getWidth()
 								.trim()));
-				imageLoader.displayImage(((Image) it.getImg_urls_large().get(0))
+				imageLoader.displayImage(it.getImg_urls_large().get(0)
 						.getImg_url(), listviewItem.pinterestStaggeredPic,
 						options, animateFirstListener);
 

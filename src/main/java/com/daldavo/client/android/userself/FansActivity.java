@@ -223,9 +223,9 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 				vh.mTitleName = (TextView) view.findViewById(R.id.list_item_profie_name);
 				vh.mTitleDesc = (TextView) view.findViewById(R.id.list_item_profie_desc);
 			    vh.mCircleImageView = (RoundImageView) view.findViewById(R.id.list_item_profie);
-			    vh.user_btn_follow = (View) view.findViewById(R.id.user_btn_follow);
-			    vh.user_btn_unfollow = (View) view.findViewById(R.id.user_btn_unfollow);
-			    vh.user_btn_master = (View) view.findViewById(R.id.user_btn_master);
+			    vh.user_btn_follow = view.findViewById(R.id.user_btn_follow);
+			    vh.user_btn_unfollow = view.findViewById(R.id.user_btn_unfollow);
+			    vh.user_btn_master = view.findViewById(R.id.user_btn_master);
 				view.setTag(vh);
 			} else {
 				vh = (ListViewHolder) view.getTag();

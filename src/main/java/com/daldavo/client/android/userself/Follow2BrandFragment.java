@@ -252,11 +252,11 @@ public class Follow2BrandFragment extends BaseFragment implements
 				vh = (ViewHolder) convertView.getTag();
 			}
 			imageLoader.displayImage(
-					((Brand) this.items.get(position)).getWide_avatar_url(),
+					this.items.get(position).getWide_avatar_url(),
 					vh.image, options, animateFirstListener);
-			vh.name.setText(((Brand) this.items.get(position)).getName());
+			vh.name.setText(this.items.get(position).getName());
 			try {
-				if (((Brand) this.items.get(position)).getIs_v().equals("1")) {
+				if (this.items.get(position).getIs_v().equals("1")) {
 					vh.is_v.setVisibility(0);
 				} else {
 					vh.is_v.setVisibility(4);
@@ -264,7 +264,7 @@ public class Follow2BrandFragment extends BaseFragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			vh.itemCount.setText(((Brand) this.items.get(position))
+			vh.itemCount.setText(this.items.get(position)
 					.getSkus_count());
 
 			try {

@@ -57,7 +57,7 @@ public class MessageCenterActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_center);
-		View mNavBackBtn = (View) findViewById(R.id.sjb_left_corner);
+		View mNavBackBtn = findViewById(R.id.sjb_left_corner);
 		if (mNavBackBtn != null) {
 			mNavBackBtn.setOnClickListener(BACK_CLICK_LISTENER);
 		}
@@ -82,7 +82,7 @@ public class MessageCenterActivity extends BaseActivity implements
 	// 绑定对象
 	private void findView() {
 		try {
-			searchNoResult = (View) findViewById(R.id.more_search_no_result);
+			searchNoResult = findViewById(R.id.more_search_no_result);
 			listView = (ListView) findViewById(R.id.common_listview);
 			mFooterView = new ListViewFooterLinearLayout(this);
 			listView.addFooterView(mFooterView, null, false);
@@ -188,7 +188,7 @@ public class MessageCenterActivity extends BaseActivity implements
 		public JSONObject getItem(int position) {
 			JSONObject jsonObject=null;
 			try {
-				jsonObject = (JSONObject) notificationArray.getJSONObject(position);
+				jsonObject = notificationArray.getJSONObject(position);
 			} catch (JSONException e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -205,7 +205,7 @@ public class MessageCenterActivity extends BaseActivity implements
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = (View) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.listview_notification, null);
 
 				holder.logo = (RoundImageView) convertView
@@ -228,7 +228,7 @@ public class MessageCenterActivity extends BaseActivity implements
 			holder.imageview.setVisibility(View.GONE);
 			//得到类型
 			try {
-				 notification = (JSONObject) notificationArray.getJSONObject(position);
+				 notification = notificationArray.getJSONObject(position);
 				 type = notification.getString("type").trim();
 				 creatTime = notification.getString("created_at").trim();
 			} catch (JSONException e) {

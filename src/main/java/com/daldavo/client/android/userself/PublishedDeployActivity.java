@@ -88,7 +88,7 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
         setContentView(R.layout.published_deploy);
 		ViewUtils.inject(this);
         
-		View mNavBackBtn = (View) this.findViewById(R.id.sjb_left_corner);
+		View mNavBackBtn = this.findViewById(R.id.sjb_left_corner);
         if (mNavBackBtn != null) {
         	mNavBackBtn.setOnClickListener(BACK_CLICK_LISTENER);
         }

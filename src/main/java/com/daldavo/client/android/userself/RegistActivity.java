@@ -37,7 +37,7 @@ public class RegistActivity  extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist);
 		
-		View mNavBackBtn = (View) this.findViewById(R.id.sjb_left_corner);
+		View mNavBackBtn = this.findViewById(R.id.sjb_left_corner);
         if (mNavBackBtn != null) {
         	mNavBackBtn.setOnClickListener(BACK_CLICK_LISTENER);
         }

@@ -73,8 +73,8 @@ public class UserCollectFragment extends BaseFragment {
 	
 	private void findView(){
 		mViewPager = (LazyViewPager) mView.findViewById(R.id.deploytheme_pager);
-		cursor1 = (View) mView.findViewById(R.id.slide_cursor1);
-		cursor2 = (View) mView.findViewById(R.id.slide_cursor2);
+		cursor1 = mView.findViewById(R.id.slide_cursor1);
+		cursor2 = mView.findViewById(R.id.slide_cursor2);
 		slide_bt1 = (Button) mView.findViewById(R.id.slide_bt1);
 		slide_bt3 = (Button) mView.findViewById(R.id.slide_bt3);
 		

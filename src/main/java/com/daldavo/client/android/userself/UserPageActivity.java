@@ -425,7 +425,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 
 	private void setView() {
 		try {
-			commentBar = (View) findViewById(R.id.more_detail_comment_bar);
+			commentBar = findViewById(R.id.more_detail_comment_bar);
 			commentEdit = (EditText) findViewById(R.id.comment_bar_edit);
 			commentDisappear = (ImageView) findViewById(R.id.comment_bar_disappear);
 			commentSend = (ImageView) findViewById(R.id.comment_bar_sendbutton);
@@ -548,7 +548,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 		bg.setOnClickListener(updateBgClickListener);
 		otherInfo.setOnClickListener(userInfoUpdateOnClickListener);
 
-		View mNavBackBtn = (View) findViewById(R.id.sjb_left_corner);
+		View mNavBackBtn = findViewById(R.id.sjb_left_corner);
 		if (mNavBackBtn != null) {
 			mNavBackBtn.setOnClickListener(BACK_CLICK_LISTENER);
 		}

@@ -254,16 +254,16 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 		homepage_right_center.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getDoom(88)));
 		homepage_right_center.setPadding(0, getDoom(10), 0, 0);
 		
-		homepage_text_follow_view = (View) mHeadView.findViewById(R.id.homepage_text_follow_view);
-		homepage_text_fans_view = (View) mHeadView.findViewById(R.id.homepage_text_fans_view);
+		homepage_text_follow_view = mHeadView.findViewById(R.id.homepage_text_follow_view);
+		homepage_text_fans_view = mHeadView.findViewById(R.id.homepage_text_fans_view);
 		
 		homepage_center_text1 = (TextView) mHeadView.findViewById(R.id.homepage_center_text1);
 		homepage_center_text2 = (TextView) mHeadView.findViewById(R.id.homepage_center_text2);
 		homepage_center_text3 = (TextView) mHeadView.findViewById(R.id.homepage_center_text3);
 		homepage_center_text4 = (TextView) mHeadView.findViewById(R.id.homepage_center_text4);
 		
-		homepage_mycar = (View) mHeadView.findViewById(R.id.homepage_mycar);
-		homepage_like_coll = (View) mHeadView.findViewById(R.id.homepage_like_coll);
+		homepage_mycar = mHeadView.findViewById(R.id.homepage_mycar);
+		homepage_like_coll = mHeadView.findViewById(R.id.homepage_like_coll);
 		
 		homepage_right_buttom_1 = (LinearLayout) mHeadView.findViewById(R.id.homepage_right_buttom_1);
 		homepage_right_buttom_2 = (TextView) mHeadView.findViewById(R.id.homepage_right_buttom_2);

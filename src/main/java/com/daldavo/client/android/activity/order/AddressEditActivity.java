@@ -130,7 +130,7 @@ public class AddressEditActivity extends BaseActivity {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 			LogUtils.i("In settings: In settings on button click");
-			oldString = (String) mAddressChooseText.getText().toString();
+			oldString = mAddressChooseText.getText().toString();
 			  LayoutInflater inflater = getLayoutInflater();
 			  View layout = inflater.inflate(R.layout.area_layout,(ViewGroup) findViewById(R.id.area_layout)); 
 			  if(AndroidVersionCheckUtils.hasHoneycomb()){

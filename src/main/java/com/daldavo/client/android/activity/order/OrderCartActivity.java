@@ -234,7 +234,7 @@ public class OrderCartActivity extends BaseActivity {
 
 		protected ArrayList<Res> doInBackground(String... params) {
 			try {
-				ocjs = (OrderCartJson) BaseApplication
+				ocjs = BaseApplication
 						.getObjectMapper()
 						.readValue(CNHttpHelper.getHttp(params[0]),
 								OrderCartJson.class);

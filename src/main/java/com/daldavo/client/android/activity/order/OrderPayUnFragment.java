@@ -327,7 +327,7 @@ public class OrderPayUnFragment extends BaseFragment {
 						.findViewById(R.id.order_out_tv2_21);
 				mHolder.order_view_topay = (ImageView) convertView
 						.findViewById(R.id.order_view_topay);
-				mHolder.order_payun_flview = (View) convertView
+				mHolder.order_payun_flview = convertView
 						.findViewById(R.id.order_payun_flview);
 				convertView.setTag(mHolder);
 			} else {

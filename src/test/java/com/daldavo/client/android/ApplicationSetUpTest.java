@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
-/** Job 1: BaseApplication's set-up, as the app starts: image loader, map manager, location. */
+/** BaseApplication's set-up, as the app starts: image loader, map manager, location. */
 public class ApplicationSetUpTest extends AppTestCase {
 
 	@Test

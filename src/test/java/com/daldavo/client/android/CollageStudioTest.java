@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 17: the collage studio from the outfit tab. */
+/** The collage studio from the outfit tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageStudioTest extends ResultFlowTestCase {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: an outfit opened from the feed: photo, items, likes, comments, full-screen photo, share. */
+/** An outfit opened from the feed: photo, items, likes, comments, full-screen photo, share. */
 public class OutfitDetailTest extends OutfitTestCase {
 
 	private SjbMainFragmentActivity main;

@@ -19,7 +19,7 @@ import com.daldavo.client.android.userself.LoginActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the outfit tab's feed, its pages, pull to refresh, likes and search. */
+/** The outfit tab's feed, its pages, pull to refresh, likes and search. */
 public class OutfitFeedTest extends OutfitTestCase {
 
 	@Test

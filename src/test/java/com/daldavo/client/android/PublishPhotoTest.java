@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-/** Job 16: publish a photo from the main screen's publish entry. */
+/** Publish a photo from the main screen's publish entry. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishPhotoTest extends ResultFlowTestCase {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23 and 24: push messages, offline notice. */
+/** Push messages, offline notice. */
 public class PushAndNetworkTest extends AppTestCase {
 
 	private static void push(String json, int passThrough) {

@@ -31,7 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** Job 4: outfits by category, theme and type; themes. */
+/** Outfits by category, theme and type; themes. */
 public class CategoryThemeTest extends AppTestCase {
 
 	static Fragment page(FragmentActivity activity, Class<?> type) {

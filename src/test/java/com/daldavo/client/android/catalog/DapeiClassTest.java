@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Job 5: the outfit class, its lessons, more sub categories, a class page and a lesson's page. */
+/** The outfit class, its lessons, more sub categories, a class page and a lesson's page. */
 public class DapeiClassTest extends AppTestCase {
 
 	private Activity classScreen() throws Exception {

@@ -25,7 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 21: promotion and game web pages open their address, served by the stand-in. */
+/** Promotion and game web pages open their address, served by the stand-in. */
 public class WebPagesTest extends AppTestCase {
 
 	/** The page as the WebView would get it from the stand-in (an address with no path asks for "/"). */

@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the discover tab's fashion circles, people to follow and fun people. */
+/** The discover tab's fashion circles, people to follow and fun people. */
 public class DiscoverTest extends AppTestCase {
 
 	private Activity discover(int row) throws Exception {

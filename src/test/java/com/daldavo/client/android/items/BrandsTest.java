@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the brand list and its tag filter, a brand's page, following it, its promotion. */
+/** The brand list and its tag filter, a brand's page, following it, its promotion. */
 public class BrandsTest extends AppTestCase {
 
 	@SuppressWarnings("unchecked")

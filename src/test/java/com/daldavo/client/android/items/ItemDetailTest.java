@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 8: an item's detail (likes, comments, shops, buying) and a selection of items. */
+/** An item's detail (likes, comments, shops, buying) and a selection of items. */
 public class ItemDetailTest extends AppTestCase {
 
 	/** The detail of 白色牛津纺衬衫 (item 1, the last of the items tab, on its second page), opened from the tab. */

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the items tab, categories and their pages, the filter, the item search. */
+/** The items tab, categories and their pages, the filter, the item search. */
 public class ItemsTest extends AppTestCase {
 
 	@Test

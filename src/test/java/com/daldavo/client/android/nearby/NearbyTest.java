@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 10: shops and offers nearby, a shop's page, the route to a shop. */
+/** Shops and offers nearby, a shop's page, the route to a shop. */
 public class NearbyTest extends AppTestCase {
 
 	private Activity nearbyShops(Activity main) throws Exception {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: shipping addresses, reached from the order confirmation as the app reaches them. */
+/** Shipping addresses, reached from the order confirmation as the app reaches them. */
 public class AddressesTest extends OrderTestCase {
 
 	/** The confirmation of the whole cart (me tab, cart, all chosen, settle). */

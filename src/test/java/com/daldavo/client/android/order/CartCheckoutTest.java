@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: cart and checkout. */
+/** Cart and checkout. */
 public class CartCheckoutTest extends OrderTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: my orders, unpaid and paid. */
+/** My orders, unpaid and paid. */
 public class OrdersTest extends OrderTestCase {
 
 	private Activity myOrders() throws Exception {

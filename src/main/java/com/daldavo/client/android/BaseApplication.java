@@ -314,8 +314,7 @@ public class BaseApplication extends FrontiaApplication {
 	 */
 	public String getCity() {
 		// Falls back to "上海" when no city has been saved.
-		String city = sp.getString("city", "上海");
-		return city;
+		return sp.getString("city", "上海");
 	}
 
 	/**
@@ -325,8 +324,7 @@ public class BaseApplication extends FrontiaApplication {
 	 */
 	public int getCityId() {
 		// 0 means no city ID is saved, including after clearCityId.
-		int cityId = sp.getInt("cityId", 0);
-		return cityId;
+		return sp.getInt("cityId", 0);
 	}
 
 	/**
@@ -335,8 +333,7 @@ public class BaseApplication extends FrontiaApplication {
 	 * @return
 	 */
 	public Boolean getFirstTime() {
-		Boolean firstTime = sp.getBoolean("first_time", true);
-		return firstTime;
+		return sp.getBoolean("first_time", true);
 	}
 
 	/**

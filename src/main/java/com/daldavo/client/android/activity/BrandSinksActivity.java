@@ -488,10 +488,8 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForPostResult(
+				return HttpJSONParse.connectionForPostResult(
 						params[0], params[1]);
-
-				return result;
 			}
 
 			@Override
@@ -529,9 +527,8 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse
+				return HttpJSONParse
 						.connectionForDeleteResult(params[0]);
-				return result;
 			}
 
 			@Override

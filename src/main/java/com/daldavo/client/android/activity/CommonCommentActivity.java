@@ -416,8 +416,7 @@ public class CommonCommentActivity extends BaseActivity {
 		@Override
 		protected ArrayList<Comment> doInBackground(String... arg0) {
 			
-			ArrayList<Comment> list = HttpJSONParse.getComment(arg0[0]);
-			return list;
+			return HttpJSONParse.getComment(arg0[0]);
 		}
 
 		@Override

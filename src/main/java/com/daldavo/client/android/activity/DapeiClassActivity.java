@@ -829,8 +829,7 @@ public class DapeiClassActivity extends BaseActivity {
 				@SuppressWarnings("deprecation")
 				@Override
 				protected String doInBackground(String... params) {
-					String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-					return result;
+					return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 				}
 
 				@Override
@@ -876,8 +875,7 @@ public class DapeiClassActivity extends BaseActivity {
 				@SuppressWarnings("deprecation")
 				@Override
 				protected String doInBackground(String... params) {
-					String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-					return result;
+					return HttpJSONParse.connectionForDeleteResult(params[0]);
 				}
 
 				@Override

@@ -790,8 +790,7 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-					return result;
+					return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 				}
 
 				@Override

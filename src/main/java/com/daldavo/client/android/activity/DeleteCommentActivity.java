@@ -76,8 +76,7 @@ public class DeleteCommentActivity extends BaseChooserActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			// The task takes the delete URL as its only parameter.
-			String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-			return result;
+			return HttpJSONParse.connectionForDeleteResult(params[0]);
 		}
 
 		@Override

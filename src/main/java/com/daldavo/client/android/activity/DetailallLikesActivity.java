@@ -460,8 +460,7 @@ public class DetailallLikesActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-			return result;
+			return HttpJSONParse.connectionForDeleteResult(params[0]);
 
 		}
 

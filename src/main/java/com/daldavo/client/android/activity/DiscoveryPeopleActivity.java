@@ -432,8 +432,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-			return result;
+			return HttpJSONParse.connectionForDeleteResult(params[0]);
 		}
 
 		@Override
@@ -465,8 +464,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 
 		@Override
 		protected ArrayList<User> doInBackground(String... params) {
-			ArrayList<User> userItems = HttpJSONParse.getUser(params[0]);
-			return userItems;
+			return HttpJSONParse.getUser(params[0]);
 		}
 
 		@Override
@@ -495,8 +493,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0], "");
-			return result;
+			return HttpJSONParse.connectionForPostResult(params[0], "");
 		}
 
 		@Override
@@ -531,8 +528,7 @@ public class DiscoveryPeopleActivity extends BaseActivity {
 		protected ArrayList<User> doInBackground(String... params) {
 			// 去掉URL中的空格
 			String url = params[0].replace(" ", "");
-			ArrayList<User> userItems = HttpJSONParse.searchUser(url);
-			return userItems;
+			return HttpJSONParse.searchUser(url);
 		}
 
 		@Override

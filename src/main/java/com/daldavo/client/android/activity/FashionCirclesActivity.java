@@ -1121,8 +1121,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 			}
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-				return result;
+				return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -1157,8 +1156,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 			}
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-				return result;
+				return HttpJSONParse.connectionForDeleteResult(params[0]);
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -1253,8 +1251,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0],params[1]);
-			return result;
+			return HttpJSONParse.connectionForPostResult(params[0],params[1]);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -1555,8 +1552,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPutResult("http://www.fashion-app.example:8080/accounts/info.json?token="+myApplication.myDaldaVo.getAccessToken(), params[0]);
-			return result;
+			return HttpJSONParse.connectionForPutResult("http://www.fashion-app.example:8080/accounts/info.json?token="+myApplication.myDaldaVo.getAccessToken(), params[0]);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -1660,8 +1656,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 
 		@Override
 		protected ArrayList<User> doInBackground(String... params) {
-			ArrayList<User> userItems = HttpJSONParse.getUser(params[0]);
-			return userItems;
+			return HttpJSONParse.getUser(params[0]);
 		}
 
 		@Override
@@ -1747,8 +1742,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 		}
 		@Override
 		protected ArrayList<Brand> doInBackground(String... params) {
-			ArrayList<Brand> brandList = HttpJSONParse.getBrands(params[0]);
-			return brandList;
+			return HttpJSONParse.getBrands(params[0]);
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Brand> result) {

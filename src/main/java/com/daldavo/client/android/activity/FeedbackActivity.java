@@ -102,9 +102,7 @@ public class FeedbackActivity extends BaseActivity {
     
     @Override
     protected String doInBackground(String... params) {
-      String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-      
-      return result;
+      return HttpJSONParse.connectionForPostResult(params[0], params[1]);
     }
 
     @Override

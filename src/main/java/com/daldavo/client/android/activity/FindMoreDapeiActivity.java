@@ -172,8 +172,7 @@ public class FindMoreDapeiActivity extends BaseActivity implements PLA_AbsListVi
 
 		@Override
 		protected ArrayList<Dapei> doInBackground(String... params) {
-			ArrayList<Dapei> list = HttpJSONParse.getDapei(params[0], 1);
-			return list;
+			return HttpJSONParse.getDapei(params[0], 1);
 		}
 
 		@Override

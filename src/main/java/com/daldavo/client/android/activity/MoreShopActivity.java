@@ -221,8 +221,7 @@ public class MoreShopActivity extends BaseActivity implements AbsListView.OnScro
 
         @Override
         protected ArrayList<Storing> doInBackground(String... params) {
-            ArrayList<Storing> list = HttpJSONParse.getShop(params[0], 4);
-            return list;
+            return HttpJSONParse.getShop(params[0], 4);
         }
 
         @Override

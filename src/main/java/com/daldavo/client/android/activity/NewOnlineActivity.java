@@ -196,8 +196,7 @@ public class NewOnlineActivity extends BaseActivity implements PLA_AbsListView.O
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForResult(params[0]);
-			return result;
+			return HttpJSONParse.connectionForResult(params[0]);
 		}
 		@Override
 		protected void onPostExecute(String result) {

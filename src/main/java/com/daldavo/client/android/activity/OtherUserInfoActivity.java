@@ -109,8 +109,7 @@ public class OtherUserInfoActivity extends BaseActivity {
 		}
 		@Override
 		protected User doInBackground(String... params) {
-			User user = HttpJSONParse.getOneUser(params[0]);
-			return user;
+			return HttpJSONParse.getOneUser(params[0]);
 		}
 		@Override
 		protected void onPostExecute(User result) {		

@@ -316,8 +316,7 @@ public class PubImageSendActivity extends BaseActivity {
             return null;
         }
         // 缩放成1000*1000 的图片。
-        Bitmap zoomBmp = Bitmap.createScaledBitmap(bitmap, 1000, 1000, false);
-        return zoomBmp;
+        return Bitmap.createScaledBitmap(bitmap, 1000, 1000, false);
     }
     
     /**

@@ -520,9 +520,8 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0],
+			return HttpJSONParse.connectionForPostResult(params[0],
 					params[1]);
-			return result;
 		}
 
 		@Override
@@ -560,8 +559,7 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 		protected Storing doInBackground(String... params) {
 			if (loading != null)
 				loading.dismiss();
-			Storing shop = HttpJSONParse.getOneShop(params[0]);
-			return shop;
+			return HttpJSONParse.getOneShop(params[0]);
 		}
 
 		@Override
@@ -833,9 +831,8 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0],
+			return HttpJSONParse.connectionForPostResult(params[0],
 					params[1]);
-			return result;
 		}
 
 		@Override
@@ -884,8 +881,7 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-			return result;
+			return HttpJSONParse.connectionForDeleteResult(params[0]);
 		}
 
 		@Override

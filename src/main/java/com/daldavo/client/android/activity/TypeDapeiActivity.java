@@ -209,8 +209,7 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 	
 			@Override
 			protected ArrayList<Dapei> doInBackground(String... params) {
-				ArrayList<Dapei> list = HttpJSONParse.getDapei(params[0],1);
-				return list;
+				return HttpJSONParse.getDapei(params[0],1);
 			}
 	
 			@Override
@@ -581,8 +580,7 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 
 					@Override
 					protected String doInBackground(String... params) {
-						String result=HttpJSONParse.connectionForPostResult(params[0], params[1]);
-						return result;
+						return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 					}
 
 					@Override
@@ -631,8 +629,7 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 
 					@Override
 					protected String doInBackground(String... params) {
-						String result=HttpJSONParse.connectionForDeleteResult(params[0]);
-						return result;
+						return HttpJSONParse.connectionForDeleteResult(params[0]);
 					}
 
 					@Override

@@ -286,9 +286,8 @@ public class CommunityMyAnswerAdapter extends PagingBaseAdapter<AList> {
 
             @Override
             protected String doInBackground(String... params) {
-                String result = HttpJSONParse.connectionForPostResult(
+                return HttpJSONParse.connectionForPostResult(
                         params[0], params[1]);
-                return result;
             }
 
             // 下面是完成动作

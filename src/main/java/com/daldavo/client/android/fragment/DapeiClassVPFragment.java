@@ -472,9 +472,8 @@ public class DapeiClassVPFragment extends BaseFragment implements
 
             @Override
             protected String doInBackground(String... params) {
-                String result = HttpJSONParse.connectionForPostResult(
+                return HttpJSONParse.connectionForPostResult(
                         params[0], params[1]);
-                return result;
             }
 
             @Override
@@ -525,9 +524,7 @@ public class DapeiClassVPFragment extends BaseFragment implements
 
             @Override
             protected String doInBackground(String... params) {
-                String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-
-                return result;
+                return HttpJSONParse.connectionForDeleteResult(params[0]);
             }
 
             @Override

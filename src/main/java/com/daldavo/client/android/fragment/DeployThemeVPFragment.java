@@ -609,9 +609,8 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = HttpJSONParse.connectionForPostResult(
+					return HttpJSONParse.connectionForPostResult(
 							params[0], params[1]);
-					return result;
 				}
 
 				@Override
@@ -658,9 +657,8 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = HttpJSONParse
+					return HttpJSONParse
 							.connectionForDeleteResult(params[0]);
-					return result;
 				}
 
 				@Override
@@ -759,8 +757,7 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 		@Override
 		protected Dapei doInBackground(String... params) {
-			Dapei dapei = HttpJSONParse.getOneDapei(params[0]);
-			return dapei;
+			return HttpJSONParse.getOneDapei(params[0]);
 		}
 
 		@Override

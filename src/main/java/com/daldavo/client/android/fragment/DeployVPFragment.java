@@ -640,9 +640,8 @@ public class DeployVPFragment extends BaseFragment implements
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForPostResult(
+				return HttpJSONParse.connectionForPostResult(
 						params[0], params[1]);
-				return result;
 			}
 
 			private void revertLike() {
@@ -699,8 +698,7 @@ public class DeployVPFragment extends BaseFragment implements
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-				return result;
+				return HttpJSONParse.connectionForDeleteResult(params[0]);
 			}
 
 			private void revertUnLike() {
@@ -795,8 +793,7 @@ public class DeployVPFragment extends BaseFragment implements
 
 		@Override
 		protected Dapei doInBackground(String... params) {
-			Dapei dapei = HttpJSONParse.getOneDapei(params[0]);
-			return dapei;
+			return HttpJSONParse.getOneDapei(params[0]);
 		}
 
 		@Override

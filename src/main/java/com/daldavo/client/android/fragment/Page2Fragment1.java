@@ -261,8 +261,7 @@ public class Page2Fragment1 extends BaseFragment {
 	// Scales a size given for a 640 px wide design to the screen width.
 	private int getDoom(int math){
 		// Integer division truncates. For example, 1080 * 106 / 640 = 178.
-		int value=(Swidth * math) / 640;
-		return value;
+		return (Swidth * math) / 640;
 	}
 	
 	/**

@@ -216,8 +216,7 @@ public class Page2Fragment3 extends BaseFragment {
 	}
 
 	private LinearLayout.LayoutParams getParams(int width, int height) {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDoom(width), getDoom(height));
-		return params;
+		return new LinearLayout.LayoutParams(getDoom(width), getDoom(height));
 	}
 
 	/**

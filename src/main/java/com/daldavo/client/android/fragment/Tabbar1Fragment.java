@@ -914,8 +914,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-					return result;
+					return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 				}
 
 				@Override
@@ -957,8 +956,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-					return result;
+					return HttpJSONParse.connectionForDeleteResult(params[0]);
 				}
 
 				@Override

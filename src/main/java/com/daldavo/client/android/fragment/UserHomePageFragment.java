@@ -25,8 +25,7 @@ public class UserHomePageFragment extends BaseFragment implements View.OnClickLi
 	 * Factory. No arguments are set on the fragment.
 	 */
 	public static UserHomePageFragment newIntance() {
-		UserHomePageFragment fragment = new UserHomePageFragment();
-		return fragment;
+		return new UserHomePageFragment();
 	}
 
 	@Override

@@ -942,8 +942,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected ArrayList<Dapei> doInBackground(String... params) {
-			ArrayList<Dapei> list = HttpJSONParse.getDapei(params[0], 1);
-			return list;
+			return HttpJSONParse.getDapei(params[0], 1);
 		}
 
 		@Override
@@ -1007,8 +1006,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-			return result;
+			return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 		}
 
 		@Override

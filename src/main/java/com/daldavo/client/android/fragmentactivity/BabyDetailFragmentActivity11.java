@@ -761,8 +761,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected Item doInBackground(String... params) {
-			Item item = HttpJSONParse.getOneItem(params[0]);
-			return item;
+			return HttpJSONParse.getOneItem(params[0]);
 		}
 
 		@Override
@@ -796,8 +795,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected ArrayList<Dapei> doInBackground(String... params) {
-			ArrayList<Dapei> list = HttpJSONParse.getDapei(params[0], 1);
-			return list;
+			return HttpJSONParse.getDapei(params[0], 1);
 		}
 
 		@Override
@@ -1453,9 +1451,8 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0],
+			return HttpJSONParse.connectionForPostResult(params[0],
 					params[1]);
-			return result;
 		}
 
 		@Override
@@ -1525,8 +1522,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-			return result;
+			return HttpJSONParse.connectionForDeleteResult(params[0]);
 		}
 
 		@Override
@@ -1568,8 +1564,7 @@ public class BabyDetailFragmentActivity11 extends BaseFragmentActivity {
 
 		@Override
 		protected ArrayList<User> doInBackground(String... params) {
-			ArrayList<User> list = HttpJSONParse.getUser(params[0]);
-			return list;
+			return HttpJSONParse.getUser(params[0]);
 		}
 
 		@Override

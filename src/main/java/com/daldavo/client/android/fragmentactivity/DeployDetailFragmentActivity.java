@@ -783,8 +783,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String result = HttpJSONParse.connectionForPostResult(arg0[0], "");
-			return result;
+			return HttpJSONParse.connectionForPostResult(arg0[0], "");
 		}
 
 		@Override
@@ -812,8 +811,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String result = HttpJSONParse.connectionForPostResult(arg0[0], arg0[1]);
-			return result;
+			return HttpJSONParse.connectionForPostResult(arg0[0], arg0[1]);
 		}
 
 		@Override
@@ -855,8 +853,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected ArrayList<Item> doInBackground(String... arg0) {
-			ArrayList<Item> list = HttpJSONParse.getLoving(arg0[0], 3);
-			return list;
+			return HttpJSONParse.getLoving(arg0[0], 3);
 		}
 
 		@Override
@@ -1294,8 +1291,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected ArrayList<User> doInBackground(String... arg0) {
-			ArrayList<User> list = HttpJSONParse.getUser(arg0[0]);
-			return list;
+			return HttpJSONParse.getUser(arg0[0]);
 		}
 
 		@Override
@@ -1324,9 +1320,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String result = HttpJSONParse.connectionForPostResult(arg0[0], arg0[1]);
-
-			return result;
+			return HttpJSONParse.connectionForPostResult(arg0[0], arg0[1]);
 		}
 
 		@Override
@@ -1508,8 +1502,7 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected Dapei doInBackground(String... arg0) {
-			Dapei dapei = HttpJSONParse.getOneDapei(arg0[0]);
-			return dapei;
+			return HttpJSONParse.getOneDapei(arg0[0]);
 		}
 
 		@Override

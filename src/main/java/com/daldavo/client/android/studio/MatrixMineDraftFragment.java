@@ -401,9 +401,8 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 		}
 
 		protected ArrayList<ItemsGetFromDapei> doInBackground(String... params) {
-			ArrayList<ItemsGetFromDapei> result = HttpJSONParse
+			return HttpJSONParse
 					.getMineDapeiDetail(params[0]);
-			return result;
 		}
 
 		protected void onPostExecute(ArrayList<ItemsGetFromDapei> result) {

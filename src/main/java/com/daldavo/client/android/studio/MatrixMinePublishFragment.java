@@ -294,8 +294,7 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 			
 			@Override
 			protected ArrayList<ItemsGetFromDapei> doInBackground(String... param) {
-				ArrayList<ItemsGetFromDapei> result = HttpJSONParse.getMineDapeiDetail(param[0]);
-				return result;
+				return HttpJSONParse.getMineDapeiDetail(param[0]);
 			}
 
 			@Override

@@ -508,9 +508,8 @@ public final class Collect1DeployFragment extends BaseFragment implements
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForPostResult(
+				return HttpJSONParse.connectionForPostResult(
 						params[0], params[1]);
-				return result;
 			}
 
 			@Override
@@ -555,8 +554,7 @@ public final class Collect1DeployFragment extends BaseFragment implements
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-				return result;
+				return HttpJSONParse.connectionForDeleteResult(params[0]);
 			}
 
 			@Override
@@ -621,8 +619,7 @@ public final class Collect1DeployFragment extends BaseFragment implements
 
 		@Override
 		protected Dapei doInBackground(String... params) {
-			Dapei dapei = HttpJSONParse.getOneDapei(params[0]);
-			return dapei;
+			return HttpJSONParse.getOneDapei(params[0]);
 		}
 
 		@Override

@@ -159,8 +159,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 		@Override
 		protected ArrayList<User> doInBackground(String... params) {
-			ArrayList<User> list = HttpJSONParse.getUser(params[0]);
-				return list;
+			return HttpJSONParse.getUser(params[0]);
 			
 		}
 
@@ -333,8 +332,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForPostResult(params[0],"");
-				return result;
+				return HttpJSONParse.connectionForPostResult(params[0],"");
 			}
 
 			@Override
@@ -393,8 +391,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-				return result;
+				return HttpJSONParse.connectionForDeleteResult(params[0]);
 			}
 
 			@Override

@@ -144,8 +144,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
     	}	
     		@Override
     		protected ArrayList<User> doInBackground(String... params) {
-    			ArrayList<User> list = HttpJSONParse.getUser(params[0]);
-    			return list;
+    			return HttpJSONParse.getUser(params[0]);
     		}	
     		@Override	
     		protected void onPostExecute(ArrayList<User> result) {
@@ -352,8 +351,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0], "");
-			return result;
+			return HttpJSONParse.connectionForPostResult(params[0], "");
 		}
 
 		@Override
@@ -384,8 +382,7 @@ public class Follow1PeopleFragment extends BaseFragment implements AbsListView.O
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-					return result;
+					return HttpJSONParse.connectionForDeleteResult(params[0]);
 				}
 
 				@Override

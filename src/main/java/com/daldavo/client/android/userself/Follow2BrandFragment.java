@@ -428,8 +428,7 @@ public class Follow2BrandFragment extends BaseFragment implements
 			}
 
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-				return result;
+				return HttpJSONParse.connectionForDeleteResult(params[0]);
 			}
 
 			protected void onPostExecute(String result) {
@@ -461,9 +460,8 @@ public class Follow2BrandFragment extends BaseFragment implements
 			}
 
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForPostResult(
+				return HttpJSONParse.connectionForPostResult(
 						params[0], params[1]);
-				return result;
 			}
 
 			protected void onPostExecute(String result) {

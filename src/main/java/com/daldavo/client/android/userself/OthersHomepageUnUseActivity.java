@@ -715,8 +715,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0], "");
-			return result;
+			return HttpJSONParse.connectionForPostResult(params[0], "");
 		}
 
 		@Override
@@ -749,9 +748,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 		@Override
 		protected String doInBackground(String... params) {
 
-			String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-
-			return result;
+			return HttpJSONParse.connectionForDeleteResult(params[0]);
 		}
 
 		@Override
@@ -783,8 +780,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-			return result;
+			return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 		}
 
 		@Override
@@ -1358,8 +1354,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-				return result;
+				return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 			}
 
 			@Override
@@ -1407,8 +1402,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-				return result;
+				return HttpJSONParse.connectionForDeleteResult(params[0]);
 			}
 
 			@Override

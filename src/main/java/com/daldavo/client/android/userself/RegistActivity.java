@@ -132,8 +132,7 @@ public class RegistActivity  extends BaseActivity {
 	 
 	        @Override
 	        protected  String doInBackground(String... params) {
-	        	String result = HttpJSONParse.connectionForPostResult(params[0] , params[1]);
-               return result;
+	        	return HttpJSONParse.connectionForPostResult(params[0] , params[1]);
 	        }
 	        @Override
 	        protected void onPostExecute(String result) {

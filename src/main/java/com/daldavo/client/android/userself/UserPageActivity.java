@@ -1210,8 +1210,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-				return result;
+				return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 			}
 
 			@Override
@@ -1259,8 +1258,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result = HttpJSONParse.connectionForDeleteResult(params[0]);
-				return result;
+				return HttpJSONParse.connectionForDeleteResult(params[0]);
 			}
 
 			@Override
@@ -1539,8 +1537,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpJSONParse.connectionForPostResult(params[0], params[1]);
-			return result;
+			return HttpJSONParse.connectionForPostResult(params[0], params[1]);
 		}
 
 		@Override

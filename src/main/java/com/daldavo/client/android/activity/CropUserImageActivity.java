@@ -54,7 +54,7 @@ public class CropUserImageActivity extends BaseActivity {
 			LogUtils.e(e.getMessage(), e);
 		}
 		if (uri == null) {
-			showShortToast(R.string.g4a_image_load_failed);
+			showShortToast(R.string.image_load_failed);
 			setResult(RESULT_CANCELED);
 			finish();
 			return;
@@ -96,7 +96,7 @@ public class CropUserImageActivity extends BaseActivity {
 			LogUtils.e(e.getMessage(), e);
 		}
 		if (cropped == null) {
-			showShortToast(R.string.g4a_crop_failed);
+			showShortToast(R.string.crop_failed);
 			return;
 		}
 		loading.show();
@@ -151,7 +151,7 @@ public class CropUserImageActivity extends BaseActivity {
 				loading.dismiss();
 			}
 			if (bitmap == null) {
-				showShortToast(R.string.g4a_image_load_failed);
+				showShortToast(R.string.image_load_failed);
 				setResult(RESULT_CANCELED);
 				finish();
 				return;
@@ -196,7 +196,7 @@ public class CropUserImageActivity extends BaseActivity {
 				setResult(RESULT_OK, getIntent());
 				finish();
 			} else {
-				showShortToast(R.string.g4a_crop_failed);
+				showShortToast(R.string.crop_failed);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class BrandActivity extends FilterChoiceActivity<Singleproduct.Result.Fil
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleView.setText(R.string.g4a_brand);
+		titleView.setText(R.string.brand);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class CategoryActivity extends FilterChoiceActivity<Singleproduct.Result.
 
 	private void setTitleName(String name) {
 		if (StringUtils.isEmpty(name)) {
-			titleView.setText(R.string.g4a_category);
+			titleView.setText(R.string.category);
 		} else {
 			titleView.setText(name);
 		}

@@ -23,7 +23,7 @@ public class ColorCardActivity extends FilterChoiceActivity<String> {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleView.setText(R.string.g4a_color);
+		titleView.setText(R.string.color);
 		gridView.setNumColumns(5);
 	}
 

@@ -112,7 +112,7 @@ public class MatrixActivity extends BaseActivity {
 
 		askMode = DAPEI_TYPE_ASK.equals(getIntent().getStringExtra("dapei_type"));
 		if (askMode) {
-			publishButton.setText(R.string.g4a_done);
+			publishButton.setText(R.string.done);
 			draftButton.setVisibility(View.GONE);
 			mineButton.setVisibility(View.GONE);
 		}
@@ -199,7 +199,7 @@ public class MatrixActivity extends BaseActivity {
 
 				@Override
 				public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
-					showShortToast(R.string.g4a_image_load_failed);
+					showShortToast(R.string.image_load_failed);
 				}
 			});
 		}
@@ -247,7 +247,7 @@ public class MatrixActivity extends BaseActivity {
 		itemViews.add(view);
 		view.bringToFront();
 		selected = items.size() - 1;
-		view.setBackgroundColor(getResources().getColor(R.color.g4a_selected_item));
+		view.setBackgroundColor(getResources().getColor(R.color.selected_item));
 	}
 
 	/** 找到触点下最上层的单品 */
@@ -367,7 +367,7 @@ public class MatrixActivity extends BaseActivity {
 	@OnClick(R.id.matrix_crop_item)
 	public void cropClick(View v) {
 		if (selected < 0) {
-			showShortToast(R.string.g4a_select_item_first);
+			showShortToast(R.string.select_item_first);
 			return;
 		}
 		if (!checkLogin()) {
@@ -383,7 +383,7 @@ public class MatrixActivity extends BaseActivity {
 	@OnClick(R.id.matrix_delete_item)
 	public void deleteClick(View v) {
 		if (selected < 0) {
-			showShortToast(R.string.g4a_select_item_first);
+			showShortToast(R.string.select_item_first);
 			return;
 		}
 		canvasView.removeView(itemViews.remove(selected));
@@ -395,7 +395,7 @@ public class MatrixActivity extends BaseActivity {
 	@OnClick(R.id.matrix_save_draft)
 	public void draftClick(View v) {
 		if (items.isEmpty()) {
-			showShortToast(R.string.g4a_canvas_empty);
+			showShortToast(R.string.canvas_empty);
 			return;
 		}
 		if (!checkLogin()) {
@@ -413,7 +413,7 @@ public class MatrixActivity extends BaseActivity {
 	@OnClick(R.id.matrix_right_save_button)
 	public void publishClick(View v) {
 		if (items.isEmpty()) {
-			showShortToast(R.string.g4a_canvas_empty);
+			showShortToast(R.string.canvas_empty);
 			return;
 		}
 		if (askMode) {
@@ -460,7 +460,7 @@ public class MatrixActivity extends BaseActivity {
 				ArrayList<ItemsGetFromDapei> list = (ArrayList<ItemsGetFromDapei>) data
 						.getSerializableExtra("GetDapeiItems");
 				if (list == null || list.isEmpty()) {
-					showShortToast(R.string.g4a_set_empty);
+					showShortToast(R.string.set_empty);
 					return;
 				}
 				clearCanvas();
@@ -481,12 +481,12 @@ public class MatrixActivity extends BaseActivity {
 			} else if (requestCode == CROP_REQUEST_CODE && selected >= 0) {
 				byte[] bytes = data.getByteArrayExtra(CropActivity.RESULT_CROPPER_IMAGE);
 				if (bytes == null || bytes.length == 0) {
-					showShortToast(R.string.g4a_crop_failed);
+					showShortToast(R.string.crop_failed);
 					return;
 				}
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				if (bitmap == null) {
-					showShortToast(R.string.g4a_crop_failed);
+					showShortToast(R.string.crop_failed);
 					return;
 				}
 				PublishPairs.Items item = items.get(selected);
@@ -505,7 +505,7 @@ public class MatrixActivity extends BaseActivity {
 				view.setImageBitmap(bitmap);
 				layoutItem(item, view);
 			} else if (requestCode == PUBLISH_REQUEST_CODE) {
-				showShortToast(R.string.g4a_publish_ok);
+				showShortToast(R.string.publish_ok);
 				setResult(RESULT_OK, data);
 				finish();
 			}
@@ -533,7 +533,7 @@ public class MatrixActivity extends BaseActivity {
 			if (loading != null) {
 				loading.dismiss();
 			}
-			showShortToast(ok ? R.string.g4a_draft_saved : R.string.g4a_draft_failed);
+			showShortToast(ok ? R.string.draft_saved : R.string.draft_failed);
 		}
 	}
 }

@@ -244,10 +244,10 @@ public class DapeiCommunityTagActivity extends BaseActivity {
     /**
      * 匹配整个屏幕
      */
-    private int getDoom(int math) {
+    private int scaleToScreen(int designPx) {
         // Scales a length given for a 640-wide design to the screen width. With a 1080 screen and
-        // math 100 this gives 1080*100/640 = 168, since integer division drops the .75.
-        return mScreenW * math / 640;
+        // designPx 100 this gives 1080*100/640 = 168, since integer division drops the .75.
+        return mScreenW * designPx / 640;
     }
 
     public class CommunityAdapter extends PagingBaseAdapter<QList> {

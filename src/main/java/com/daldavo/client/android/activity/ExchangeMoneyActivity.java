@@ -70,7 +70,7 @@ public class ExchangeMoneyActivity extends BaseActivity {
 	private void setView() {
 		// 设置界面图片像素
 		LinearLayout.LayoutParams picParams = new LinearLayout.LayoutParams(
-				getDoom(640), getDoom(462));
+				scaleToScreen(640), scaleToScreen(462));
 		exchange_top_pic.setLayoutParams(picParams);
 		exchange_money_count.setText(MainFragmentPage5.cafeUser.user.money);
 	}
@@ -154,7 +154,7 @@ public class ExchangeMoneyActivity extends BaseActivity {
 												R.style.Animation_money);
 										dialog.showDialog(
 												R.layout.excheang_money_pop,
-												0, getDoom(120),
+												0, scaleToScreen(120),
 												Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 										final ClearEditText edit1 = (ClearEditText) dialog
 												.findViewById(R.id.editText_username);
@@ -290,7 +290,7 @@ public class ExchangeMoneyActivity extends BaseActivity {
 		};
 	}
 
-	private int getDoom(int math) {
-		return Swidth * math / 640;
+	private int scaleToScreen(int designPx) {
+		return Swidth * designPx / 640;
 	}
 }

@@ -843,8 +843,8 @@ public class PubImageGetImageActivity extends BaseActivity implements OnClickLis
 	 * Scales a value given for a 640-wide design to this screen. For example, with Swidth 1080, 64
 	 * becomes 108.
 	 */
-	private int getDoom(int math) {
-		return Swidth * math / 640;
+	private int scaleToScreen(int designPx) {
+		return Swidth * designPx / 640;
 	}
 
 	/**

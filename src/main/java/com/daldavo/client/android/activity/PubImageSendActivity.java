@@ -74,7 +74,7 @@ public class PubImageSendActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pub_send);
         this.mContext = this;
-        // Swidth must be set before initView, since getDoom scales every size from it.
+        // Swidth must be set before initView, since scaleToScreen scales every size from it.
         this.Swidth = DeviceInfoUtil.getDensityWidth(mContext);
         this.myApplication = (BaseApplication) getApplication();
         this.loading = new LoadingProcessDialog(mContext);
@@ -97,8 +97,8 @@ public class PubImageSendActivity extends BaseActivity {
         this.pub_send_getimage = (LinearLayout) findViewById(R.id.pub_send_getimage);
         pub_send_getimage.setOrientation(LinearLayout.HORIZONTAL);
         // Top and bottom padding are 24 units of the 640-wide layout, scaled to the screen by
-        // getDoom.
-        pub_send_getimage.setPadding(DisplayUtil.dpToPx(14), getDoom(24), 0, getDoom(24));
+        // scaleToScreen.
+        pub_send_getimage.setPadding(DisplayUtil.dpToPx(14), scaleToScreen(24), 0, scaleToScreen(24));
         //返回进来将选的图片放入imageList
         imageList.add(decodeUriAsBitmap());
         //遍历imageList并添加view到pub_send_getimage
@@ -326,14 +326,14 @@ public class PubImageSendActivity extends BaseActivity {
     private RelativeLayout getRela(final int position) {
         RelativeLayout relativeLayout = new RelativeLayout(this.mContext);
         LinearLayout.LayoutParams relaParams = new LinearLayout.LayoutParams(
-                getDoom(162), getDoom(162));
+                scaleToScreen(162), scaleToScreen(162));
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
-                getDoom(138), getDoom(138));
+                scaleToScreen(138), scaleToScreen(138));
         imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ImageView imageView = new ImageView(this.mContext);
         imageView.setLayoutParams(imageParams);
         if (position == -1) {
-            relaParams.leftMargin = getDoom(15);
+            relaParams.leftMargin = scaleToScreen(15);
             relativeLayout.setLayoutParams(relaParams);
             imageView.setBackgroundResource(R.drawable.pub_send_emply);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class PubImageSendActivity extends BaseActivity {
             // Only the first thumbnail sits flush left. Later thumbnails and the add slot get a
             // 15-unit left margin.
             if (position != 0) {
-                relaParams.leftMargin = getDoom(15);
+                relaParams.leftMargin = scaleToScreen(15);
             }
             relativeLayout.setLayoutParams(relaParams);
             imageView.setImageBitmap(imageList.get(position));
@@ -359,7 +359,7 @@ public class PubImageSendActivity extends BaseActivity {
             View deleteView = new View(this.mContext);
             deleteView.setBackgroundResource(R.drawable.uplode_delete_button);
             RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
-                    getDoom(48), getDoom(48));
+                    scaleToScreen(48), scaleToScreen(48));
             deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             deleteView.setOnClickListener(new View.OnClickListener() {
 
@@ -380,10 +380,10 @@ public class PubImageSendActivity extends BaseActivity {
         return relativeLayout;
     }
 
-    private int getDoom(int math) {
+    private int scaleToScreen(int designPx) {
         // Converts a size from a 640-px-wide layout to this screen with integer division. With
-        // Swidth 1080 and math 162, 1080*162/640 = 273.
-        return (Swidth * math) / 640;
+        // Swidth 1080 and designPx 162, 1080*162/640 = 273.
+        return (Swidth * designPx) / 640;
     }
 
     /**

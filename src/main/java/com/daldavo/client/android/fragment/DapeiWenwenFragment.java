@@ -569,8 +569,8 @@ public class DapeiWenwenFragment extends BaseFragment {
         for (int i = 0; i < leangth; i++) {
           LinearLayout ll = new LinearLayout(mContext);
           ll.setOrientation(LinearLayout.HORIZONTAL);
-          ll.setPadding(DisplayUtil.dpToPx(14), getDoom(DisplayUtil.dpToPx(6)), DisplayUtil.dpToPx(14),
-              getDoom(DisplayUtil.dpToPx(6)));
+          ll.setPadding(DisplayUtil.dpToPx(14), scaleToScreen(DisplayUtil.dpToPx(6)), DisplayUtil.dpToPx(14),
+              scaleToScreen(DisplayUtil.dpToPx(6)));
           // A full row gets spacers only between tags, 3 in total. The last partial row, below,
           // gets a spacer after every tag, so its tags line up with the full rows above.
           if (tagsLength - i * 4 >= 4) {
@@ -595,7 +595,7 @@ public class DapeiWenwenFragment extends BaseFragment {
               tv.setText(titleString);
               tv.setTextColor(0xff111111);
               tv.setGravity(Gravity.CENTER);
-              LinearLayout.LayoutParams tvlParams = new LinearLayout.LayoutParams(getDoom(118), getDoom(46));
+              LinearLayout.LayoutParams tvlParams = new LinearLayout.LayoutParams(scaleToScreen(118), scaleToScreen(46));
               tv.setLayoutParams(tvlParams);
               tv.setOnClickListener(new OnClickListener() {
 
@@ -610,7 +610,7 @@ public class DapeiWenwenFragment extends BaseFragment {
               ll.addView(tv);
               if (j != 3) {
                 View view = new View(mContext);
-                LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(getDoom(32), getDoom(46));
+                LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(scaleToScreen(32), scaleToScreen(46));
                 view.setLayoutParams(viewParams);
                 ll.addView(view);
               }
@@ -637,7 +637,7 @@ public class DapeiWenwenFragment extends BaseFragment {
               tv.setText(titleString);
               tv.setTextColor(0xff111111);
               tv.setGravity(Gravity.CENTER);
-              LinearLayout.LayoutParams tvlParams = new LinearLayout.LayoutParams(getDoom(118), getDoom(46));
+              LinearLayout.LayoutParams tvlParams = new LinearLayout.LayoutParams(scaleToScreen(118), scaleToScreen(46));
               tv.setLayoutParams(tvlParams);
               tv.setOnClickListener(new OnClickListener() {
 
@@ -651,7 +651,7 @@ public class DapeiWenwenFragment extends BaseFragment {
               });
               ll.addView(tv);
               View view = new View(mContext);
-              LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(getDoom(32), getDoom(46));
+              LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(scaleToScreen(32), scaleToScreen(46));
               view.setLayoutParams(viewParams);
               ll.addView(view);
             }
@@ -1125,9 +1125,9 @@ public class DapeiWenwenFragment extends BaseFragment {
 
   /**
    * Scales a length from a 640-unit-wide design to the real screen width. Multiplying before
-   * dividing keeps integer precision: on a 1080 px screen, getDoom(118) = 118 * 1080 / 640 = 199.
+   * dividing keeps integer precision: on a 1080 px screen, scaleToScreen(118) = 118 * 1080 / 640 = 199.
    */
-  private int getDoom(int math) {
-    return math * mScreenW / 640;
+  private int scaleToScreen(int designPx) {
+    return designPx * mScreenW / 640;
   }
 }

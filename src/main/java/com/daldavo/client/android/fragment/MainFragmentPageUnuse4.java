@@ -374,7 +374,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 					ll.setOrientation(LinearLayout.HORIZONTAL);//定义横向排列的容器
 					// Vertical padding is converted from dp and then also scaled to the screen
 					// width, while horizontal padding is only converted from dp.
-					ll.setPadding(DisplayUtil.dpToPx(14), getDoom(DisplayUtil.dpToPx(6)), DisplayUtil.dpToPx(14),getDoom(DisplayUtil.dpToPx(6)));
+					ll.setPadding(DisplayUtil.dpToPx(14), scaleToScreen(DisplayUtil.dpToPx(6)), DisplayUtil.dpToPx(14),scaleToScreen(DisplayUtil.dpToPx(6)));
 
 				// Rows with at least four tags left are full. Only the final row can be shorter,
 				// and it takes tagsLength % 4 tags.
@@ -406,7 +406,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 						tv.setText(titleString);
 						tv.setGravity(Gravity.CENTER);
 						LinearLayout.LayoutParams tvlParams = new LinearLayout.LayoutParams(
-								getDoom(118), getDoom(46));
+								scaleToScreen(118), scaleToScreen(46));
 						tv.setLayoutParams(tvlParams);
 						tv.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -423,7 +423,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 						if (j !=3) {
 							//定义控制便签间隔的容器
 							View view = new View(mContext);
-							LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(getDoom(32), getDoom(46));
+							LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(scaleToScreen(32), scaleToScreen(46));
 							view.setLayoutParams(viewParams);
 							ll.addView(view);
 						}
@@ -457,7 +457,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 						tv.setText(titleString);
 						tv.setGravity(Gravity.CENTER);
 						LinearLayout.LayoutParams tvlParams = new LinearLayout.LayoutParams(
-								getDoom(118), getDoom(46));
+								scaleToScreen(118), scaleToScreen(46));
 						tv.setLayoutParams(tvlParams);
 						tv.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -473,7 +473,7 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 						//设置便签横向间隔
 							 //定义控制便签间隔的容器
 							View view = new View(mContext);
-							LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(getDoom(32), getDoom(46));
+							LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(scaleToScreen(32), scaleToScreen(46));
 							view.setLayoutParams(viewParams);
 							ll.addView(view);
 					}
@@ -588,13 +588,13 @@ public class MainFragmentPageUnuse4 extends BaseFragment {
 
 	/**
 	 * 获得适配屏幕的像素值
-	 * @param math
+	 * @param designPx
 	 * @return
 	 */
-	private int getDoom(int math) {
+	private int scaleToScreen(int designPx) {
 		// Scales a size given for a 640-pixel-wide layout to the screen width, using integer
-		// division; e.g. on a 1080-wide screen getDoom(118) = 1080*118/640 = 199.
-		return mScreenW * math / 640;
+		// division; e.g. on a 1080-wide screen scaleToScreen(118) = 1080*118/640 = 199.
+		return mScreenW * designPx / 640;
 	}
 
 	/**

@@ -195,13 +195,13 @@ public class Page2Fragment1 extends BaseFragment {
 		main_found_test=(ImageView) mView.findViewById(R.id.main_found_test);
 		RelativeLayout.LayoutParams lParams1=(RelativeLayout.LayoutParams) main_found_dapeiwenwen.getLayoutParams();
 		// On a 1080 px wide screen, 106 and 294 design pixels become 178 and 496 px.
-		lParams1.height=getDoom(106);
-		lParams1.width=getDoom(294);
+		lParams1.height=scaleToScreen(106);
+		lParams1.width=scaleToScreen(294);
 		main_found_dapeiwenwen.setLayoutParams(lParams1);
 		
 		RelativeLayout.LayoutParams lParams2=(RelativeLayout.LayoutParams) main_found_test.getLayoutParams();
-		lParams2.height=getDoom(106);
-		lParams2.width=getDoom(294);
+		lParams2.height=scaleToScreen(106);
+		lParams2.width=scaleToScreen(294);
 		main_found_test.setLayoutParams(lParams2);
 		
 		pull_scrollview=(PullToRefreshScrollView) mView.findViewById(R.id.pull_scrollview);
@@ -259,9 +259,9 @@ public class Page2Fragment1 extends BaseFragment {
 	}
 	
 	// Scales a size given for a 640 px wide design to the screen width.
-	private int getDoom(int math){
+	private int scaleToScreen(int designPx){
 		// Integer division truncates. For example, 1080 * 106 / 640 = 178.
-		return (Swidth * math) / 640;
+		return (Swidth * designPx) / 640;
 	}
 	
 	/**
@@ -630,9 +630,9 @@ public class Page2Fragment1 extends BaseFragment {
 							for (int i = 0; i < themes.length(); i++) {
 
 								image_theme.get(i).setImageHeight(
-										getDoom(320));
+										scaleToScreen(320));
 								image_theme.get(i).setImageWidth(
-										getDoom(640));
+										scaleToScreen(640));
 									
 								imageLoader.displayImage(themes.getJSONObject(i).getString("img_url"),
 										image_theme.get(i), options,

@@ -216,17 +216,17 @@ public class Page2Fragment3 extends BaseFragment {
 	}
 
 	private LinearLayout.LayoutParams getParams(int width, int height) {
-		return new LinearLayout.LayoutParams(getDoom(width), getDoom(height));
+		return new LinearLayout.LayoutParams(scaleToScreen(width), scaleToScreen(height));
 	}
 
 	/**
 	 * @description: 设置自适应，按640宽度等比换算
-	 * @param math
+	 * @param designPx
 	 * @return
 	 */
-	private int getDoom(int math) {
+	private int scaleToScreen(int designPx) {
 		int result;
-		result = (Swidth * math) / 640;
+		result = (Swidth * designPx) / 640;
 		return result;
 	}
 

@@ -547,9 +547,9 @@ public class UserDetailDapeiFragment extends BaseFragment{
 					startActivity(intent);
 				}
 			});
-			view.setLayoutParams(new LinearLayout.LayoutParams(getDoom(68),getDoom(68)));
+			view.setLayoutParams(new LinearLayout.LayoutParams(scaleToScreen(68),scaleToScreen(68)));
 			View view2=new View(mContext);
-			view2.setLayoutParams(new LinearLayout.LayoutParams((mScreenW-DisplayUtil.dpToPx(28)-getDoom(68)*7)/6, (mScreenW-DisplayUtil.dpToPx(28)-getDoom(68)*7)/6));
+			view2.setLayoutParams(new LinearLayout.LayoutParams((mScreenW-DisplayUtil.dpToPx(28)-scaleToScreen(68)*7)/6, (mScreenW-DisplayUtil.dpToPx(28)-scaleToScreen(68)*7)/6));
 			user_downlike_view.addView(view);
 			user_downlike_view.addView(view2);
 		}
@@ -591,8 +591,8 @@ public class UserDetailDapeiFragment extends BaseFragment{
 				}
 			}
 		});
-		imageView.setPadding(getDoom(14), getDoom(14), getDoom(14), getDoom(14));
-		imageView.setLayoutParams(new LinearLayout.LayoutParams(getDoom(68)-DisplayUtil.dpToPx(3),getDoom(68)-DisplayUtil.dpToPx(3)));
+		imageView.setPadding(scaleToScreen(14), scaleToScreen(14), scaleToScreen(14), scaleToScreen(14));
+		imageView.setLayoutParams(new LinearLayout.LayoutParams(scaleToScreen(68)-DisplayUtil.dpToPx(3),scaleToScreen(68)-DisplayUtil.dpToPx(3)));
 		imageView.setImageResource(R.drawable.dapei_0930_unlikedapei);
 		if(!mDapei.getLike_id().equals("0")){
 			imageView.setImageResource(R.drawable.dapei_0930_likedapei);
@@ -638,8 +638,8 @@ public class UserDetailDapeiFragment extends BaseFragment{
 		}
 		return js.toString();
 	}
-	private int getDoom(int math){
-		return mScreenW*math/640;
+	private int scaleToScreen(int designPx){
+		return mScreenW*designPx/640;
 	}
 	
 	/**

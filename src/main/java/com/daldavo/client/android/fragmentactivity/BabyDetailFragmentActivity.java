@@ -1296,10 +1296,10 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 							startActivity(intent);
 						}
 					});
-					view.setLayoutParams(new LinearLayout.LayoutParams(getDoom(68), getDoom(68)));
+					view.setLayoutParams(new LinearLayout.LayoutParams(scaleToScreen(68), scaleToScreen(68)));
 					View view2 = new View(mContext);
-					view2.setLayoutParams(new LinearLayout.LayoutParams((mScreenW - DisplayUtil.dpToPx(28) - getDoom(68) * 7) / 6,
-							(mScreenW - DisplayUtil.dpToPx(28) - getDoom(68) * 7) / 6));
+					view2.setLayoutParams(new LinearLayout.LayoutParams((mScreenW - DisplayUtil.dpToPx(28) - scaleToScreen(68) * 7) / 6,
+							(mScreenW - DisplayUtil.dpToPx(28) - scaleToScreen(68) * 7) / 6));
 					user_downlike_view.addView(view);
 					user_downlike_view.addView(view2);
 				} else {
@@ -1357,9 +1357,9 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 				}
 			});
 
-			likeOrUnLike.setPadding(getDoom(14), getDoom(14), getDoom(14), getDoom(14));
-			likeOrUnLike.setLayoutParams(new LinearLayout.LayoutParams(getDoom(68) - DisplayUtil.dpToPx(3),
-					getDoom(68) - DisplayUtil.dpToPx(3)));
+			likeOrUnLike.setPadding(scaleToScreen(14), scaleToScreen(14), scaleToScreen(14), scaleToScreen(14));
+			likeOrUnLike.setLayoutParams(new LinearLayout.LayoutParams(scaleToScreen(68) - DisplayUtil.dpToPx(3),
+					scaleToScreen(68) - DisplayUtil.dpToPx(3)));
 			likeOrUnLike.setImageResource(R.drawable.dapei_0930_unlikedapei);
 			if (!mItem.getLike_id().equals("0")) {
 				likeOrUnLike.setImageResource(R.drawable.dapei_0930_likedapei);
@@ -1368,8 +1368,8 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private int getDoom(int math) {
-		return mScreenW * math / 640;
+	private int scaleToScreen(int designPx) {
+		return mScreenW * designPx / 640;
 	}
 
 	private boolean is_delete = false;

@@ -94,9 +94,9 @@ public class LoginActivity extends BaseActivity {
 		weixinLogin = findViewById(R.id.login_weixin);
 		phonLogin = findViewById(R.id.login_phone);
 		RelativeLayout.LayoutParams phoneParams = new RelativeLayout.LayoutParams(
-				getDoom(232), getDoom(80));
+				scaleToScreen(232), scaleToScreen(80));
 		RelativeLayout.LayoutParams weixinParams = new RelativeLayout.LayoutParams(
-				getDoom(232), getDoom(80));
+				scaleToScreen(232), scaleToScreen(80));
 		phonLogin.setLayoutParams(phoneParams);
 		weixinLogin.setLayoutParams(weixinParams);
 	}
@@ -583,7 +583,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	// Scales a size given for a 640px-wide layout to the screen width
-	private int getDoom(int math) {
-		return Swidth * math / 640;
+	private int scaleToScreen(int designPx) {
+		return Swidth * designPx / 640;
 	}
 }

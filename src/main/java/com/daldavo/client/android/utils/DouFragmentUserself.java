@@ -237,22 +237,22 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 	private void getHeadView(){
 		mHeadView = getActivity().getLayoutInflater().inflate(R.layout.homepage_lay_headview, null);
 		RelativeLayout homepage_headll = (RelativeLayout) mHeadView.findViewById(R.id.homepage_headll);
-		homepage_headll.setLayoutParams(new LinearLayout.LayoutParams(getDoom(196), getDoom(188)));
-		homepage_headll.setPadding(getDoom(28), getDoom(50), getDoom(30), 0);
+		homepage_headll.setLayoutParams(new LinearLayout.LayoutParams(scaleToScreen(196), scaleToScreen(188)));
+		homepage_headll.setPadding(scaleToScreen(28), scaleToScreen(50), scaleToScreen(30), 0);
 		
 		LinearLayout homepage_headright = (LinearLayout) mHeadView.findViewById(R.id.homepage_headright);
-		homepage_headright.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getDoom(188)));
-		homepage_headright.setPadding(0, 0, getDoom(28), 0);
+		homepage_headright.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scaleToScreen(188)));
+		homepage_headright.setPadding(0, 0, scaleToScreen(28), 0);
 		
 		homepage_right_top = (LinearLayout) mHeadView.findViewById(R.id.homepage_right_top);
-		homepage_right_top.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getDoom(50)));
+		homepage_right_top.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scaleToScreen(50)));
 		homepage_right_top.setGravity(Gravity.CENTER_VERTICAL);
 		
 		homepage_right_text1 = (TextView) mHeadView.findViewById(R.id.homepage_right_text1);
 		
 		LinearLayout homepage_right_center = (LinearLayout) mHeadView.findViewById(R.id.homepage_right_center);
-		homepage_right_center.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getDoom(88)));
-		homepage_right_center.setPadding(0, getDoom(10), 0, 0);
+		homepage_right_center.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scaleToScreen(88)));
+		homepage_right_center.setPadding(0, scaleToScreen(10), 0, 0);
 		
 		homepage_text_follow_view = mHeadView.findViewById(R.id.homepage_text_follow_view);
 		homepage_text_fans_view = mHeadView.findViewById(R.id.homepage_text_fans_view);
@@ -268,8 +268,8 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 		homepage_right_buttom_1 = (LinearLayout) mHeadView.findViewById(R.id.homepage_right_buttom_1);
 		homepage_right_buttom_2 = (TextView) mHeadView.findViewById(R.id.homepage_right_buttom_2);
 		
-		homepage_right_buttom_1.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getDoom(50)));
-		homepage_right_buttom_2.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getDoom(50)));
+		homepage_right_buttom_1.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scaleToScreen(50)));
+		homepage_right_buttom_2.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scaleToScreen(50)));
 		
 		homepage_right_buttom_2.setGravity(Gravity.CENTER);
 		homepage_right_buttom_2.setText("关注");
@@ -592,10 +592,10 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 
 	/**
 	 * Scales a length from a 640-wide layout to the real screen width. Integer division truncates,
-	 * so on a 1080 px screen getDoom(188) = 1080*188/640 = 317.
+	 * so on a 1080 px screen scaleToScreen(188) = 1080*188/640 = 317.
 	 */
-	private int getDoom(int math){
-		return (mScreenW*math/640);
+	private int scaleToScreen(int designPx){
+		return (mScreenW*designPx/640);
 	}
 	/**
 	 * Both adapters reuse the current item list, so switching layout keeps the pages already

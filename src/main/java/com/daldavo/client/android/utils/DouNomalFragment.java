@@ -31,7 +31,7 @@ public class DouNomalFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		headView = inflater.inflate(R.layout.homepage_lay_nomal, null);
 		myApplication = (BaseApplication) getActivity().getApplication();
-		// This must be set before initView, since every getDoom call reads it.
+		// This must be set before initView, since every scaleToScreen call reads it.
 		mScreenW = DeviceInfoUtil.getDensityWidth(getActivity());
 		mContext = getActivity();
 		initView();
@@ -42,30 +42,30 @@ public class DouNomalFragment extends BaseFragment {
      RelativeLayout homepage_headll = (RelativeLayout) headView.findViewById(R.id.homepage_headll);
      // Width and height are 196 x 188 design units. At a screen width of 1080 they become 330 x
      // 317.
-     LayoutParams lp = new LinearLayout.LayoutParams(getDoom(196), getDoom(188));
+     LayoutParams lp = new LinearLayout.LayoutParams(scaleToScreen(196), scaleToScreen(188));
      homepage_headll.setLayoutParams(lp);
-     homepage_headll.setPadding(getDoom(28), getDoom(50), getDoom(30), 0);
+     homepage_headll.setPadding(scaleToScreen(28), scaleToScreen(50), scaleToScreen(30), 0);
      LinearLayout homepage_headright = (LinearLayout) headView.findViewById(R.id.homepage_headright);
-     LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, getDoom(188));
+     LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, scaleToScreen(188));
      homepage_headright.setLayoutParams(lp2);
-     homepage_headright.setPadding(0, 0, getDoom(28), 0);
+     homepage_headright.setPadding(0, 0, scaleToScreen(28), 0);
      LinearLayout homepage_right_top = (LinearLayout) headView.findViewById(R.id.homepage_right_top);
-     LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, getDoom(50));
+     LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, scaleToScreen(50));
      homepage_right_top.setLayoutParams(lp3);
      homepage_right_top.setGravity(Gravity.CENTER_VERTICAL);
      TextView homepage_right_text1 = (TextView) headView.findViewById(R.id.homepage_right_text1);
      TextView homepage_right_text2 = (TextView) headView.findViewById(R.id.homepage_right_text2);
      
      LinearLayout homepage_right_center = (LinearLayout) headView.findViewById(R.id.homepage_right_center);
-     LayoutParams lp4 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, getDoom(88));
+     LayoutParams lp4 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, scaleToScreen(88));
      homepage_right_center.setLayoutParams(lp4);
-     homepage_right_center.setPadding(0, getDoom(10), 0, 0);
+     homepage_right_center.setPadding(0, scaleToScreen(10), 0, 0);
      TextView homepage_center_text1 = (TextView) headView.findViewById(R.id.homepage_center_text1);
      TextView homepage_center_text2 = (TextView) headView.findViewById(R.id.homepage_center_text2);
      TextView homepage_center_text3 = (TextView) headView.findViewById(R.id.homepage_center_text3);
      TextView homepage_center_text4 = (TextView) headView.findViewById(R.id.homepage_center_text4);
      LinearLayout homepage_right_buttom = (LinearLayout) headView.findViewById(R.id.homepage_right_buttom_1);
-     LayoutParams lp5 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, getDoom(50));
+     LayoutParams lp5 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, scaleToScreen(50));
      homepage_right_buttom.setLayoutParams(lp5);
 
      RoundImageView homepage_head = (RoundImageView) headView.findViewById(R.id.homepage_head);
@@ -75,7 +75,7 @@ public class DouNomalFragment extends BaseFragment {
 	 * Scales a design value from a 640-wide layout to the screen width. Multiplying before
 	 * dividing keeps precision, and the result is truncated: 1080 * 188 / 640 = 317.
 	 */
-	private int getDoom(int math) {
-		return mScreenW * math / 640;
+	private int scaleToScreen(int designPx) {
+		return mScreenW * designPx / 640;
 }
 }

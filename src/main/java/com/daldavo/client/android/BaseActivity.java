@@ -265,7 +265,7 @@ public class BaseActivity extends Activity {
 	private void initStrictMode() {
 		// The VM policy uses penaltyDeath, so a leaked SQLite object crashes the process.
 		// Thread-policy violations are only logged.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork()
 					.penaltyLog().build());

@@ -90,8 +90,8 @@ public class BaseApplication extends FrontiaApplication {
 		initEngineManager(this);
 		myDaldaVo = new DaldaVo(this);
 		// The city and first-time getters and setters use this field, so they need onCreate to
-		// have run. Mode 0 is MODE_PRIVATE.
-		sp = getSharedPreferences("CitySharedPreferences", 0);
+		// have run.
+		sp = getSharedPreferences("CitySharedPreferences", Context.MODE_PRIVATE);
 
 		// for universal-image-loader
 		initImageLoader(getApplicationContext());

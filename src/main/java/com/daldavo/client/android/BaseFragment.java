@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
     public  void onCreate(Bundle savedInstanceState)  {
         // Runs before super.onCreate so the policies already apply to work done there. Policies
         // are only installed from API 11, because initStrictMode checks again.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             initStrictMode();
         }
         super.onCreate(savedInstanceState);
@@ -185,7 +185,7 @@ public class BaseFragment extends Fragment {
     private void initStrictMode() {
         // Thread policy only logs disk and network access on the calling thread. The VM policy
         // kills the process when a SQLite object is leaked.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads()
                     .detectDiskWrites().detectNetwork().penaltyLog().build());
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()

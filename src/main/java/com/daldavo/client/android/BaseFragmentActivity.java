@@ -44,7 +44,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         LogUtils.d(getClass().getSimpleName() + " onCreate() invoked!!");
         // StrictMode is set before super.onCreate so it covers everything after it.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             initStrictMode();
         }
         super.onCreate(savedInstanceState);
@@ -206,7 +206,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     
     @SuppressLint("NewApi")
     private void initStrictMode() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads()
                     .detectDiskWrites().detectNetwork().penaltyLog().build());
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()

@@ -220,7 +220,7 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		if(isLastRow && scrollState != 1 && footerState && !isLoading)
+		if(isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState && !isLoading)
 		{
 			mFooterView.setState(2);
 			page++;

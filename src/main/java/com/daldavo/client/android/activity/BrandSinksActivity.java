@@ -3,6 +3,7 @@ package com.daldavo.client.android.activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.OnScrollListener{
 	
 	private LinearLayout search_view;

@@ -39,7 +39,7 @@ public class CommonSavePicActivity extends BaseActivity {
 		 }
 
 		if (photo != null) {
-			photoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			photoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			photoView.setImageBitmap(photo);
 			photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener(){
 				@Override

@@ -280,7 +280,7 @@ public class CommonThemeDetailActivity extends BaseActivity{
 					Intent intent = new Intent(mContext,
 							UserFragmentActivity.class);
 					intent.putExtra(UserFragmentActivity.TOACTION,
-							2);// 进入搭配页面
+							UserFragmentActivity.DAPEIDETAIL);// 进入搭配页面
 					intent.putExtra("DapeiId", dapei_id);
 					startActivity(intent);
 				}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -383,7 +384,7 @@ public class DapeiClassActivity extends BaseActivity {
 		// 创建弹出框
 		mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置点击外部关闭
 		mPopupWindow.setOutsideTouchable(true);
 		// 设置动画

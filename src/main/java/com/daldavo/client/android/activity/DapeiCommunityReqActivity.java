@@ -534,9 +534,9 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// Any result other than 0 (RESULT_CANCELED) is accepted. The file's existence decides
+			// Any result other than RESULT_CANCELED is accepted. The file's existence decides
 			// whether a photo was taken.
-			if (requestCode == CAMERA && resultCode != 0) {
+			if (requestCode == CAMERA && resultCode != RESULT_CANCELED) {
 				final String picturePath = Environment
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ "/"
@@ -578,9 +578,9 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 			} else {
 				switch (requestCode) {
 				case 1:
-					// Result 204 carries the edited bitmap in a nested intent's "data" extra. It
+					// RESULT_ASK_DAPEI carries the edited bitmap in a nested intent's "data" extra. It
 					// goes into the remembered slot.
-					if (resultCode == 204) {
+					if (resultCode == MatrixActivity.RESULT_ASK_DAPEI) {
 						Intent intent = (Intent) data.getExtras()
 								.getParcelable("intent");
 						bitmapArr[mPosition] = (Bitmap) intent.getExtras()

@@ -157,7 +157,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 	private final OnClickListener updateBgClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			final Intent intent = new Intent(FashionCirclesActivity.this, UpdateBgActivity.class);
-	        intent.putExtra("set", 1);
+	        intent.putExtra("set", UpdateBgActivity.SET_BG);
 	        startActivityForResult(intent, 1);
 		}
 	};
@@ -1995,7 +1995,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 
 			for (int i = 0; i <= COUNT; i++) {
 				int temp;
-				if( i == 10 ){
+				if( i == COUNT ){
 					temp = 0;
 				} else {
 					temp = CircleMarginTop - deltaMargin * i;

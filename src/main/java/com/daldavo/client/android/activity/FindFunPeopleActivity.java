@@ -3,6 +3,7 @@ package com.daldavo.client.android.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -820,7 +821,7 @@ public class FindFunPeopleActivity extends BaseActivity {
 				like_button.setText("已关注");
 			}else {
 				like_button.setBackgroundResource(R.drawable.find_fun_unlike);
-				like_button.setTextColor(-1);
+				like_button.setTextColor(Color.WHITE);
 				like_button.setText("关注");
 			}
 			try {
@@ -845,7 +846,7 @@ public class FindFunPeopleActivity extends BaseActivity {
 					if (items.get(position).is_following.equals("1")) {
 						items.get(position).is_following = "0";
 						like_button.setText("关注");
-						like_button.setTextColor(-1);
+						like_button.setTextColor(Color.WHITE);
 						like_button.setBackgroundResource(R.drawable.find_fun_unlike);
 						String token = myApplication.myDaldaVo
 								.getAccessToken();

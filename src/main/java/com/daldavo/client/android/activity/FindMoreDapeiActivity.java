@@ -143,7 +143,7 @@ public class FindMoreDapeiActivity extends BaseActivity implements PLA_AbsListVi
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		try {
-			if (isLastRow && scrollState != 1 && footerState && !isLoadingPage) {
+			if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState && !isLoadingPage) {
 				mFooterView.setState(2);
 				++page;
 				String findDapeiUrl = "http://api.dapei.example:8080/dapeis/recommend.json?sku_id=" + sku_id + "&page=" + page + "&limit=10&token="

@@ -87,7 +87,7 @@ public class MoreThemeActivity extends BaseActivity{
 				try {
 					mListView.requestFocusFromTouch();
 					mListView.setSelection(0);
-					scrollToTop.setVisibility(8);
+					scrollToTop.setVisibility(View.GONE);
 					try{
 						if (!mListView.isStackFromBottom()) {
 							mListView.setStackFromBottom(true);

@@ -119,7 +119,7 @@ public class PhoneLoginEditActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PhoneLoginEditActivity.this,
 						UpdateBgActivity.class);
-				intent.putExtra("set", 200);
+				intent.putExtra("set", UpdateBgActivity.SET_REGIST_HEAD);
 				intent.putExtra("hasData", false);
 				if (bitmap_head != null) {
 					intent.putExtra("hasData", true);
@@ -210,7 +210,7 @@ public class PhoneLoginEditActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			switch (resultCode) {
-			case 200:
+			case UpdateBgActivity.SET_REGIST_HEAD:
 				Intent intent = (Intent) data.getExtras().getParcelable(
 						"intent");
 				bitmap_head = (Bitmap) intent.getExtras()

@@ -171,8 +171,7 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 		public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 			try {
 				if (isLastRow) {
-					// 1: touch scroll
-					if (scrollState!=1&&footerState) {
+					if (scrollState != SCROLL_STATE_TOUCH_SCROLL&&footerState) {
 						// 2: loading footer
 						mFooterView.setState(2);
 						page=page+1;

@@ -3,6 +3,7 @@ package com.daldavo.client.android.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -218,7 +219,7 @@ public class UserMedalActivity extends BaseActivity {
 				(ScreenW * (now_score - now)) / (next - now), 4);
 		progressbar_now.setLayoutParams(params1);
 		medal_grid.setAdapter(new MedalAdapter(mUser.user.honour));
-		medal_grid.setSelector(new ColorDrawable(0));
+		medal_grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if (mUser.user.checked.equals("0")) {
 			medal_sign_text.setText("亲，您今日尚未签到哦");
 			medal_sign.setImageResource(R.drawable.user_medal_sign);

@@ -832,7 +832,7 @@ public class CommonDapeiFragment extends BaseFragment {
 														dp.getMeta_tag_name());
 												intent.putExtra(
 														UserFragmentActivity.TOACTION,
-														4);
+														UserFragmentActivity.DAPEIDOUBLELIST);
 												String main_url = "http://www.fashionapp.example/api/v4/home/tagged.json?limit=10&tag="
 														+ URLEncoder.encode(dp.getMeta_tag_name(), "UTF-8");
 												intent.putExtra("main_url",
@@ -1084,10 +1084,10 @@ public class CommonDapeiFragment extends BaseFragment {
 							UserFragmentActivity.class);
 					if (type.equals("Dapei") || type.equals("dapei")) {
 						intent.putExtra(UserFragmentActivity.TOACTION,
-								2);
+								UserFragmentActivity.DAPEIDETAIL);
 					} else if (type.equals("selfie")) {
 						intent.putExtra(UserFragmentActivity.TOACTION,
-								1);
+								UserFragmentActivity.PHOTODETAIL);
 					}
 					if (back) {
 						DapeiSelectedPosition = -1;
@@ -1140,7 +1140,7 @@ public class CommonDapeiFragment extends BaseFragment {
 									UserFragmentActivity.class);
 							intent.putExtra("type_name", text_tag);
 							intent.putExtra(UserFragmentActivity.TOACTION,
-									4);
+									UserFragmentActivity.DAPEIDOUBLELIST);
 							String main_url = "http://www.fashionapp.example/api/v4/home/tagged.json?limit=10&tag="
 									+ URLEncoder.encode(text_tag, "UTF-8");
 							intent.putExtra("main_url", main_url);

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -122,8 +123,7 @@ public class MainFragmentPage2 extends BaseFragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// 3: 输入法的搜索键
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					InputMethodManager inputManager = (InputMethodManager) mContext
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(edit_lay
@@ -141,7 +141,7 @@ public class MainFragmentPage2 extends BaseFragment {
 							intent.putExtra("type_name", search_text);
 							// The trimmed text goes to UserFragmentActivity as type_name with
 							// action 3, and the same text, URL-encoded, is appended to the search URL.
-							intent.putExtra(UserFragmentActivity.TOACTION, 3);
+							intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEINOMALLIST);
 							String main_url = "http://www.outfits.example:8080/info/search.json?index=dapei&q="
 									+ URLEncoder.encode(search_text, "UTF-8");
 							intent.putExtra("main_url", main_url);
@@ -312,7 +312,7 @@ public class MainFragmentPage2 extends BaseFragment {
 																	text_tag);
 															intent.putExtra(
 																	UserFragmentActivity.TOACTION,
-																	7);
+																	UserFragmentActivity.HEADLIST);
 															// The brand id goes into the info URL and the name
 															// into type_name, sent with action 7.
 															String main_url = "http://www.outfits.example:8080/api/v4/brand/info.json?limit=10&brand_id="
@@ -429,9 +429,9 @@ public class MainFragmentPage2 extends BaseFragment {
 				// Both "Dapei" and "dapei" map to action 2, and "selfie" maps to action 1. Any
 				// other type sends no action extra.
 				if (type.equals("Dapei") || type.equals("dapei")) {
-					intent.putExtra(UserFragmentActivity.TOACTION, 2);
+					intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIDETAIL);
 				} else if (type.equals("selfie")) {// 用户自己搭配图
-					intent.putExtra(UserFragmentActivity.TOACTION, 1);
+					intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.PHOTODETAIL);
 				}
 
 				Bundle bundle = new Bundle();

@@ -110,7 +110,7 @@ public class MainFragmentPage4 extends BaseFragment {
 										@Override
 										public void onClick(View arg0) {
 											Intent intent=new Intent(mContext,UserFragmentActivity.class);
-											intent.putExtra(UserFragmentActivity.TOACTION, 2);
+											intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIDETAIL);
 											intent.putExtra("DapeiId", dapeiId);
 											startActivity(intent);
 										}

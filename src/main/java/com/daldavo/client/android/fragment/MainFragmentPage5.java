@@ -104,7 +104,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 				Intent intent = new Intent(mContext,
 						UserFragmentActivity.class);
 				intent.putExtra(UserFragmentActivity.TOACTION,
-						0);
+						UserFragmentActivity.USEROPTION);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("myCafeUser", cafeUser);
 				intent.putExtras(bundle);
@@ -284,7 +284,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 							Intent intent = new Intent(mContext,
 									UserFragmentActivity.class);
 							intent.putExtra(UserFragmentActivity.TOACTION,
-									0);
+									UserFragmentActivity.USEROPTION);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("myCafeUser", cafeUser);
 							intent.putExtras(bundle);

@@ -578,7 +578,7 @@ public class Page1Fragment1 extends BaseFragment {
 						try {
 							Intent intent = new Intent(getActivity(), UserFragmentActivity.class);
 							intent.putExtra("type_name", text_tag);
-							intent.putExtra(UserFragmentActivity.TOACTION, 4);
+							intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIDOUBLELIST);
 							String main_url = "http://www.styleshop.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(text_tag, "UTF-8");
 							intent.putExtra("main_url", main_url);
 							startActivity(intent);

@@ -717,9 +717,9 @@ public class Page1Fragment2 extends BaseFragment {
 				// "dapei" opens action 2 and "selfie" opens action 1. Any other type opens the
 				// activity without TOACTION.
 				if (type.equals("dapei")) {
-					intent.putExtra(UserFragmentActivity.TOACTION, 2);
+					intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIDETAIL);
 				} else if (type.equals("selfie")) {
-					intent.putExtra(UserFragmentActivity.TOACTION, 1);
+					intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.PHOTODETAIL);
 				}
 				intent.putExtra("Position", position);
 				// Remembered so onResume can copy back the changes made on the detail screen.

@@ -283,9 +283,9 @@ public class Page1Fragment3 extends BaseFragment {
 			 {
 				Intent intent = new Intent(mContext,UserFragmentActivity.class);
 				if(type.equals("dapei")){
-					intent.putExtra(UserFragmentActivity.TOACTION, 2); 
+					intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIDETAIL); 
 				} else if(type.equals("selfie")){
-					intent.putExtra(UserFragmentActivity.TOACTION, 1); 
+					intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.PHOTODETAIL); 
 				}
 				intent.putExtra("Position", position);
 				// Remembered so onResume can copy the counts changed on the detail screen back

@@ -137,7 +137,7 @@ public class Page2Fragment1 extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(getActivity(),UserFragmentActivity.class);
-				intent.putExtra(UserFragmentActivity.TOACTION, 6);
+				intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIWENWEN);
 				startActivity(intent);
 			}
 		});
@@ -604,7 +604,7 @@ public class Page2Fragment1 extends BaseFragment {
 										try {
 											Intent intent=new Intent(getActivity(),UserFragmentActivity.class);
 											intent.putExtra("type_name", text_tag);
-											intent.putExtra(UserFragmentActivity.TOACTION, 4);
+											intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIDOUBLELIST);
 											String main_url="http://api.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(text_tag, "UTF-8");
 											DLogUtil.syso(main_url);
 											intent.putExtra("main_url", main_url);

@@ -310,7 +310,7 @@ public class Page2Fragment3 extends BaseFragment {
 										UserFragmentActivity.class);
 								intent.putExtra("type_name",
 										theme.tags.get(positi).name);
-								intent.putExtra(UserFragmentActivity.TOACTION, 3);
+								intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEINOMALLIST);
 								String main_url = "http://www.sample-store.example/api/v4/home/tagged.json?limit=10&tag="
 										+ URLEncoder.encode(theme.tags.get(positi).name, "UTF-8");
 								intent.putExtra("main_url", main_url);
@@ -396,7 +396,7 @@ public class Page2Fragment3 extends BaseFragment {
 										UserFragmentActivity.class);
 								intent.putExtra("type_name",
 										theme.tags.get(positi).name);
-								intent.putExtra(UserFragmentActivity.TOACTION, 3);
+								intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEINOMALLIST);
 								String main_url = "http://www.sample-store.example/api/v4/home/tagged.json?limit=10&tag="
 										+ URLEncoder.encode(theme.tags.get(positi).name, "UTF-8")
 										+ "&token="

@@ -330,7 +330,7 @@ public class UserDetailDapeiFragment extends BaseFragment{
 										try {
 											Intent intent=new Intent(getActivity(),UserFragmentActivity.class);
 											intent.putExtra("type_name", mBurning.name);
-											intent.putExtra(UserFragmentActivity.TOACTION,4);
+											intent.putExtra(UserFragmentActivity.TOACTION,UserFragmentActivity.DAPEIDOUBLELIST);
 											String main_url="http://www.fashion-api.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(mBurning.name, "UTF-8");
 											intent.putExtra("main_url", main_url);
 											startActivity(intent);
@@ -361,7 +361,7 @@ public class UserDetailDapeiFragment extends BaseFragment{
 				                    mBurning.view_width = mBurning.getMeasuredWidth();
 				                    mBurning.view_height = mBurning.getMeasuredHeight();
 				                    if(mBurning.view_width>=mScreenW/2){
-				                    	mBurning.setLayoutParams(new RelativeLayout.LayoutParams(mScreenW/2,-2));
+				                    	mBurning.setLayoutParams(new RelativeLayout.LayoutParams(mScreenW/2,RelativeLayout.LayoutParams.WRAP_CONTENT));
 				                    	mBurning.view_width=mScreenW/2;
 				                    }
 				                    //获取控件的实际宽高
@@ -809,7 +809,7 @@ public class UserDetailDapeiFragment extends BaseFragment{
 			int text_width=(int)paint.measureText("#"+text_tag)+DisplayUtil.dpToPx(14);
 			linear_Width+=text_width;
 			tv.setLayoutParams(new LinearLayout.LayoutParams(
-					(int)paint.measureText("#"+text_tag)+DisplayUtil.dpToPx(14), -2));
+					(int)paint.measureText("#"+text_tag)+DisplayUtil.dpToPx(14), LinearLayout.LayoutParams.WRAP_CONTENT));
 			tv.setText("#"+text_tag);
 			//设置点击监听
 			tv.setOnClickListener(new View.OnClickListener() {
@@ -818,7 +818,7 @@ public class UserDetailDapeiFragment extends BaseFragment{
 					try {
 						Intent intent=new Intent(getActivity(),UserFragmentActivity.class);
 						intent.putExtra("type_name", text_tag);
-						intent.putExtra(UserFragmentActivity.TOACTION,4);
+						intent.putExtra(UserFragmentActivity.TOACTION,UserFragmentActivity.DAPEIDOUBLELIST);
 						String main_url="http://www.fashion-api.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(text_tag, "UTF-8");
 						intent.putExtra("main_url", main_url);
 						startActivity(intent);

@@ -353,7 +353,7 @@ public class UserOpthingFragment extends BaseFragment implements View.OnClickLis
 						@Override
 						@SuppressLint("InlinedApi")
 						public void onStart() {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								pd = new ProgressDialog(mContext,
 										ProgressDialog.THEME_HOLO_LIGHT);
 							} else {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -801,7 +802,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			ArrayList<Dapei> items = new ArrayList<Dapei>();
 			findDapeiAdapter = new FindDapeiAdapter(items);
 			sku_baby_grid.setAdapter(findDapeiAdapter);
-			sku_baby_grid.setSelector(new ColorDrawable(0));
+			sku_baby_grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -188,7 +188,7 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		try {
-			if (isLastRow && scrollState != 1
+			if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL
 					&& footerState && !loadingMore) {
 				loadingMore = true;
 				mFooterView.setState(2);

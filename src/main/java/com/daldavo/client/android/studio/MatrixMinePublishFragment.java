@@ -184,8 +184,7 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 		@Override
 		public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 			try{
-				// 1: touch scroll state
-				if(isLastRow && scrollState != 1 && footerState && !loadingMore){ 
+				if(isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState && !loadingMore){ 
 					loadingMore = true;
 					mFooterView.setState(2);// 底部的footer显示为正在显示的状态
 					page ++;

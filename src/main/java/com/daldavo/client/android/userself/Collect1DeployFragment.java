@@ -159,7 +159,7 @@ public final class Collect1DeployFragment extends BaseFragment implements
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		try {
 			// Load the next page once the end of the list has been reached
-			if (isLastRow && scrollState != 1 && footerState && !isLoading) {
+			if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState && !isLoading) {
 				mFooterView.setState(2);
 				isLoading = true;
 				page++;

@@ -184,7 +184,7 @@ public final class Collect2BabyFragment extends BaseFragment implements PLA_AbsL
 
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-		if (isLastRow && scrollState != 1 && footerState && !isLoading) {
+		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState && !isLoading) {
 			mFooterView.setState(2);
 			isLoading = true;
 			page++;

@@ -193,7 +193,7 @@ public final class Collect3SelectionFragment extends BaseFragment implements
 
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-		if (isLastRow && scrollState != 1 && footerState && !isLoading) {
+		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState && !isLoading) {
 			mFooterView.setState(2);
 			page++;
 			initTask();

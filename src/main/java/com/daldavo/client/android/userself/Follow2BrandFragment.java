@@ -189,7 +189,7 @@ public class Follow2BrandFragment extends BaseFragment implements
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if ((isLastRow) && (scrollState != 1) && (this.footerState)) {
+		if ((isLastRow) && (scrollState != SCROLL_STATE_TOUCH_SCROLL) && (this.footerState)) {
 			this.mFooterView.setState(2);
 			this.footerState = false;
 			page += 1;
@@ -257,9 +257,9 @@ public class Follow2BrandFragment extends BaseFragment implements
 			vh.name.setText(this.items.get(position).getName());
 			try {
 				if (this.items.get(position).getIs_v().equals("1")) {
-					vh.is_v.setVisibility(0);
+					vh.is_v.setVisibility(View.VISIBLE);
 				} else {
-					vh.is_v.setVisibility(4);
+					vh.is_v.setVisibility(View.INVISIBLE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -526,7 +526,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(UserPageActivity.this, UpdateBgActivity.class);
-			intent.putExtra("set", 1);
+			intent.putExtra("set", UpdateBgActivity.SET_BG);
 			startActivityForResult(intent, 1);
 		}
 	};
@@ -540,7 +540,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(UserPageActivity.this, UpdateBgActivity.class);
-				intent.putExtra("set", 2);
+				intent.putExtra("set", UpdateBgActivity.SET_HEAD);
 				startActivityForResult(intent, 2);
 			}
 		});

@@ -304,7 +304,7 @@ public class CommonShareUtils {
 				Bitmap thumb = null;
 				if(data.share_img != null){
 					try {
-						thumb = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
+						thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 					} catch (IllegalArgumentException e) {
 						LogUtils.e(e.getMessage(), e);
 					}

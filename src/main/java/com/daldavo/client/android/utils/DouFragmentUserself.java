@@ -570,7 +570,7 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getActivity(),UserFragmentActivity.class);
-			intent.putExtra(UserFragmentActivity.TOACTION, 5);
+			intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.USERCOLLECT);
 			startActivity(intent);
 		}
 	}
@@ -898,7 +898,7 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 							try {
 								Intent intent = new Intent(getActivity(),UserFragmentActivity.class);
 								intent.putExtra("type_name", text_tag);
-								intent.putExtra(UserFragmentActivity.TOACTION, 4);
+								intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIDOUBLELIST);
 								String main_url = "http://www.fashionapp.example/api/v4/home/tagged.json?limit=10&tag="+URLEncoder.encode(text_tag, "UTF-8");
 								intent.putExtra("main_url",main_url);
 								startActivity(intent);
@@ -1160,9 +1160,9 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 				DapeiSelectedPosition = position;
 				// Types other than "dapei" and "selfie" are sent without TOACTION.
 				if(dp.getType().equals("dapei")){
-					intent.putExtra(UserFragmentActivity.TOACTION, 2);
+					intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.DAPEIDETAIL);
 				}else if(dp.getType().equals("selfie")){
-					intent.putExtra(UserFragmentActivity.TOACTION, 1);
+					intent.putExtra(UserFragmentActivity.TOACTION, UserFragmentActivity.PHOTODETAIL);
 				}
 				startActivityForResult(intent,303);
 				

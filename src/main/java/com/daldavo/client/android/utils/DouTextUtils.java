@@ -1,6 +1,7 @@
 package com.daldavo.client.android.utils;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 
@@ -14,12 +15,12 @@ public class DouTextUtils {
         AbsoluteSizeSpan asssmall = new AbsoluteSizeSpan(textSize2);  
         ForegroundColorSpan fcss = new ForegroundColorSpan(color1);  
         ForegroundColorSpan fcssgray = new ForegroundColorSpan(color2);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. count must be between 0 and the string length, or
+        // count must be between 0 and the string length, or
         // setSpan throws. For "12 pcs" with count 2, "12" gets size1 and color1.
-        wordtoSpan.setSpan(ass, 0, count,33);
-        wordtoSpan.setSpan(fcss, 0, count,33);
-        wordtoSpan.setSpan(asssmall, count, string.length(), 33);
-        wordtoSpan.setSpan(fcssgray, count, string.length(), 33);
+        wordtoSpan.setSpan(ass, 0, count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(fcss, 0, count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(asssmall, count, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(fcssgray, count, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return wordtoSpan ;
 	}
 

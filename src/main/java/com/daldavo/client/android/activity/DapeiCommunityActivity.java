@@ -416,7 +416,7 @@ public class DapeiCommunityActivity extends BaseActivity {
 					holder.community_userName
 							.setText(data.user.display_name);
 					holder.community_aq.setText(data.title);
-					holder.community_dispose.setText(new StringBuilder().append(data.dispose_count).append("人看过").toString());
+					holder.community_dispose.setText(data.dispose_count + "人看过");
 					holder.community_ans.setText(data.answers_count);
 					try {
 						// If the relative time cannot be formatted, the raw timestamp is shown.

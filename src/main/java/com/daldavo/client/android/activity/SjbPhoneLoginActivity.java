@@ -214,14 +214,13 @@ public class SjbPhoneLoginActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 
 			String result = null;
-			String phone = "mobile";
 
 			try {
 
 				JSONStringer js = new JSONStringer();
 				try {
 					js.object();
-					js.key(phone).value(params[0]);
+					js.key("mobile").value(params[0]);
 
 					js.endObject();
 				} catch (JSONException e) {
@@ -282,16 +281,14 @@ public class SjbPhoneLoginActivity extends BaseActivity {
 
 			String result = null;
 
-			String phone = "mobile";
-			String code = "code";
 			try {
 
 				JSONStringer js = new JSONStringer();
 
 				try {
 					js.object();
-					js.key(phone).value(params[0]);
-					js.key(code).value(params[1]);
+					js.key("mobile").value(params[0]);
+					js.key("code").value(params[1]);
 
 					js.endObject();
 				} catch (JSONException e) {

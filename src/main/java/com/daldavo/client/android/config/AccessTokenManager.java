@@ -300,9 +300,9 @@ public class AccessTokenManager {
 		}
 	}
 	private void initPush(){
-		AppsjbUser msjbUser = AppsjbUser.getInstance((BaseApplication) BaseApplication
+		AppsjbUser msjbUser = AppsjbUser.getInstance(BaseApplication
 				.getInstance().getApplicationContext());
-		msjbUser.readLocalProperties((BaseApplication) BaseApplication
+		msjbUser.readLocalProperties(BaseApplication
 				.getInstance().getApplicationContext());
 
 		if (StringUtils.isNotEmpty(msjbUser.userId)
@@ -311,7 +311,7 @@ public class AccessTokenManager {
 				TopOnclickListener.baiduPushRegister(((BaseApplication) BaseApplication
 						.getInstance().getApplicationContext()).myDaldaVo
 						.getAccessToken(), msjbUser.userId, msjbUser.channelId,
-						AppInfoUtils.getDevicesId((BaseApplication) BaseApplication
+						AppInfoUtils.getDevicesId(BaseApplication
 								.getInstance().getApplicationContext()));
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);

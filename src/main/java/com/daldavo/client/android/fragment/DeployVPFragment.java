@@ -505,11 +505,9 @@ public class DeployVPFragment extends BaseFragment implements
 							String jr = generateJsonRequest(items
 									.get(position).getDapei_id());
 							count = count + 1;
-							dapeiLikeCount.setText(new StringBuilder()
-									.append(count).toString());
+							dapeiLikeCount.setText(String.valueOf(count));
 							items.get(position).setLikes_count(
-									new StringBuilder().append(count)
-											.toString());
+									String.valueOf(count));
 							btnLike.setBackgroundResource(R.drawable.dapei_list_like_btn);
 
 							Animation heartbeatLike = AnimationUtils
@@ -551,11 +549,9 @@ public class DeployVPFragment extends BaseFragment implements
 									+ items.get(position).getLike_id()
 									+ ".json?token=" + token;
 							count = count - 1;
-							dapeiLikeCount.setText(new StringBuilder()
-									.append(count).toString());
+							dapeiLikeCount.setText(String.valueOf(count));
 							items.get(position).setLikes_count(
-									new StringBuilder().append(count)
-											.toString());
+									String.valueOf(count));
 							btnLike.setBackgroundResource(R.drawable.dapei_list_unlike_btn);
 
 							Animation heartbeatLike = AnimationUtils

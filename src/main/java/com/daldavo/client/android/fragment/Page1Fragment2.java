@@ -799,7 +799,6 @@ public class Page1Fragment2 extends BaseFragment {
 		@Override
 		protected void onPostExecute(ArrayList<Dapei> result) {
 			try {
-				final ArrayList<Dapei> resulttest = result;
 				if(getActivity()!=null){
 					
 					// Dismisses the initial loading dialog. Later results dismiss it again, which
@@ -836,7 +835,7 @@ public class Page1Fragment2 extends BaseFragment {
 					// Online, this case already returned above. It is reached with page 1, no
 					// refresh and no data only when offline.
 					if (page == 1 && !onrefresh
-							&& (resulttest == null || resulttest.size() == 0)) {
+							&& (result == null || result.size() == 0)) {
 						more_search_no_result.setVisibility(View.VISIBLE);
 						refreshListView.setVisibility(View.GONE);
 						no_follow_view.setVisibility(View.GONE);
@@ -879,7 +878,7 @@ public class Page1Fragment2 extends BaseFragment {
 						footerState = true;
 						// An empty or failed page stops further load-more until the next refresh
 						// or reload sets footerState back to true.
-						if (resulttest == null || resulttest.size() == 0) {
+						if (result == null || result.size() == 0) {
 							footerState = false;
 							mFooterView.showText();
 						}

@@ -409,14 +409,13 @@ public class Page1Fragment3 extends BaseFragment {
 		@Override
 		protected void onPostExecute(ArrayList<Dapei> result) {
 			try {
-				ArrayList<Dapei> resulttest = result;
 				if (getActivity() != null) {
 					if(loading != null)
 						loading.dismiss();
 					
 					// The empty-result screen replaces the list only on a first-page load that is
 					// not a pull refresh.
-					if (page == 1 && !onrefresh && (resulttest == null || resulttest.size() == 0)) {
+					if (page == 1 && !onrefresh && (result == null || result.size() == 0)) {
 						more_search_no_result.setVisibility(View.VISIBLE);
 						refreshListView.setVisibility(View.GONE);
 						
@@ -455,7 +454,7 @@ public class Page1Fragment3 extends BaseFragment {
 						mFooterView.showNoView();
 						// An empty page shows the end text and keeps footerState false, so
 						// scrolling to the bottom requests no more pages.
-						if (resulttest == null || resulttest.size() == 0) {
+						if (result == null || result.size() == 0) {
 							footerState = false;
 							mFooterView.showText();
 						}

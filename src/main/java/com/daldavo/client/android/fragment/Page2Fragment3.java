@@ -225,9 +225,7 @@ public class Page2Fragment3 extends BaseFragment {
 	 * @return
 	 */
 	private int scaleToScreen(int designPx) {
-		int result;
-		result = (Swidth * designPx) / 640;
-		return result;
+		return (Swidth * designPx) / 640;
 	}
 
 	// 自定义自己的适配器

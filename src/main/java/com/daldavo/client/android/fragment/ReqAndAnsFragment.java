@@ -1049,8 +1049,8 @@ public class ReqAndAnsFragment extends BaseFragment {
 						//设置为可以点击
 						answer_like_img.setClickable(true);
 						//赞加1
-						aList.likes_count = new StringBuilder(String.valueOf(Integer
-								.parseInt(aList.likes_count) + 1)).toString();
+						aList.likes_count = String.valueOf(Integer
+								.parseInt(aList.likes_count) + 1);
 						answer_like_count.setText(aList.likes_count	+ "人顶过");
 						answer_like_count.setVisibility(View.VISIBLE);
 					}

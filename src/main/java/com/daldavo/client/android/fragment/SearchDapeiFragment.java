@@ -598,7 +598,6 @@ public class SearchDapeiFragment extends BaseFragment{
 
 		@Override
 		protected void onPostExecute(ArrayList<Dapei> result ) {
-			final ArrayList<Dapei> resulttest = result;
 			try{
 				// Only the most recently started request updates the list.
 				if(this!=currentTask)
@@ -631,7 +630,7 @@ public class SearchDapeiFragment extends BaseFragment{
 				// A null result (request failed) or an empty page stops paging. The footer
 				// switches to text and footerState stays false until a pull-to-refresh or
 				// outRefresh sets it back.
-				if(resulttest==null||resulttest.size()==0){
+				if(result==null||result.size()==0){
 					footerState=false;
 					mFooterView.showText();
 				}

@@ -248,7 +248,6 @@ public class SearchItemFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<Item> result) {
-			ArrayList<Item> resulttest = result;
 			try {
 				// After detach nothing is touched, so the dialog and the paging flags stay as they
 				// were.
@@ -288,7 +287,7 @@ public class SearchItemFragment extends BaseFragment {
 				footerState=true;
 
 				// 没有更多数据时停止加载下一页
-				if (resulttest == null || resulttest.size() == 0) {
+				if (result == null || result.size() == 0) {
 					
 					footerState=false;
 					mFooterView.showText();
@@ -396,9 +395,8 @@ public class SearchItemFragment extends BaseFragment {
 		 * nothing. The incoming list is modified.
 		 */
 		public void addItems(ArrayList<Item> items){
-			ArrayList<Item> items1 = this.items;
 			try {
-				if(items1!=null){
+				if(this.items!=null){
 					// 跳过开头已存在的数据，从第一条新数据起追加
 					if(this.items.contains(items.get(0))){
 						items.remove(0);

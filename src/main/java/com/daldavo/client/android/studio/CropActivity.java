@@ -669,7 +669,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
 					Drawable drw = BitmapTools
 							.loadImageFromUrl(drwurl);
 					Bitmap bmp = ((BitmapDrawable)drw).getBitmap();	
-					bmp = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth() * 1.0f), (int)(bmp.getHeight() * 1.0f), true);
+					bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), true);
 					list.add(bmp);
 				}
 				return list;
@@ -718,7 +718,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bmp.getWidth(), bmp.getHeight());				
 			lp.gravity = Gravity.CENTER;
 			((TouchView)frame.getChildAt(1)).setImageBitmap(bmp);
-			((TouchView)frame.getChildAt(1)).setLayoutParams(lp);	
+			frame.getChildAt(1).setLayoutParams(lp);	
 		}
 	}
 	

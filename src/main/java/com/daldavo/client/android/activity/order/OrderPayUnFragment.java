@@ -491,8 +491,7 @@ public class OrderPayUnFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				String url = params[0];
-				result = CNHttpHelper.deleteHttp(url);
+				result = CNHttpHelper.deleteHttp(params[0]);
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}

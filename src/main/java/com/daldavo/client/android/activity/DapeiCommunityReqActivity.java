@@ -545,9 +545,9 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 					loading.show();
 					new Thread(new Runnable() {
 						public void run() {
-							Bitmap size = compressImageFromFile(picturePath);
+							Bitmap bitmap = compressImageFromFile(picturePath);
 							Message msg = new Message();
-							msg.obj = size;
+							msg.obj = bitmap;
 							mHandler.sendMessage(msg);
 						}
 					}).start();
@@ -568,9 +568,9 @@ public class DapeiCommunityReqActivity extends BaseActivity {
 					loading.show();
 					new Thread(new Runnable() {
 						public void run() {
-							Bitmap size = compressImageFromFile(picturePath);
+							Bitmap bitmap = compressImageFromFile(picturePath);
 							Message msg = new Message();
-							msg.obj = size;
+							msg.obj = bitmap;
 							mHandler.sendMessage(msg);
 						}
 					}).start();

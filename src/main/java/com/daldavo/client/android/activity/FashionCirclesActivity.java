@@ -454,8 +454,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 		case 1:
 			try {
 				final Intent intent = data.getExtras().getParcelable("intent");
-		        Object oData = intent.getExtras().getParcelable("data");
-		        Bitmap photo = (Bitmap) oData;
+		        Bitmap photo = intent.getExtras().getParcelable("data");
 		        loading.show();
 		        bg.setImageBitmap(photo);
 		        update_bg = photo;
@@ -1863,7 +1862,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 				//1.headView回弹到原来的位子
 				decreasePadding(deltaCount);
 				//2.延迟加载数据
-				loadDataForThreeSecond();
+				loadDataAfterOneSecond();
 				//3.圆圈的动画开始旋转
 				startCircleAnimation();
 
@@ -1890,7 +1889,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 			/**
 			 * 变化的度数
 			 * */
-			int grepDegree = nowDeltaCount - deltaCount;
+			int deltaStep = nowDeltaCount - deltaCount;
 			
 
 			deltaCount = nowDeltaCount;
@@ -1900,7 +1899,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 				/** 加载圆圈并旋转 */
 				circle1
 				.setImageResource(R.drawable.progress);
-				CircleAnimation.startCWAnimation(circle1,(deltaCount-grepDegree)*5,deltaCount*5);
+				CircleAnimation.startCWAnimation(circle1,(deltaCount-deltaStep)*5,deltaCount*5);
 			}
 
 			break;
@@ -1967,7 +1966,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 	/**
 	 * 下拉到位后，延迟一秒重新加载数据
 	 */
-	private void loadDataForThreeSecond() {
+	private void loadDataAfterOneSecond() {
 		currentState = 1;
 		Message msg = Message.obtain();
 		msg.what = LOAD_DATA;

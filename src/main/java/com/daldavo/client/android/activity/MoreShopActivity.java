@@ -54,7 +54,7 @@ public class MoreShopActivity extends BaseActivity implements AbsListView.OnScro
         loading.show();
         myApplication = (BaseApplication) this.getApplication();
         try {
-            initDapei();
+            initShopList();
 
             Intent intent = getIntent();
             try {
@@ -85,7 +85,7 @@ public class MoreShopActivity extends BaseActivity implements AbsListView.OnScro
         }
     };
 
-    private void initDapei() {
+    private void initShopList() {
         try {
             ArrayList<Storing> items = new ArrayList<Storing>();
             shopListAdapter = new BrandDetailsListViewAdapter(items);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 //	查看更多专题的列表
 public class MoreThemeActivity extends BaseActivity{
 	/** 专题更多的适配器*/
-	private ContentAdapter dapeiAdapter;
+	private ContentAdapter themeAdapter;
 	private boolean footerState = true;
 	/** 是否刷新*/
 	private boolean onrefresh = false;
@@ -140,8 +140,8 @@ public class MoreThemeActivity extends BaseActivity{
 		mListView.addFooterView(mFooterView, null, false);
 		
 		// 初始化适配器
-		dapeiAdapter = new ContentAdapter();
-		refreshListView.setAdapter(dapeiAdapter);
+		themeAdapter = new ContentAdapter();
+		refreshListView.setAdapter(themeAdapter);
 		loading = new LoadingProcessDialog(mContext);
 		loading.show();
 	}
@@ -237,14 +237,14 @@ public class MoreThemeActivity extends BaseActivity{
 		}
 		@Override
 		protected ArrayList<Theme1> doInBackground(String... params) {
-			ArrayList<Theme1> mPlayInfo = null;
+			ArrayList<Theme1> themes = null;
 			try { 
-				mPlayInfo = HttpJSONParse.getTheme1List(AppUrl.getThemeList(myApplication.myDaldaVo.getAccessToken())+"&page="+mPage);
+				themes = HttpJSONParse.getTheme1List(AppUrl.getThemeList(myApplication.myDaldaVo.getAccessToken())+"&page="+mPage);
 				DLogUtil.syso(AppUrl.getThemeList(myApplication.myDaldaVo.getAccessToken())+"&page="+mPage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mPlayInfo;
+			return themes;
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Theme1> result) {
@@ -256,11 +256,11 @@ public class MoreThemeActivity extends BaseActivity{
 					loading.dismiss();
 				}
 				if(mRefresh){
-					dapeiAdapter.removeAllItems();
+					themeAdapter.removeAllItems();
 					onrefresh = false;
 				}
 				if(result!=null&&result.size()!=0){
-					dapeiAdapter.addMoreItems(result);
+					themeAdapter.addMoreItems(result);
 				}
 				refreshListView.onRefreshComplete();
 				footerState = true;

@@ -83,10 +83,10 @@ public class SettingsActivity extends BaseActivity {
 		// Filler height is screen height minus 440 dp minus the status bar. For example, 1920 px
 		// at density 2 with a 50 px status bar gives 1920 - 880 - 50 = 990 px. A negative result
 		// leaves the layout unchanged.
-		int tag = ScreenHeight-ExtraHeight-StatusHeight;
-		if(tag>=0){
+		int fillerHeight = ScreenHeight-ExtraHeight-StatusHeight;
+		if(fillerHeight>=0){
 			LinearLayout.LayoutParams params = 
-					new LinearLayout.LayoutParams(10, tag);
+					new LinearLayout.LayoutParams(10, fillerHeight);
 			buttom_insert.setLayoutParams(params);
 		}
 

@@ -329,14 +329,14 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 						if (store.getLike_id().equals("")) {
 							String url = "http://api.mall.example:8080/social/likes.json?";
 							url += "token=" + token;
-							String jsonRoute = generateJsonRequest(store
+							String likeJson = generateJsonRequest(store
 									.getBrand_id());
 
 							try {
 								LikeTask likeTask = new LikeTask(String
 										.valueOf(System.currentTimeMillis()));
 								AsyncTaskExecutor.executeConcurrently(likeTask,
-										url, jsonRoute);
+										url, likeJson);
 							} catch (Exception e) {
 								LogUtils.e(e.getMessage(), e);
 							}
@@ -369,14 +369,14 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 						if (store.getLike_id().equals("")) {
 							String url = "http://api.mall.example:8080/social/likes.json?";
 							url += "token=" + token;
-							String jsonRoute = generateJsonRequest(store
+							String likeJson = generateJsonRequest(store
 									.getBrand_id());
 
 							try {
 								LikeTask likeTask = new LikeTask(String
 										.valueOf(System.currentTimeMillis()));
 								AsyncTaskExecutor.executeConcurrently(likeTask,
-										url, jsonRoute);
+										url, likeJson);
 							} catch (Exception e) {
 								LogUtils.e(e.getMessage(), e);
 							}
@@ -444,7 +444,7 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 	/**
 	 * 点赞json串的生成
 	 */
-	private String generateJsonRequest(String shopId) {
+	private String generateJsonRequest(String brandId) {
 		// 用JSONStringer生成json
 		JSONStringer js = new JSONStringer();
 		try {
@@ -452,7 +452,7 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 			js.key("like");
 			js.object();
 			js.key("target_type").value("Brand");
-			js.key("target_id").value(shopId);
+			js.key("target_id").value(brandId);
 			js.endObject();
 			js.endObject();
 		} catch (JSONException e) {

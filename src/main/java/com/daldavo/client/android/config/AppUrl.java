@@ -156,7 +156,7 @@ public class AppUrl {
 		return "http://www.styleapp.example:8080/dapeis/"+dapei_id+"/get_dapei_detail.json?&token="+token;
 	}
 	
-	public static String getUserLikeMakeApi(String dapei_id){
-		return "http://www.styleapp.example:8080/api/v4/home/liked.json?limit=15&user_id="+dapei_id;
+	public static String getUserLikeMakeApi(String user_id){
+		return "http://www.styleapp.example:8080/api/v4/home/liked.json?limit=15&user_id="+user_id;
 	}
 }

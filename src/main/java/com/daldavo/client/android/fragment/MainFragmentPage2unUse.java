@@ -321,31 +321,30 @@ public class MainFragmentPage2unUse extends BaseFragment {
 		}
 
 		protected ArrayList<Item1> doInBackground(String... param) {
-			ArrayList<Item1> testArrayList1 = null;
+			ArrayList<Item1> itemList = null;
 			try {
 				// Page 1 goes through the call that also takes a key and stay_time; later pages
 				// use the plain call. Any exception leaves the result null.
 				if (page == 1) {
-					testArrayList1 = HttpJSONParse.getLoving1(
+					itemList = HttpJSONParse.getLoving1(
 							AppUrl.getItemURl(myApplication.myDaldaVo
 									.getAccessToken()) + "&page=" + page,
 							"mainfragment2_ContentTask", stay_time);
 				} else {
-					testArrayList1 = HttpJSONParse.getLoving1(AppUrl
+					itemList = HttpJSONParse.getLoving1(AppUrl
 							.getItemURl(myApplication.myDaldaVo
 									.getAccessToken()) + "&page=" + page);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return testArrayList1;
+			return itemList;
 		}
 
-		protected void onPostExecute(ArrayList<Item1> resulttestArrayList) {
+		protected void onPostExecute(ArrayList<Item1> result) {
 			if (loading != null) {
 				loading.dismiss();
 			}
-			ArrayList<Item1> result = resulttestArrayList;
 			mMultiListView.setVisibility(View.VISIBLE);
 			more_search_no_result.setVisibility(View.GONE);
 			if (result != null) {
@@ -401,7 +400,7 @@ public class MainFragmentPage2unUse extends BaseFragment {
 			mFooterView.showNoView();
 			// A null or empty page turns footerState off, which stops further load-more requests
 			// until a refresh or a non-empty result sets it back.
-			if (resulttestArrayList == null || resulttestArrayList.size() == 0) {
+			if (result == null || result.size() == 0) {
 				mFooterView.showText();
 				footerState = false;
 			}

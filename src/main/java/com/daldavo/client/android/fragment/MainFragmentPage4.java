@@ -43,7 +43,7 @@ public class MainFragmentPage4 extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = null;
 		// With no container, nothing is inflated and null is returned, so messageFragment stays
-		// null and setre does nothing.
+		// null and setRefresh does nothing.
 		if (container != null) {
 			mView = inflater.inflate(R.layout.maindapei_tab4, null);
 			mContext = getActivity();
@@ -58,7 +58,7 @@ public class MainFragmentPage4 extends BaseFragment {
 				messageFragment = new DouFragment().newInstance(url, "notifications", new DouAdapter<JSONObject>(mContext,
 						R.layout.listview_notification){
 					@Override
-					public void convert(DouViewHolder helper, JSONObject item,
+					public void convert(DouViewHolder helper, JSONObject notification,
 							int position) {
 						RoundImageView logo =(RoundImageView) helper.getView(R.id.list_item_notification_logo);
 						TextView  name =(TextView) helper.getView(R.id.list_item_notification_name);
@@ -68,7 +68,6 @@ public class MainFragmentPage4 extends BaseFragment {
 						// Hidden first so a reused row shows no earlier picture when this item has
 						// no photo.
 						imageview.setVisibility(View.GONE);
-						JSONObject notification = item;
 						final String dapeiId;
 						// If "type" or "created_at" is missing, both stay empty. An empty type is
 						// handled like any type other than Follow.
@@ -122,7 +121,6 @@ public class MainFragmentPage4 extends BaseFragment {
 									// already visible but with no click handler set.
 									final String web_url = notification.getString("share_url").trim();
 									final String title = notification.getString("title").trim();
-									final String image_url = photoUrl;
 				                	imageview.setOnClickListener(new View.OnClickListener() {
 										
 										@Override
@@ -130,7 +128,7 @@ public class MainFragmentPage4 extends BaseFragment {
 											Intent intent = new Intent(mContext,TShowWebViewActivity.class);
 											intent.putExtra("web_url", web_url);
 											intent.putExtra("title", title);
-											intent.putExtra("image_url", image_url);
+											intent.putExtra("image_url", photoUrl);
 											startActivity(intent);
 										}
 									});
@@ -201,7 +199,7 @@ public class MainFragmentPage4 extends BaseFragment {
 	/**
 	 * Asks the list to reload. This does nothing until onCreateView has built the list.
 	 */
-	public void setre(){
+	public void setRefresh(){
 		if(messageFragment!=null){
 		messageFragment.setRefresh();}
 	}

@@ -117,16 +117,15 @@ public class MainFragmentPage4clean extends BaseFragment {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int state) {
+			public void onPageSelected(int position) {
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-						 delay_x_1 + (delay_x_2 * state) , 4);
+						 delay_x_1 + (delay_x_2 * position) , 4);
 				cursor1.setLayoutParams(params1);
 				for(int i=0;i< butlist.size();i++){
 					butlist.get(i).setTextSize(13);
 					butlist.get(i).setTextColor(0xFF000000);
-					// state is the selected page index, and the title at that index gets the
-					// highlight.
-					if(i==state){
+					// The title at the selected page's index gets the highlight.
+					if(i==position){
 						butlist.get(i).setTextSize(15);
 						butlist.get(i).setTextColor(0xFFFE9998);
 					}
@@ -134,11 +133,11 @@ public class MainFragmentPage4clean extends BaseFragment {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int percentString) {
+			public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int percentId) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -146,10 +145,10 @@ public class MainFragmentPage4clean extends BaseFragment {
 	private final View.OnClickListener btnOnClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View position) {
+		public void onClick(View v) {
 			// slide_bt1, slide_bt3 and slide_bt4 map to pages 0, 1 and 2. There is no second
 			// button.
-			switch(position.getId()){
+			switch(v.getId()){
 			case R.id.slide_bt1:
 				mViewPager.setCurrentItem(0);
 				break;

@@ -137,7 +137,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 		if(cafeUser==null){
 			header_right.setClickable(false);
 		}
-		int id=type;
+		int previousType=type;
 		DLogUtil.syso("id1--"+ type);
 		header_right.setVisibility(View.VISIBLE);
 		hind=true;
@@ -167,7 +167,7 @@ public class MainFragmentPage5 extends BaseFragment implements View.OnClickListe
 			}
 		}
 		DLogUtil.syso("id2--"+ type);
-		if(id!=type || common_nodapei.getVisibility()==View.VISIBLE){
+		if(previousType!=type || common_nodapei.getVisibility()==View.VISIBLE){
 			DLogUtil.syso("id3--"+ type);
 			try {
 				FragmentTransaction ft = getChildFragmentManager()

@@ -736,14 +736,13 @@ public class Page1Fragment1 extends BaseFragment {
 				if (onrefresh && taskPage != 1) {
 					return;
 				}
-				ArrayList<Dapei> resulttest = result;
 				if(getActivity()!=null){
 				if(loading!=null){
 					loading.dismiss();
 				}
 				// An empty first page on a normal load shows the no-result view, whose click
 				// reloads everything. During a refresh, an empty result keeps the current list.
-				if(!onrefresh  && page == 1 && (resulttest == null || resulttest.size() == 0)){
+				if(!onrefresh  && page == 1 && (result == null || result.size() == 0)){
 					more_search_no_result.setVisibility(View.VISIBLE);
 					refreshListView.setVisibility(View.GONE);
 				}else {
@@ -783,7 +782,7 @@ public class Page1Fragment1 extends BaseFragment {
 				// footer, paging off). An empty result while offline keeps the progress footer and
 				// leaves paging on, so the next scroll retries.
 				footerState = true;
-				if (resulttest == null || result.size() == 0) {
+				if (result == null || result.size() == 0) {
 					if (!SjbConstants.IS_ONLINE) {
 						if (page > 1) {
 							page--;
@@ -871,7 +870,7 @@ public class Page1Fragment1 extends BaseFragment {
 						// number of timer ticks to stay on that page. A missing or non-numeric
 						// value falls back to 1.
 						@Override
-						public void onPageScrollStateChanged(int position) {
+						public void onPageScrollStateChanged(int state) {
 							try {
 								JSONObject  jsonObject = new JSONObject(banner_Array.getString(selectedthemesVP));
 								wait_count = Integer.parseInt(jsonObject.getString("wait"));

@@ -299,10 +299,10 @@ public class UserOpthingFragment extends BaseFragment implements View.OnClickLis
 		boolean flag = false;
 		try {
 			if (ujs != null) {
-				int localVersion, oldVersion;
+				int localVersion, serverVersion;
 				localVersion = Integer.valueOf(myApplication.getAppVersion());
-				oldVersion = ujs.code;
-				if (localVersion < oldVersion) {
+				serverVersion = ujs.code;
+				if (localVersion < serverVersion) {
 					flag = true;
 				}
 			}
@@ -373,15 +373,13 @@ public class UserOpthingFragment extends BaseFragment implements View.OnClickLis
 						public void onLoading(final long total,
 								final long current, boolean isUploading) {
 							myApplication.threadPool.addWork(new Runnable() {
-								@SuppressLint("UseValueOf")
 								@Override
 								public void run() {
-									pd.setMax(new Long(total).intValue());
+									pd.setMax((int) total);
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											pd.setProgress(new Long(current)
-													.intValue());
+											pd.setProgress((int) current);
 										}
 									});
 								}

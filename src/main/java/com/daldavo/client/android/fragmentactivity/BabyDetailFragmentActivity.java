@@ -305,7 +305,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 				mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageScrollStateChanged(int position) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
@@ -859,7 +859,6 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				 Intent intent =new Intent(mContext,BrandDetailsFragmentActivity.class );
-				 String brandId=mItem.getBrand_id();
 				 intent.putExtra("BrandId", mItem.getBrand_id());
 				 startActivity(intent);
 			}

@@ -709,7 +709,7 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 			if (result != null) {
 				try {
 					if (result != null && new JSONObject(result).getInt("total") != 0) {
-						ArrayList<Movable> mCutting = new ArrayList<Movable>();
+						ArrayList<Movable> discountList = new ArrayList<Movable>();
 						try {
 							int resultInt = new JSONObject(result).getInt("result");
 							int totalCount = new JSONObject(result).getInt("total");
@@ -718,24 +718,24 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 								}.getType();
 								Gson gson = new Gson();
 								String discounts = new JSONObject(result).getJSONArray("discounts").toString();
-								mCutting = gson.fromJson(discounts, listType);
+								discountList = gson.fromJson(discounts, listType);
 							}
 							brandLatestNews.setVisibility(View.VISIBLE);
 							try {
-								brandLatestNewsUptime.setText(DateUtils.compareCurrentTime(mCutting.get(0).getCreated_at()));
+								brandLatestNewsUptime.setText(DateUtils.compareCurrentTime(discountList.get(0).getCreated_at()));
 							} catch (Exception e) {
 								LogUtils.e(e.getMessage(), e);
-								brandLatestNewsUptime.setText(mCutting.get(0).getCreated_at());
+								brandLatestNewsUptime.setText(discountList.get(0).getCreated_at());
 							}
-							imageLoader.displayImage(mCutting.get(0).getDiscount_img_urls().get(0).getImg_url(), brandLatestNewsImg, options, animateFirstListener);
-							brandLatestNewsImg.setImageWidth(Integer.parseInt(mCutting.get(0).getDiscount_img_urls().get(0).getWidth()));
-							if (mCutting.get(0).getDiscount_img_urls().get(0).getHeight() == null || mCutting.get(0).getDiscount_img_urls().get(0).getHeight().equals("")) {
+							imageLoader.displayImage(discountList.get(0).getDiscount_img_urls().get(0).getImg_url(), brandLatestNewsImg, options, animateFirstListener);
+							brandLatestNewsImg.setImageWidth(Integer.parseInt(discountList.get(0).getDiscount_img_urls().get(0).getWidth()));
+							if (discountList.get(0).getDiscount_img_urls().get(0).getHeight() == null || discountList.get(0).getDiscount_img_urls().get(0).getHeight().equals("")) {
 								brandLatestNewsImg.setImageHeight(350);
 							} else {
-								brandLatestNewsImg.setImageHeight(Integer.parseInt(mCutting.get(0).getDiscount_img_urls().get(0).getHeight()));
+								brandLatestNewsImg.setImageHeight(Integer.parseInt(discountList.get(0).getDiscount_img_urls().get(0).getHeight()));
 							}
-							brandLatestNewsTitle.setText(mCutting.get(0).getTitle());
-							brandLatestNewsContent.setText(mCutting.get(0).getDescription());
+							brandLatestNewsTitle.setText(discountList.get(0).getTitle());
+							brandLatestNewsContent.setText(discountList.get(0).getDescription());
 							brandLatestNewsGo.setOnClickListener(new View.OnClickListener() {
 
 								@Override

@@ -127,25 +127,23 @@ public class DapeiWenwenFragmentActivity extends BaseFragmentActivity {
 
 		// The guard keeps a single popup if this runs again.
 		if (mPopupWindow == null) {
-			// This local shadows the arrow field; it is the popup content. The field still holds
-			// the arrow that the listeners rotate.
-			View dapei_wenwen_tab_scrow = LayoutInflater.from(this).inflate(R.layout.wenwen_head_pop, null);
+			View popupView = LayoutInflater.from(this).inflate(R.layout.wenwen_head_pop, null);
 
 			// Measuring with UNSPECIFIED gives the content's natural width before it is shown,
 			// which is needed for centering.
 			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			dapei_wenwen_tab_scrow.measure(w, h);
-			popW = dapei_wenwen_tab_scrow.getMeasuredWidth();
+			popupView.measure(w, h);
+			popW = popupView.getMeasuredWidth();
 			// Focusable, together with the background and outside touch, lets a tap outside or the
 			// back key dismiss the popup.
-			mPopupWindow = new PopupWindow(dapei_wenwen_tab_scrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			mPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popover_background));
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setAnimationStyle(R.style.wenwen_scaleAnimation);
-			final View wenwen1 = dapei_wenwen_tab_scrow.findViewById(R.id.pop1);
-			final View wenwen2 = dapei_wenwen_tab_scrow.findViewById(R.id.pop2);
-			final View wenwen3 = dapei_wenwen_tab_scrow.findViewById(R.id.pop_rl);
+			final View wenwen1 = popupView.findViewById(R.id.pop1);
+			final View wenwen2 = popupView.findViewById(R.id.pop2);
+			final View wenwen3 = popupView.findViewById(R.id.pop_rl);
 			wenwen1.setSelected(true);
 			wenwen1.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -106,8 +106,8 @@ public class DeployBabyFragmentActivity extends BaseFragmentActivity {
 		protected void onPostExecute(String result) {
 			if(result != null){
 				try {
-					JSONObject jjj = new JSONObject(result);
-					JSONObject itemObject = jjj.getJSONObject("item");
+					JSONObject resultJson = new JSONObject(result);
+					JSONObject itemObject = resultJson.getJSONObject("item");
 					String Like_id = itemObject.getString("like_id");
 					String Likes_count = itemObject.getString("likes_count");
 					String Comments_count = itemObject.getString("comments_count");

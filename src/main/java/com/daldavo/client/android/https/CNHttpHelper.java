@@ -97,10 +97,10 @@ public class CNHttpHelper {
         try {
             Request request = new Request.Builder().url(url)
                                                    .get().build();
-            Response err = cachedClient.newCall(request).execute();
+            Response httpResponse = cachedClient.newCall(request).execute();
             // string() reads the whole body into memory and closes it, so the response cannot be
             // read again.
-            response = err.body().string();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -112,8 +112,8 @@ public class CNHttpHelper {
         try {
             Request request = new Request.Builder().url(url)
                                                    .get().build();
-            Response err = cachedClient.newCall(request).execute();
-            response = err.body().string();
+            Response httpResponse = cachedClient.newCall(request).execute();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -126,8 +126,8 @@ public class CNHttpHelper {
         try {
             // The builder defaults to GET, so this behaves like getCahceHttp.
             Request request = new Request.Builder().url(url).build();
-            Response err = cachedClient.newCall(request).execute();
-            response = err.body().string();
+            Response httpResponse = cachedClient.newCall(request).execute();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -174,8 +174,8 @@ public class CNHttpHelper {
             Request request = new Request.Builder().url(url)
                     .post(RequestBody.create(null, new byte[0]))
                     .build();
-            Response err = cachedClient.newCall(request).execute();
-            response = err.body().string();
+            Response httpResponse = cachedClient.newCall(request).execute();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -191,8 +191,8 @@ public class CNHttpHelper {
             Request request = new Request.Builder().url(url)
                     .post(body)
                     .build();
-            Response err = cachedClient.newCall(request).execute();
-            response = err.body().string();
+            Response httpResponse = cachedClient.newCall(request).execute();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -207,8 +207,8 @@ public class CNHttpHelper {
             Request request = new Request.Builder().url(url)
                     .put(body)
                     .build();
-            Response err = cachedClient.newCall(request).execute();
-            response = err.body().string();
+            Response httpResponse = cachedClient.newCall(request).execute();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -221,8 +221,8 @@ public class CNHttpHelper {
             Request request = new Request.Builder().url(url)
                     .put(RequestBody.create(null, new byte[0]))
                     .build();
-            Response err = cachedClient.newCall(request).execute();
-            response = err.body().string();
+            Response httpResponse = cachedClient.newCall(request).execute();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -234,8 +234,8 @@ public class CNHttpHelper {
 
         try {
             Request request = new Request.Builder().url(url).delete().build();
-            Response err = cachedClient.newCall(request).execute();
-            response = err.body().string();
+            Response httpResponse = cachedClient.newCall(request).execute();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }

@@ -49,12 +49,12 @@ public class CacheHttpHelper {
                         DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
                 Request request = new Request.Builder().url(url)
                         .get().build();
-                Response err = BaseApplication.getOkHttpClient()
+                Response httpResponse = BaseApplication.getOkHttpClient()
                         .newCall(request).execute();
                 // Only an exact 200 counts as fresh data. A 204 or 304 is also answered from the
                 // saved file.
-                if (err.code() == 200) {
-                    response = err.body().string();
+                if (httpResponse.code() == 200) {
+                    response = httpResponse.body().string();
                     if (response != null) {
                         // Each successful fetch is written under this key. The non-200 and offline
                         // branches read it back.
@@ -62,7 +62,7 @@ public class CacheHttpHelper {
                     }
 
                 } else {
-                    err.body().close();
+                    httpResponse.body().close();
                     // 读取本地的json
                     response = JSONFileIO.retrieveStringFromFile(statsticKey);
                 }
@@ -96,16 +96,16 @@ public class CacheHttpHelper {
                         DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
                 Request request = new Request.Builder().url(url)
                         .get().build();
-                Response err = BaseApplication.getOkHttpClient()
+                Response httpResponse = BaseApplication.getOkHttpClient()
                         .newCall(request).execute();
-                if (err.code() == 200) {
-                    response = err.body().string();
+                if (httpResponse.code() == 200) {
+                    response = httpResponse.body().string();
                     if (response != null && stay_time == 6) {
                         // 存本地json
                         JSONFileIO.saveStringToFile(response, statsticKey);
                     }
                 } else {
-                    err.body().close();
+                    httpResponse.body().close();
                     // 读取本地json
                     response = JSONFileIO.retrieveStringFromFile(statsticKey);
                 }
@@ -136,9 +136,9 @@ public class CacheHttpHelper {
                     DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
             Request request = new Request.Builder().url(url)
                     .build();
-            Response err = BaseApplication.getOkHttpClient().newCall(request)
+            Response httpResponse = BaseApplication.getOkHttpClient().newCall(request)
                     .execute();
-            response = err.body().string();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -206,9 +206,9 @@ public class CacheHttpHelper {
             Request request = new Request.Builder().url(url)
                     .post(RequestBody.create(null, new byte[0]))
                     .build();
-            Response err = BaseApplication.getOkHttpClient()
+            Response httpResponse = BaseApplication.getOkHttpClient()
                     .newCall(request).execute();
-            response = err.body().string();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -233,9 +233,9 @@ public class CacheHttpHelper {
             Request request = new Request.Builder().url(url)
                     .post(body)
                     .build();
-            Response err = BaseApplication.getOkHttpClient()
+            Response httpResponse = BaseApplication.getOkHttpClient()
                     .newCall(request).execute();
-            response = err.body().string();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -258,9 +258,9 @@ public class CacheHttpHelper {
             Request request = new Request.Builder().url(url)
                     .put(body)
                     .build();
-            Response err = BaseApplication.getOkHttpClient()
+            Response httpResponse = BaseApplication.getOkHttpClient()
                     .newCall(request).execute();
-            response = err.body().string();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -280,9 +280,9 @@ public class CacheHttpHelper {
             Request request = new Request.Builder().url(url)
                     .put(RequestBody.create(null, new byte[0]))
                     .build();
-            Response err = BaseApplication.getOkHttpClient()
+            Response httpResponse = BaseApplication.getOkHttpClient()
                     .newCall(request).execute();
-            response = err.body().string();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }
@@ -304,9 +304,9 @@ public class CacheHttpHelper {
             BaseApplication.getOkHttpClient().setWriteTimeout(
                     DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
             Request request = new Request.Builder().url(url).delete().build();
-            Response err = BaseApplication.getOkHttpClient()
+            Response httpResponse = BaseApplication.getOkHttpClient()
                     .newCall(request).execute();
-            response = err.body().string();
+            response = httpResponse.body().string();
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
         }

@@ -25,7 +25,7 @@ public class NetworkService {
 	 * 获得应用列表（前10条）
 	 * 
 	 * */
-	public static String getAfloodList() {
+	public static String getAppList() {
 		String url = "http://www.fashion-app.example:8080/brand_admin/apps.json?android=1&limit=10";
 		String resultJo = null;
 		try{
@@ -44,14 +44,12 @@ public class NetworkService {
 		 String  url = "http://www.fashion-app.example:8080/sjb/user_devices.json?token="+token;
 		 String jsonObject = null;
 		  try {
-			   StringBuffer sb = new StringBuffer();
 			   BaiduPushBean bb=new BaiduPushBean();
 			    bb.setBaidu_uid(userId);
 			    bb.setChannel_id(channelId);
 			    bb.setDevice_id(devicesId);
 			    bb.setDevice_type("3");
-			    sb.append(JacksonJsonUtil.beanToJson(bb));
-			   jsonObject = HttpJSONParse.connectionForPostResult(url,sb.toString());
+			   jsonObject = HttpJSONParse.connectionForPostResult(url,JacksonJsonUtil.beanToJson(bb));
 		  } catch (Exception e) {
 		   e.printStackTrace();
 		  }
@@ -117,22 +115,16 @@ public class NetworkService {
 	 * 
 	 * */
 	public static String postPublishData(PublishPairs pps, String token) {
-		StringBuffer sbr;
-		StringBuffer sbrAll;
 		JSONStringer js;
 		String resultStr = "";
 		try {
-			sbrAll = new StringBuffer();
-			sbrAll.append("http://www.fashion-app.example:8080/cgi/set.publish.json");
 			js = new JSONStringer();
 			js.object();
 			js.key("token").value(token);
-			sbr = new StringBuffer();
-			sbr.append(JacksonJsonUtil.beanToJson(pps));
-			js.key("request").value(sbr.toString());
+			js.key("request").value(JacksonJsonUtil.beanToJson(pps));
 			js.endObject();
 			resultStr = HttpJSONParse.connectionForPostResult(
-					sbrAll.toString(), js.toString());
+					"http://www.fashion-app.example:8080/cgi/set.publish.json", js.toString());
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
@@ -144,23 +136,17 @@ public class NetworkService {
 	 * 
 	 * */
 	public static String postDraftData(PublishPairs pps, String token) {
-		StringBuffer sbr;
-		StringBuffer sbrAll;
 		JSONStringer js;
 		String resultStr = "";
 		try {
-			sbrAll = new StringBuffer();
-			sbrAll.append("http://www.fashion-app.example:8080/cgi/set.draft.json");
 			js = new JSONStringer();
 			js.object();
 			js.key("token").value(token);
-			sbr = new StringBuffer();
-			sbr.append(JacksonJsonUtil.beanToJson(pps));
 
-			js.key("request").value(sbr.toString());
+			js.key("request").value(JacksonJsonUtil.beanToJson(pps));
 			js.endObject();
 			resultStr = HttpJSONParse.connectionForPostResult(
-					sbrAll.toString(), js.toString());
+					"http://www.fashion-app.example:8080/cgi/set.draft.json", js.toString());
 		} catch (JSONException e) {
 			LogUtils.e(e.getMessage(), e);
 		} catch (Exception e) {
@@ -193,12 +179,9 @@ public class NetworkService {
 	 * */
 	public static String postLotteryUserinfo(Lottery ltt,String token){
 		String  url = "http://www.fashion-app.example:8080/sjb/join_lotteries?token="+token+"&";
-		StringBuffer sb = null;
 		String jsonObject = "";
 		  try {
-		   sb = new StringBuffer();
-		   sb.append(JacksonJsonUtil.beanToJson(ltt));
-		   jsonObject = HttpJSONParse.connectionForPostResult(url,sb.toString());
+		   jsonObject = HttpJSONParse.connectionForPostResult(url,JacksonJsonUtil.beanToJson(ltt));
 		   if(jsonObject == null)
 			   jsonObject = "";
 		  } catch (Exception e) {
@@ -225,12 +208,12 @@ public class NetworkService {
 	 * 获得裁剪后的图片
 	 * 
 	 * */
-	public static byte[] getCropperImage(Context context,ArrayList<PublishPairs.Items.Mask_spec> BittemSpec,String sameTId,String token) {
+	public static byte[] getCropperImage(Context context,ArrayList<PublishPairs.Items.Mask_spec> maskSpecs,String sameTId,String token) {
 		StringBuffer sbr = new StringBuffer();
 		String path = "";
 		byte[] bitmap = null;
 		sbr.append("http://www.fashion-app.example:8080/collocations/mask_spec?spec=");
-		sbr.append(UrlEncoder.encode(JacksonJsonUtil.listToJson(BittemSpec)));
+		sbr.append(UrlEncoder.encode(JacksonJsonUtil.listToJson(maskSpecs)));
 		sbr.append("&tid=");
 		sbr.append(sameTId);
 		sbr.append("&token=");

@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Lists apps from NetworkService.getAfloodList and starts another load when scrolling stops at the
+ * Lists apps from NetworkService.getAppList and starts another load when scrolling stops at the
  * bottom while footerState is true.
  */
 public class AppMarketActivity extends BaseFragmentActivity implements AbsListView.OnScrollListener{
@@ -245,7 +245,7 @@ public class AppMarketActivity extends BaseFragmentActivity implements AbsListVi
 			try{
 				// Both Jackson exceptions are IOException subclasses; they are caught separately
 				// only to log them.
-				appBean = BaseApplication.getObjectMapper().readValue(NetworkService.getAfloodList(), AppBean.class);
+				appBean = BaseApplication.getObjectMapper().readValue(NetworkService.getAppList(), AppBean.class);
 			} catch (JsonParseException e) {
 				LogUtils.e(e.getMessage(), e);
 			} catch (JsonMappingException e) {

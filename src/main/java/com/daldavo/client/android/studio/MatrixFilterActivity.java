@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * View.setAlpha used in SetFlag needs API 11, the level named here.
+ * View.setAlpha used in setClearEnabled needs API 11, the level named here.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MatrixFilterActivity extends BaseActivity {
@@ -154,7 +154,7 @@ public class MatrixFilterActivity extends BaseActivity {
 			clearButton = this.findViewById(R.id.clear_button);
 			// Clear starts disabled; it must run after clearButton is assigned and is re-enabled
 			// by any later selection.
-			SetFlag(false);
+			setClearEnabled(false);
 
 			clearButton.setOnClickListener(clearOnClickListener);
 			defineButton = this.findViewById(R.id.define_button);
@@ -174,7 +174,7 @@ public class MatrixFilterActivity extends BaseActivity {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// Any change to the group counts as a selection and enables clear.
-					SetFlag(true);
+					setClearEnabled(true);
 					try {
 						if (checkedId == m_Radio1.getId()) {
 							sreachRnt.setPrice_int("0,100");
@@ -242,11 +242,11 @@ public class MatrixFilterActivity extends BaseActivity {
 	/**
 	 * Enables or dims the clear button; dimmed alpha is 40/255, about 0.157.
 	 */
-	private void SetFlag(Boolean flag) {
-		clearButton.setEnabled(flag);
-		clearButton.setClickable(flag);
+	private void setClearEnabled(Boolean enabled) {
+		clearButton.setEnabled(enabled);
+		clearButton.setClickable(enabled);
 		// View alpha ranges from 0 to 1
-		if (flag) {
+		if (enabled) {
 			clearButton.setAlpha(1.0F);
 			clearButton.invalidate();
 		} else {
@@ -283,7 +283,7 @@ public class MatrixFilterActivity extends BaseActivity {
 			categoryButton.setText("分类");
 			colorButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.common_btn_white));
 			colorButton.invalidate();
-			// These resets and SetFlag(false) come after the radio toggling, so anything the group
+			// These resets and setClearEnabled(false) come after the radio toggling, so anything the group
 			// listener sets while the buttons flip is overwritten.
 			sreachRnt.setPrice_int(null);
 			sreachRnt.setBrand_id(null);
@@ -293,7 +293,7 @@ public class MatrixFilterActivity extends BaseActivity {
 			search_brand = null;
 			search_color = null;
 			search_filter = null;
-			SetFlag(false);
+			setClearEnabled(false);
 		}
 	};
 
@@ -318,7 +318,7 @@ public class MatrixFilterActivity extends BaseActivity {
 				// value changes neither the request nor the label.
 				colorButton.setBackgroundColor(Color.parseColor(selectColor));
 				sreachRnt.setColor(selectColor);
-				SetFlag(true);
+				setClearEnabled(true);
 				search_color = selectColor;
 
 			} catch (Exception e) {
@@ -331,7 +331,7 @@ public class MatrixFilterActivity extends BaseActivity {
 				brandButton.setText("品牌:" + brandItems.getLabel());
 				// The brand id is the value of the item's first getFilterss() entry.
 				sreachRnt.setBrand_id((brandItems.getFilterss()[0]).getValue());
-				SetFlag(true);
+				setClearEnabled(true);
 
 				search_brand = brandItems.getLabel();
 
@@ -345,7 +345,7 @@ public class MatrixFilterActivity extends BaseActivity {
 				Singleproduct.Result.Filters.Category.Groups.Items categoryItems = data.getParcelableExtra("RESULT_SELECTED_CATEGORY");
 				categoryButton.setText("分类:" + categoryItems.getLabel());
 				sreachRnt.setCategory_id((categoryItems.getFilterss()[0]).getValue());
-				SetFlag(true);
+				setClearEnabled(true);
 
 				search_filter = categoryItems.getLabel();
 

@@ -133,7 +133,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 				category_id = getIntent().getStringExtra("CATEGORY_ID");
 				if(getIntent().getStringExtra("REQUEST") == null) {
 					if (!(category_id == null && category_id.equals(""))) {
-						sreachRnt.setCategory_id(String.valueOf(category_id));
+						sreachRnt.setCategory_id(category_id);
 						sreachRnt.setPage(String.valueOf(page));
 						sreachRnt.setLength(50);
 						AsyncTaskExecutor.executeConcurrently(new ContentTask(
@@ -625,7 +625,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					startImagePagerActivity(position);
+					chooseItem(position);
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage(), e);
 				}
@@ -635,7 +635,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 	}
 
 	/** 选中单品：返回给调用者，或打开搭配界面 */
-	private void startImagePagerActivity(int position) {
+	private void chooseItem(int position) {
 		try {
 			if("相似单品".equals(getIntent().getStringExtra("LABEL"))){
 				Intent intent = new Intent();

@@ -1585,7 +1585,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 		}
 	}
 
-	private void getpho() {
+	private void uploadProfileImages() {
 		try {
 			String username = myApplication.myDaldaVo.getName();
 			String usersign = myApplication.myDaldaVo.getDesc();
@@ -1614,7 +1614,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				msjbUser.saveUserBG(UserPageActivity.this, photo);
 				bg.setImageBitmap(photo);
 				update_bg = photo;
-				getpho();
+				uploadProfileImages();
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 
@@ -1628,7 +1628,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				msjbUser.saveUserIcon(UserPageActivity.this, photo);
 				head.setImageBitmap(photo);
 				update_head = photo;
-				getpho();
+				uploadProfileImages();
 
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);

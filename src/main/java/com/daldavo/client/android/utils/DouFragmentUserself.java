@@ -656,7 +656,7 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 											mBurning.setText(Name);
 											rela_touchView.addView(mBurning);
 											
-											int parseInt = Integer.parseInt(tags.get(j).point_x);
+											int pointX = Integer.parseInt(tags.get(j).point_x);
 											// Tag points are in source-image pixels and are scaled
 											// to the square overlay, which is mScreenW on each
 											// side. Half of 40dp is then taken off to centre the
@@ -665,9 +665,9 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 											// minus that half. Width and height strings that are
 											// not numeric, or are "0", throw to the catch below
 											// and leave the overlay unfinished.
-											mBurning.local_X = mScreenW*parseInt/Integer.parseInt(dp.getImg_urls_large().get(0).getWidth())-DisplayUtil.dpToPx(40)/2;
-											int parseInt1 = Integer.parseInt(tags.get(j).point_y);
-											mBurning.local_Y = mScreenW*parseInt1/Integer.parseInt(dp.getImg_urls_large().get(0).getHeight())-DisplayUtil.dpToPx(40)/2;
+											mBurning.local_X = mScreenW*pointX/Integer.parseInt(dp.getImg_urls_large().get(0).getWidth())-DisplayUtil.dpToPx(40)/2;
+											int pointY = Integer.parseInt(tags.get(j).point_y);
+											mBurning.local_Y = mScreenW*pointY/Integer.parseInt(dp.getImg_urls_large().get(0).getHeight())-DisplayUtil.dpToPx(40)/2;
 											
 											//判断一下tv的长度； getPaint
 											TextPaint paint = mBurning.left_tv.getPaint();
@@ -882,7 +882,7 @@ public class DouFragmentUserself extends BaseFragment implements OnClickListener
 		        for (int i=0; i < tag_str.size();i++){
 		        	final TextView tv = new TextView(mContext);
 		            tv.setPadding(DisplayUtil.dpToPx(14), 6, 0, 6); 
-		            tv.setTextSize((float) 15);
+		            tv.setTextSize(15);
 		            tv.setTextColor(0xffaaaaaa);
 		            TextPaint paint = tv.getPaint();
 		           

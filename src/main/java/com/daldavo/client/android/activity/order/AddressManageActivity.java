@@ -51,7 +51,7 @@ public class AddressManageActivity extends BaseActivity {
     static final int EDIT_REQUEST_CODE = 2;
 
     private AddressListViewAdapter adapter;
-    public ShipAddresses.Ship_address extrasds = null;
+    public ShipAddresses.Ship_address selectedAddress = null;
     public String updateindex = null;
     public ArrayList<ShipAddresses.Ship_address> checkShipAddressList;
     public String defaultAddressId = null;
@@ -267,10 +267,10 @@ public class AddressManageActivity extends BaseActivity {
                         ((CheckBox) v).setChecked(true);
                         if (SjbConstants.IS_ONLINE) {
                             try {
-                                extrasds = items.get(position);
+                                selectedAddress = items.get(position);
                                 AsyncTaskExecutor.executeConcurrently(new defaultAddressTask(String.valueOf(System.currentTimeMillis())), "http://shop.example:8080"
                                         + "/ship_addresses/" + sas.id + "/set_default?token=" + token);
-                                defaultAddressId = extrasds.id;
+                                defaultAddressId = selectedAddress.id;
                             } catch (Exception e) {
                                 LogUtils.e(e.getMessage(), e);
                             }
@@ -470,8 +470,8 @@ public class AddressManageActivity extends BaseActivity {
                     if (js2.has("result")) {
                         String re = js2.getString("result");
                         if (re.equals("0")) {
-                            if (extrasds != null) {
-                                AddressManageActivity.this.setResult(RESULT_OK, new Intent().putExtra(EXTRA_ADDRESS_SET, extrasds));
+                            if (selectedAddress != null) {
+                                AddressManageActivity.this.setResult(RESULT_OK, new Intent().putExtra(EXTRA_ADDRESS_SET, selectedAddress));
                                 AddressManageActivity.this.finish();
                             }
                         }

@@ -379,9 +379,9 @@ public class OrderCartChooseFastActivity extends BaseActivity {
 		@Override
 		protected OrderCartJson doInBackground(String... params) {
 			try {
-				String goodsAddCartBlank = "http://shop.example:8080/carts/buy_now_show.json?token="
+				String buyNowUrl = "http://shop.example:8080/carts/buy_now_show.json?token="
 						+ token;
-				String result = CNHttpHelper.postHttp(goodsAddCartBlank,
+				String result = CNHttpHelper.postHttp(buyNowUrl,
 						params[0]);
 				ocjs = BaseApplication.getObjectMapper().readValue(result,
 						OrderCartJson.class);

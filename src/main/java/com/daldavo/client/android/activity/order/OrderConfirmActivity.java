@@ -571,14 +571,14 @@ public class OrderConfirmActivity extends BaseActivity {
 			 Item tm = null;
 			 try{
 				 //从网络获取数据
-				 String retList;	  
+				 String response;	  
 				 Gson gson = new Gson();
-				 String tmNews;
+				 String itemJson;
 				 JSONObject jsonObject ;
-				 retList = CNHttpHelper.getHttp("http://www.shop-service.example:8080/skus/"+params[0]+".json?token="+token);
-				 jsonObject = new JSONObject(retList);
-				 tmNews = jsonObject.getString("item");
-				 tm = gson.fromJson(tmNews, Item.class);
+				 response = CNHttpHelper.getHttp("http://www.shop-service.example:8080/skus/"+params[0]+".json?token="+token);
+				 jsonObject = new JSONObject(response);
+				 itemJson = jsonObject.getString("item");
+				 tm = gson.fromJson(itemJson, Item.class);
 			 }catch (Exception e) {
 				 LogUtils.e(e.getMessage(),e);
 			 }

@@ -119,10 +119,10 @@ public class OrderPayUnActivity extends BaseActivity {
 		orderid = getIntent().getStringExtra(EXTRA_ORDERSUCCESS_ID);
 		payment_method_id = getIntent().getIntExtra(EXTRA_ORDERSUCCESS_PID,1);
 		ordernums = getIntent().getStringExtra(EXTRA_ORDERSUCCESS_ORDERSNUMS);
-		String param = "http://api.shop.example:8080/orders/"+ orderid
+		String orderUrl = "http://api.shop.example:8080/orders/"+ orderid
 				+ ".json?token=" + token;
 		OrderSuccessTask ost = new OrderSuccessTask(String.valueOf(System.currentTimeMillis()));
-		AsyncTaskExecutor.executeConcurrently(ost, param);
+		AsyncTaskExecutor.executeConcurrently(ost, orderUrl);
 	}
 
 	class OrderSuccessTask extends
@@ -426,8 +426,8 @@ public class OrderPayUnActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					try {
-						getSkusInfoTask youTask = new getSkusInfoTask(String.valueOf(System.currentTimeMillis()),String.valueOf(position));
-						AsyncTaskExecutor.executeConcurrently(youTask,ord.sku_id);
+						getSkusInfoTask skuTask = new getSkusInfoTask(String.valueOf(System.currentTimeMillis()),String.valueOf(position));
+						AsyncTaskExecutor.executeConcurrently(skuTask,ord.sku_id);
 					} catch (Exception e) {
 						LogUtils.e(e.getMessage(), e);
 					}

@@ -350,8 +350,8 @@ public class TypeDapeiActivity extends BaseActivity implements PLA_AbsListView.O
 					 
 						imageLoader.displayImage(dp.getImg_urls_large().get(0).getImg_url(), listviewItem.listItemDapeiImg, options, animateFirstListener);
 						
-						listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt((dp.getImg_urls_large().get(0).getWidth())));
-						listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt((dp.getImg_urls_large().get(0).getHeight())));
+						listviewItem.listItemDapeiImg.setImageWidth(Integer.parseInt(dp.getImg_urls_large().get(0).getWidth()));
+						listviewItem.listItemDapeiImg.setImageHeight(Integer.parseInt(dp.getImg_urls_large().get(0).getHeight()));
 						 
 					
 					

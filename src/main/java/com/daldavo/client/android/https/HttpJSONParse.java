@@ -516,7 +516,7 @@ public class HttpJSONParse {
 	}
 
 	public static ArrayList<Movable> getDiscount(String url, int come) {
-		ArrayList<Movable> mCutting = new ArrayList<Movable>();
+		ArrayList<Movable> discountList = new ArrayList<Movable>();
 		if (IS_ONLINE) {
 
 			String result = HttpJSONParse.connectionForResult(url);
@@ -537,7 +537,7 @@ public class HttpJSONParse {
 					Type listType = new TypeToken<ArrayList<Movable>>() {
 					}.getType();
 					Gson gson = new Gson();
-					mCutting = gson.fromJson(
+					discountList = gson.fromJson(
 							new JSONObject(result).getJSONArray("discounts")
 									.toString(), listType);
 				}
@@ -548,7 +548,7 @@ public class HttpJSONParse {
 			}
 		}
 
-		return mCutting;
+		return discountList;
 	}
 
 	public static ArrayList<String> getRecommend(String url) {

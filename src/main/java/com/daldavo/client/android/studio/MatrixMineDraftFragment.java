@@ -377,7 +377,7 @@ public final class MatrixMineDraftFragment extends BaseFragment implements
 			String result = "-1";
 			try {
 				result = new JSONObject(resultStr).getString("result");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
 			return result;

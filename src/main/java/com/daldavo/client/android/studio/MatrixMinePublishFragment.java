@@ -396,7 +396,7 @@ public final class MatrixMinePublishFragment extends BaseFragment implements PLA
 				String result = "-1";
 				try {
 					result = new JSONObject(resultStr).getString("result");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					LogUtils.e(e.getMessage(), e);
 				}
 				

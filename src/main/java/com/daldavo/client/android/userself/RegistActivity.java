@@ -164,7 +164,7 @@ public class RegistActivity  extends BaseActivity {
                     try {
                         String error = new JSONObject(result).getString("error");
                         showShortToast(error);
-                    }catch (JSONException ee){
+                    }catch (Exception ee){
                         LogUtils.e(ee.getMessage(),ee);
                         showShortToast("注册失败");
                     }

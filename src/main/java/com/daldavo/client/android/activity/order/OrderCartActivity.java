@@ -172,7 +172,7 @@ public class OrderCartActivity extends BaseActivity {
 	@OnClick(R.id.pay_accounts)
 	@SuppressLint("NewApi")
 	public void goOrderConfirmClick(View v) {
-		if (mallCheckBox.isChecked()) {
+		if (mallCheckBox.isChecked() && orderres.size() != 0) {
 			// 全部选中决济
 			Intent intent = new Intent(OrderCartActivity.this,
 					OrderConfirmActivity.class);
@@ -586,6 +586,7 @@ public class OrderCartActivity extends BaseActivity {
 														adapter.remove(groupIds);
 														adapter.notifyDataSetChanged();
 													}
+													setPrice();
 
 													String orderCartRemoveUrl = "http://www.cart-shop.example:8080/"
 															+ "line_items/"
@@ -689,6 +690,8 @@ public class OrderCartActivity extends BaseActivity {
 						&& new JSONObject(result).getString("result").equals(
 								"0")) {
 					OrderCartActivity.this.showLongToast("订单删除成功");
+				} else {
+					OrderCartActivity.this.showLongToast("删除失败,请检查网络连接");
 				}
 			} catch (JSONException e) {
 				LogUtils.e(e.getMessage(), e);

@@ -623,14 +623,12 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 			{
 				if(result != null)
 				{
-					iv1.setImageResource(R.drawable.fashion_pop_liked);
-					
-				
 					try
 					{
 						JSONObject json = new JSONObject(result);
 						JSONObject json1 = json.getJSONObject("like");
 						String id = json1.getString("id");
+						iv1.setImageResource(R.drawable.fashion_pop_liked);
 						items.get(position).setLike_id(id);
 						String likes = items.get(position).getLikes_count();
 						items.get(position).setLikes_count(((likes == null || StringUtils.isEmpty(likes) ? 0 : Integer.parseInt(likes.trim())) + 1)+"");
@@ -655,6 +653,8 @@ public class BrandDetailMovableActivity extends BaseActivity implements OnScroll
 					catch(Exception e)
 					{
 						LogUtils.e(e.getMessage(), e);
+						iv1.setClickable(true);
+						iv1.setFocusable(true);
 					}
 				}
 				

@@ -918,6 +918,9 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 			try {
 				result = HttpJSONParse.connectionForPostResult("http://www.fashion-app.example:8080/user_activities.json?token="
 						+ myApplication.myDaldaVo.getAccessToken(), generateJsonRequest(params[0]));
+				if (result != null && !new JSONObject(result).getString("result").equals("0")) {
+					result = null;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

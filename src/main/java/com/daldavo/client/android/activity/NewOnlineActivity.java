@@ -176,7 +176,7 @@ public class NewOnlineActivity extends BaseActivity implements PLA_AbsListView.O
 					totalCount=taskTotalCount;
 					adapter.notifyDataSetChanged();
 				}
-				if(count==totalCount || result==null){
+				if(count==totalCount || result==null || result.isEmpty()){
 					// 0: footer idle, no more pages
 					mFooterView.setState(0);
 					footerState=false;

@@ -762,7 +762,7 @@ public class DeployThemeVPFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(Dapei result) {
-			if (result != null) {
+			if (result != null && result.getDapei_id() != null) {
 				// 更新item position中的值
 				adapter.UpdatePosition(DapeiSelectedPosition, result);
 			}

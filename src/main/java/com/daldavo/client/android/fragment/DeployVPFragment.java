@@ -170,6 +170,8 @@ public class DeployVPFragment extends BaseFragment implements
 	}
 
 	private void init() {
+		page = 1;
+		count = 0;
 		try {
 			loading = new LoadingProcessDialog4(this.getActivity());
 			loading.show();
@@ -312,7 +314,7 @@ public class DeployVPFragment extends BaseFragment implements
 				adapter.notifyDataSetChanged();
 			}
 
-			if (count == totalCount || result == null) {
+			if (count == totalCount || result == null || result.isEmpty()) {
 				mFooterView.setState(0);
 				footerState = false;
 			}
@@ -794,7 +796,7 @@ public class DeployVPFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(Dapei result) {
-			if (result != null) {
+			if (result != null && result.getDapei_id() != null) {
 				adapter.UpdatePosition(DapeiSelectedPosition, result);
 			}
 		}

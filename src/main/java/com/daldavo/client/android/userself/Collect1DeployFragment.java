@@ -624,7 +624,7 @@ public final class Collect1DeployFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(final Dapei result) {
-			if (!(result == null)) {
+			if (!(result == null) && result.getDapei_id() != null) {
 				adapter.UpdatePosition(DapeiSelectedPosition, result);
 			}
 		}

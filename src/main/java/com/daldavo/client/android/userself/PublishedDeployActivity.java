@@ -276,6 +276,7 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
 								String url = "http://www.app-server.example/brand_admin/dapeis/"+
 										items.get(position).getDapei_id()+".json?"+"&token="+token;
 								DeleteTask t = new DeleteTask();
+								t.target = items.get(position);
 								t.execute(url);
 							}
 							deletePosition = position;
@@ -396,6 +397,7 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
     
 
 	  private class DeleteTask extends AsyncTask<String,Integer,String>{
+			private Dapei target;
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -418,6 +420,7 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
 
 		    		if(resultInt==0){
 		    			showShortToast("删除成功");
+		                deletePosition = items.indexOf(target);
 		                deleteView();
 		    		}
 				}catch(JSONException e){

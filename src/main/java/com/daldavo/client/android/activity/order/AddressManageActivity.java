@@ -288,7 +288,8 @@ public class AddressManageActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     int getPosition = (Integer) buttonView.getTag();
-                    items.get(getPosition).flagSelect = isChecked;
+                    if (getPosition < items.size())
+                        items.get(getPosition).flagSelect = isChecked;
 
                     if (isChecked) {
                         dCheckBoxText.setText(getString(R.string.address_default));

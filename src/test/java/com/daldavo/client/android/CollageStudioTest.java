@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,6 +142,26 @@ public class CollageStudioTest extends ResultFlowTestCase {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i == 0 ? 2 : 1, list(mine, i).getAdapter().getCount());
 		}
+	}
+
+	/** A draft deleted in 私橱's edit mode with no answer from the network stays listed. */
+	@Test
+	public void draftDeleteWithNoAnswerKeepsTheDraft() throws Exception {
+		signIn();
+		Activity main = mainScreen();
+		Activity mine = tapForResult(tap(main, main.findViewById(R.id.tab1_dapei_create)), R.id.matrix_mine_button);
+		assertEquals(1, list(mine, 1).getAdapter().getCount());
+		mine.findViewById(R.id.matrix_mine_right).performClick();
+		server.stop();
+		// the delete request is held and run here, so that what it throws reaches the test
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		list(mine, 1).performItemClick(null, 0, 0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(1, requests.size());
+		requests.get(0).run();
+		settle();
+		assertEquals(1, list(mine, 1).getAdapter().getCount());
 	}
 
 	/** The brand chooser as the filter opens it while browsing tops: the tops of the brand picked. */

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 public class SignInTest extends UserTestCase {
 
 	private static final String PHONE = "13912345678";
@@ -93,6 +95,11 @@ public class SignInTest extends UserTestCase {
 		tap(regist, R.id.regist_btn);
 		assertEquals("请重新确认密码", toast());
 		type(regist, R.id.user_pwd_confirm, "secret");
+		// a sign-up that gets no answer says so, and can be tried again
+		server.stop();
+		tap(regist, R.id.regist_btn);
+		assertEquals("注册失败", toast());
+		server = StubServer.startAsProxy();
 		tap(regist, R.id.regist_btn);
 		assertEquals("注册成功", toast());
 		assertEquals("小花", server.getStore().first("users", "email", "hua@fashion-app.example").get("name")

@@ -106,6 +106,25 @@ public class CommunityTest extends AppTestCase {
 		assertEquals("配阔腿牛仔裤", ((TextView) row(mine, R.id.answer_aq)).getText().toString());
 	}
 
+	/** A signed-out report of an answer, which the server refuses: not shown as reported. */
+	@Test
+	public void refusedReportStaysUnreported() throws Exception {
+		DapeiCommunityActivity list = (DapeiCommunityActivity) tap(mainScreen(), R.id.header_right_create);
+		ListView questions = (ListView) list.findViewById(R.id.community_list);
+		for (int i = 0; i < 5 && questions.getAdapter() == null; i++) {
+			settle();
+		}
+		questions.performItemClick(null, 1, 0);
+		ListView answers = (ListView) next(list).findViewById(R.id.community_list);
+		assertEquals("举报", ((TextView) row(answers, R.id.community_report)).getText().toString());
+		row(answers, R.id.community_report).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+		settle();
+		assertEquals("举报失败，请重试", toast());
+		assertEquals("举报", ((TextView) row(answers, R.id.community_report)).getText().toString());
+		assertTrue(server.getStore().table("user_activities").isEmpty());
+	}
+
 	/** The questions page with its tags, opened as the discover page's 搭配问问 button opens it. */
 	@Test
 	public void aTagListsItsQuestions() throws Exception {

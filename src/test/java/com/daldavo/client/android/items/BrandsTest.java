@@ -2,6 +2,7 @@ package com.daldavo.client.android.items;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.daldavo.client.android.fragment.Tabbar3Fragment;
 import com.daldavo.client.android.fragmentactivity.BrandDetailsFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.userself.LoginActivity;
+import com.google.gson.JsonObject;
+import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
@@ -99,6 +103,17 @@ public class BrandsTest extends AppTestCase {
 		brand.findViewById(R.id.brand_follow).performClick();
 		assertEquals(LoginActivity.class.getName(), nextIntent(brand).getComponent().getClassName());
 		assertNull(server.getStore().first("likes", "target_type", "Brand"));
+
+		// a like of the promotion that the server refuses leaves the like button as it was, and tappable
+		Activity promo = tap(brand, R.id.brand_latest_news_go);
+		((ListView) promo.findViewById(R.id.common_listview)).getChildAt(0).findViewById(R.id.show_pop).performClick();
+		ImageView like = (ImageView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.pop1);
+		like.performClick();
+		settle();
+		assertEquals(R.drawable.fashion_pop_likese, shadowOf(like.getDrawable()).getCreatedFromResId());
+		assertTrue(like.isClickable());
+		assertNull(server.getStore().first("likes", "target_type", "Discount"));
 	}
 
 	@Test
@@ -114,5 +129,22 @@ public class BrandsTest extends AppTestCase {
 		List<String> titles = ItemsTest.titles(arrivals.findViewById(R.id.pinterest_list));
 		assertEquals(server.getStore().where("items", "brand_id", "5").size(), titles.size());
 		assertEquals("金属墨镜", titles.get(0));
+
+		// three more items make a second page; with the network down that page fails and the footer stops loading
+		JsonObject sunglasses = server.getStore().where("items", "brand_id", "5").get(0);
+		for (int i = 0; i < 3; i++) {
+			JsonObject copy = sunglasses.deepCopy();
+			copy.remove("id");
+			server.getStore().insert("items", copy);
+		}
+		arrivals.findViewById(R.id.sjb_left_corner).performClick();
+		NewOnlineActivity more = (NewOnlineActivity) tap(brand, grid.getChildAt(7).findViewById(R.id.brand_stagger2_iv));
+		PLA_AbsListView list = (PLA_AbsListView) more.findViewById(R.id.pinterest_list);
+		assertEquals(10, ItemsTest.titles(list).size());
+		server.stop();
+		more.onScroll(list, 0, list.getCount(), list.getCount());
+		more.onScrollStateChanged(list, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals("没有更多了", ((TextView) more.findViewById(R.id.listview_footer_text)).getText().toString());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.AppTestCase;
 import com.daldavo.client.android.R;
+import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.fragment.DeployVPFragment;
 import com.daldavo.client.android.fragment.Page2Fragment3;
 import com.daldavo.client.android.fragment.Tabbar1Fragment;
@@ -71,6 +73,20 @@ public class CategoryThemeTest extends AppTestCase {
 		return tap(main, page(main, Tabbar1Fragment.class).getView().findViewById(R.id.header_left_category));
 	}
 
+	/** The outfits of 风格, on its 街头 tab, opened from the category screen. */
+	private FragmentActivity streetOutfits() throws Exception {
+		Activity category = categoryScreen(mainScreen());
+		AdapterView<?> tags = (AdapterView<?>) category.findViewById(R.id.body_fragment_gridview);
+		tags.performItemClick(tags.getChildAt(1), 1, 1);
+		return (FragmentActivity) next(category);
+	}
+
+	/** The text of the list's footer. */
+	private static String footer(ListView list) {
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		return ((TextView) footer.findViewById(R.id.listview_footer_text)).getText().toString();
+	}
+
 	@Test
 	public void categoryPagesThroughTheTagsOutfits() throws Exception {
 		SjbMainFragmentActivity main = mainScreen();
@@ -100,6 +116,50 @@ public class CategoryThemeTest extends AppTestCase {
 		tab.onScrollStateChanged(list, 0);
 		settle();
 		assertEquals(tagged("街头"), rows(list));
+	}
+
+	@Test
+	public void aTabShownAgainLoadsAnewAndEndsItsFooter() throws Exception {
+		FragmentActivity pager = streetOutfits();
+		DeployVPFragment tab = (DeployVPFragment) page(pager, DeployVPFragment.class);
+		String noMore = pager.getString(R.string.listview_footer_nomore);
+		assertEquals(noMore, footer((ListView) tab.getView().findViewById(R.id.common_listview)));
+
+		// 一个个标签划到两个外，这一页收起；再点回来，它重新取
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) pager.findViewById(R.id.deploycategory_indicator)).getChildAt(0);
+		tap(pager, tabs.getChildAt(2));
+		tap(pager, tabs.getChildAt(3));
+		tap(pager, tabs.getChildAt(1));
+		ListView list = (ListView) tab.getView().findViewById(R.id.common_listview);
+		assertEquals(tagged("街头"), rows(list));
+		assertEquals(noMore, footer(list));
+	}
+
+	@Test
+	public void withTheNetworkDownATabKeepsItsRowsAndEndsItsFooter() throws Exception {
+		JsonObject street = server.getStore().find("dapeis", "1003");
+		for (int i = 0; i < 15; i++) {
+			JsonObject copy = street.deepCopy();
+			copy.remove("id");
+			server.getStore().insert("dapeis", copy);
+		}
+		FragmentActivity pager = streetOutfits();
+		DeployVPFragment tab = (DeployVPFragment) page(pager, DeployVPFragment.class);
+		ListView list = (ListView) tab.getView().findViewById(R.id.common_listview);
+		String first = ((Dapei) list.getItemAtPosition(0)).getDapei_id();
+		Activity detail = tap(pager, list.getChildAt(0).findViewById(R.id.list_item_dapei_img));
+		detail.finish();
+
+		// 从详情回来时网络断了：这一行还是原来的搭配，滑到底取不到第 2 页，脚注不再转
+		server.stop();
+		shadowOf(pager).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+		settle();
+		assertEquals(first, ((Dapei) list.getItemAtPosition(0)).getDapei_id());
+		tab.onScroll(list, 0, list.getCount(), list.getCount());
+		tab.onScrollStateChanged(list, 0);
+		settle();
+		assertEquals(15, rows(list));
+		assertEquals(pager.getString(R.string.listview_footer_nomore), footer(list));
 	}
 
 	@Test

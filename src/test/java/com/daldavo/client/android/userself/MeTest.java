@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.R;
+import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.google.gson.JsonObject;
@@ -18,7 +20,11 @@ import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MeTest extends UserTestCase {
 
@@ -60,6 +66,34 @@ public class MeTest extends UserTestCase {
 		Activity messages = tap(main, R.id.sjb_messagecenter);
 		assertEquals(MessageCenterActivity.class, messages.getClass());
 		assertTrue(messages.findViewById(android.R.id.content).toString(), rows(messages, R.id.common_listview) > 2);
+	}
+
+	@Test
+	public void twoDeletesInARowEachRemoveTheOutfitTheyWereTappedOn() throws Exception {
+		// a third published outfit of mine, the newest: the list shows it, 1002, 1001
+		JsonObject third = server.getStore().find("dapeis", "1001").deepCopy();
+		third.remove("id");
+		server.getStore().insert("dapeis", third);
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab4);
+		Activity published = tap(main, R.id.sjb_tabbar_4_lay1);
+		PLA_AdapterView<?> list = (PLA_AdapterView<?>) published.findViewById(R.id.pinterest_list);
+		assertEquals(3, list.getAdapter().getCount());
+		tap(published, R.id.sjb_right_corner_edit);
+		ViewGroup rows = (ViewGroup) list.getChildAt(0);
+		// the first and the last deleted before the server has answered either
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		rows.getChildAt(0).findViewById(R.id.pinterest_delete).performClick();
+		rows.getChildAt(2).findViewById(R.id.pinterest_delete).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable request : requests) {
+			request.run();
+		}
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("1002", ((Dapei) list.getAdapter().getItem(0)).getDapei_id());
 	}
 
 	@Test

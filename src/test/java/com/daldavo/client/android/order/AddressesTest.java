@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.daldavo.client.android.R;
@@ -75,6 +76,27 @@ public class AddressesTest extends OrderTestCase {
 		assertEquals("上海 上海市 静安区  南京西路2000号", text(confirm, R.id.order_address_txt));
 		tap(confirm, R.id.orderpay_txt);
 		assertEquals("2", str(lastOrder(), "ship_address.id"));
+	}
+
+	/** The default second address deleted, the first one's box makes it the default. */
+	@Test
+	public void afterTheDefaultSecondAddressIsDeletedTheFirstIsMadeDefault() throws Exception {
+		server.getStore().find("ship_addresses", "1").addProperty("is_default", 0);
+		server.getStore().find("ship_addresses", "2").addProperty("is_default", 1);
+		Activity confirm = confirmCart();
+		Activity manage = tap(confirm, R.id.order_addressedit_lay);
+		assertTrue(((CheckBox) near(manage, "小美（公司）", R.id.defaultaddress_check_box)).isChecked());
+
+		near(manage, "小美（公司）", R.id.sjb_dailyatt_lay).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+		settle();
+		assertNull(server.getStore().find("ship_addresses", "2"));
+
+		near(manage, "小美", R.id.defaultaddress_check_box).performClick();
+		settle();
+		assertTrue(manage.isFinishing());
+		back(confirm, manage);
+		assertEquals("上海 上海市 黄浦区  南京东路100弄3号501室", text(confirm, R.id.order_address_txt));
 	}
 
 	/** With no address yet, the confirmation opens the add screen; its area picker and checks. */

@@ -14,10 +14,12 @@ import com.daldavo.client.android.activity.order.OrderHelpActivity;
 import com.daldavo.client.android.activity.order.OrderHelpUPSActivity;
 import com.daldavo.client.android.activity.order.OrderPayUnActivity;
 import com.daldavo.client.android.entity.order.SjbOrderPay;
+import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Cart and checkout. */
 public class CartCheckoutTest extends OrderTestCase {
@@ -86,6 +88,34 @@ public class CartCheckoutTest extends OrderTestCase {
 				+ str(order, "line_items.size"));
 		assertEquals("2", str(order, "payment.payment_method_id"));
 		assertEquals("cart", str(server.getStore().find("line_items", "1"), "state"));
+	}
+
+	/** Long-press and 确定 deletes a cart line: off the total, a failed delete says so, and an emptied cart has nothing to settle. */
+	@Test
+	public void deletedLinesLeaveTheTotalAndTheCheckoutAndAFailedDeleteSaysSo() throws Exception {
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab4);
+		Activity cart = tap(main, R.id.sjb_tabbar_shopping_car);
+		tap(cart, R.id.all_check_box);
+		assertEquals("647.00元", text(cart, R.id.total_price));
+
+		delete(cart, "颜色:粉色");
+		assertEquals("订单删除成功", toast());
+		assertNull(server.getStore().find("line_items", "1"));
+		assertEquals("318.00元", text(cart, R.id.total_price));
+
+		server.stop();
+		delete(cart, "颜色:米白");
+		assertEquals("删除失败,请检查网络连接", toast());
+		assertNull(tap(cart, R.id.pay_accounts));
+		assertEquals("还没选择商品", toast());
+	}
+
+	private void delete(Activity cart, String line) throws Exception {
+		near(cart, line, R.id.goodsitemlay).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+		settle();
 	}
 
 	/** The pay screen, opened as the confirm screens open it, pays (unpaid) and hands on to the order. */

@@ -279,7 +279,6 @@ public class PublishedDeployActivity extends BaseActivity implements PLA_AbsList
 								t.target = items.get(position);
 								t.execute(url);
 							}
-							deletePosition = position;
 						}catch(Exception e){
 							LogUtils.e(e.getMessage(),e);
 						}

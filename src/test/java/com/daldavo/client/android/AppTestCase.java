@@ -15,8 +15,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -92,6 +95,15 @@ public abstract class AppTestCase {
 		Activity next = AppRunner.next(activity);
 		settle();
 		return next;
+	}
+
+	/** The background requests that the taps start, held instead of run: the caller runs them later, on this thread. */
+	protected static List<Runnable> heldRequests(Runnable taps) {
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		taps.run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		return requests;
 	}
 
 	/** The intent of the next activity the given one started, not started. */

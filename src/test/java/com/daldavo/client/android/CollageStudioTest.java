@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,10 +153,7 @@ public class CollageStudioTest extends ResultFlowTestCase {
 		mine.findViewById(R.id.matrix_mine_right).performClick();
 		server.stop();
 		// the delete request is held and run here, so that what it throws reaches the test
-		List<Runnable> requests = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		list(mine, 1).performItemClick(null, 0, 0);
-		ShadowPausedAsyncTask.overrideExecutor(null);
+		List<Runnable> requests = heldRequests(() -> list(mine, 1).performItemClick(null, 0, 0));
 		assertEquals(1, requests.size());
 		requests.get(0).run();
 		settle();

@@ -81,6 +81,16 @@ public class CategoryThemeTest extends AppTestCase {
 		return (FragmentActivity) next(category);
 	}
 
+	/** 15 more outfits tagged 街头, so that its tab holds a second page (15 a page). */
+	private void addStreetOutfits() {
+		JsonObject street = server.getStore().find("dapeis", "1003");
+		for (int i = 0; i < 15; i++) {
+			JsonObject copy = street.deepCopy();
+			copy.remove("id");
+			server.getStore().insert("dapeis", copy);
+		}
+	}
+
 	/** The text of the list's footer. */
 	private static String footer(ListView list) {
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
@@ -101,12 +111,7 @@ public class CategoryThemeTest extends AppTestCase {
 		assertEquals(tagged("街头"), rows(list));
 
 		// 同一标签再多 15 套搭配：第 1 页 15 套，滑到底再取第 2 页
-		JsonObject street = server.getStore().find("dapeis", "1003");
-		for (int i = 0; i < 15; i++) {
-			JsonObject copy = street.deepCopy();
-			copy.remove("id");
-			server.getStore().insert("dapeis", copy);
-		}
+		addStreetOutfits();
 		pager = (FragmentActivity) AppRunner.start(pager.getIntent());
 		settle();
 		DeployVPFragment tab = (DeployVPFragment) page(pager, DeployVPFragment.class);
@@ -137,12 +142,7 @@ public class CategoryThemeTest extends AppTestCase {
 
 	@Test
 	public void withTheNetworkDownATabKeepsItsRowsAndEndsItsFooter() throws Exception {
-		JsonObject street = server.getStore().find("dapeis", "1003");
-		for (int i = 0; i < 15; i++) {
-			JsonObject copy = street.deepCopy();
-			copy.remove("id");
-			server.getStore().insert("dapeis", copy);
-		}
+		addStreetOutfits();
 		FragmentActivity pager = streetOutfits();
 		DeployVPFragment tab = (DeployVPFragment) page(pager, DeployVPFragment.class);
 		ListView list = (ListView) tab.getView().findViewById(R.id.common_listview);

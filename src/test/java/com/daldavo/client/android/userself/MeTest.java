@@ -20,11 +20,7 @@ import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class MeTest extends UserTestCase {
 
@@ -83,12 +79,10 @@ public class MeTest extends UserTestCase {
 		tap(published, R.id.sjb_right_corner_edit);
 		ViewGroup rows = (ViewGroup) list.getChildAt(0);
 		// the first and the last deleted before the server has answered either
-		List<Runnable> requests = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		rows.getChildAt(0).findViewById(R.id.pinterest_delete).performClick();
-		rows.getChildAt(2).findViewById(R.id.pinterest_delete).performClick();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		for (Runnable request : requests) {
+		for (Runnable request : heldRequests(() -> {
+			rows.getChildAt(0).findViewById(R.id.pinterest_delete).performClick();
+			rows.getChildAt(2).findViewById(R.id.pinterest_delete).performClick();
+		})) {
 			request.run();
 		}
 		settle();

@@ -17,10 +17,6 @@ import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -119,11 +115,7 @@ public class SignInTest extends UserTestCase {
 		tap(main, R.id.main_tab4);
 		assertEquals("小美", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 		// the sign-out request runs once the tap has been handled, as on a phone's busy thread pool
-		List<Runnable> requests = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		main.findViewById(R.id.loginout_btn).performClick();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		for (Runnable request : requests) {
+		for (Runnable request : heldRequests(() -> main.findViewById(R.id.loginout_btn).performClick())) {
 			request.run();
 		}
 		Activity login = next(main);

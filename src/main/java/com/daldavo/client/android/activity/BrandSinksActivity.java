@@ -510,6 +510,8 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 					} catch (JSONException e) {
 						LogUtils.e(e.getMessage(), e);
 					}
+				} else {
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -547,6 +549,8 @@ public class BrandSinksActivity extends BaseActivity implements PLA_AbsListView.
 					} catch (JSONException e) {
 						LogUtils.e(e.getMessage(), e);
 					}
+				} else {
+					notifyDataSetChanged();
 				}
 			}
 		}

@@ -138,6 +138,8 @@ public class DeployThemeVPFragment extends BaseFragment implements
 	}
 
 	private void init() {
+		page = 1;
+		count = 0;
 		try {
 			loading = new LoadingProcessDialog4(getActivity());
 			loading.show();
@@ -272,7 +274,7 @@ public class DeployThemeVPFragment extends BaseFragment implements
 			}
 
 			// 判断listview是否全部显示，则加载图标消失
-			if (count == totalCount || result == null) {
+			if (count == totalCount || result == null || result.isEmpty()) {
 				mFooterView.setState(0);
 				footerState = false;
 			}

@@ -22,6 +22,7 @@ import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.AppTestCase;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.entity.Dapei;
+import com.daldavo.client.android.fragment.DeployThemeVPFragment;
 import com.daldavo.client.android.fragment.DeployVPFragment;
 import com.daldavo.client.android.fragment.Page2Fragment3;
 import com.daldavo.client.android.fragment.Tabbar1Fragment;
@@ -160,6 +161,40 @@ public class CategoryThemeTest extends AppTestCase {
 		settle();
 		assertEquals(15, rows(list));
 		assertEquals(pager.getString(R.string.listview_footer_nomore), footer(list));
+	}
+
+	@Test
+	public void aThemeTabShownAgainLoadsAnewAndAFailedPageEndsItsFooter() throws Exception {
+		JsonObject outfit = server.getStore().where("dapeis", "meta_tag_id", "1").get(0);
+		for (int i = 0; i < 15; i++) {
+			JsonObject copy = outfit.deepCopy();
+			copy.remove("id");
+			server.getStore().insert("dapeis", copy);
+		}
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab3);
+		FragmentActivity themes = (FragmentActivity) tap(main,
+				page(main, Tabbar3Fragment.class).getView().findViewById(R.id.dapei_theme));
+		DeployThemeVPFragment tab = (DeployThemeVPFragment) page(themes, DeployThemeVPFragment.class);
+		ListView list = (ListView) tab.getView().findViewById(R.id.common_listview);
+		tab.onScroll(list, 0, list.getCount(), list.getCount());
+		tab.onScrollStateChanged(list, 0);
+		settle();
+		assertEquals(server.getStore().where("dapeis", "meta_tag_id", "1").size(), rows(list));
+
+		// 划到两个外再点回来，这一页从第 1 页重新取；断网时第 2 页取不到，脚注不再转
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) themes.findViewById(R.id.deploytheme_indicator)).getChildAt(0);
+		tap(themes, tabs.getChildAt(1));
+		tap(themes, tabs.getChildAt(2));
+		tap(themes, tabs.getChildAt(0));
+		list = (ListView) tab.getView().findViewById(R.id.common_listview);
+		assertEquals(15, rows(list));
+		server.stop();
+		tab.onScroll(list, 0, list.getCount(), list.getCount());
+		tab.onScrollStateChanged(list, 0);
+		settle();
+		assertEquals(15, rows(list));
+		assertEquals(themes.getString(R.string.listview_footer_nomore), footer(list));
 	}
 
 	@Test

@@ -95,6 +95,24 @@ public class BrandsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFollowOrUnfollowWithTheNetworkDownIsNotShownAsDone() throws Exception {
+		signIn();
+		Activity sinks = brandList();
+		View list = sinks.findViewById(R.id.brandsinks_listview);
+		ItemsTest.views(list, R.id.grid_item_brand_follow).get(0).performClick();
+		settle();
+		assertEquals(View.VISIBLE, ItemsTest.views(list, R.id.grid_item_brand_unfollow).get(0).getVisibility());
+
+		// 网络断了：取消关注和新的关注都没成，行上照旧
+		server.stop();
+		ItemsTest.views(list, R.id.grid_item_brand_unfollow).get(0).performClick();
+		ItemsTest.views(list, R.id.grid_item_brand_follow).get(1).performClick();
+		settle();
+		assertEquals(View.VISIBLE, ItemsTest.views(list, R.id.grid_item_brand_unfollow).get(0).getVisibility());
+		assertEquals(View.VISIBLE, ItemsTest.views(list, R.id.grid_item_brand_follow).get(1).getVisibility());
+	}
+
+	@Test
 	public void signedOutFollowOpensSignIn() throws Exception {
 		Activity sinks = brandList();
 		Intent open = new Intent(sinks, BrandDetailsFragmentActivity.class).putExtra("BrandId", "2");

@@ -1527,7 +1527,7 @@ public class NearbyBoutiquesActivity extends BaseActivity implements
 				mShopadapter.notifyDataSetChanged();
 			}
 
-			if (count == totalCount || result == null) {
+			if (count == totalCount || result == null || result.isEmpty()) {
 				mFooterView.setState(0);
 				footerState = false;
 			}

@@ -770,7 +770,7 @@ public class NearbyInformationActivity extends BaseActivity implements
 			}
 
 			// 本地数据数目已达到服务器端返回总数或没有结果时，不再加载更多
-			if (count == totalCount || result == null) {
+			if (count == totalCount || result == null || result.isEmpty()) {
 				mFooterView.setState(0);
 				footerState = false;
 			}

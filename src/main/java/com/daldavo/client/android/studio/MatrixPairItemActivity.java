@@ -348,8 +348,8 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 				singleAdapter.notifyDataSetChanged();
 			}
 
-			// 全部加载完毕后隐藏页脚，不再加载
-			if(count == totalCount || result == null){
+			// 全部加载完毕或本页没有结果时隐藏页脚，不再加载
+			if(count == totalCount || result == null || result.isEmpty()){
 				mFooterView.setState(0);
 				footerState = false;
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +18,11 @@ import com.baidu.mapapi.map.RouteOverlay;
 import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.AppTestCase;
 import com.daldavo.client.android.R;
+import com.daldavo.client.android.activity.NearbyBoutiquesActivity;
+import com.daldavo.client.android.activity.NearbyInformationActivity;
 import com.daldavo.client.android.activity.ShopNavigationActivity;
 import com.daldavo.client.android.userself.LoginActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -125,6 +129,37 @@ public class NearbyTest extends AppTestCase {
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.shop_unlike_view).getVisibility());
 		assertEquals(1, server.getStore().where("likes", "target_id", "2").stream()
 				.filter(l -> l.get("target_type").getAsString().equals("Brand")).count());
+	}
+
+	private void addCopies(String table, String id, int copies) {
+		for (int i = 0; i < copies; i++) {
+			JsonObject copy = server.getStore().find(table, id).deepCopy();
+			copy.remove("id");
+			server.getStore().insert(table, copy);
+		}
+	}
+
+	@Test
+	public void aNextPageThatFailsEndsTheFooterOfShopsAndOffers() throws Exception {
+		// five more shops and seven more offers make a second page of each; with the network down it fails
+		addCopies("shops", "101", 5);
+		addCopies("discounts", "1", 7);
+		Activity main = mainScreen();
+		NearbyBoutiquesActivity shops = (NearbyBoutiquesActivity) nearbyShops(main);
+		NearbyInformationActivity offers = (NearbyInformationActivity) tap(main, R.id.nearby_information_rl);
+		ListView shopList = shops.findViewById(R.id.nearby_boutiques_listview);
+		ListView offerList = offers.findViewById(R.id.nearby_information_listview);
+		assertEquals(10 + 1, shopList.getAdapter().getCount());
+		assertEquals(10 + 1, offerList.getAdapter().getCount());
+
+		server.stop();
+		shops.onScroll(shopList, 0, shopList.getCount(), shopList.getCount());
+		shops.onScrollStateChanged(shopList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		offers.onScroll(offerList, 0, offerList.getCount(), offerList.getCount());
+		offers.onScrollStateChanged(offerList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals("没有更多了", text(shops.getWindow().getDecorView(), R.id.listview_footer_text));
+		assertEquals("没有更多了", text(offers.getWindow().getDecorView(), R.id.listview_footer_text));
 	}
 
 	/** MyLocationMapView: the route screen's map keeps "my position" above the route it shows. */

@@ -795,7 +795,11 @@ public class DapeiCommunityAnswerActivity extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(String result) {
-
+					if (result == null) {
+						aList.like_id = "0";
+						aList.likes_count = String.valueOf(Integer.parseInt(aList.likes_count) - 1);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 

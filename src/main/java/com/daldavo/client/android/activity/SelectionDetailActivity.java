@@ -229,6 +229,7 @@ public class SelectionDetailActivity extends BaseActivity {
 					public void onClick(View v) {
 						loading.show();
 						page = 1;
+						onrefresh = true;
 						try {
 							AsyncTaskExecutor
 									.executeConcurrently(new ContentTask(

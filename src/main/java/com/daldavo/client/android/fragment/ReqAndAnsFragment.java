@@ -1095,7 +1095,11 @@ public class ReqAndAnsFragment extends BaseFragment {
 
 				@Override
 				protected void onPostExecute(String result) {
-
+					if (result == null) {
+						aList.like_id = "0";
+						aList.likes_count = String.valueOf(Integer.parseInt(aList.likes_count) - 1);
+						CommunityMyAnswerAdapter.this.notifyDataSetChanged();
+					}
 				}
 			}
 

@@ -23,6 +23,7 @@ import com.daldavo.client.android.activity.DapeiCommunityActivity;
 import com.daldavo.client.android.activity.DapeiCommunityAnswerActivity;
 import com.daldavo.client.android.activity.DapeiCommunityAskActivity;
 import com.daldavo.client.android.activity.DapeiCommunityReqActivity;
+import com.daldavo.client.android.entity.AnswerDapeiList;
 import com.daldavo.client.android.entity.AskDapeiList;
 import com.daldavo.client.android.fragmentactivity.ReqAndAnsFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
@@ -123,6 +124,25 @@ public class CommunityTest extends AppTestCase {
 		assertEquals("举报失败，请重试", toast());
 		assertEquals("举报", ((TextView) row(answers, R.id.community_report)).getText().toString());
 		assertTrue(server.getStore().table("user_activities").isEmpty());
+	}
+
+	/** A like of an answer with the network down: taken back, not shown as liked. */
+	@Test
+	public void likeThatNeverReachedTheServerIsTakenBack() throws Exception {
+		signIn();
+		DapeiCommunityActivity list = (DapeiCommunityActivity) tap(mainScreen(), R.id.header_right_create);
+		ListView questions = (ListView) list.findViewById(R.id.community_list);
+		for (int i = 0; i < 5 && questions.getAdapter() == null; i++) {
+			settle();
+		}
+		questions.performItemClick(null, 1, 0);
+		ListView answers = (ListView) next(list).findViewById(R.id.community_list);
+		assertEquals(View.GONE, row(answers, R.id.answer_like_count).getVisibility());
+		server.stop();
+		row(answers, R.id.answer_like_img).performClick();
+		settle();
+		assertEquals(View.GONE, row(answers, R.id.answer_like_count).getVisibility());
+		assertEquals("0", ((AnswerDapeiList.AList) answers.getItemAtPosition(answers.getHeaderViewsCount())).like_id);
 	}
 
 	/** The questions page with its tags, opened as the discover page's 搭配问问 button opens it. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** An item's detail (likes, comments, shops, buying) and a selection of items. */
 public class ItemDetailTest extends AppTestCase {
@@ -129,5 +133,30 @@ public class ItemDetailTest extends AppTestCase {
 		assertEquals("1人喜欢", text(selection, R.id.like_count));
 		assertEquals(1, server.getStore().where("likes", "target_id", "1009").size());
 		assertEquals("珍珠耳环", text(tap(selection, items.get(0)), R.id.item_detail_tvname));
+	}
+
+	/** A selection refreshed with the network down, then reloaded by a tap on its blank page: its items once each. */
+	@Test
+	public void selectionReloadedAfterAFailedRefreshListsItsItemsOnce() throws Exception {
+		Activity pages = tap(mainScreen(), R.id.tab1_dapei_pages);
+		Activity selection = tap(pages, ItemsTest.views(pages.getWindow().getDecorView(), R.id.list_item_dapei_img).get(0));
+		int items = server.getStore().find("dapeis", "1009").getAsJsonArray("item_ids").size();
+		server.stop();
+		pullDown(selection.findViewById(R.id.pinterest_list));
+		settle();
+		assertEquals(View.VISIBLE, selection.findViewById(R.id.more_search_no_result).getVisibility());
+		server = StubServer.startAsProxy();
+		tap(selection, R.id.more_search_no_result);
+		assertEquals(items, ItemsTest.views(selection.findViewById(R.id.pinterest_list), R.id.pinterest_staggered_pic).size());
+	}
+
+	/** A finger dragged down the list from its top, as a pull to refresh. */
+	private static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 600; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 5, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 }

@@ -446,6 +446,8 @@ public class Follow2BrandFragment extends BaseFragment implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -481,6 +483,8 @@ public class Follow2BrandFragment extends BaseFragment implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					notifyDataSetChanged();
 				}
 			}
 		}

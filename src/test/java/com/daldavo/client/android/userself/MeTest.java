@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldavo.client.android.AppRunner;
@@ -145,5 +150,40 @@ public class MeTest extends UserTestCase {
 		assertEquals(DarenActivity.class, daren.getClass());
 		settle();
 		assertEquals(2, rows(daren, R.id.common_listview) - 1);
+	}
+
+	/** With the network down, a brand of my follows list tapped to unfollow, or to follow again, stays as it was. */
+	@Test
+	public void aBrandFollowChangeThatNeverReachesTheServerIsTakenBack() throws Exception {
+		for (String brand : new String[] { "1", "2" }) {
+			JsonObject like = new JsonObject();
+			like.addProperty("user_id", USER_ID);
+			like.addProperty("target_type", "Brand");
+			like.addProperty("target_id", brand);
+			like.addProperty("created_at", "2015-04-2" + brand + "T09:00:00+0800");
+			server.getStore().insert("likes", like);
+		}
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab4);
+		FragmentActivity follows = (FragmentActivity) tap(tap(main, R.id.user_avatar_lay), R.id.other_tv1);
+		((ViewPager) follows.findViewById(R.id.follow_pager)).setCurrentItem(1);
+		settle();
+		ListView list = null;
+		for (Fragment page : follows.getSupportFragmentManager().getFragments()) {
+			if (page instanceof Follow2BrandFragment) {
+				list = page.getView().findViewById(R.id.common_listview);
+			}
+		}
+		assertEquals(2 + 1, list.getAdapter().getCount()); // 两个品牌、底栏
+		tap(follows, list.getChildAt(0).findViewById(R.id.brand_btn_unfollow));
+		assertEquals(1, server.getStore().where("likes", "target_type", "Brand").size());
+		server.stop();
+		tap(follows, list.getChildAt(1).findViewById(R.id.brand_btn_unfollow));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.brand_btn_unfollow).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.brand_btn_follow).getVisibility());
+		tap(follows, list.getChildAt(0).findViewById(R.id.brand_btn_follow));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.brand_btn_follow).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.brand_btn_unfollow).getVisibility());
 	}
 }

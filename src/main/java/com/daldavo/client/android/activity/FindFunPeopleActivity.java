@@ -207,9 +207,13 @@ public class FindFunPeopleActivity extends BaseActivity {
 				find_tab1_likeall.setVisibility(View.GONE);
 				find_tab1_deleteall.setVisibility(View.VISIBLE);
 				JSONArray jsonArray = new JSONArray(); 
+				AddAllTask task = new AddAllTask();
+				task.likeall = find_tab1_likeall;
+				task.deleteall = find_tab1_deleteall;
 				for (int i = 0; i < recommend.size(); i++) {
 					if (recommend.get(i).is_following.equals("0")) {
 						jsonArray.put(recommend.get(i).user_id);
+						task.users.add(recommend.get(i));
 						recommend.get(i).is_following = "1";
 					}
 				}
@@ -222,7 +226,6 @@ public class FindFunPeopleActivity extends BaseActivity {
 					LogUtils.e(e.getMessage(), e);
 				}
 				viewAdapter.notifyAdapter();
-				AddAllTask task = new AddAllTask();
 				task.execute(new String[] { js.toString() });
 			}
 		});
@@ -238,9 +241,13 @@ public class FindFunPeopleActivity extends BaseActivity {
 				find_tab1_likeall.setVisibility(View.VISIBLE);
 				find_tab1_deleteall.setVisibility(View.GONE);
 				JSONArray jsonArray = new JSONArray(); 
+				DeleteAllTask task = new DeleteAllTask();
+				task.likeall = find_tab1_likeall;
+				task.deleteall = find_tab1_deleteall;
 				for (int i = 0; i < recommend.size(); i++) {
 					if (recommend.get(i).is_following.equals("1")) {
 						jsonArray.put(recommend.get(i).user_id);
+						task.users.add(recommend.get(i));
 						recommend.get(i).is_following = "0";
 					}
 				}
@@ -253,7 +260,6 @@ public class FindFunPeopleActivity extends BaseActivity {
 					LogUtils.e(e.getMessage(), e);
 				}
 				viewAdapter.notifyAdapter();
-				DeleteAllTask task = new DeleteAllTask();
 				task.execute(new String[] { js.toString() });
 			}
 		});
@@ -499,6 +505,9 @@ public class FindFunPeopleActivity extends BaseActivity {
 	}
 
 	private class AddTask extends AsyncTask<String, Integer, String> {
+		private User0721 user;
+		private BaseAdapter adapter;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
@@ -509,9 +518,20 @@ public class FindFunPeopleActivity extends BaseActivity {
 			}
 			return result;
 		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (!succeeded(result)) {
+				user.is_following = "0";
+				adapter.notifyDataSetChanged();
+			}
+		}
 	}
 	
 	private class DeleteTask extends AsyncTask<String, Integer, String> {
+		private User0721 user;
+		private BaseAdapter adapter;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
@@ -522,9 +542,29 @@ public class FindFunPeopleActivity extends BaseActivity {
 			}
 			return result;
 		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (!succeeded(result)) {
+				user.is_following = "1";
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** 关注或取消的请求是否被服务器接受 */
+	private static boolean succeeded(String result) {
+		try {
+			return new JSONObject(result).getInt("result") == 0;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	
 	private class AddAllTask extends AsyncTask<String, Integer, String> {
+		private List<User0721> users = new ArrayList<User0721>();
+		private View likeall, deleteall;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
@@ -537,9 +577,24 @@ public class FindFunPeopleActivity extends BaseActivity {
 			}
 			return result;
 		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (!succeeded(result)) {
+				for (User0721 user : users) {
+					user.is_following = "0";
+				}
+				likeall.setVisibility(View.VISIBLE);
+				deleteall.setVisibility(View.GONE);
+				viewAdapter.notifyAdapter();
+			}
+		}
 	}
 	
 	private class DeleteAllTask extends AsyncTask<String, Integer, String> {
+		private List<User0721> users = new ArrayList<User0721>();
+		private View likeall, deleteall;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
@@ -551,6 +606,18 @@ public class FindFunPeopleActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (!succeeded(result)) {
+				for (User0721 user : users) {
+					user.is_following = "1";
+				}
+				likeall.setVisibility(View.GONE);
+				deleteall.setVisibility(View.VISIBLE);
+				viewAdapter.notifyAdapter();
+			}
 		}
 	}
 
@@ -696,6 +763,8 @@ public class FindFunPeopleActivity extends BaseActivity {
 								.append("/follows.json")
 								.append("?token=").append(token);
 						AddTask task = new AddTask();
+						task.user = userItems.get(position);
+						task.adapter = DiscoveryPeopleAdapter.this;
 						task.execute(new String[] { url.toString() });
 						userItems.get(position).is_following = "1";
 						view1.setVisibility(View.GONE);
@@ -732,6 +801,8 @@ public class FindFunPeopleActivity extends BaseActivity {
 								.append("/info/follow.json")
 								.append("?token=").append(token);
 						DeleteTask task = new DeleteTask();
+						task.user = userItems.get(position);
+						task.adapter = DiscoveryPeopleAdapter.this;
 						task.execute(new String[] { url.toString() });
 						userItems.get(position).is_following = "0";
 						view1.setVisibility(View.VISIBLE);
@@ -857,6 +928,8 @@ public class FindFunPeopleActivity extends BaseActivity {
 								.append("?token=")
 								.append(token);
 						DeleteTask task = new DeleteTask();
+						task.user = items.get(position);
+						task.adapter = TopUserAdapter.this;
 						task.execute(new String[] { url.toString() });
 					} else if (items.get(position).is_following.equals("0")) {
 						items.get(position).is_following = "1";
@@ -871,6 +944,8 @@ public class FindFunPeopleActivity extends BaseActivity {
 						.append("/follows.json")
 						.append("?token=").append(token);
 						AddTask task = new AddTask();
+						task.user = items.get(position);
+						task.adapter = TopUserAdapter.this;
 						task.execute(new String[] { url.toString() });
 					}
 			}});

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,5 +108,25 @@ public class DiscoverTest extends AppTestCase {
 		tap(fun, R.id.find_tab1_deleteall);
 		assertEquals("", follows());
 		assertEquals(View.VISIBLE, fun.findViewById(R.id.find_tab1_likeall).getVisibility());
+	}
+
+	/** Fun people with the network down: follow all, a star's follow and a newcomer's unfollow are taken back. */
+	@Test
+	public void funPeopleFollowsThatNeverReachTheServerAreTakenBack() throws Exception {
+		signIn();
+		mainScreen();
+		Activity fun = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), FindFunPeopleActivity.class));
+		settle();
+		ViewGroup stars = fun.findViewById(R.id.like_gridview);
+		ListView newcomers = fun.<View>findViewById(R.id.find_lay3).findViewById(R.id.find_fun_list);
+		server.stop();
+		tap(fun, R.id.find_tab1_likeall);
+		assertEquals(View.VISIBLE, fun.findViewById(R.id.find_tab1_likeall).getVisibility());
+		assertEquals("关注", text(stars.getChildAt(2), R.id.like_button)); // 小雨
+		tap(fun, stars.getChildAt(2).findViewById(R.id.like_button));
+		assertEquals("关注", text(stars.getChildAt(2), R.id.like_button));
+		assertEquals("琳达", text(newcomers.getChildAt(2), R.id.list_item_profie_name));
+		tap(fun, newcomers.getChildAt(2).findViewById(R.id.user_btn_unfollow));
+		assertEquals(View.VISIBLE, newcomers.getChildAt(2).findViewById(R.id.user_btn_unfollow).getVisibility());
 	}
 }

@@ -133,4 +133,17 @@ public class AddressesTest extends OrderTestCase {
 		tap(confirm, R.id.orderpay_txt);
 		assertEquals(str(address, "id"), str(lastOrder(), "ship_address.id"));
 	}
+
+	/** On the edit screen, 所在地区 tapped before any field opens the picker, and the new area is saved. */
+	@Test
+	public void anEditedAddressTakesTheAreaPickedOnTheEditScreen() throws Exception {
+		Activity manage = tap(confirmCart(), R.id.order_addressedit_lay);
+		Activity edit = tap(manage, near(manage, "小美（公司）", R.id.address_edit_imgbtn));
+		tap(edit, R.id.address_choose_text);
+		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) picker.findViewById(R.id.state)).setCurrentItem(1, false);
+		tap(edit, picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		tap(edit, R.id.save_button);
+		assertEquals("北京 北京市 东城区", str(server.getStore().find("ship_addresses", "2"), "area"));
+	}
 }

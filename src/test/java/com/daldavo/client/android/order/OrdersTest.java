@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.daldavo.client.android.R;
@@ -19,11 +20,14 @@ import com.daldavo.client.android.activity.order.OrderPayUnActivity;
 import com.daldavo.client.android.activity.order.OrderPayUnFragment;
 import com.daldavo.client.android.activity.order.OrderSearchUPSActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** My orders, unpaid and paid. */
 public class OrdersTest extends OrderTestCase {
@@ -105,5 +109,23 @@ public class OrdersTest extends OrderTestCase {
 		settle();
 		assertFalse(texts(page(center, OrderPayUnFragment.class)).contains("SJB202504120002"));
 		assertTrue(texts(page(center, OrderPayAfterFragment.class)).contains("SJB202504010001"));
+	}
+
+	/** Opened with the network down, the paid tab scrolled to its end once the network is back still asks for a refresh: it does not skip its first page and say there are no more. */
+	@Test
+	public void aPaidTabWhoseFirstPageFailedDoesNotSkipItOnScroll() throws Exception {
+		signIn();
+		SjbMainFragmentActivity main = mainScreen();
+		tap(main, R.id.main_tab4);
+		server.stop();
+		Activity center = tap(main, R.id.sjb_tabbar_4_indent);
+		server = StubServer.startAsProxy();
+		PullToRefreshListView list = (PullToRefreshListView) page(center, OrderPayAfterFragment.class)
+				.findViewById(R.id.common_listview);
+		ListView rows = list.getRefreshableView();
+		list.onScroll(rows, 0, rows.getCount(), rows.getCount());
+		list.onScrollStateChanged(rows, 0);
+		settle();
+		assertEquals("网络异常，请连接后重新刷新！\n", texts(page(center, OrderPayAfterFragment.class)));
 	}
 }

@@ -129,7 +129,7 @@ public class AddressEditActivity extends BaseActivity {
 	public void addressChoose(View v){
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 			LogUtils.i("In settings: In settings on button click");
 			oldString = mAddressChooseText.getText().toString();
 			  LayoutInflater inflater = getLayoutInflater();

@@ -229,6 +229,7 @@ public class OrderPayAfterFragment extends BaseFragment {
 				if (result == null) {
 					if (taskPage > 1 && page == taskPage)
 						page--;
+					footerState = taskPage > 1;
 					mFooterView.showMyText("网络异常，请连接后重新刷新！");
 				} else if (result.size() == 0) {
 					mFooterView.showText();

@@ -110,13 +110,7 @@ public class CommunityTest extends AppTestCase {
 	/** A signed-out report of an answer, which the server refuses: not shown as reported. */
 	@Test
 	public void refusedReportStaysUnreported() throws Exception {
-		DapeiCommunityActivity list = (DapeiCommunityActivity) tap(mainScreen(), R.id.header_right_create);
-		ListView questions = (ListView) list.findViewById(R.id.community_list);
-		for (int i = 0; i < 5 && questions.getAdapter() == null; i++) {
-			settle();
-		}
-		questions.performItemClick(null, 1, 0);
-		ListView answers = (ListView) next(list).findViewById(R.id.community_list);
+		ListView answers = firstQuestionsAnswers();
 		assertEquals("举报", ((TextView) row(answers, R.id.community_report)).getText().toString());
 		row(answers, R.id.community_report).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
@@ -130,6 +124,17 @@ public class CommunityTest extends AppTestCase {
 	@Test
 	public void likeThatNeverReachedTheServerIsTakenBack() throws Exception {
 		signIn();
+		ListView answers = firstQuestionsAnswers();
+		assertEquals(View.GONE, row(answers, R.id.answer_like_count).getVisibility());
+		server.stop();
+		row(answers, R.id.answer_like_img).performClick();
+		settle();
+		assertEquals(View.GONE, row(answers, R.id.answer_like_count).getVisibility());
+		assertEquals("0", ((AnswerDapeiList.AList) answers.getItemAtPosition(answers.getHeaderViewsCount())).like_id);
+	}
+
+	/** The answers of the first question, opened from the main screen's ask button. */
+	private ListView firstQuestionsAnswers() throws Exception {
 		DapeiCommunityActivity list = (DapeiCommunityActivity) tap(mainScreen(), R.id.header_right_create);
 		ListView questions = (ListView) list.findViewById(R.id.community_list);
 		for (int i = 0; i < 5 && questions.getAdapter() == null; i++) {
@@ -137,12 +142,7 @@ public class CommunityTest extends AppTestCase {
 		}
 		questions.performItemClick(null, 1, 0);
 		ListView answers = (ListView) next(list).findViewById(R.id.community_list);
-		assertEquals(View.GONE, row(answers, R.id.answer_like_count).getVisibility());
-		server.stop();
-		row(answers, R.id.answer_like_img).performClick();
-		settle();
-		assertEquals(View.GONE, row(answers, R.id.answer_like_count).getVisibility());
-		assertEquals("0", ((AnswerDapeiList.AList) answers.getItemAtPosition(answers.getHeaderViewsCount())).like_id);
+		return answers;
 	}
 
 	/** The questions page with its tags, opened as the discover page's 搭配问问 button opens it. */

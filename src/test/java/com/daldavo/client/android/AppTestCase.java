@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.daldavo.client.android.config.AppsjbUser;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +107,26 @@ public abstract class AppTestCase {
 		taps.run();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		return requests;
+	}
+
+	/** Copies of the row, each added to the stand-in's table under a new id. */
+	protected void addCopies(String table, JsonObject row, int copies) {
+		for (int i = 0; i < copies; i++) {
+			JsonObject copy = row.deepCopy();
+			copy.remove("id");
+			server.getStore().insert(table, copy);
+		}
+	}
+
+	/** A finger dragged down (toY > fromY) or up over the view. */
+	protected static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	/** The intent of the next activity the given one started, not started. */

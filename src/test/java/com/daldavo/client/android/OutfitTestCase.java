@@ -3,8 +3,6 @@ package com.daldavo.client.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,17 +52,6 @@ public abstract class OutfitTestCase extends AppTestCase {
 			out.add(((TextView) v).getText().toString().trim());
 		}
 		return out;
-	}
-
-	/** A finger dragged down (toY > fromY) or up over the view. */
-	protected static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	/** Hands the finished activity's result back to the one that started it, as Android does. */

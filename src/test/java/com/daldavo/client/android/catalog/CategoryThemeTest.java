@@ -84,12 +84,7 @@ public class CategoryThemeTest extends AppTestCase {
 
 	/** 15 more outfits tagged 街头, so that its tab holds a second page (15 a page). */
 	private void addStreetOutfits() {
-		JsonObject street = server.getStore().find("dapeis", "1003");
-		for (int i = 0; i < 15; i++) {
-			JsonObject copy = street.deepCopy();
-			copy.remove("id");
-			server.getStore().insert("dapeis", copy);
-		}
+		addCopies("dapeis", server.getStore().find("dapeis", "1003"), 15);
 	}
 
 	/** The text of the list's footer. */
@@ -165,12 +160,7 @@ public class CategoryThemeTest extends AppTestCase {
 
 	@Test
 	public void aThemeTabShownAgainLoadsAnewAndAFailedPageEndsItsFooter() throws Exception {
-		JsonObject outfit = server.getStore().where("dapeis", "meta_tag_id", "1").get(0);
-		for (int i = 0; i < 15; i++) {
-			JsonObject copy = outfit.deepCopy();
-			copy.remove("id");
-			server.getStore().insert("dapeis", copy);
-		}
+		addCopies("dapeis", server.getStore().where("dapeis", "meta_tag_id", "1").get(0), 15);
 		SjbMainFragmentActivity main = mainScreen();
 		tap(main, R.id.main_tab3);
 		FragmentActivity themes = (FragmentActivity) tap(main,

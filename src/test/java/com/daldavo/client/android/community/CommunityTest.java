@@ -141,8 +141,7 @@ public class CommunityTest extends AppTestCase {
 			settle();
 		}
 		questions.performItemClick(null, 1, 0);
-		ListView answers = (ListView) next(list).findViewById(R.id.community_list);
-		return answers;
+		return (ListView) next(list).findViewById(R.id.community_list);
 	}
 
 	/** The questions page with its tags, opened as the discover page's 搭配问问 button opens it. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-
-import stubserver.StubServer;
 
 /** An item's detail (likes, comments, shops, buying) and a selection of items. */
 public class ItemDetailTest extends AppTestCase {
@@ -142,21 +138,11 @@ public class ItemDetailTest extends AppTestCase {
 		Activity selection = tap(pages, ItemsTest.views(pages.getWindow().getDecorView(), R.id.list_item_dapei_img).get(0));
 		int items = server.getStore().find("dapeis", "1009").getAsJsonArray("item_ids").size();
 		server.stop();
-		pullDown(selection.findViewById(R.id.pinterest_list));
+		drag(selection.findViewById(R.id.pinterest_list), 100, 600);
 		settle();
 		assertEquals(View.VISIBLE, selection.findViewById(R.id.more_search_no_result).getVisibility());
-		server = StubServer.startAsProxy();
+		startServer();
 		tap(selection, R.id.more_search_no_result);
 		assertEquals(items, ItemsTest.views(selection.findViewById(R.id.pinterest_list), R.id.pinterest_staggered_pic).size());
-	}
-
-	/** A finger dragged down the list from its top, as a pull to refresh. */
-	private static void pullDown(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 600; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 5, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 }

@@ -22,7 +22,6 @@ import com.daldavo.client.android.activity.NearbyBoutiquesActivity;
 import com.daldavo.client.android.activity.NearbyInformationActivity;
 import com.daldavo.client.android.activity.ShopNavigationActivity;
 import com.daldavo.client.android.userself.LoginActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -131,19 +130,11 @@ public class NearbyTest extends AppTestCase {
 				.filter(l -> l.get("target_type").getAsString().equals("Brand")).count());
 	}
 
-	private void addCopies(String table, String id, int copies) {
-		for (int i = 0; i < copies; i++) {
-			JsonObject copy = server.getStore().find(table, id).deepCopy();
-			copy.remove("id");
-			server.getStore().insert(table, copy);
-		}
-	}
-
 	@Test
 	public void aNextPageThatFailsEndsTheFooterOfShopsAndOffers() throws Exception {
 		// five more shops and seven more offers make a second page of each; with the network down it fails
-		addCopies("shops", "101", 5);
-		addCopies("discounts", "1", 7);
+		addCopies("shops", server.getStore().find("shops", "101"), 5);
+		addCopies("discounts", server.getStore().find("discounts", "1"), 7);
 		Activity main = mainScreen();
 		NearbyBoutiquesActivity shops = (NearbyBoutiquesActivity) nearbyShops(main);
 		NearbyInformationActivity offers = (NearbyInformationActivity) tap(main, R.id.nearby_information_rl);

@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** My orders, unpaid and paid. */
 public class OrdersTest extends OrderTestCase {
 
@@ -119,7 +117,7 @@ public class OrdersTest extends OrderTestCase {
 		tap(main, R.id.main_tab4);
 		server.stop();
 		Activity center = tap(main, R.id.sjb_tabbar_4_indent);
-		server = StubServer.startAsProxy();
+		startServer();
 		PullToRefreshListView list = (PullToRefreshListView) page(center, OrderPayAfterFragment.class)
 				.findViewById(R.id.common_listview);
 		ListView rows = list.getRefreshableView();

@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import stubserver.StubServer;
 
 public class SignInTest extends UserTestCase {
 
@@ -95,7 +94,7 @@ public class SignInTest extends UserTestCase {
 		server.stop();
 		tap(regist, R.id.regist_btn);
 		assertEquals("注册失败", toast());
-		server = StubServer.startAsProxy();
+		startServer();
 		tap(regist, R.id.regist_btn);
 		assertEquals("注册成功", toast());
 		assertEquals("小花", server.getStore().first("users", "email", "hua@fashion-app.example").get("name")

@@ -5,7 +5,7 @@
 package com.baidu.location;
 
 public class BDLocation {
-	/** Baidu's code for a fix from the network; codes below 162 are successful fixes. */
+	/** Baidu's code for a fix from the network; below 162, 62, 63 and 67 are failures and the rest fixes. */
 	public static final int TypeNetWorkLocation = 161;
 
 	private final double latitude;

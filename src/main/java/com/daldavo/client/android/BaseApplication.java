@@ -238,8 +238,9 @@ public class BaseApplication extends FrontiaApplication {
 			}
 
 			int type = bdLocation.getLocType();
-			// Only location types below 162 are stored. Any other fix keeps the previous location.
-			if (type < 162) {
+			// Only fixes are stored: types below 162 other than 62, 63 and 67, which are failures.
+			// Any other type keeps the previous location.
+			if (type < 162 && type != 62 && type != 63 && type != 67) {
 				LocationInfo mLocInfo = new LocationInfo();
 				mLocInfo.setLatitude(bdLocation.getLatitude());
 				mLocInfo.setLongitude(bdLocation.getLongitude());

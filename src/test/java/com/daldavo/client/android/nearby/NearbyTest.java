@@ -11,12 +11,14 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.AppTestCase;
+import com.daldavo.client.android.BaseApplication;
 import com.daldavo.client.android.R;
 import com.daldavo.client.android.activity.NearbyBoutiquesActivity;
 import com.daldavo.client.android.activity.NearbyInformationActivity;
@@ -69,6 +71,17 @@ public class NearbyTest extends AppTestCase {
 		// 从定位点 (31.2304, 121.4737) 到门店 (31.225, 121.47)
 		assertEquals(5400, line.getLatSpanE6(), 2);
 		assertEquals(3700, line.getLonSpanE6(), 2);
+	}
+
+	@Test
+	public void aFailedLocationFixKeepsTheLastGoodOneForShopDistances() throws Exception {
+		Activity main = mainScreen();
+		tap(main, R.id.main_tab3);
+		((BaseApplication) RuntimeEnvironment.getApplication()).mBaiduLocationListener.onReceiveLocation(
+				new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, null, null, null, null, 62)); // 定位失败
+		Activity nearby = tap(main, R.id.nearby_boutiques_rl);
+		ListView list = nearby.findViewById(R.id.nearby_boutiques_listview);
+		assertEquals("696m", text(list.getChildAt(0), R.id.list_item_store_tv4));
 	}
 
 	@Test

@@ -73,10 +73,10 @@ public class OtherUserInfoActivity extends BaseActivity {
 			user_sign.setText(user.getDesc());
 			try{
 				if(user.getIs_girl().equals("1")){
-					this.setMale();
+					this.setFemale();
 				}
 				if(user.getIs_girl().equals("0")){
-					this.setFemale();
+					this.setMale();
 				}
 			}catch(Exception e){
 				LogUtils.e(e.getMessage(), e);

@@ -3,6 +3,7 @@ package com.daldavo.client.android.userself;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,11 +13,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.R;
+import com.daldavo.client.android.activity.OtherUserInfoActivity;
 import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
@@ -110,6 +113,17 @@ public class MeTest extends UserTestCase {
 		assertEquals("1", text(home, R.id.homepage_center_text3));
 		assertEquals(1, server.getStore().where("follows", "target_id", "4").stream()
 				.filter(f -> f.get("user_id").getAsString().equals(USER_ID)).count());
+	}
+
+	@Test
+	public void anotherUsersInfoShowsAGirlAsFemale() throws Exception {
+		Activity info = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), OtherUserInfoActivity.class)
+				.putExtra("UserId", USER_ID)); // 小美, is_girl "1"
+		settle();
+		assertEquals(R.drawable.female_icon_select,
+				shadowOf(((ImageView) info.findViewById(R.id.user_female)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.male_icon_unselect,
+				shadowOf(((ImageView) info.findViewById(R.id.user_male)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class NetworkService {
 	public static String getSearchPairsList(String str){
 		String result = null;
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("request", "");
+		params.addQueryStringParameter("request", str);
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(1000 * 30);
 		String url = "http://www.fashion-app.example:8080/cgi/autocomplete.category_id_titles.json";

@@ -3,11 +3,13 @@ package com.daldavo.client.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.daldavo.client.android.config.AppsjbUser;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
@@ -127,6 +129,19 @@ public abstract class AppTestCase {
 					fromY + (toY - fromY) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	/** Opens the comment bar from the post's pop-up menu, as its 评论 does. */
+	protected static void openCommentBar(View post) {
+		post.findViewById(R.id.show_pop).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop2).performClick();
+	}
+
+	/** Whether the soft keyboard is up. */
+	protected static boolean keyboardShown() {
+		return shadowOf((InputMethodManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
 	}
 
 	/** The intent of the next activity the given one started, not started. */

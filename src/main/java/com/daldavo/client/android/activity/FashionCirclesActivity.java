@@ -396,7 +396,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 			commentEdit.setText("");
 			commentBar.setVisibility(View.GONE);
 			InputMethodManager mInputMethodManager=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
+			mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 		}
 		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL && footerState) {
 			mFooterView.setState(2);

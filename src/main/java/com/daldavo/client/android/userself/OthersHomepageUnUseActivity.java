@@ -524,7 +524,7 @@ public class OthersHomepageUnUseActivity extends BaseActivity implements OnScrol
 
 				InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// 将键盘隐藏
-				mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		} catch (Exception e1) {

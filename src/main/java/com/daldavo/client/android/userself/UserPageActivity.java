@@ -611,7 +611,7 @@ public class UserPageActivity extends BaseActivity implements PLA_AbsListView.On
 				commentEdit.setText("");
 				commentBar.setVisibility(View.GONE);
 				InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				mInputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+				mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 			}

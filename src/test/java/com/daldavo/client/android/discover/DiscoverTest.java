@@ -1,6 +1,7 @@
 package com.daldavo.client.android.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,9 +61,7 @@ public class DiscoverTest extends AppTestCase {
 		settle();
 		assertEquals("1", text(list.getAdapter().getView(1, null, list), R.id.dapei_detail_comment_LikesCount));
 
-		list.getAdapter().getView(1, null, list).findViewById(R.id.show_pop).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop2).performClick();
+		openCommentBar(list.getAdapter().getView(1, null, list));
 		int comments = server.getStore().table("comments").size();
 		tap(circles, R.id.comment_bar_sendbutton); // 空评论
 		assertEquals(comments, server.getStore().table("comments").size());
@@ -70,6 +70,13 @@ public class DiscoverTest extends AppTestCase {
 		tap(circles, R.id.comment_bar_sendbutton);
 		assertEquals(comments + 1, server.getStore().table("comments").size());
 		assertEquals("小美 : 好看", text(list.getAdapter().getView(1, null, list), R.id.comment_tv1));
+
+		// a scroll with the comment bar open puts the bar and the keyboard away
+		openCommentBar(list.getAdapter().getView(1, null, list));
+		assertTrue(keyboardShown());
+		((AbsListView.OnScrollListener) circles).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(View.GONE, circles.findViewById(R.id.more_detail_comment_bar).getVisibility());
+		assertFalse(keyboardShown());
 	}
 
 	@Test

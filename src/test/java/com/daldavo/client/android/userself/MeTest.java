@@ -1,6 +1,7 @@
 package com.daldavo.client.android.userself;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.daldavo.client.android.entity.Dapei;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.https.HttpJSONParse;
 import com.google.gson.JsonObject;
+import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
@@ -50,6 +52,13 @@ public class MeTest extends UserTestCase {
 		Activity page = tap(main, R.id.user_avatar_lay);
 		assertEquals(UserPageActivity.class, page.getClass());
 		assertEquals("粉丝 3", text(page, R.id.other_tv2));
+		// a scroll with the comment bar open puts the keyboard away
+		PLA_AdapterView<?> posts = page.findViewById(R.id.other_likedapei_list);
+		openCommentBar(posts.getAdapter().getView(1, null, posts));
+		assertTrue(keyboardShown());
+		((PLA_AbsListView.OnScrollListener) page).onScrollStateChanged((PLA_AbsListView) posts,
+				PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertFalse(keyboardShown());
 		Activity fans = tap(page, R.id.other_tv2);
 		assertEquals("小雨", ((TextView) fans.findViewById(R.id.list_item_profie_name)).getText().toString());
 

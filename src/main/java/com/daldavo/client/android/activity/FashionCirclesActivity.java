@@ -1321,6 +1321,7 @@ public class FashionCirclesActivity extends BaseActivity implements AbsListView.
 					try {
 						facAdapter.cleanItem();
 						page = 1;
+						footerState = true; // 刷新之后还原
 						items.addAll(result);
 						facAdapter.notifyDataSetChanged();
 					} catch (Exception e) {

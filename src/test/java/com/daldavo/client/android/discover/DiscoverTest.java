@@ -79,6 +79,30 @@ public class DiscoverTest extends AppTestCase {
 		assertFalse(keyboardShown());
 	}
 
+	/** Scrolls the fashion circles to their last row and lets the next page load. */
+	private void scrollToEnd(Activity circles, ListView list) throws Exception {
+		int rows = list.getAdapter().getCount();
+		((AbsListView.OnScrollListener) circles).onScroll(list, 0, rows, rows);
+		((AbsListView.OnScrollListener) circles).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	@Test
+	public void fashionCirclesPageAgainAfterAPullToRefreshAtTheirEnd() throws Exception {
+		addCopies("dapeis", server.getStore().find("dapeis", "1001"), 10); // 16 posts: pages of 10, 6 and none
+		signIn();
+		Activity circles = discover(R.id.fashion_circles_rl);
+		ListView list = circles.findViewById(R.id.fashion_circles_listview);
+		scrollToEnd(circles, list);
+		scrollToEnd(circles, list);
+		assertEquals(1 + 16 + 1, list.getAdapter().getCount());
+		drag(list, 100, 700);
+		settle();
+		assertEquals(1 + 10 + 1, list.getAdapter().getCount());
+		scrollToEnd(circles, list);
+		assertEquals(1 + 16 + 1, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void signedOutFashionCirclesOpenSignIn() throws Exception {
 		assertTrue(discover(R.id.fashion_circles_rl) instanceof LoginActivity);

@@ -832,7 +832,7 @@ public class BabyDetailFragmentActivity extends BaseFragmentActivity {
 						}
 
 						String jr = "";
-						if (comment_Id.equals(myApplication.myDaldaVo.getId())) {
+						if (comment_Id == null || comment_Id.equals(myApplication.myDaldaVo.getId())) {
 							jr = generateCommentJsonRequest(mItem.getItem_id(), commentContent);							
 						} else {
 							commentContent = comment_str + commentContent;

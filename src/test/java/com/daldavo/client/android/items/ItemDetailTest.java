@@ -95,13 +95,24 @@ public class ItemDetailTest extends AppTestCase {
 		assertEquals(2, ((ListView) more.findViewById(R.id.common_listview)).getAdapter().getCount() - 1);
 	}
 
+	/** Signed out, a like or a comment opens the sign-in; signed in on return, the comment is sent. */
 	@Test
-	public void signedOutLikeOpensSignIn() throws Exception {
+	public void signedOutLikeAndCommentOpenSignIn() throws Exception {
 		Activity detail = openShirt();
 		ViewGroup likes = (ViewGroup) detail.findViewById(R.id.user_downlike_view);
 		likes.getChildAt(likes.getChildCount() - 1).performClick();
 		assertEquals(LoginActivity.class.getName(), nextIntent(detail).getComponent().getClassName());
 		assertEquals(null, server.getStore().first("likes", "target_type", "Sku"));
+
+		int comments = server.getStore().table("comments").size();
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("好看");
+		detail.findViewById(R.id.comment_send).performClick();
+		assertEquals(LoginActivity.class.getName(), nextIntent(detail).getComponent().getClassName());
+		signIn();
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("真好看");
+		detail.findViewById(R.id.comment_send).performClick();
+		settle();
+		assertEquals(comments + 1, server.getStore().table("comments").size());
 	}
 
 	@Test

@@ -407,6 +407,7 @@ public class Tabbar1Fragment extends BaseFragment implements OnScrollListener {
 			public void onClick(View v) {
 				try {
 					loading.show();
+					footerState = true;
 					count = 0;
 					if (myApplication.getmLocation().isLocationSuccess()) {
 						longitude = myApplication.getmLocation().getLongitude();

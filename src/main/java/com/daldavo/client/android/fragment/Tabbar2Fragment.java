@@ -265,6 +265,7 @@ public class Tabbar2Fragment extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				loading.show();
+				footerState = true;
 				page = 1;
 				count = 0;
 				String url = "";

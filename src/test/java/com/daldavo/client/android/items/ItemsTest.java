@@ -20,6 +20,7 @@ import com.daldavo.client.android.R;
 import com.daldavo.client.android.entity.Item;
 import com.daldavo.client.android.fragment.Tabbar2Fragment;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
@@ -98,6 +99,24 @@ public class ItemsTest extends AppTestCase {
 		back(pages, filter);
 		settle();
 		assertEquals(3, titles(pages.findViewById(R.id.pinterest_list)).size());
+	}
+
+	/** The items tab opened with the network down, then reloaded by a tap on its blank page: its second page still loads at the end. */
+	@Test
+	public void itemsTabReloadedAfterAFailedLoadLoadsMore() throws Exception {
+		SjbMainFragmentActivity main = mainScreen();
+		server.stop();
+		tap(main, R.id.main_tab2);
+		Tabbar2Fragment tab = (Tabbar2Fragment) fragment(main, Tabbar2Fragment.class);
+		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.more_search_no_result).getVisibility());
+		startServer();
+		tap(main, tab.getView().findViewById(R.id.more_search_no_result));
+		PLA_AbsListView list = (PLA_AbsListView) tab.getView().findViewById(R.id.pinterest_list);
+		assertEquals(10, titles(list).size());
+		tab.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		tab.onScrollStateChanged(list, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(15, titles(list).size());
 	}
 
 	/** Hands the finished activity's result back to the one that started it, as Android does. */

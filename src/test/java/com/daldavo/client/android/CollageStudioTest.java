@@ -160,10 +160,13 @@ public class CollageStudioTest extends ResultFlowTestCase {
 		assertEquals(1, list(mine, 1).getAdapter().getCount());
 	}
 
-	/** The brand chooser as the filter opens it while browsing tops: the tops of the brand picked. */
+	/** The brand chooser as the filter opens it while browsing tops or a keyword's finds: those of the brand picked. */
 	@Test
 	public void brandChooserNarrowsTheTops() throws Exception {
 		assertEquals("[505]", narrowTops(R.id.brand_button, "北欧森林", 5));
+		// 按词 "珍珠" 找到的再按品牌筛：仍只是珍珠的，不是这个品牌的全部
+		assertEquals("[507, 509]", narrow(new Intent(RuntimeEnvironment.getApplication(), MatrixPairItemActivity.class)
+				.putExtra("REQUEST", "珍珠").putExtra("LABEL", "珍珠"), R.id.brand_button, "金匠", 1));
 	}
 
 	@Test
@@ -181,8 +184,13 @@ public class CollageStudioTest extends ResultFlowTestCase {
 	 * the chooser that the filter's button opens (of the count given), and returns the things found.
 	 */
 	private String narrowTops(int button, String choice, int choices) throws Exception {
-		Activity pair = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MatrixPairItemActivity.class)
-				.putExtra("CATEGORY_ID", "1").putExtra("LABEL", "上衣"));
+		return narrow(new Intent(RuntimeEnvironment.getApplication(), MatrixPairItemActivity.class)
+				.putExtra("CATEGORY_ID", "1").putExtra("LABEL", "上衣"), button, choice, choices);
+	}
+
+	/** The things found on the pair-item screen that the intent opens, narrowed as narrowTops does. */
+	private String narrow(Intent open, int button, String choice, int choices) throws Exception {
+		Activity pair = AppRunner.start(open);
 		settle();
 		Activity filter = tapForResult(pair, R.id.matrix_creation2_right);
 		assertEquals(choices, choose(filter, button, choice).split(",").length);

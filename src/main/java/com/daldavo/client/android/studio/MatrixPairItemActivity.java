@@ -690,6 +690,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 						.getParcelableExtra("FILTER_RESULT_DATA");
 				sreachRnt.setLength(50);
 				sreachRnt.setPage("1");
+				sreachRnt.setQuery(getIntent().getStringExtra("REQUEST"));
 				if (sR.getBrand_id() != null && !sR.getBrand_id().equals("")) {
 					sreachRnt.setBrand_id(sR.getBrand_id());
 				} else {

@@ -160,6 +160,35 @@ public class CollageStudioTest extends ResultFlowTestCase {
 		assertEquals(1, list(mine, 1).getAdapter().getCount());
 	}
 
+	/** A like and an unlike of the tops with no answer from the network: the hearts show what the server has. */
+	@Test
+	public void aLikeOrUnlikeWithNoAnswerIsNotShown() throws Exception {
+		signIn();
+		JsonObject like = new JsonObject();
+		like.addProperty("user_id", USER_ID);
+		like.addProperty("target_type", "Matter");
+		like.addProperty("target_id", server.getStore().first("items", "thing_id", "508").get("id").getAsString());
+		server.getStore().insert("likes", like);
+		Activity pair = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MatrixPairItemActivity.class)
+				.putExtra("CATEGORY_ID", "1").putExtra("LABEL", "上衣"));
+		settle();
+		ViewGroup items = (ViewGroup) found(pair).getChildAt(0); // the list's item views, then its footer
+		server.stop();
+		// each heart tapped on its own, its request held until the heart has beaten, then run: no answer
+		for (int i = 0; i < found(pair).getAdapter().getCount(); i++) {
+			View heart = items.getChildAt(i).findViewById(R.id.item_grid_like_img);
+			List<Runnable> requests = heldRequests(heart::performClick);
+			settle();
+			for (Runnable request : requests) {
+				request.run();
+			}
+			settle();
+			String thing = ((Singleproduct.Result.Items) found(pair).getAdapter().getItem(i)).getThing_id();
+			assertEquals(thing, thing.equals("508") ? R.drawable.dapei_new_choose_like_selected
+					: R.drawable.dapei_new_choose_like_unselected, shadowOf(heart.getBackground()).getCreatedFromResId());
+		}
+	}
+
 	/** The brand chooser as the filter opens it while browsing tops or a keyword's finds: those of the brand picked. */
 	@Test
 	public void brandChooserNarrowsTheTops() throws Exception {

@@ -569,6 +569,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 					}
 
 				}
+				notifyDataSetChanged();
 			}
 		}
 
@@ -603,6 +604,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 						LogUtils.e(e.getMessage(), e);
 					}
 				}
+				notifyDataSetChanged();
 			}
 
 		}

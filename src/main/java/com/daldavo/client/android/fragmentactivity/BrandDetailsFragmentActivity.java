@@ -329,7 +329,7 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				if (myApplication.myDaldaVo.isAccessTokenExist()) {
 					String token = myApplication.myDaldaVo.getAccessToken();
-					if (brand.getLike_id().equals("0")) {
+					if (StringUtils.isEmpty(brand.getLike_id()) || brand.getLike_id().equals("0")) {
 						String url = "http://api.brandstreet.example:8080/social/likes.json?" + "token=" + token;
 						String body = generateJsonRequest(brand.getBrand_id());
 						brandUnFollow.setVisibility(View.VISIBLE);

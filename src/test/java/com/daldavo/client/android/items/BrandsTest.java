@@ -110,6 +110,14 @@ public class BrandsTest extends AppTestCase {
 		settle();
 		assertEquals(View.VISIBLE, ItemsTest.views(list, R.id.grid_item_brand_unfollow).get(0).getVisibility());
 		assertEquals(View.VISIBLE, ItemsTest.views(list, R.id.grid_item_brand_follow).get(1).getVisibility());
+
+		// 品牌页也没取到：点关注不崩，关注没成
+		Activity brand = AppRunner.start(new Intent(sinks, BrandDetailsFragmentActivity.class).putExtra("BrandId", "2"));
+		settle();
+		brand.findViewById(R.id.brand_follow).performClick();
+		settle();
+		assertEquals("关注失败", ItemsTest.toast());
+		assertEquals(View.VISIBLE, brand.findViewById(R.id.brand_follow).getVisibility());
 	}
 
 	@Test

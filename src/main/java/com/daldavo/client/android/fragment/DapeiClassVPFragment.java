@@ -193,6 +193,7 @@ public class DapeiClassVPFragment extends BaseFragment implements
     }
 
     private void init() {// 调用服务器，获得第一页的数据
+        page = 1;
         try {
             loading = new LoadingProcessDialog4(getActivity());
             loading.show();

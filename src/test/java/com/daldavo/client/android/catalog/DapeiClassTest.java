@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -14,13 +15,17 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.daldavo.client.android.AppRunner;
 import com.daldavo.client.android.AppTestCase;
 import com.daldavo.client.android.R;
+import com.daldavo.client.android.fragment.DapeiClassVPFragment;
 import com.daldavo.client.android.fragment.Tabbar3Fragment;
+import com.daldavo.client.android.fragmentactivity.DapeiFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The outfit class, its lessons, more sub categories, a class page and a lesson's page. */
 public class DapeiClassTest extends AppTestCase {
@@ -78,6 +83,29 @@ public class DapeiClassTest extends AppTestCase {
 		news.findViewById(R.id.sjb_right_button).performClick();
 		Intent share = nextIntent(news);
 		assertEquals(newest.get("link_url").getAsString(), share.getStringExtra("SHAREURL"));
+	}
+
+	/** A class page's tab shown again after a next page loads from its first page. */
+	@Test
+	public void aTabShownAgainLoadsFromItsFirstPage() throws Exception {
+		addCopies("dapeis", server.getStore().find("dapeis", "1001"), 10);
+		FragmentActivity pages = (FragmentActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(),
+				DapeiFragmentActivity.class).putExtra("item_id", new String[] { "1", "2", "3" })
+				.putExtra("page_title", new String[] { "通勤", "街头", "复古" }).putExtra("sub_id", "1").putExtra("title", "风格"));
+		settle();
+		DapeiClassVPFragment tab = (DapeiClassVPFragment) CategoryThemeTest.page(pages, DapeiClassVPFragment.class);
+		ListView list = (ListView) tab.getView().findViewById(R.id.class_listView);
+		tab.onScroll(list, 0, list.getCount(), list.getCount());
+		tab.onScrollStateChanged(list, 0);
+		settle();
+		assertEquals(CategoryThemeTest.tagged(server.getStore(), "通勤"), CategoryThemeTest.rows(list));
+
+		// 划到两个外再点回来：从第 1 页重新取
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) pages.findViewById(R.id.deploytheme_indicator)).getChildAt(0);
+		tap(pages, tabs.getChildAt(1));
+		tap(pages, tabs.getChildAt(2));
+		tap(pages, tabs.getChildAt(0));
+		assertEquals(10, CategoryThemeTest.rows((ListView) tab.getView().findViewById(R.id.class_listView)));
 	}
 
 	@Test

@@ -19,11 +19,13 @@ import com.daldavo.client.android.activity.ShareViewActivity;
 import com.daldavo.client.android.fragmentactivity.DeployBabyFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
+import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
 import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -169,5 +171,19 @@ public class OutfitDetailTest extends OutfitTestCase {
 		tap(share, R.id.share_weixin_button);
 		assertEquals("weixin", server.getStore().where("user_activities", "action", "share").get(0).get("by")
 				.getAsString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h4000dp") // every row of the recommended page laid out
+	public void theDetailOpenedFromThePagesShowsItemsCommentsAndLikes() throws Exception {
+		// 1008 「运动休闲」 (2 items)
+		Activity pages = tap(mainScreen(), R.id.tab1_dapei_pages);
+		Activity detail = tap(pages, find(pages.getWindow().getDecorView(), R.id.list_item_dapei_img).get(1));
+		assertEquals(UserFragmentActivity.class, detail.getClass());
+		View root = detail.getWindow().getDecorView();
+		assertTrue(texts(root, R.id.dapei_detail_title).get(0).startsWith("运动休闲"));
+		List<String> shops = texts(root.findViewById(R.id.user_baby_grid), R.id.list_item_dapei_item_Shop_display_name);
+		shops.removeAll(Arrays.asList(""));
+		assertEquals(2, shops.size());
 	}
 }

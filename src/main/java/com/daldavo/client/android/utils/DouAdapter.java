@@ -45,9 +45,10 @@ public abstract class DouAdapter<T> extends BaseAdapter {
 		return items.size();
 	}
 
+	/** 第 position 条数据；子类把 getCount 放大（补空格子）时，超出的位置为 null */
 	@Override
 	public T getItem(int position) {
-		return items.get(position);
+		return position < items.size() ? items.get(position) : null;
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.daldavo.client.android.fragmentactivity.DeployBabyFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.DeployDetailFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.SjbMainFragmentActivity;
 import com.daldavo.client.android.fragmentactivity.UserFragmentActivity;
+import com.daldavo.client.android.userself.LoginActivity;
 import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -185,5 +186,14 @@ public class OutfitDetailTest extends OutfitTestCase {
 		List<String> shops = texts(root.findViewById(R.id.user_baby_grid), R.id.list_item_dapei_item_Shop_display_name);
 		shops.removeAll(Arrays.asList(""));
 		assertEquals(2, shops.size());
+
+		((EditText) root.findViewById(R.id.comment_edit)).setText("好看");
+		root.findViewById(R.id.comment_send).performClick();
+		assertEquals(LoginActivity.class.getName(), nextIntent(detail).getComponent().getClassName());
+		signIn();
+		((EditText) root.findViewById(R.id.comment_edit)).setText("好看");
+		root.findViewById(R.id.comment_send).performClick();
+		settle();
+		assertEquals("1008", server.getStore().first("comments", "comment", "好看").get("commentable_id").getAsString());
 	}
 }

@@ -491,9 +491,9 @@ public class UserDetailDapeiFragment extends BaseFragment{
 						comment_edit.setText("");
 						InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						im.hideSoftInputFromWindow(comment_send.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-						//评论
+						//评论（未登录时打开本页，comment_Id 为空）
 						String jr="";
-						if(comment_Id.equals(myApplication.myDaldaVo.getId())){
+						if(comment_Id==null||comment_Id.equals(myApplication.myDaldaVo.getId())){
 							jr=generateCommentJsonRequest(mDapei.getDapei_id(),commentContent);
 						}else{
 							String new_comment_content=comment_str+commentContent;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,8 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.Json;
 
 /** An outfit opened from the feed: photo, items, likes, comments, full-screen photo, share. */
 public class OutfitDetailTest extends OutfitTestCase {
@@ -177,7 +181,9 @@ public class OutfitDetailTest extends OutfitTestCase {
 	@Test
 	@Config(qualifiers = "w360dp-h4000dp") // every row of the recommended page laid out
 	public void theDetailOpenedFromThePagesShowsItemsCommentsAndLikes() throws Exception {
-		// 1008 「运动休闲」 (2 items)
+		// 1008 「运动休闲」 (2 items), liked by 小美 and after her by 琳达
+		server.getStore().insert("likes", Json.obj("user_id", USER_ID, "target_type", "Item", "target_id", "1008"));
+		server.getStore().insert("likes", Json.obj("user_id", "3", "target_type", "Item", "target_id", "1008"));
 		Activity pages = tap(mainScreen(), R.id.tab1_dapei_pages);
 		Activity detail = tap(pages, find(pages.getWindow().getDecorView(), R.id.list_item_dapei_img).get(1));
 		assertEquals(UserFragmentActivity.class, detail.getClass());
@@ -195,5 +201,21 @@ public class OutfitDetailTest extends OutfitTestCase {
 		root.findViewById(R.id.comment_send).performClick();
 		settle();
 		assertEquals("1008", server.getStore().first("comments", "comment", "好看").get("commentable_id").getAsString());
+
+		// 评论成功后按登录重新取了喜欢：琳达在小美之后喜欢，排在前面
+		assertEquals(Arrays.asList("3", USER_ID), likers(detail));
+		ViewGroup likes = (ViewGroup) root.findViewById(R.id.user_downlike_view);
+		likes.getChildAt(likes.getChildCount() - 1).performClick();
+		assertEquals(Arrays.asList("3"), likers(detail));
+	}
+
+	/** The user ids of the likers' avatars on the outfit detail, as tapping each opens their page. */
+	private List<String> likers(Activity detail) {
+		List<String> ids = new ArrayList<String>();
+		for (View avatar : find(detail.findViewById(R.id.user_downlike_view), R.id.dapei_detail_grid)) {
+			avatar.performClick();
+			ids.add(nextIntent(detail).getStringExtra("UserId"));
+		}
+		return ids;
 	}
 }

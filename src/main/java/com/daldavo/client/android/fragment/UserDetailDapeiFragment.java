@@ -565,7 +565,12 @@ public class UserDetailDapeiFragment extends BaseFragment{
 						mDapei.setLikes_count((Integer.parseInt(mDapei.getLikes_count())-1)+"");
 						mDapei.setLikes_count(mDapei.getLikes_count());
 						try {
-							mUser.remove(0);
+							for (int i = 0; i < mUser.size(); i++) {//去掉自己的头像，不一定排在第一个
+								if(mUser.get(i).getUser_id().equals(myApplication.myDaldaVo.getId())){
+									mUser.remove(i);
+									break;
+								}
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

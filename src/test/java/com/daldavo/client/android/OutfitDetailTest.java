@@ -179,6 +179,20 @@ public class OutfitDetailTest extends OutfitTestCase {
 	}
 
 	@Test
+	public void aFollowThatNeverReachedTheServerIsTakenBack() throws Exception {
+		signIn();
+		main = mainScreen();
+		Activity detail = tap(main, find(main.findViewById(R.id.collocation_listview), R.id.list_item_dapei_img).get(2));
+		assertEquals("#极简黑白#", texts(detail.getWindow().getDecorView(), R.id.dapei_detail_title).get(0)); // 大卫's
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.dapei_follow_button).getVisibility());
+		server.stop();
+		tap(detail, R.id.dapei_follow_button);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.dapei_follow_button).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.dapei_unfollow_button).getVisibility());
+		startServer();
+	}
+
+	@Test
 	@Config(qualifiers = "w360dp-h4000dp") // every row of the recommended page laid out
 	public void theDetailOpenedFromThePagesShowsItemsCommentsAndLikes() throws Exception {
 		// 1008 「运动休闲」 (2 items), liked by 小美 and after her by 琳达

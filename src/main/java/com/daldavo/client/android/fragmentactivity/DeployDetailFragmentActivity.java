@@ -788,12 +788,18 @@ public class DeployDetailFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result == null)
-				return;
+			int resultInt = -1;
 			try {
-				int resultInt = new JSONObject(result).getInt("result");
+				if (result != null)
+					resultInt = new JSONObject(result).getInt("result");
 			} catch (JSONException e) {
 				LogUtils.e(e.getMessage(),e);
+			}
+			// 没有关注上：退回关注按钮
+			if (resultInt != 0) {
+				dapei.getUser().setIs_following("0");
+				dapeiFollowButton.setVisibility(View.VISIBLE);
+				dapeiunFollowButton.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -561,6 +561,16 @@ public class FindFunPeopleActivity extends BaseActivity {
 		}
 	}
 	
+	/** 关注全部或取消全部没有成功：这些人退回 following，按钮退回 shown，另一个藏起 */
+	private void takeBack(List<User0721> users, String following, View shown, View hidden) {
+		for (User0721 user : users) {
+			user.is_following = following;
+		}
+		shown.setVisibility(View.VISIBLE);
+		hidden.setVisibility(View.GONE);
+		viewAdapter.notifyAdapter();
+	}
+	
 	private class AddAllTask extends AsyncTask<String, Integer, String> {
 		private List<User0721> users = new ArrayList<User0721>();
 		private View likeall, deleteall;
@@ -581,12 +591,7 @@ public class FindFunPeopleActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (!succeeded(result)) {
-				for (User0721 user : users) {
-					user.is_following = "0";
-				}
-				likeall.setVisibility(View.VISIBLE);
-				deleteall.setVisibility(View.GONE);
-				viewAdapter.notifyAdapter();
+				takeBack(users, "0", likeall, deleteall);
 			}
 		}
 	}
@@ -611,12 +616,7 @@ public class FindFunPeopleActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (!succeeded(result)) {
-				for (User0721 user : users) {
-					user.is_following = "1";
-				}
-				likeall.setVisibility(View.GONE);
-				deleteall.setVisibility(View.VISIBLE);
-				viewAdapter.notifyAdapter();
+				takeBack(users, "1", deleteall, likeall);
 			}
 		}
 	}

@@ -41,8 +41,7 @@ public class ItemDetailTest extends AppTestCase {
 		tap(main, R.id.main_tab2);
 		Tabbar2Fragment tab = (Tabbar2Fragment) ItemsTest.fragment(main, Tabbar2Fragment.class);
 		PLA_AbsListView list = (PLA_AbsListView) tab.getView().findViewById(R.id.pinterest_list);
-		tab.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
-		tab.onScrollStateChanged(list, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ItemsTest.scrollToEnd(tab, list);
 		settle();
 		return tap(main, ItemsTest.picture(list, "白色牛津纺衬衫"));
 	}

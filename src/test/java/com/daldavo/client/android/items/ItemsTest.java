@@ -113,10 +113,15 @@ public class ItemsTest extends AppTestCase {
 		tap(main, tab.getView().findViewById(R.id.more_search_no_result));
 		PLA_AbsListView list = (PLA_AbsListView) tab.getView().findViewById(R.id.pinterest_list);
 		assertEquals(10, titles(list).size());
-		tab.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
-		tab.onScrollStateChanged(list, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(tab, list);
 		settle();
 		assertEquals(15, titles(list).size());
+	}
+
+	/** Scrolls the items tab to its last row, which asks for the next page. */
+	static void scrollToEnd(Tabbar2Fragment tab, PLA_AbsListView list) {
+		tab.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		tab.onScrollStateChanged(list, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Hands the finished activity's result back to the one that started it, as Android does. */

@@ -229,8 +229,8 @@ public class BrandDetailsFragmentActivity extends BaseFragmentActivity {
 			String token = myApplication.myDaldaVo.getAccessToken();
 			brandinfor = "http://api.brandstreet.example:8080/brand_admin/brands/" + brandId + ".json?" + "token=" + token;
 			if (myApplication.getmLocation().isLocationSuccess()) {
-				shop = "http://api.brandstreet.example:8080/brand_admin/brands/" + brandId + "/brand_shops.json?city_id=" + cityId + "&lng=" + lng
-						+ "&lat=" + lat + "&page=" + page + "&token=" + token;
+				shop = "http://api.brandstreet.example:8080/brand_admin/brands/" + brandId + "/brand_shops.json?city_id=" + cityId + "&lng=" + myApplication.getmLocation().getLongitude()
+						+ "&lat=" + myApplication.getmLocation().getLatitude() + "&page=" + page + "&token=" + token;
 			} else {
 				shop = "http://api.brandstreet.example:8080/brand_admin/brands/" + brandId + "/brand_shops.json?city_id=" + cityId + "&lng=" + lng + "&lat=" + lat
 						+ "&page=" + page + "&token=" + token;

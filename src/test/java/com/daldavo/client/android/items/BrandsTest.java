@@ -73,6 +73,9 @@ public class BrandsTest extends AppTestCase {
 		assertEquals("素白", ((TextView) brand.findViewById(R.id.header_title_text)).getText().toString());
 		assertEquals(2, ((AdapterView<?>) brand.findViewById(R.id.brand_detail_grid)).getAdapter().getCount());
 		assertEquals(2 + 1, ((AdapterView<?>) brand.findViewById(R.id.brand_detail_shoplist)).getAdapter().getCount());
+		// 门店的距离从定位到的位置算起
+		assertEquals("825m", ((TextView) ItemsTest.views(brand.findViewById(R.id.brand_detail_shoplist),
+				R.id.list_item_search_shop_tv3).get(0)).getText().toString());
 		brand.findViewById(R.id.brand_follow).performClick();
 		settle();
 		assertEquals("1人已关注", ((TextView) brand.findViewById(R.id.brand_detail_likecount)).getText().toString());

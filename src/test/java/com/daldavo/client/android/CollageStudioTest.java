@@ -31,6 +31,7 @@ import com.daldavo.client.android.studio.MatrixPairItemActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import org.junit.Test;
@@ -189,6 +190,43 @@ public class CollageStudioTest extends ResultFlowTestCase {
 		}
 	}
 
+	/** More than a page of finds: a keyword's, a colour filter's and, after its ✕, the unfiltered ones again page on in turn. */
+	@Test
+	public void eachListOfFindsPagesOnToItsEnd() throws Exception {
+		addCopies("items", server.getStore().first("items", "thing_id", "509"), 50); // 珍珠项链, 饰品, #f0ebdc
+		Activity pair = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MatrixPairItemActivity.class)
+				.putExtra("REQUEST", "珍珠").putExtra("LABEL", "珍珠"));
+		settle();
+		assertEquals(50, scrollToEnd(pair));
+		assertEquals(52, found(pair).getAdapter().getCount());
+
+		pair = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MatrixPairItemActivity.class)
+				.putExtra("CATEGORY_ID", "6").putExtra("LABEL", "饰品"));
+		settle();
+		scrollToEnd(pair);
+		Activity filter = tapForResult(pair, R.id.matrix_creation2_right);
+		choose(filter, R.id.color_button, "#f0ebdc");
+		back(pair, tapDone(filter, R.id.define_button));
+		settle();
+		assertEquals(50, scrollToEnd(pair));
+		assertEquals(Collections.nCopies(51, "509"), finds(pair));
+
+		pair.findViewById(R.id.search_chahao1).performClick();
+		settle();
+		assertEquals(50, scrollToEnd(pair));
+		assertEquals(58, found(pair).getAdapter().getCount());
+	}
+
+	/** Scrolls the finds to their end, as a finger that stops there does; returns how many there were before. */
+	private int scrollToEnd(Activity pair) throws Exception {
+		int shown = found(pair).getAdapter().getCount();
+		((PLA_AbsListView.OnScrollListener) pair).onScroll((PLA_AbsListView) found(pair), 0, shown + 1, shown + 1);
+		((PLA_AbsListView.OnScrollListener) pair).onScrollStateChanged((PLA_AbsListView) found(pair),
+				PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		return shown;
+	}
+
 	/** The brand chooser as the filter opens it while browsing tops or a keyword's finds: those of the brand picked. */
 	@Test
 	public void brandChooserNarrowsTheTops() throws Exception {
@@ -224,12 +262,17 @@ public class CollageStudioTest extends ResultFlowTestCase {
 		Activity filter = tapForResult(pair, R.id.matrix_creation2_right);
 		assertEquals(choices, choose(filter, button, choice).split(",").length);
 		back(pair, tapDone(filter, R.id.define_button));
+		return finds(pair).toString();
+	}
+
+	/** The things found on the pair-item screen, sorted. */
+	private static List<String> finds(Activity pair) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < found(pair).getAdapter().getCount(); i++) {
 			ids.add(((Singleproduct.Result.Items) found(pair).getAdapter().getItem(i)).getThing_id());
 		}
 		Collections.sort(ids);
-		return ids.toString();
+		return ids;
 	}
 
 	private static String thingIds(JsonObject set) {

@@ -182,6 +182,15 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 					loading = new LoadingProcessDialog(MatrixPairItemActivity.this);
 
 					loading.show();
+					// 去掉筛选，从第一页重新找
+					sreachRnt.setBrand_id(null);
+					sreachRnt.setColor(null);
+					sreachRnt.setPrice_int(null);
+					sreachRnt.setCategory_id(category_id);
+					sreachRnt.setPage("1");
+					page = 1;
+					count = 0;
+					footerState = true;
 
 					AsyncTaskExecutor.executeConcurrently(new ContentTask(
 							String.valueOf(System.currentTimeMillis())), sreachRnt);
@@ -686,7 +695,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 			multiColumnlistView.setAdapter(singleAdapter);
 			multiColumnlistView.setOnScrollListener(this);
 
-			SreachRequestNT sreachRnt = new SreachRequestNT();
+			sreachRnt = new SreachRequestNT();
 			try {
 				SreachRequestNT sR = intent
 						.getParcelableExtra("FILTER_RESULT_DATA");
@@ -724,6 +733,8 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 			loading.show();
 
 			count = 0;
+			page = 1;
+			footerState = true;
 
 			try{
 				String search_string = intent.getStringExtra("search_data");
@@ -776,7 +787,7 @@ public class MatrixPairItemActivity extends BaseFragmentActivity implements
 				mFooterView.setState(2);
 				page += 1;
 				sreachRnt.setPage(String.valueOf(page));
-				if (category_id != null || !category_id.equals("")) {
+				if (category_id == null || !category_id.equals("")) {
 					try{
 						AsyncTaskExecutor.executeConcurrently(new ContentTask(String
 								.valueOf(System.currentTimeMillis())), sreachRnt);

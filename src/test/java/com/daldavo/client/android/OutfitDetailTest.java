@@ -27,6 +27,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -221,6 +223,22 @@ public class OutfitDetailTest extends OutfitTestCase {
 		ViewGroup likes = (ViewGroup) root.findViewById(R.id.user_downlike_view);
 		likes.getChildAt(likes.getChildCount() - 1).performClick();
 		assertEquals(Arrays.asList("3"), likers(detail));
+	}
+
+	/** The outfit detail from the pages, rebuilt as a turn of the phone rebuilds it: the outfit still shows. */
+	@Test
+	@Config(qualifiers = "w360dp-h4000dp") // every row of the recommended page laid out
+	public void theDetailFromThePagesShowsItsOutfitAfterARebuild() throws Exception {
+		Activity pages = tap(mainScreen(), R.id.tab1_dapei_pages);
+		find(pages.getWindow().getDecorView(), R.id.list_item_dapei_img).get(1).performClick();
+		ActivityController<UserFragmentActivity> detail = Robolectric.buildActivity(UserFragmentActivity.class,
+				nextIntent(pages)).setup();
+		settle();
+		detail.recreate();
+		settle();
+		for (String title : texts(detail.get().getWindow().getDecorView(), R.id.dapei_detail_title)) {
+			assertTrue(title, title.startsWith("运动休闲"));
+		}
 	}
 
 	/** The user ids of the likers' avatars on the outfit detail, as tapping each opens their page. */

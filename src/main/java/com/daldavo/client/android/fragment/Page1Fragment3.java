@@ -79,6 +79,7 @@ public class Page1Fragment3 extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		main_url = getArguments().getString("main_url");
 		mView = inflater.inflate(R.layout.fragment11, null);
 
 		myApplication = (BaseApplication) getActivity().getApplication();
@@ -94,11 +95,14 @@ public class Page1Fragment3 extends BaseFragment {
 	}
 	
 	/**
-	 * Builds a new fragment holding only main_url; type is not stored.
+	 * Builds a new fragment holding only main_url, in its arguments so that a rebuilt fragment keeps
+	 * it; type is not stored.
 	 */
 	public Page1Fragment3 newInstance(String main_url, String type) {
 		Page1Fragment3 fragment = new Page1Fragment3();
-		fragment.main_url = main_url;
+		Bundle args = new Bundle();
+		args.putString("main_url", main_url);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	

@@ -98,7 +98,9 @@ public class UserDetailDapeiFragment extends BaseFragment{
 	 */
 	public static UserDetailDapeiFragment newIntence(Dapei mDapei) {
 		UserDetailDapeiFragment mFragment = new UserDetailDapeiFragment();
-		mFragment.mDapei=mDapei;
+		Bundle args = new Bundle();
+		args.putSerializable("dapei", mDapei);
+		mFragment.setArguments(args);
 		return mFragment;
 	}
 
@@ -109,6 +111,7 @@ public class UserDetailDapeiFragment extends BaseFragment{
 		if (container == null) {
 			return null;
 		}
+		mDapei=(Dapei) getArguments().getSerializable("dapei");
 		mView=inflater.inflate(R.layout.detail_user, null);
 		mScreenW=DeviceInfoUtil.getDensityWidth(getActivity());
 		mContext=getActivity();

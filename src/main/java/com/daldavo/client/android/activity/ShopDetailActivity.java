@@ -276,6 +276,11 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 			storeRoutenavigation.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					// 没有经纬度时无从规划路线
+					if (StringUtils.isEmpty(store.getWeidu())
+							|| StringUtils.isEmpty(store.getJindu())) {
+						return;
+					}
 					Intent intent = new Intent(ShopDetailActivity.this,
 							ShopNavigationActivity.class);
 					intent.putExtra("city", store.getAddress());
@@ -468,6 +473,10 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 	 */
 	@OnClick(R.id.sjb_left_corner)
 	public void cancelButtonClick(View v) {
+		if (store == null) {
+			finish();
+			return;
+		}
 		intent.putExtra("like_id", store.getLike_id());
 		intent.putExtra("like_count", store.getLikes_count());
 		setResult(1, intent);
@@ -477,6 +486,10 @@ public class ShopDetailActivity extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (store == null) {
+				finish();
+				return true;
+			}
 			intent.putExtra("like_id", store.getLike_id());
 			intent.putExtra("like_count", store.getLikes_count());
 			setResult(1, intent);

@@ -1,6 +1,7 @@
 package com.daldavo.client.android.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,16 @@ public class NearbyTest extends AppTestCase {
 		// 从定位点 (31.2304, 121.4737) 到门店 (31.225, 121.47)
 		assertEquals(5400, line.getLatSpanE6(), 2);
 		assertEquals(3700, line.getLonSpanE6(), 2);
+	}
+
+	@Test
+	public void aShopWithNoPositionOpensButHasNoRoute() throws Exception {
+		server.getStore().first("shops", "name", "街角 淮海中路店").addProperty("weidu", "");
+		Activity nearby = nearbyShops(mainScreen());
+		((ListView) nearby.findViewById(R.id.nearby_boutiques_listview)).performItemClick(null, 5, 0); // 没有位置的排在最后
+		Activity shop = next(nearby);
+		assertEquals("街角 淮海中路店", text(shop.getWindow().getDecorView(), R.id.shop_detail_address1));
+		assertNull(tap(shop, R.id.store_routenavigation));
 	}
 
 	@Test

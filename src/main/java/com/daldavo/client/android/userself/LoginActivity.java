@@ -492,6 +492,9 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onWeiboException(WeiboException arg0) {
+						showShortToast("授权异常");
+						if (loading != null)
+							loading.dismiss();
 					}
 				});
 	}

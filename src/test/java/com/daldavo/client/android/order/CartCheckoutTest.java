@@ -90,7 +90,7 @@ public class CartCheckoutTest extends OrderTestCase {
 		assertEquals("cart", str(server.getStore().find("line_items", "1"), "state"));
 	}
 
-	/** Long-press and 确定 deletes a cart line: off the total, a failed delete says so, and an emptied cart has nothing to settle. */
+	/** Long-press and 确定 deletes a cart line: off the total, a failed delete says so, and an emptied cart has nothing to settle; a cart that can't be fetched says so. */
 	@Test
 	public void deletedLinesLeaveTheTotalAndTheCheckoutAndAFailedDeleteSaysSo() throws Exception {
 		signIn();
@@ -110,6 +110,9 @@ public class CartCheckoutTest extends OrderTestCase {
 		assertEquals("删除失败,请检查网络连接", toast());
 		assertNull(tap(cart, R.id.pay_accounts));
 		assertEquals("还没选择商品", toast());
+		// 网络断着再打开购物车：说没取到，不说是空的
+		tap(main, R.id.sjb_tabbar_shopping_car);
+		assertEquals("购物车加载失败,请检查网络连接", toast());
 	}
 
 	private void delete(Activity cart, String line) throws Exception {

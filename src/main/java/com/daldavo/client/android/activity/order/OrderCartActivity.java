@@ -241,6 +241,7 @@ public class OrderCartActivity extends BaseActivity {
 				orderres = ocjs.res;
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+				return null;
 			}
 			return orderres;
 
@@ -263,6 +264,7 @@ public class OrderCartActivity extends BaseActivity {
 					commonListView.setAdapter(adapter);
 				}
 			} else {
+				showLongToast("购物车加载失败,请检查网络连接");
 				cartsNoResult.setVisibility(View.VISIBLE);
 				commonListView.setVisibility(View.GONE);
 				cartBottomLay.setVisibility(View.GONE);

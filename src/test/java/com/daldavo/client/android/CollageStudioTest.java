@@ -25,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.daldavo.client.android.dialog.LoadingProcessDialog;
 import com.daldavo.client.android.entity.PairsItems;
 import com.daldavo.client.android.entity.Singleproduct;
+import com.daldavo.client.android.items.ItemsTest;
 import com.daldavo.client.android.studio.MatrixActivity;
 import com.daldavo.client.android.studio.MatrixMineActivity;
 import com.daldavo.client.android.studio.MatrixPairItemActivity;
@@ -220,9 +221,7 @@ public class CollageStudioTest extends ResultFlowTestCase {
 	/** Scrolls the finds to their end, as a finger that stops there does; returns how many there were before. */
 	private int scrollToEnd(Activity pair) throws Exception {
 		int shown = found(pair).getAdapter().getCount();
-		((PLA_AbsListView.OnScrollListener) pair).onScroll((PLA_AbsListView) found(pair), 0, shown + 1, shown + 1);
-		((PLA_AbsListView.OnScrollListener) pair).onScrollStateChanged((PLA_AbsListView) found(pair),
-				PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ItemsTest.scrollToEnd((PLA_AbsListView.OnScrollListener) pair, (PLA_AbsListView) found(pair));
 		settle();
 		return shown;
 	}

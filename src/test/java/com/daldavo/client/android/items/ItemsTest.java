@@ -118,8 +118,8 @@ public class ItemsTest extends AppTestCase {
 		assertEquals(15, titles(list).size());
 	}
 
-	/** Scrolls the items tab to its last row, which asks for the next page. */
-	static void scrollToEnd(Tabbar2Fragment tab, PLA_AbsListView list) {
+	/** Scrolls the list (the items tab's, or another that the given listener pages) to its last row, which asks for the next page. */
+	public static void scrollToEnd(PLA_AbsListView.OnScrollListener tab, PLA_AbsListView list) {
 		tab.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
 		tab.onScrollStateChanged(list, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
